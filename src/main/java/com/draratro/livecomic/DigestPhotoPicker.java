@@ -1,0 +1,93 @@
+package com.draratro.livecomic;
+
+public class DigestPhotoPicker {
+    public DigestPhotoPicker() {
+        try {
+            // Same library pair and order as DigestCreator, with the C++ runtime first.
+            System.loadLibrary("stlport_shared");
+            System.loadLibrary("MultiDigestCreator");
+        } catch (UnsatisfiedLinkError e) {
+            // Only logged; later native calls then throw UnsatisfiedLinkError.
+            System.err.println("Native code library failed to load.\n" + e);
+        }
+    }
+
+    private long handle_ = 0;
+
+    /**
+     * Makes a handle only when handle_ is 0; a second call reuses the existing one.
+     */
+    public int initialize() {
+        if (handle_ == 0) {
+            handle_ = createHandleSdp();
+        }
+        return initializeSdp(handle_);
+    }
+
+    /**
+     * Disposes the handle and sets it to 0. Until initialize runs again, every wrapper passes 0 to
+     * native code.
+     */
+    public int uninitialize() {
+        int retCode = uninitializeSdp(handle_);
+
+        disposeHandleSdp(handle_);
+        handle_ = 0;
+
+        return retCode;
+    }
+
+    public int setConfig(int key, int value) {
+        return setConfigSdp(handle_, key, value);
+    }
+
+    public int getConfig(int key) {
+        return getConfigSdp(handle_, key);
+    }
+
+    /**
+     * Takes the same SdcLogInterface as DigestCreator.
+     */
+    public int setLogInfo(SdcLogInterface pLogInterface) {
+        return setLogInfoSdp(handle_, pLogInterface);
+    }
+
+    public int resetLogInfo() {
+        return resetLogInfoSdp(handle_);
+    }
+
+    public int addPhotoMeta(byte[] buffer, int bufferSize, String contentID, long takenDate,
+            int contentWidth, int contentHeight, int resolution) {
+        return addPhotoMeta(handle_, buffer, bufferSize, contentID, takenDate, contentWidth,
+                contentHeight, resolution);
+    }
+
+    /**
+     * pPickupInfo goes to native code with the current handle and digestContentSize unchanged.
+     */
+    public int pickupPhoto(int digestContentSize, SdpPickupInfo pPickupInfo) {
+        return pickupPhoto(handle_, digestContentSize, pPickupInfo);
+    }
+
+    // native functions
+    private static native long createHandleSdp();
+
+    private native int initializeSdp(long handle);
+
+    private native int uninitializeSdp(long handle);
+
+    private native int setConfigSdp(long handle, int key, int value);
+
+    private native int getConfigSdp(long handle, int key);
+
+    private native int setLogInfoSdp(long handle, SdcLogInterface pLogInterface);
+
+    private native int resetLogInfoSdp(long handle);
+
+    private native int addPhotoMeta(long handle, byte[] buffer, int bufferSize, String contentID,
+            long takenDate, int contentWidth, int contentHeight, int resolution);
+
+    private native int pickupPhoto(long handle, int digestContentSize, SdpPickupInfo pPickupInfo);
+
+    private static native void disposeHandleSdp(long handle);
+}

@@ -1,0 +1,4 @@
+package com.velnenor.moviecreator.rmm.clema;
+
+public final class R {
+}

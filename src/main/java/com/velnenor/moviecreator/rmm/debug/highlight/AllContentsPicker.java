@@ -1,0 +1,41 @@
+package com.velnenor.moviecreator.rmm.debug.highlight;
+
+import android.content.Context;
+
+import com.velnenor.moviecreator.rmm.highlight.IHighlightPicker;
+import com.velnenor.moviecreator.rmm.highlight.PickedPhoto;
+import com.velnenor.moviecreator.rmm.highlight.PickedVideo;
+import com.velnenor.moviecreator.rmm.highlight.impl.PhotoData;
+import com.velnenor.moviecreator.rmm.highlight.impl.VideoData;
+
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * Picks every item it is given and ignores type and maxNum, so nothing is filtered or capped.
+ */
+public class AllContentsPicker implements IHighlightPicker<PhotoData, VideoData> {
+
+    @Override
+    public Set<PickedVideo> pickupHighlightCuts(Context context, Set<VideoData> videos,
+            HighlightType type, int maxNum) {
+        Set<PickedVideo> pickedVideo = new HashSet<PickedVideo>();
+        for (VideoData v : videos) {
+            // Each cut covers the whole clip, from 0 to its full duration.
+            pickedVideo.add(new PickedVideo(v.takenDate, v.duration, v.uri, v.data, 0, v.duration));
+        }
+        return pickedVideo;
+    }
+
+    @Override
+    public Set<PickedPhoto> pickupHighlightPhoto(Context context, Set<PhotoData> photos,
+            HighlightType type, int maxNum) {
+        Set<PickedPhoto> pickedPhoto = new HashSet<PickedPhoto>();
+        for (PhotoData p : photos) {
+            pickedPhoto.add(new PickedPhoto(p.takenDate, p.uri, p.data, p.width, p.height, p.orientation,
+                    -100, -100, -100, -100));
+        }
+        return pickedPhoto;
+    }
+
+}

@@ -1,0 +1,196 @@
+package com.velnenor.moviecreator.rmm.debug.projectdump;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+
+import com.velnenor.moviecreator.rmm.project.BackgroundInterval;
+import com.velnenor.moviecreator.rmm.project.BgmInterval;
+import com.velnenor.moviecreator.rmm.project.Orientation;
+import com.velnenor.moviecreator.rmm.project.PhotoInterval;
+import com.velnenor.moviecreator.rmm.project.TextInterval;
+import com.velnenor.moviecreator.rmm.project.VideoInterval;
+import com.velnenor.moviecreator.rmm.renderer.TextRendererInfo;
+
+/**
+ * This interface is used for DumpProjectActivity. UI use it to show what is
+ * included in the project.
+ */
+public interface DumpInterval {
+    /**
+     * Return the list item view of this interval.
+     *
+     * @param start
+     *            interval:start time.
+     * @param context
+     *            context
+     */
+    public View createDumpView(int start, Context context);
+
+    /**
+     * ProjectListAdapter adds this length to a running start time to place the next interval.
+     */
+    public int getDuration();
+
+    /**
+     * ThumbnailImage get utility
+     */
+    static class ThumbnailGetUtil {
+        /**
+         * id must be the numeric MediaStore row id, since Long.parseLong throws
+         * NumberFormatException on any other text. The returned bitmap can be null.
+         */
+        public static Bitmap getPhotoThumbnail(Context context, String id) {
+            ContentResolver cr = context.getContentResolver();
+            Bitmap bmp = MediaStore.Images.Thumbnails.getThumbnail(cr, Long.parseLong(id),
+                    MediaStore.Images.Thumbnails.MINI_KIND, null);
+            return bmp;
+        }
+
+        /**
+         * millisec is in milliseconds, but getFrameAtTime takes microseconds. The 1000L factor
+         * makes the product a long, so 2500 ms becomes 2,500,000 µs without int overflow.
+         */
+        public static Bitmap getVideoThumbnail(Context context, String id, int millisec) {
+            // The video content URI is rebuilt by appending the row id taken from the interval's
+            // content URI.
+            Uri uri = Uri.parse(MediaStore.Video.Media.EXTERNAL_CONTENT_URI + "/" + id);
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+            retriever.setDataSource(getPath(context, uri));
+            Bitmap bitmap = retriever.getFrameAtTime(1000L * millisec);
+            return bitmap;
+        }
+
+        /**
+         * Returns the DATA column of the first row, or null when the query returns null or no
+         * rows. The cursor is closed in both cases.
+         */
+        private static String getPath(Context context, Uri uri) {
+            ContentResolver contentResolver = context.getContentResolver();
+            String[] proj = {
+                MediaStore.Video.Media.DATA
+            };
+            Cursor cursor = contentResolver.query(uri, proj, null, null, null);
+            String strRet = null;
+            if (cursor != null && cursor.getCount() > 0) {
+                cursor.moveToFirst();
+                strRet = cursor.getString(0);
+            }
+            if (cursor != null) {
+                cursor.close();
+            }
+            return strRet;
+        }
+    }
+
+    static class Photo extends PhotoInterval implements DumpInterval {
+        public Photo(int startTime, int duration,
+                String contentUri, String data,
+                PhotoInterval.Focus focus) {
+            super(startTime, duration, contentUri, data, focus);
+        }
+
+        @Override
+        public View createDumpView(int start, Context context) {
+            // The last path segment of the content URI is taken as the MediaStore row id.
+            String id = Uri.parse(this.contentUri).getLastPathSegment();
+            Bitmap thumbnail = ThumbnailGetUtil.getPhotoThumbnail(context, id);
+            String message = "This is Photo interval.";
+            DumpListView result = new DumpListView(context, thumbnail, start, mDuration, message);
+            return result;
+        }
+
+        @Override
+        public int getDuration() {
+            return this.mDuration;
+        }
+    }
+
+    static class Video extends VideoInterval implements DumpInterval {
+        public Video(int startTime, int duration, String contentUri, String data,
+                int cutStart) {
+            super(startTime, duration, contentUri, data, cutStart);
+        }
+
+        @Override
+        public View createDumpView(int start, Context context) {
+            String id = Uri.parse(this.contentUri).getLastPathSegment();
+            // The frame is taken at the cut start, so the thumbnail matches where the clip begins
+            // in the movie.
+            Bitmap thumbnail = ThumbnailGetUtil.getVideoThumbnail(context, id,
+                    this.mCutStart);
+            String message = "This is Video.\n" + "Cut from " + this.mCutStart;
+            DumpListView result = new DumpListView(context, thumbnail, start, mDuration, message);
+            return result;
+        }
+
+        @Override
+        public int getDuration() {
+            return this.mDuration;
+        }
+    }
+
+    /**
+     * The constructor takes duration before startTime and swaps them for the super call; callers
+     * must pass duration first.
+     */
+    static class Background extends BackgroundInterval implements DumpInterval {
+        public Background(int duration, int startTime) {
+            super(startTime, duration);
+        }
+
+        @Override
+        public View createDumpView(int start, Context context) {
+            // No row view is built for background intervals.
+            return null;
+        }
+
+        @Override
+        public int getDuration() {
+            return mDuration;
+        }
+
+    }
+
+    static class Text extends TextInterval implements DumpInterval {
+        /**
+         * Orientation is always LANDSCAPE, whatever the source interval had.
+         */
+        public Text(int duration, int startTime, String text, TextRendererInfo renderInfo) {
+            super(duration, startTime, text, renderInfo, Orientation.LANDSCAPE);
+        }
+
+        @Override
+        public View createDumpView(int start, Context context) {
+            return null;
+        }
+
+        @Override
+        public int getDuration() {
+            return mDuration;
+        }
+    }
+
+    static class Bgm extends BgmInterval implements DumpInterval {
+        public Bgm(long id, int duration, int startTime, int cutStart, String bgmUri) {
+            // The two trailing super arguments are fixed values, since the dump never uses them.
+            super(id, duration, startTime, cutStart, bgmUri, "", 0L);
+        }
+
+        @Override
+        public View createDumpView(int start, Context context) {
+            return null;
+        }
+
+        @Override
+        public int getDuration() {
+            return mDuration;
+        }
+    }
+
+}

@@ -1,0 +1,21 @@
+package com.velnenor.moviecreator.rmm.highlight;
+
+import com.velnenor.moviecreator.rmm.renderer.DecorationType;
+import com.velnenor.moviecreator.rmm.renderer.TextRendererInfo;
+import com.velnenor.moviecreator.rmm.renderer.TextType;
+
+/**
+ * Holds a decoration and text type, so each generate() call returns a new TextRendererInfo.
+ */
+public class TextRendererInfoGenerator {
+    private final DecorationType mDecrType;
+    private final TextType mTextType;
+
+    public TextRendererInfoGenerator(DecorationType decrType, TextType textType) {
+        mDecrType = decrType;
+        mTextType = textType;
+    }
+    public TextRendererInfo generate() {
+        return new TextRendererInfo(mDecrType, mTextType);
+    }
+}

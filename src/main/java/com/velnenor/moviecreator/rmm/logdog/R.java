@@ -1,0 +1,4 @@
+package com.velnenor.moviecreator.rmm.logdog;
+
+public final class R {
+}

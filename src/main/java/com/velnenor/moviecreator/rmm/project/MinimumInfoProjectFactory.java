@@ -1,0 +1,130 @@
+package com.velnenor.moviecreator.rmm.project;
+
+import com.velnenor.moviecreator.rmm.inputsource.VisualInputSource;
+import com.velnenor.moviecreator.rmm.project.implbase.ProjectFactoryBase;
+import com.velnenor.moviecreator.rmm.renderer.TextRendererInfo;
+
+import java.util.List;
+
+/**
+ * Builds only main-track visual intervals. Background music and overlay text are typed Void and
+ * always come back null.
+ */
+public class MinimumInfoProjectFactory extends ProjectFactoryBase<VisualIntervalBase, Void, Void> {
+
+    @Override
+    protected MinimumInfoProject instantiateProject(
+            long id, String name, String projectDirPath, String projectVersion,
+            long createdAt, long updatedAt, Orientation orientation, String title, String subTitle, String credits) {
+        return new MinimumInfoProject(
+                id, name, projectDirPath, projectVersion,
+                createdAt, updatedAt, orientation, title, subTitle, credits);
+    }
+
+    /**
+     * Effects are added in list order. The effects list must not be null, because iterating over
+     * null throws NullPointerException.
+     */
+    @Override
+    public VisualIntervalBase createMainTrackVideoInterval(
+            long id, int startTimeInMs, int durationInMs,
+            String contentUri, String path, int secondsToClip, VisualInputSource.Focus focus,
+            List<Effect<ResolvableVisualEffectBundle>> effects, String fullContentUri, long size, String displayName,
+            String thumbnailUri, boolean isStopMotion) {
+        VideoInterval interval = new VideoInterval(
+                id, startTimeInMs, durationInMs, contentUri, path, secondsToClip, focus,
+                fullContentUri, size, displayName, thumbnailUri, isStopMotion);
+        for (Effect<ResolvableVisualEffectBundle> effect : effects) {
+            interval.addEffect(effect);
+        }
+        return interval;
+    }
+
+    /**
+     * Effects are attached after construction, in the order given, the same way for every
+     * main-track interval type.
+     */
+    @Override
+    public VisualIntervalBase createMainTrackPhotoInterval(long id, int startTimeInMs, int durationInMs,
+                                                           Orientation orientation,
+                                                           String contentUri, String path, VisualInputSource.Focus focus,
+                                                           List<Effect<ResolvableVisualEffectBundle>> effects,
+                                                           String fullContentUri, long size, String displayName, String thumbnailUri) {
+        PhotoInterval interval = new PhotoInterval(
+                id, startTimeInMs, durationInMs, contentUri, path, focus,
+                fullContentUri, size, displayName, thumbnailUri);
+        for (Effect<ResolvableVisualEffectBundle> effect : effects) {
+            interval.addEffect(effect);
+        }
+        return interval;
+    }
+
+    @Override
+    public VisualIntervalBase createMainTrackBackgroundInterval(long id, int startTimeInMs, int durationInMs,
+                                                                List<Effect<ResolvableVisualEffectBundle>> effects,
+                                                                String color, long transitionDurationMillis) {
+        BackgroundInterval interval = new BackgroundInterval(id, startTimeInMs, durationInMs, color,
+                transitionDurationMillis);
+        for (Effect<ResolvableVisualEffectBundle> effect : effects) {
+            interval.addEffect(effect);
+        }
+        return interval;
+    }
+
+    @Override
+    public VisualIntervalBase createMainTrackExtensionInterval(long id, int startTimeInMs, int durationInMs,
+                                                               List<Effect<ResolvableVisualEffectBundle>> effects,
+                                                               String identifier, long transitionDurationMillis) {
+        ExtensionInterval interval = new ExtensionInterval(id, startTimeInMs, durationInMs, identifier,
+                transitionDurationMillis);
+        for (Effect<ResolvableVisualEffectBundle> effect : effects) {
+            interval.addEffect(effect);
+        }
+        return interval;
+    }
+
+    /**
+     * A null or empty imageUri gives a plain TextInterval. Any other value gives an
+     * ImageTextInterval that also carries the image URI.
+     */
+    @Override
+    public VisualIntervalBase createMainTrackTextInterval(long id, int startTimeInMs, int durationInMs,
+                                                          String text, TextRendererInfo renderInfo,
+                                                          List<Effect<ResolvableVisualEffectBundle>> effects, Orientation orientation,
+                                                          String extra, long dbId, String imageUri) {
+        TextInterval interval;
+        if (imageUri == null || imageUri.isEmpty()) {
+            interval = new TextInterval(id, startTimeInMs, durationInMs, text, renderInfo, orientation, extra,
+                    dbId);
+        } else {
+            interval = new ImageTextInterval(id, startTimeInMs, durationInMs, text, renderInfo, orientation, extra,
+                    dbId, imageUri);
+        }
+        for (Effect<ResolvableVisualEffectBundle> effect : effects) {
+            interval.addEffect(effect);
+        }
+        return interval;
+    }
+
+    /**
+     * Always null, since this factory's background music type is Void.
+     */
+    @Override
+    public Void createBgmInterval(long id, int startTimeInMs, int durationInMs, int sourceType,
+                                                String contentUri,
+                                                List<Effect<ResolvableAudioEffect>> effects,
+                                                String extra, long extraValue) {
+        return null;
+    }
+
+    /**
+     * Always null, since this factory's overlay type is Void.
+     */
+    @Override
+    public Void createOverlayTextInterval(long id, int startTimeInMs, int durationInMs,
+                                             String text, TextRendererInfo renderInfo,
+                                             List<Effect<ResolvableVisualEffectBundle>> effects, Orientation orientation,
+                                             String extra, long dbId, String imageUri) {
+        return null;
+    }
+}

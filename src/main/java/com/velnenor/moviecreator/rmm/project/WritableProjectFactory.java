@@ -1,0 +1,139 @@
+package com.velnenor.moviecreator.rmm.project;
+
+import com.velnenor.moviecreator.rmm.inputsource.VisualInputSource;
+import com.velnenor.moviecreator.rmm.project.implbase.ProjectFactoryBase;
+import com.velnenor.moviecreator.rmm.renderer.TextRendererInfo;
+
+import java.util.List;
+
+/**
+ * Implementation of {@link ProjectFactoryBase} to return project and project intervals for the
+ * Project and ProjectInterval types supported by this package.
+ */
+public class WritableProjectFactory
+        extends ProjectFactoryBase<VisualIntervalBase, VisualIntervalBase, BgmInterval> {
+    /**
+     * Returning WritableProject makes the base reader produce projects that can be written back to
+     * the database.
+     */
+    @Override
+    protected WritableProject instantiateProject(
+            long id, String title, String subTitle, String thumbnailPath, long creationTime,
+            long playCount, Orientation orientation, String themeName, String source,
+            String sourceExtra) {
+        return new WritableProject(id, title, subTitle, thumbnailPath,
+                creationTime, playCount, orientation, themeName, source, sourceExtra);
+    }
+
+    @Override
+    public VisualIntervalBase createMainTrackVideoInterval(long id, int startMs,
+            int endMs, String path, String inputPath,
+            int rotationAngle, VisualInputSource.Focus focus,
+            List<Effect<ResolvableVisualEffectBundle>> effects,
+            String name, long sourceDurationMs, String inputName,
+            String inputSource, boolean isThumbnail) {
+        VideoInterval vi = new VideoInterval(id, startMs, endMs, path, inputPath,
+                rotationAngle, focus, name, sourceDurationMs, inputName, inputSource, isThumbnail);
+
+        // Effects are added in list order. The effects list must not be null, since iterating it
+        // would throw.
+        for (Effect<ResolvableVisualEffectBundle> effect : effects) {
+            vi.addEffect(effect);
+        }
+        return vi;
+    }
+
+    @Override
+    public VisualIntervalBase createMainTrackPhotoInterval(long id, int startMs, int endMs,
+            Orientation orientation, String path, String inputPath, VisualInputSource.Focus focus,
+            List<Effect<ResolvableVisualEffectBundle>> effects, String name,
+            long sourceDurationMs, String inputName, String inputSource) {
+        // The orientation argument is not passed to PhotoInterval.
+        PhotoInterval pi = new PhotoInterval(id, startMs, endMs, path, inputPath, focus, name,
+                sourceDurationMs, inputName, inputSource);
+        for (Effect<ResolvableVisualEffectBundle> effect : effects) {
+            pi.addEffect(effect);
+        }
+        return pi;
+    }
+
+    @Override
+    public VisualIntervalBase createMainTrackBackgroundInterval(long id, int startMs, int endMs,
+            List<Effect<ResolvableVisualEffectBundle>> effects, String inputName, long durationMs) {
+        // A background interval takes no path and no input source, only a name and duration.
+        BackgroundInterval bi = new BackgroundInterval(id, startMs, endMs, inputName, durationMs);
+        for (Effect<ResolvableVisualEffectBundle> effect : effects) {
+            bi.addEffect(effect);
+        }
+        return bi;
+    }
+
+    @Override
+    public VisualIntervalBase createMainTrackExtensionInterval(long id, int startMs, int endMs,
+            List<Effect<ResolvableVisualEffectBundle>> effects, String inputName, long durationMs) {
+        // Built like the background interval, with the same fields and effect order.
+        ExtensionInterval ei = new ExtensionInterval(id, startMs, endMs, inputName, durationMs);
+        for (Effect<ResolvableVisualEffectBundle> effect : effects) {
+            ei.addEffect(effect);
+        }
+        return ei;
+    }
+
+    @Override
+    public VisualIntervalBase createOverlayTextInterval(long id,
+            int startMs, int endMs, String path, TextRendererInfo renderInfo,
+            List<Effect<ResolvableVisualEffectBundle>> effects, Orientation orientation,
+            String inputName, long durationMs, String inputPath) {
+        // Overlay and main-track text intervals are built the same way. The track they belong to
+        // is decided by the caller, not here.
+        return createTextInterval(id, startMs, endMs, path, renderInfo, effects,
+                orientation, inputName, durationMs, inputPath);
+    }
+
+    @Override
+    public VisualIntervalBase createMainTrackTextInterval(long id, int startMs, int endMs,
+            String path, TextRendererInfo renderInfo,
+            List<Effect<ResolvableVisualEffectBundle>> effects, Orientation orientation,
+            String inputName, long durationMs, String inputPath) {
+        return createTextInterval(id, startMs, endMs, path, renderInfo, effects,
+                orientation, inputName, durationMs, inputPath);
+    }
+
+
+    @Override
+    public BgmInterval createBgmInterval(long id, int startMs, int endMs, int rotationAngle,
+            String path, List<Effect<ResolvableAudioEffect>> effects, String inputName,
+            long durationMs) {
+        // The rotation angle passes through to BgmInterval unchanged. Audio effects are added in
+        // list order.
+        BgmInterval bgmi = new BgmInterval(id, startMs, endMs, rotationAngle, path,
+                inputName, durationMs);
+
+        for (Effect<ResolvableAudioEffect> effect : effects) {
+            bgmi.addEffect(effect);
+        }
+        return bgmi;
+    }
+
+    private TextInterval createTextInterval(long id,
+            int startMs, int endMs, String path, TextRendererInfo renderInfo,
+            List<Effect<ResolvableVisualEffectBundle>> effects, Orientation orientation,
+            String inputName, long durationMs, String inputPath) {
+        TextInterval ti;
+        // A non-null, non-empty inputPath selects ImageTextInterval, which keeps the path. Null or
+        // "" gives a plain TextInterval, and inputPath is dropped.
+        if (inputPath != null && !inputPath.isEmpty()) {
+            ti = new ImageTextInterval(id, startMs, endMs, path, renderInfo,
+                    orientation, inputName, durationMs, inputPath);
+        } else {
+            ti = new TextInterval(id, startMs, endMs, path, renderInfo,
+                    orientation, inputName, durationMs);
+        }
+
+        for (Effect<ResolvableVisualEffectBundle> effect : effects) {
+            ti.addEffect(effect);
+        }
+
+        return ti;
+    }
+}

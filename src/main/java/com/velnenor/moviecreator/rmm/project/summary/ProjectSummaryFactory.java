@@ -1,0 +1,104 @@
+package com.velnenor.moviecreator.rmm.project.summary;
+
+import com.velnenor.moviecreator.rmm.inputsource.VisualInputSource;
+import com.velnenor.moviecreator.rmm.project.Effect;
+import com.velnenor.moviecreator.rmm.project.ImageTextInterval;
+import com.velnenor.moviecreator.rmm.project.Orientation;
+import com.velnenor.moviecreator.rmm.project.Project;
+import com.velnenor.moviecreator.rmm.project.ResolvableAudioEffect;
+import com.velnenor.moviecreator.rmm.project.ResolvableVisualEffectBundle;
+import com.velnenor.moviecreator.rmm.project.TextInterval;
+import com.velnenor.moviecreator.rmm.project.implbase.ProjectFactoryBase;
+import com.velnenor.moviecreator.rmm.renderer.TextRendererInfo;
+
+import java.util.List;
+
+/**
+ * Builds ProjectSummary trees. Only the project header and overlay text intervals are created;
+ * every main-track and BGM interval is the Void type and comes back as null.
+ */
+class ProjectSummaryFactory extends ProjectFactoryBase<Void, TextInterval, Void> {
+
+    @Override
+    protected Project<Void, TextInterval, Void> instantiateProject(long id,
+            String title, String subTitle, String bookmarkedImagePath,
+            long projectPeriodStart, long projectPeriodEnd,
+            Orientation orientation, String resourceDirPath,
+            String subDirPath, String description) {
+        return new ProjectSummary(id, title, subTitle, bookmarkedImagePath, projectPeriodStart,
+                projectPeriodEnd, orientation, resourceDirPath, subDirPath, description);
+    }
+
+    /**
+     * Overlay text is built because ProjectSummaryReader lays out the title and subtitle over
+     * overlayTrackIntervals().
+     */
+    @Override
+    public TextInterval createOverlayTextInterval(long id, int earliestStartTimeMsMs,
+            int latestEndTimeMs, String text, TextRendererInfo textStyle,
+            List<Effect<ResolvableVisualEffectBundle>> effects, Orientation orientation,
+            String recognitionResult, long startPtsUs, String imagePath) {
+
+        // A null or empty image path gives a plain TextInterval. Any other path gives an
+        // ImageTextInterval.
+        if (imagePath != null && !imagePath.isEmpty()) {
+            return new ImageTextInterval(id, earliestStartTimeMsMs, latestEndTimeMs, text,
+                    textStyle, orientation, recognitionResult, startPtsUs, imagePath);
+        }
+        return new TextInterval(id, earliestStartTimeMsMs, latestEndTimeMs, text, textStyle,
+                orientation, recognitionResult, startPtsUs);
+    }
+
+    /**
+     * Returning null matches ProjectSummary's add methods, which ignore these intervals.
+     */
+    @Override
+    public Void createBgmInterval(long id, int earliestStartTimeMs, int latestEndTimeMs,
+            int durationMs, String title,
+            List<Effect<ResolvableAudioEffect>> effects, String sourcePathKey, long startPtsUs) {
+        return null;
+    }
+
+    @Override
+    public Void createMainTrackBackgroundInterval(long id, int earliestStartTimeMs, int latestEndTimeMs,
+            List<Effect<ResolvableVisualEffectBundle>> effects,
+            String colorKey,
+            long startPtsUs) {
+        return null;
+    }
+
+    @Override
+    public Void createMainTrackExtensionInterval(long id, int earliestStartTimeMs, int latestEndTimeMs,
+            List<Effect<ResolvableVisualEffectBundle>> effects,
+            String colorKey,
+            long startPtsUs) {
+        return null;
+    }
+
+    @Override
+    public Void createMainTrackPhotoInterval(long id, int earliestStartTimeMs,
+            int latestEndTimeMs, Orientation orientation,
+            String sourcePathKey, String title, VisualInputSource.Focus focus,
+            List<Effect<ResolvableVisualEffectBundle>> effects, String footnote,
+            long startPtsUs, String credits, String source) {
+        return null;
+    }
+
+    @Override
+    public Void createMainTrackTextInterval(long id, int earliestStartTimeMs,
+            int latestEndTimeMs, String text, TextRendererInfo textStyle,
+            List<Effect<ResolvableVisualEffectBundle>> effects, Orientation orientation,
+            String recognitionResult, long startPtsUs, String imagePath) {
+        return null;
+    }
+
+    @Override
+    public Void createMainTrackVideoInterval(long id, int earliestStartTimeMs,
+            int latestEndTimeMs, String sourcePathKey, String title, int speedLevel,
+            VisualInputSource.Focus focus,
+            List<Effect<ResolvableVisualEffectBundle>> effects, String footnote,
+            long startPtsUs, String credits, String source,
+            boolean shouldMute) {
+        return null;
+    }
+}

@@ -1,0 +1,157 @@
+package com.velnenor.moviecreator.rmm.renderer.project;
+
+import com.velnenor.moviecreator.rmm.inputsource.VisualInputSource;
+import com.velnenor.moviecreator.rmm.project.BackgroundInterval;
+import com.velnenor.moviecreator.rmm.project.BgmInterval;
+import com.velnenor.moviecreator.rmm.project.Effect;
+import com.velnenor.moviecreator.rmm.project.ExtensionInterval;
+import com.velnenor.moviecreator.rmm.project.ImageTextInterval;
+import com.velnenor.moviecreator.rmm.project.Orientation;
+import com.velnenor.moviecreator.rmm.project.PhotoInterval;
+import com.velnenor.moviecreator.rmm.project.Project;
+import com.velnenor.moviecreator.rmm.project.ResolvableAudioEffect;
+import com.velnenor.moviecreator.rmm.project.ResolvableVisualEffectBundle;
+import com.velnenor.moviecreator.rmm.project.TextInterval;
+import com.velnenor.moviecreator.rmm.project.VideoInterval;
+import com.velnenor.moviecreator.rmm.project.VisualIntervalBase;
+import com.velnenor.moviecreator.rmm.project.implbase.ProjectFactoryBase;
+import com.velnenor.moviecreator.rmm.renderer.TextRendererInfo;
+
+import java.util.List;
+
+/**
+ * Renderer project factory.
+ */
+public class RendererProjectFactory extends ProjectFactoryBase<VisualIntervalBase, VisualIntervalBase, BgmInterval> {
+
+    /**
+     * Chooses the interval class for main-track videos; fixed at construction.
+     */
+    private final boolean mUseVideoThumbnail;
+
+    /**
+     * Constructor.
+     *
+     * @param useVideoThumbnail True to use video thumbnail intervals.
+     */
+    RendererProjectFactory(boolean useVideoThumbnail) {
+        super();
+        mUseVideoThumbnail = useVideoThumbnail;
+    }
+    @Override
+    public VisualIntervalBase createMainTrackVideoInterval(long id, int startTimeMs, int durationMs, String contentUri, String data, int cutStartMs, VisualInputSource.Focus focus, List<Effect<ResolvableVisualEffectBundle>> effects, String hash, long size, String source, String sourceExtra, boolean soundEnable) {
+
+        VideoInterval result = null;
+        // Both classes take identical arguments, so the flag only changes the concrete type stored
+        // in the track.
+        if (mUseVideoThumbnail) {
+            result = new VideoThumbnailInterval(id, startTimeMs, durationMs, contentUri, data, cutStartMs, focus, hash, size, source, sourceExtra, soundEnable);
+        } else {
+            result = new VideoInterval(id, startTimeMs, durationMs, contentUri, data, cutStartMs, focus, hash, size, source, sourceExtra, soundEnable);
+        }
+
+        // Effects are added in list order. A null list throws NullPointerException here, as in
+        // every create method of this factory.
+        for (Effect effect : effects) {
+            result.addEffect(effect);
+        }
+
+        return result;
+    }
+
+    @Override
+    public VisualIntervalBase createMainTrackPhotoInterval(long id, int startTimeMs, int durationMs, Orientation orientation, String contentUri, String data, VisualInputSource.Focus focus, List<Effect<ResolvableVisualEffectBundle>> effects, String hash, long size, String source, String sourceExtra) {
+        PhotoInterval result = null;
+        result = new PhotoInterval(id, startTimeMs, durationMs, contentUri, data, focus, hash, size, source, sourceExtra);
+
+        for (Effect effect : effects) {
+            result.addEffect(effect);
+        }
+
+        return result;
+    }
+
+    @Override
+    public VisualIntervalBase createMainTrackBackgroundInterval(long id, int startTimeMs, int durationMs, List<Effect<ResolvableVisualEffectBundle>> effects, String source, long size) {
+        BackgroundInterval result = null;
+        result = new BackgroundInterval(id, startTimeMs, durationMs, source, size);
+
+        for (Effect effect : effects) {
+            result.addEffect(effect);
+        }
+
+        return result;
+    }
+
+    @Override
+    public VisualIntervalBase createMainTrackExtensionInterval(long id, int startTimeMs, int durationMs, List<Effect<ResolvableVisualEffectBundle>> effects, String source, long size) {
+        ExtensionInterval result = null;
+        result = new ExtensionInterval(id, startTimeMs, durationMs, source, size);
+
+        for (Effect effect : effects) {
+            result.addEffect(effect);
+        }
+
+        return result;
+    }
+
+    /**
+     * Main-track texts are built exactly like overlay texts, including the image-path choice.
+     */
+    @Override
+    public VisualIntervalBase createMainTrackTextInterval(
+            long id,
+            int startTimeMs, int durationMs, String text,
+            TextRendererInfo renderInfo, List<Effect<ResolvableVisualEffectBundle>> effects,
+            Orientation orientation, String source, long size, String imagePath) {
+        return this.createOverlayTextInterval(
+                id,
+                startTimeMs,
+                durationMs,
+                text,
+                renderInfo,
+                effects,
+                orientation,
+                source,
+                size,
+                imagePath);
+    }
+
+    @Override
+    protected Project<VisualIntervalBase, VisualIntervalBase, BgmInterval> instantiateProject(long id, String title, String subtitle, String path, long createdTime, long modificatedTime, Orientation aspectRatio, String bgmPath, String themeId, String extra) {
+        return new Project<>(id, title, subtitle, path, createdTime, modificatedTime, aspectRatio, bgmPath, themeId, extra);
+    }
+
+    @Override
+    public VisualIntervalBase createOverlayTextInterval(long id, int startTimeMs, int durationMs, String text, TextRendererInfo renderInfo, List<Effect<ResolvableVisualEffectBundle>> effects, Orientation orientation, String source, long size, String imagePath) {
+
+        // When image path is not empty, Creating ImageText Interval
+        TextInterval result;
+        // A null or empty imagePath gives a plain TextInterval; any other value gives an
+        // ImageTextInterval carrying that path.
+        if (imagePath == null || imagePath.isEmpty()) {
+            result = new TextInterval(id, startTimeMs, durationMs, text, renderInfo, orientation, source, size);
+        } else {
+            result = new ImageTextInterval(id, startTimeMs, durationMs, text, renderInfo, orientation, source, size, imagePath);
+        }
+
+        for (Effect effect : effects) {
+            result.addEffect(effect);
+        }
+
+        return result;
+    }
+
+    @Override
+    public BgmInterval createBgmInterval(long id, int startTimeMs, int durationMs, int volume, String contentUri, List<Effect<ResolvableAudioEffect>> effects, String data, long size) {
+
+        // Volume, content URI and data are passed through unchanged.
+        BgmInterval interval = new BgmInterval(id, startTimeMs, durationMs, volume, contentUri, data, size);
+
+        for (Effect effect : effects) {
+            interval.addEffect(effect);
+        }
+
+        return interval;
+    }
+}

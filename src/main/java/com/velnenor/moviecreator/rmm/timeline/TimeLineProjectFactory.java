@@ -1,0 +1,174 @@
+package com.velnenor.moviecreator.rmm.timeline;
+
+import com.velnenor.moviecreator.rmm.inputsource.VisualInputSource;
+import com.velnenor.moviecreator.rmm.project.BackgroundInterval;
+import com.velnenor.moviecreator.rmm.project.BgmInterval;
+import com.velnenor.moviecreator.rmm.project.Effect;
+import com.velnenor.moviecreator.rmm.project.ExtensionInterval;
+import com.velnenor.moviecreator.rmm.project.ImageTextInterval;
+import com.velnenor.moviecreator.rmm.project.Orientation;
+import com.velnenor.moviecreator.rmm.project.PhotoInterval;
+import com.velnenor.moviecreator.rmm.project.Project;
+import com.velnenor.moviecreator.rmm.project.ResolvableAudioEffect;
+import com.velnenor.moviecreator.rmm.project.ResolvableVisualEffectBundle;
+import com.velnenor.moviecreator.rmm.project.TextInterval;
+import com.velnenor.moviecreator.rmm.project.VideoInterval;
+import com.velnenor.moviecreator.rmm.project.VideoIntervalFactory;
+import com.velnenor.moviecreator.rmm.project.VisualIntervalBase;
+import com.velnenor.moviecreator.rmm.project.WritableProject;
+import com.velnenor.moviecreator.rmm.project.implbase.ProjectFactoryBase;
+import com.velnenor.moviecreator.rmm.renderer.TextRendererInfo;
+
+import java.util.List;
+
+/**
+ * Builds project and interval objects for the reader. A non-null orientation given here replaces
+ * the stored orientation of the project and of every text interval.
+ */
+class TimeLineProjectFactory
+extends ProjectFactoryBase<VisualIntervalBase, VisualIntervalBase, BgmInterval> {
+
+    private final Orientation mOrientation;
+
+    TimeLineProjectFactory(final Orientation orientation) {
+        mOrientation = orientation;
+    }
+
+    @Override
+    protected Project<VisualIntervalBase, VisualIntervalBase, BgmInterval>
+    instantiateProject(
+            long id, String title, String subTitle, String path,
+            long createDate, long modifiedDate,
+            Orientation orientation, String opt1, String opt2, String opt3) {
+        // A null override keeps the orientation read from storage.
+        if (mOrientation != null) {
+            // overwrite orientation
+            orientation = mOrientation;
+        }
+        return new WritableProject(id, title, subTitle, path,
+                createDate, modifiedDate, orientation, opt1, opt2, opt3);
+    }
+
+    @Override
+    public VisualIntervalBase createMainTrackVideoInterval(
+            long id, int trackIndex, int layerIndex, String path, String thumbPath,
+            int recommendationScore, VisualInputSource.Focus focus,
+            List<Effect<ResolvableVisualEffectBundle>> effects,
+            String layout, long duration, String opt1, String opt2, boolean bgCleared) {
+        // Video intervals come from VideoIntervalFactory rather than a constructor. Effects are
+        // added afterwards.
+        VideoInterval interval =
+                VideoIntervalFactory.createVideoInterval(
+                        id, trackIndex, layerIndex,
+                        path, thumbPath,
+                        recommendationScore, focus, layout,
+                        duration, opt1, opt2, bgCleared);
+
+        // Effects are added in list order. The list must not be null; an empty list adds none.
+        for (Effect<ResolvableVisualEffectBundle> effect : effects) {
+            interval.addEffect(effect);
+        }
+        return interval;
+    }
+
+    @Override
+    public VisualIntervalBase createMainTrackPhotoInterval(
+            long id, int trackIndex, int layerIndex, Orientation originalOrientation,
+            String path, String thumbPath, VisualInputSource.Focus focus,
+            List<Effect<ResolvableVisualEffectBundle>> effects,
+            String layout, long duration, String opt1, String opt2) {
+        PhotoInterval interval = new PhotoInterval(
+                id, trackIndex, layerIndex, path, thumbPath, focus,
+                layout, duration, opt1, opt2);
+        for (Effect<ResolvableVisualEffectBundle> effect : effects) {
+            interval.addEffect(effect);
+        }
+        return interval;
+    }
+
+    @Override
+    public VisualIntervalBase createMainTrackBackgroundInterval(
+            long id, int trackIndex, int layerIndex,
+            List<Effect<ResolvableVisualEffectBundle>> effects, String layout, long duration) {
+        BackgroundInterval interval = new BackgroundInterval(
+                id, trackIndex, layerIndex, layout, duration);
+        for (Effect<ResolvableVisualEffectBundle> effect : effects) {
+            interval.addEffect(effect);
+        }
+        return interval;
+    }
+
+    @Override
+    public VisualIntervalBase createMainTrackExtensionInterval(
+            long id, int trackIndex, int layerIndex,
+            List<Effect<ResolvableVisualEffectBundle>> effects, String layout, long duration) {
+        ExtensionInterval interval = new ExtensionInterval(
+                id, trackIndex, layerIndex, layout, duration);
+        for (Effect<ResolvableVisualEffectBundle> effect : effects) {
+            interval.addEffect(effect);
+        }
+        return interval;
+    }
+
+    @Override
+    public VisualIntervalBase createOverlayTextInterval(
+            long id, int trackIndex, int layerIndex,
+            String text, TextRendererInfo format,
+            List<Effect<ResolvableVisualEffectBundle>> effects,
+            Orientation orientation, String layout, long duration, String imagePath) {
+        // Overlay text and main-track text intervals are built the same way.
+        VisualIntervalBase interval = createTextInterval(id, trackIndex, layerIndex,
+                text, format, effects, orientation, layout, duration, imagePath);
+        return interval;
+    }
+
+    @Override
+    public VisualIntervalBase createMainTrackTextInterval(
+            long id, int trackIndex, int layerIndex,
+            String text, TextRendererInfo format,
+            List<Effect<ResolvableVisualEffectBundle>> effects,
+            Orientation orientation, String layout, long duration, String imagePath) {
+        TextInterval interval = createTextInterval(id, trackIndex, layerIndex,
+                text, format, effects, orientation, layout, duration, imagePath);
+        return interval;
+    }
+
+    @Override
+    public BgmInterval createBgmInterval(
+            long id, int trackIndex, int layerIndex, int fadeDuration, String path,
+            List<Effect<ResolvableAudioEffect>> effects, String layout, long duration) {
+        BgmInterval interval = new BgmInterval(id, trackIndex, layerIndex,
+                fadeDuration, path, layout, duration);
+        return interval;
+    }
+
+    private TextInterval createTextInterval(
+            long id, int trackIndex, int layerIndex,
+            String text, TextRendererInfo textInfo,
+            List<Effect<ResolvableVisualEffectBundle>> effects,
+            Orientation orientation, String layout, long duration, String imagePath) {
+        TextInterval textInterval;
+        // The same override as the project, so text intervals always match the project
+        // orientation.
+        if (mOrientation != null) {
+            // overwrite orientation
+            orientation = mOrientation;
+        }
+
+        // A non-empty image path gives an ImageTextInterval. A null or empty path gives a plain
+        // TextInterval.
+        if (imagePath != null && !imagePath.isEmpty()) {
+            textInterval = new ImageTextInterval(id, trackIndex, layerIndex,
+                    text, textInfo, orientation, layout, duration, imagePath);
+        } else {
+            textInterval = new TextInterval(id, trackIndex, layerIndex,
+                    text, textInfo, orientation, layout, duration);
+        }
+        // Effects are added after the text or image variant is chosen, so both variants get them.
+        for (Effect<ResolvableVisualEffectBundle> effect : effects) {
+            textInterval.addEffect(effect);
+        }
+        return textInterval;
+    }
+
+}

@@ -1,0 +1,69 @@
+package com.velnenor.moviecreator.rmm.ui;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.ScrollView;
+
+/**
+ * Scroll view that reports when scrolling crosses a boundary, switching between a past-events
+ * state and a coming-soon state.
+ */
+public class ComingSoonScrollView extends ScrollView {
+
+    private int mScrollBoundary = 0;
+
+    private ScrollToPastEventListner mScrollToPastEventListner;
+    private ScrollToComingSoonListner mScrollToComingSoonListner;
+    /**
+     * True while in the coming-soon state, so each listener fires once per crossing and not on
+     * every scroll step.
+     */
+    private boolean mCsFlg = true;
+
+    public interface ScrollToPastEventListner {
+        public void onScrollToPastEvent(ComingSoonScrollView view);
+    }
+
+    public interface ScrollToComingSoonListner {
+        public void onScrollToComingSoon(ComingSoonScrollView view);
+    }
+
+    public ComingSoonScrollView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setScrollToPastEventListner(ScrollToPastEventListner listner) {
+        mScrollToPastEventListner = listner;
+    }
+
+    public void setScrollToComingSoonListner(ScrollToComingSoonListner listner) {
+        mScrollToComingSoonListner = listner;
+    }
+
+    public void setScrollBoundary(int value) {
+        mScrollBoundary = value;
+    }
+
+    @Override
+    protected void onScrollChanged(int l, int t, int oldl, int oldt) {
+        super.onScrollChanged(l, t, oldl, oldt);
+        View content = getChildAt(0);
+        // Nothing is reported unless both listeners are set and a child exists.
+        if (mScrollToPastEventListner != null && mScrollToComingSoonListner != null && content != null) {
+            // The right side reduces to mScrollBoundary, so this tests whether the bottom edge
+            // reaches the boundary; e.g. t 300 and height 800 reach a boundary of 1000.
+            if (t + this.getHeight() >= content.getHeight() - (content.getHeight() - mScrollBoundary)) {
+                if (mCsFlg) {
+                    mCsFlg = false;
+                    mScrollToPastEventListner.onScrollToPastEvent(this);
+                }
+            } else {
+                if (!mCsFlg) {
+                    mCsFlg = true;
+                    mScrollToComingSoonListner.onScrollToComingSoon(this);
+                }
+            }
+        }
+    }
+}
