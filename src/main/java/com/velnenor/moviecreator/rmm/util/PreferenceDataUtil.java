@@ -315,6 +315,22 @@ public class PreferenceDataUtil {
     }
 
     /**
+     * True once the Facebook contents were deleted (FacebookDeleteContentsTask). False when never
+     * stored.
+     */
+    public static boolean isFacebookDeleted(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context)
+                .getBoolean(PREF_KEY_IS_FB_DELETED, false);
+    }
+
+    public static void setFacebookDeleted(Context context, boolean isDeleted) {
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putBoolean(PREF_KEY_IS_FB_DELETED, isDeleted);
+        editor.apply();
+    }
+
+    /**
      * False means the dialog has not been shown yet.
      */
     public static boolean isFacebookMovieEditRestrictionShown(Context context) {
