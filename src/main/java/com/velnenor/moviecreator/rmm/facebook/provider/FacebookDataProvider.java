@@ -125,6 +125,9 @@ public class FacebookDataProvider extends ContentProvider {
             case FacebookDataStoreUriMatcher.MATCH_PHOTO_DIR:
             case FacebookDataStoreUriMatcher.MATCH_PHOTO_ITEM:
                 return FacebookDataStoreContract.PhotoSummaries.PATH;
+            case FacebookDataStoreUriMatcher.MATCH_EVENT_DIR:
+            case FacebookDataStoreUriMatcher.MATCH_EVENT_ITEM:
+                return FacebookDataStoreContract.EventSummaries.PATH;
             default:
                 break;
         }
@@ -139,8 +142,10 @@ public class FacebookDataProvider extends ContentProvider {
     private String concatenateWhere(Uri uri, String selection) {
         switch (mMatcher.match(uri)) {
             case FacebookDataStoreUriMatcher.MATCH_PHOTO_DIR:
+            case FacebookDataStoreUriMatcher.MATCH_EVENT_DIR:
                 return selection;
             case FacebookDataStoreUriMatcher.MATCH_PHOTO_ITEM:
+            case FacebookDataStoreUriMatcher.MATCH_EVENT_ITEM:
                 return DatabaseUtils.concatenateWhere(selection,
                         FacebookDataStoreContract.PhotoSummaries.PhotoSummaryColumns._ID + "=?");
             default:
@@ -151,11 +156,12 @@ public class FacebookDataProvider extends ContentProvider {
     private String[] appendSelectionArgs(Uri uri, String[] selectionArgs) {
         switch (mMatcher.match(uri)) {
             case FacebookDataStoreUriMatcher.MATCH_PHOTO_DIR:
+            case FacebookDataStoreUriMatcher.MATCH_EVENT_DIR:
                 return selectionArgs;
             case FacebookDataStoreUriMatcher.MATCH_PHOTO_ITEM:
+            case FacebookDataStoreUriMatcher.MATCH_EVENT_ITEM:
                 return DatabaseUtils.appendSelectionArgs(selectionArgs,
-                        new String[] {String.valueOf(
-                                FacebookDataStoreContract.PhotoSummaries.getId(uri))});
+                        new String[] {uri.getLastPathSegment()});
             default:
                 throw new UnsupportedOperationException("Not yet implemented");
         }

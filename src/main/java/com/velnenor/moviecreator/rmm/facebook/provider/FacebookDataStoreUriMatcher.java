@@ -19,12 +19,18 @@ public class FacebookDataStoreUriMatcher extends UriMatcher {
 
     public static final int MATCH_PHOTO_ITEM = 103;
 
+    public static final int MATCH_EVENT_DIR = 104;
+
+    public static final int MATCH_EVENT_ITEM = 105;
+
     public FacebookDataStoreUriMatcher() {
-        // Any URI outside the two patterns below matches NO_MATCH.
+        // Any URI outside the patterns below matches NO_MATCH.
         super(NO_MATCH);
         addURI(AUTHORITY, FacebookDataStoreContract.PhotoSummaries.PATH, MATCH_PHOTO_DIR);
         // "#" matches only a numeric segment, so an item id is always digits.
         addURI(AUTHORITY, FacebookDataStoreContract.PhotoSummaries.PATH + "/#", MATCH_PHOTO_ITEM);
+        addURI(AUTHORITY, FacebookDataStoreContract.EventSummaries.PATH, MATCH_EVENT_DIR);
+        addURI(AUTHORITY, FacebookDataStoreContract.EventSummaries.PATH + "/#", MATCH_EVENT_ITEM);
     }
 
     /**

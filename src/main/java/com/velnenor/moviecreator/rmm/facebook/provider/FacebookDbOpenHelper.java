@@ -12,7 +12,7 @@ public class FacebookDbOpenHelper extends SQLiteOpenHelper {
     /**
      * Bump this when the schema changes. onUpgrade chooses its steps by the old version.
      */
-    private static final int DATABASE_VERSION = 7;
+    private static final int DATABASE_VERSION = 8;
 
 
     public FacebookDbOpenHelper(Context context) {
@@ -21,12 +21,15 @@ public class FacebookDbOpenHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        // The drop is needed because onDowngrade reuses onCreate on a database that may already
-        // hold this table.
+        // The drops are needed because onDowngrade reuses onCreate on a database that may already
+        // hold these tables.
         db.execSQL("DROP TABLE IF EXISTS " +
                 FacebookDataStoreContract.PhotoSummaries.PATH);
+        db.execSQL("DROP TABLE IF EXISTS " +
+                FacebookDataStoreContract.EventSummaries.PATH);
 
         createUserPhotosTableForFacebook(db);
+        createEventSummariesTableForFacebook(db);
     }
 
     @Override
@@ -40,16 +43,16 @@ public class FacebookDbOpenHelper extends SQLiteOpenHelper {
 
             createUserPhotosTableForFacebook(db);
         }
-        if (oldVersion <= 6) {
-            // Removes a table that the current schema no longer creates.
+        if (oldVersion <= 7) {
+            // Replaces the event table of older schemas with the current one.
             db.execSQL("DROP TABLE IF EXISTS " + "event_summary");
+            createEventSummariesTableForFacebook(db);
         }
     }
 
     @Override
     public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        // A downgrade rebuilds only the photo table, discarding its rows. Other tables are left
-        // alone.
+        // A downgrade rebuilds the tables, discarding their rows.
         onCreate(db);
     }
 
@@ -92,6 +95,29 @@ public class FacebookDbOpenHelper extends SQLiteOpenHelper {
                 " TEXT," +
                 FacebookDataStoreContract.PhotoSummaries.PhotoSummaryColumns.REPLY_USER_PICTURE_3 +
                 " TEXT" +
+                ")");
+    }
+
+    private void createEventSummariesTableForFacebook(SQLiteDatabase db) {
+        final String KEY_INTEGER_DEFAULT_0 = " INTEGER DEFAULT 0,";
+        db.execSQL("CREATE TABLE " + FacebookDataStoreContract.EventSummaries.PATH + " (" +
+                FacebookDataStoreContract.EventSummaries.EventSummaryColumns._ID +
+                " INTEGER PRIMARY KEY," +
+                FacebookDataStoreContract.EventSummaries.EventSummaryColumns.TITLE + " TEXT," +
+                FacebookDataStoreContract.EventSummaries.EventSummaryColumns.LOCATION + " TEXT," +
+                FacebookDataStoreContract.EventSummaries.EventSummaryColumns.START_TIME +
+                KEY_INTEGER_DEFAULT_0 +
+                FacebookDataStoreContract.EventSummaries.EventSummaryColumns.END_TIME +
+                KEY_INTEGER_DEFAULT_0 +
+                FacebookDataStoreContract.EventSummaries.EventSummaryColumns.COVER_URL + " TEXT," +
+                FacebookDataStoreContract.EventSummaries.EventSummaryColumns.CONTENT_COUNT +
+                KEY_INTEGER_DEFAULT_0 +
+                FacebookDataStoreContract.EventSummaries.EventSummaryColumns.UPDATE_TIME +
+                KEY_INTEGER_DEFAULT_0 +
+                FacebookDataStoreContract.EventSummaries.EventSummaryColumns.REMARKED_TIME +
+                KEY_INTEGER_DEFAULT_0 +
+                FacebookDataStoreContract.EventSummaries.EventSummaryColumns.DELETED +
+                " INTEGER DEFAULT 0" +
                 ")");
     }
 }
