@@ -18,6 +18,19 @@ public class FacebookDataSyncService extends IntentService {
     public static final String ACTION_SYNC_PHOTO =
             "com.velnenor.moviecreator.rmm.intent.action.SYNC_PHOTO";
 
+    /**
+     * Sent by FacebookDataSyncHelper's alarm: notifies the events whose window has come since
+     * EXTRA_TIMESTAMP (when EXTRA_NOTIFY is set) and schedules the next alarm.
+     */
+    public static final String ACTION_SYNC_EVENT =
+            "com.velnenor.moviecreator.rmm.intent.action.SYNC_EVENT";
+
+    public static final String EXTRA_NOTIFY =
+            "com.velnenor.moviecreator.rmm.intent.extra.NOTIFY";
+
+    public static final String EXTRA_TIMESTAMP =
+            "com.velnenor.moviecreator.rmm.intent.extra.TIMESTAMP";
+
     public static final String EXTRA_REQUEST_CODE =
             "com.velnenor.moviecreator.rmm.intent.extra.REQUEST_CODE";
 
@@ -70,6 +83,11 @@ public class FacebookDataSyncService extends IntentService {
             // Sent sticky, so a receiver registered after the sync ends still gets the last
             // result.
             NarrowcastManager.getInstance(this).sendStickyNarrowcast(broadcastIntent);
+        } else if (ACTION_SYNC_EVENT.equals(intent.getAction())) {
+            FacebookDataSyncHelper helper = new FacebookDataSyncHelper(this);
+            helper.notifyLatestEvents(intent.getLongExtra(EXTRA_TIMESTAMP, 0),
+                    intent.getBooleanExtra(EXTRA_NOTIFY, false));
+            helper.scheduleNextAutoSyncTime();
         }
     }
 

@@ -59,6 +59,14 @@ public class FacebookLoginActivity extends BaseActivity implements
         return intent;
     }
 
+    /**
+     * Asks a logged-in user for the permissions. Without ACTION_LOGIN, a logged-out user gets the
+     * try-again error instead of a new login.
+     */
+    public static Intent createGrantPublishPermissionIntent(Context context, String[] necessaryPermissions, Class<?> callerClassGa) {
+        return createLoginIntent(context, necessaryPermissions, callerClassGa).setAction(null);
+    }
+
     @Override
     public void onLoginSuccess(LoginResult result) {
         Dog.d("  FB", DogFood.trc());

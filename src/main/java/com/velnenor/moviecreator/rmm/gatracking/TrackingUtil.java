@@ -1,8 +1,10 @@
 package com.velnenor.moviecreator.rmm.gatracking;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.google.android.gms.tagmanager.TagManager;
 import com.velnenor.gagtmhelper.GaGtmSystemSetting;
 import com.velnenor.gagtmhelper.GaGtmUtils;
 import com.velnenor.moviecreator.rmm.logdog.Dog;
@@ -323,6 +325,41 @@ public class TrackingUtil {
             throw new IllegalArgumentException("context is null");
         }
         sContext = context;
+    }
+
+    /**
+     * Whether the app tracks at all: the GA setting of the system, which the user can change.
+     * @param context The context.
+     */
+    public static boolean appGaEnabled(Context context) {
+        return GaGtmSystemSetting.isSomcGaEnabled(context);
+    }
+
+    /**
+     * Sends the hits pushed so far without waiting for the next periodic dispatch.
+     * @param context The context.
+     */
+    public static void dispatch(Context context) {
+        if (!GaGtmSystemSetting.isSomcGaEnabled(context)) {
+            return;
+        }
+        TagManager.getInstance(context).dispatch();
+    }
+
+    /**
+     * Tracks the activity's screen, named by its class, when it becomes visible.
+     * @param activity The activity.
+     */
+    public static void trackActivityStart(Activity activity) {
+        sendView(activity.getClass().getName());
+    }
+
+    /**
+     * Sends the hits of the activity when it is no longer visible.
+     * @param activity The activity.
+     */
+    public static void trackActivityStop(Activity activity) {
+        dispatch(activity);
     }
 
     /**

@@ -9,6 +9,7 @@ import com.facebook.GraphRequest;
 import com.facebook.GraphRequestBatch;
 import com.facebook.GraphResponse;
 import com.facebook.HttpMethod;
+import com.velnenor.moviecreator.rmm.facebook.data.mapper.JsonEventMapper;
 import com.velnenor.moviecreator.rmm.facebook.util.FacebookUtils;
 import com.velnenor.moviecreator.rmm.logdog.Dog;
 import com.velnenor.moviecreator.rmm.logdog.DogFood;
@@ -57,7 +58,7 @@ public class FacebookDataRepositoryImpl implements FacebookDataRepository {
                 set.clear();
                 break;
             }
-            set.addAll(JsonPhotoMapper.mappingToPhotoEntity(response.getJSONObject(), clazz));
+            set.addAll(JsonEventMapper.mappingToEventEntity(response.getJSONObject(), clazz));
             request = response.getRequestForPagedResults(GraphResponse.PagingDirection.NEXT);
         }
         completeFetch(response, set, listener);
@@ -98,7 +99,7 @@ public class FacebookDataRepositoryImpl implements FacebookDataRepository {
                 continue; // fetch failed.
             }
             response = responseEntry;
-            set.addAll(JsonPhotoMapper.mappingToPhotoEntity(responseEntry.getJSONObject(), clazz));
+            set.addAll(JsonEventMapper.mappingToEventEntity(responseEntry.getJSONObject(), clazz));
             GraphRequest request = response.getRequestForPagedResults(GraphResponse.PagingDirection.NEXT);
             // Each successful batch entry is paged through to its end.
             while (request != null) {
@@ -107,7 +108,7 @@ public class FacebookDataRepositoryImpl implements FacebookDataRepository {
                     break;
                 }
                 response = request.executeAndWait();
-                set.addAll(JsonPhotoMapper.mappingToPhotoEntity(response.getJSONObject(), clazz));
+                set.addAll(JsonEventMapper.mappingToEventEntity(response.getJSONObject(), clazz));
                 request = response.getRequestForPagedResults(GraphResponse.PagingDirection.NEXT);
             }
         }

@@ -1,9 +1,15 @@
 package com.velnenor.moviecreator.rmm.facebook.util;
 
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.CancellationSignal;
+import android.os.OperationCanceledException;
 
 import com.facebook.AccessToken;
 import com.facebook.FacebookException;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
 import com.velnenor.moviecreator.rmm.logdog.Dog;
 import com.velnenor.moviecreator.rmm.logdog.DogFood;
 import com.velnenor.moviecreator.rmm.util.SystemUtil;
@@ -13,8 +19,13 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -24,6 +35,7 @@ public class FacebookUtils {
 
     public static final String PERMISSION_PUBLISH_ACTIONS = "publish_actions";
     public static final String READ_PERMISSION_USER_PHOTOS = "user_photos";
+    public static final String READ_PERMISSION_USER_EVENTS = "user_events";
 
     /**
      * Upper bound on how long refreshAccessToken blocks the calling thread while it waits for an
@@ -106,6 +118,14 @@ public class FacebookUtils {
      */
     public static boolean isReadUserPhotosPermissionGranted() {
         return isLoggedIn() && getAccessToken().getPermissions().contains(READ_PERMISSION_USER_PHOTOS);
+    }
+
+    /**
+     * Check whether the user_events permission is granted.
+     * @return true if granted, otherwise false.
+     */
+    public static boolean isReadUserEventsPermissionGranted() {
+        return isLoggedIn() && getAccessToken().getPermissions().contains(READ_PERMISSION_USER_EVENTS);
     }
 
     /**
@@ -249,6 +269,56 @@ public class FacebookUtils {
             throw exceptionBox.value;
         } else {
             return null;
+        }
+    }
+
+    /**
+     * Returns the intent that shows the posted video on Facebook.
+     * @param videoId The id of the video.
+     * @return ACTION_VIEW intent.
+     */
+    public static Intent getViewVideoIntent(String videoId) {
+        return new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/" + videoId));
+    }
+
+    /**
+     * Executes the request on its own thread and waits for the response.
+     * @param request The request.
+     * @param timeoutMs How long to wait for the response.
+     * @param cancellationSignal Cancels the wait (and the request) when signalled.
+     * @return The response.
+     * @throws TimeoutException if no response came in time.
+     * @throws OperationCanceledException if cancelled before or during the wait.
+     * @throws FacebookException if the request failed without a response.
+     */
+    public static GraphResponse executeAndWait(final GraphRequest request, int timeoutMs,
+            CancellationSignal cancellationSignal) throws TimeoutException {
+        cancellationSignal.throwIfCanceled();
+        final FutureTask<GraphResponse> task = new FutureTask<>(new Callable<GraphResponse>() {
+            @Override
+            public GraphResponse call() {
+                return request.executeAndWait();
+            }
+        });
+        cancellationSignal.setOnCancelListener(new CancellationSignal.OnCancelListener() {
+            @Override
+            public void onCancel() {
+                task.cancel(true);
+            }
+        });
+        try {
+            new Thread(task, "GraphRequest").start();
+            return task.get(timeoutMs, TimeUnit.MILLISECONDS);
+        } catch (CancellationException | InterruptedException e) {
+            task.cancel(true);
+            throw new OperationCanceledException();
+        } catch (ExecutionException e) {
+            throw new FacebookException(e.getCause());
+        } catch (TimeoutException e) {
+            task.cancel(true);
+            throw e;
+        } finally {
+            cancellationSignal.setOnCancelListener(null);
         }
     }
 }

@@ -1,4 +1,4 @@
-package com.velnenor.moviecreator.rmm.facebook.data;
+package com.velnenor.moviecreator.rmm.facebook.data.mapper;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -12,7 +12,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class JsonPhotoMapper {
+public class JsonEventMapper {
 
     private static final String FACEBOOK_JSON_DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ssZ";
 
@@ -20,7 +20,7 @@ class JsonPhotoMapper {
      * Returns an empty list for null input. Elements of "data" that are not objects are logged and
      * skipped, so the list can be shorter than the array.
      */
-    public static <T> List<T> mappingToPhotoEntity(JSONObject jsonObject, Class<T> clazz) {
+    public static <T> List<T> mappingToEventEntity(JSONObject jsonObject, Class<T> clazz) {
         List<T> list = new ArrayList<T>();
         if (jsonObject == null) {
             return list;
