@@ -90,9 +90,10 @@ public class UpdateCheckPreference extends Preference {
         // Wrap the base view in a vertical layout
         LinearLayout linearLayout = new LinearLayout(getContext());
         linearLayout.setOrientation(LinearLayout.VERTICAL);
-        // The framework's own preference row becomes the only child of the vertical wrapper
-        // returned here.
+        // The framework's own preference row comes first in the vertical wrapper returned here,
+        // the update button below it.
         linearLayout.addView(pref);
+        linearLayout.addView(buttonLayout);
 
         return linearLayout;
     }
