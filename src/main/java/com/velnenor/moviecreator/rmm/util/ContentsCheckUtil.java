@@ -4,6 +4,7 @@ import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.Context;
 import android.database.Cursor;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -149,6 +150,22 @@ public class ContentsCheckUtil {
         return uri != null &&
         	(uri.toString().startsWith(IMAGES_EXTERNAL_CONTENT_URI) ||
         			uri.toString().startsWith(VIDEO_EXTERNAL_CONTENT_URI));
+    }
+
+    /**
+     * Rotation of the image at uri in degrees (0, 90, 180 or 270), from its Exif orientation.
+     */
+    public static int getOrientationAngle(Context context, Uri uri) {
+        switch (ExifUtil.getOrientation(context, uri)) {
+            case ExifInterface.ORIENTATION_ROTATE_90:
+                return 90;
+            case ExifInterface.ORIENTATION_ROTATE_180:
+                return 180;
+            case ExifInterface.ORIENTATION_ROTATE_270:
+                return 270;
+            default:
+                return 0;
+        }
     }
 
     /**
