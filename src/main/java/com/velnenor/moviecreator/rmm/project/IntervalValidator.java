@@ -266,7 +266,7 @@ public class IntervalValidator {
      * @param context context
      * @param intervalBase interval to update
      */
-    public static void addContentHashAndSize(Context context, ProjectIntervalBase intervalBase) {
+    public static void addContentHashAndSize(Context context, ProjectIntervalBase<?, ?> intervalBase) {
         // Asset bgms are skipped. Children are handled recursively, so nested intervals get the
         // same hash and size.
         if (intervalBase instanceof BgmInterval) {

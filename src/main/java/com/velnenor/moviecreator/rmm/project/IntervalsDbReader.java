@@ -484,7 +484,7 @@ import java.util.List;
         // Effects are read with a separate query per interval, addressed by project id and
         // interval id.
         Uri effectUri = ProjectProvider.getIntervalUri(projectId, id);
-        List<MEffect> effects = mEffectReader.loadMainTrackEffects(
+        List<Effect<MEffect>> effects = mEffectReader.loadMainTrackEffects(
                 effectUri, context, factory);
 
         M interval = factory.createMainTrackPhotoInterval(id, startTime, duration, orientation,
@@ -512,7 +512,7 @@ import java.util.List;
         boolean soundEnable = getSoundEnable(cursor);
 
         Uri effectUri = ProjectProvider.getIntervalUri(projectId, id);
-        List<MEffect> effects = mEffectReader.loadMainTrackEffects(
+        List<Effect<MEffect>> effects = mEffectReader.loadMainTrackEffects(
                 effectUri, context, factory);
 
         M interval = factory.createMainTrackVideoInterval(id, startTime, duration, contentUri, data,
@@ -533,7 +533,7 @@ import java.util.List;
         long dataSize = getDataSize(cursor);
 
         Uri effectUri = ProjectProvider.getIntervalUri(projectId, id);
-        List<MEffect> effects = mEffectReader.loadMainTrackEffects(
+        List<Effect<MEffect>> effects = mEffectReader.loadMainTrackEffects(
                 effectUri, context, factory);
 
         M interval = factory.createMainTrackBackgroundInterval(
@@ -550,7 +550,7 @@ import java.util.List;
         long dataSize = getDataSize(cursor);
 
         Uri effectUri = ProjectProvider.getIntervalUri(projectId, id);
-        List<MEffect> effects = mEffectReader.loadMainTrackEffects(
+        List<Effect<MEffect>> effects = mEffectReader.loadMainTrackEffects(
                 effectUri, context, factory);
 
         M interval = factory.createMainTrackExtensionInterval(
@@ -574,7 +574,7 @@ import java.util.List;
         TRenderInfo renderInfo = getRenderInfo(cursor, factory);
 
         Uri effectUri = ProjectProvider.getIntervalUri(projectId, id);
-        List<OEffect> effects = mEffectReader.loadOverlayTrackEffects(
+        List<Effect<OEffect>> effects = mEffectReader.loadOverlayTrackEffects(
                 effectUri, context, factory);
 
         O interval = factory.createOverlayTextInterval(id, duration, startTime, text, renderInfo,
@@ -597,7 +597,7 @@ import java.util.List;
 
         Uri effectUri = ProjectProvider.getIntervalUri(projectId, id);
         // Main track text uses the overlay effect reader and OEffect type, not MEffect.
-        List<OEffect> effects = mEffectReader.loadOverlayTrackEffects(
+        List<Effect<OEffect>> effects = mEffectReader.loadOverlayTrackEffects(
                 effectUri, context, factory);
 
         M interval = factory.createMainTrackTextInterval(id, duration, startTime, text, renderInfo,
@@ -617,7 +617,7 @@ import java.util.List;
         long dataSize = getDataSize(cursor);
 
         Uri effectUri = ProjectProvider.getIntervalUri(projectId, id);
-        List<BEffect> effects = mEffectReader.loadBgmEffects(
+        List<Effect<BEffect>> effects = mEffectReader.loadBgmEffects(
                 effectUri, context, factory);
 
         B interval = factory.createBgmInterval(id, duration, startTime, cutStart, data, effects,

@@ -40,7 +40,7 @@ public class MinimumInfoProjectDbReader extends ProjectDbReaderBase<VisualInterv
      */
     public List<VisualIntervalBase> getFirstContentIntervalOfProject(long projectId, Context context) {
         ArrayList<VisualIntervalBase> result = new ArrayList<>();
-        IntervalsDbReader intervalsDbReader = new IntervalsDbReader<VisualIntervalBase, Void, Void>();
+        IntervalsDbReader intervalsDbReader = new IntervalsDbReader<>();
         Orientation orientation = getOrientation(projectId, context);
         if (orientation != null) {
             intervalsDbReader.loadFirstContentInterval(projectId, orientation, projectFactory(), context, result);
