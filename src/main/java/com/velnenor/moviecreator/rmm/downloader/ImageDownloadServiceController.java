@@ -8,7 +8,7 @@ import android.os.IBinder;
 import android.support.annotation.WorkerThread;
 
 import com.velnenor.moviecreator.rmm.http.DownloadResultStatus;
-import com.velnenor.moviecreator.rmm.util.LogUtil;
+import com.velnenor.moviecreator.util.LogUtil;
 import com.velnenor.moviecreator.rmm.util.NetworkUtils;
 
 import java.util.HashMap;

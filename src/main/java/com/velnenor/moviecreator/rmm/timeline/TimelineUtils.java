@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 import com.velnenor.moviecreator.rmm.ui.util.LockProvider;
-import com.velnenor.moviecreator.rmm.util.LogUtil;
+import com.velnenor.moviecreator.util.LogUtil;
 
 /**
  * Common Utility methods used by (or related to) the timeline.

@@ -22,7 +22,7 @@ import com.velnenor.moviecreator.rmm.ui.util.LazyLoaderManager;
 import com.velnenor.moviecreator.rmm.ui.util.LockProvider;
 import com.velnenor.moviecreator.rmm.ui.util.MemoryCacheManager;
 import com.velnenor.moviecreator.rmm.ui.widget.OffsetItemDecoration;
-import com.velnenor.moviecreator.rmm.util.LogUtil;
+import com.velnenor.moviecreator.util.LogUtil;
 
 public class CardViewListFragment extends Fragment {
 

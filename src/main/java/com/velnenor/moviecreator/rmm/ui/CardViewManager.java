@@ -13,7 +13,7 @@ import com.velnenor.moviecreator.rmm.R;
 import com.velnenor.moviecreator.rmm.facebook.util.FacebookUtils;
 import com.velnenor.moviecreator.rmm.ui.util.LazyLoaderManager;
 import com.velnenor.moviecreator.rmm.ui.util.MemoryCacheManager;
-import com.velnenor.moviecreator.rmm.util.LogUtil;
+import com.velnenor.moviecreator.util.LogUtil;
 
 import java.util.ArrayList;
 import java.util.List;

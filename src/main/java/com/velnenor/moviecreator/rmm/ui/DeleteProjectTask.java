@@ -11,7 +11,7 @@ import com.velnenor.moviecreator.rmm.project.WritableProjectDbReader;
 import com.velnenor.moviecreator.rmm.project.summary.ProjectSummary;
 import com.velnenor.moviecreator.rmm.project.summary.ProjectSummaryReader;
 import com.velnenor.moviecreator.rmm.ui.util.LockProvider;
-import com.velnenor.moviecreator.rmm.util.LogUtil;
+import com.velnenor.moviecreator.util.LogUtil;
 
 import java.util.List;
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.velnenor.moviecreator.rmm.R;
 import com.velnenor.moviecreator.rmm.highlight.ContentInfo;
-import com.velnenor.moviecreator.rmm.util.LogUtil;
+import com.velnenor.moviecreator.util.LogUtil;
 
 import java.util.LinkedList;
 import java.util.List;

@@ -17,7 +17,7 @@ import com.velnenor.moviecreator.rmm.highlight.LastCreatedTimeManager;
 import com.velnenor.moviecreator.rmm.highlight.impl.HighlightCreatorServiceImpl;
 import com.velnenor.moviecreator.rmm.project.uncompleted.UncompletedProject;
 import com.velnenor.moviecreator.rmm.project.uncompleted.UncompletedProjectFacade;
-import com.velnenor.moviecreator.rmm.util.LogUtil;
+import com.velnenor.moviecreator.util.LogUtil;
 
 import java.text.DateFormat;
 import java.util.Date;

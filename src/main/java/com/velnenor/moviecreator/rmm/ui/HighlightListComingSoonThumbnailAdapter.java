@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.velnenor.moviecreator.rmm.highlight.ContentInfo;
-import com.velnenor.moviecreator.rmm.util.LogUtil;
+import com.velnenor.moviecreator.util.LogUtil;
 
 import java.util.List;
 import java.util.concurrent.ExecutorService;

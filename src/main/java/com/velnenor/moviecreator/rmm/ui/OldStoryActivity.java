@@ -18,7 +18,7 @@ import com.velnenor.moviecreator.rmm.timeline.SceneListFragment;
 import com.velnenor.moviecreator.rmm.ui.dialog.OnDialogResultListener;
 import com.velnenor.moviecreator.rmm.ui.util.Animators;
 import com.velnenor.moviecreator.rmm.ui.util.LockProvider;
-import com.velnenor.moviecreator.rmm.util.LogUtil;
+import com.velnenor.moviecreator.util.LogUtil;
 import com.velnenor.moviecreator.rmm.util.PreferenceDataUtil;
 import com.velnenor.moviecreator.rmm.util.SystemUtil;
 

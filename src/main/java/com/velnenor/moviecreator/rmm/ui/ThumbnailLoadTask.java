@@ -3,7 +3,7 @@ package com.velnenor.moviecreator.rmm.ui;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import com.velnenor.moviecreator.rmm.util.LogUtil;
+import com.velnenor.moviecreator.util.LogUtil;
 
 /**
  * Runs doRun() and reports exactly one callback, on the thread that runs it.

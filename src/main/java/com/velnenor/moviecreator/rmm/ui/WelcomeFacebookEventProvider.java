@@ -37,7 +37,7 @@ import com.velnenor.moviecreator.rmm.ui.util.LazyLoader;
 import com.velnenor.moviecreator.rmm.ui.util.LazyLoaderManager;
 import com.velnenor.moviecreator.rmm.ui.util.MemoryCacheManager;
 import com.velnenor.moviecreator.rmm.ui.widget.SortedMapAdapter;
-import com.velnenor.moviecreator.rmm.util.LogUtil;
+import com.velnenor.moviecreator.util.LogUtil;
 import com.velnenor.moviecreator.rmm.util.NarrowcastManager;
 import com.velnenor.moviecreator.rmm.util.PreferenceDataUtil;
 import com.velnenor.moviecreator.rmm.util.StringUtil;

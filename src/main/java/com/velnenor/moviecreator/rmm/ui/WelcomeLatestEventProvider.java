@@ -13,7 +13,7 @@ import android.widget.ListView;
 
 import com.velnenor.moviecreator.rmm.R;
 import com.velnenor.moviecreator.rmm.gatracking.TrackingUtil;
-import com.velnenor.moviecreator.rmm.util.LogUtil;
+import com.velnenor.moviecreator.util.LogUtil;
 
 import java.util.ArrayList;
 import java.util.List;

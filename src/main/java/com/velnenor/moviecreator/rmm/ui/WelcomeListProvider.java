@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.velnenor.moviecreator.rmm.R;
 import com.velnenor.moviecreator.rmm.gatracking.TrackingUtil;
-import com.velnenor.moviecreator.rmm.util.LogUtil;
+import com.velnenor.moviecreator.util.LogUtil;
 import com.velnenor.moviecreator.rmm.util.PreferenceDataUtil;
 import com.velnenor.moviecreator.rmm.util.SystemUtil;
 

@@ -7,6 +7,7 @@ import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.provider.MediaStore;
+import com.velnenor.moviecreator.util.LogUtil;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;

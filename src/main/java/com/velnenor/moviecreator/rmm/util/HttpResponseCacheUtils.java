@@ -2,6 +2,7 @@ package com.velnenor.moviecreator.rmm.util;
 
 import android.content.Context;
 import android.net.http.HttpResponseCache;
+import com.velnenor.moviecreator.util.LogUtil;
 
 import java.io.File;
 import java.io.IOException;

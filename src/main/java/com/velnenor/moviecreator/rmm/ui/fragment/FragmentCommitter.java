@@ -5,7 +5,7 @@ import android.app.Fragment;
 import android.app.FragmentTransaction;
 import android.text.TextUtils;
 
-import com.velnenor.moviecreator.rmm.util.LogUtil;
+import com.velnenor.moviecreator.util.LogUtil;
 
 /**
  * Committer of the Fragment. <br>A transaction requested after onPause() is kept

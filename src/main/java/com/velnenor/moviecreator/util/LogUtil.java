@@ -1,4 +1,4 @@
-package com.velnenor.moviecreator.rmm.util;
+package com.velnenor.moviecreator.util;
 
 import android.util.Log;
 
