@@ -4,7 +4,8 @@ import java.util.List;
 
 /**
  * Java side of a native clustering engine. Each public method hands the stored handle to the
- * matching static native method.
+ * matching static native method. The native libraries aren't to be had: the methods that the app
+ * calls go to ClemaNative, the stand-in in stubs/, and the others stay native.
  */
 public abstract class Clustering {
 
@@ -16,22 +17,22 @@ public abstract class Clustering {
 
 	// native methods
 	protected static native int	 getExceptionLevel(long handle);
-	protected static native void setExceptionLevel(int level, long handle);
-	protected static native long disposeInstance(long handle);
-	protected static native long initializeInstance(long handle);
-	protected static native long finalizeInstance(long handle);
-	protected static native long setParameter(ClusteringParameter param, long handle);
+	protected static void setExceptionLevel(int level, long handle) { ClemaNative.setExceptionLevel(level, handle); }
+	protected static long disposeInstance(long handle) { return ClemaNative.disposeInstance(handle); }
+	protected static long initializeInstance(long handle) { return ClemaNative.initializeInstance(handle); }
+	protected static long finalizeInstance(long handle) { return ClemaNative.finalizeInstance(handle); }
+	protected static long setParameter(ClusteringParameter param, long handle) { return ClemaNative.setParameter(param, handle); }
 	protected static native ClusteringParameter getParameter(long handle);
 	protected static native byte[] getResult(long handle);
-	protected static native Cluster getCluster(long handle);
+	protected static Cluster getCluster(long handle) { return ClemaNative.getCluster(handle); }
 	protected static native long prepareInsert(int num, long handle);
-	protected static native long insertContent(ClusteringContent content, long handle);
+	protected static long insertContent(ClusteringContent content, long handle) { return ClemaNative.insertContent(content, handle); }
 	protected static native long insertContentList(List<ClusteringContent> contentList, long handle);
 	protected static native long insertCluster(Cluster cluster, long handle);
 	protected static native long insertClusterList(List<Cluster> clusterList, long handle);
 	protected static native long removeContent(int num, long handle);
 	protected static native long removeAllContents(long handle);
-	protected static native long doClustering(long handle);
+	protected static long doClustering(long handle) { return ClemaNative.doClustering(handle); }
 	
 	/**
 	 * Subclasses must assign handle here, since every other method passes it to native code.

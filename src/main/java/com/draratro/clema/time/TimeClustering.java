@@ -1,5 +1,6 @@
 package com.draratro.clema.time;
 
+import com.draratro.clema.ClemaNative;
 import com.draratro.clema.Clustering;
 
 import java.util.List;
@@ -7,7 +8,7 @@ import java.util.List;
 public class TimeClustering extends Clustering {
 
 	// native methods
-	protected static native long createInstance(String type);
+	protected static long createInstance(String type) { return ClemaNative.createInstance(type); }
 
 	// constructor
 	public TimeClustering() {
