@@ -6,9 +6,11 @@ import android.net.Uri;
 import com.velnenor.moviecreator.rmm.highlight.ContentInfo;
 import com.velnenor.moviecreator.rmm.highlight.PickMethod;
 import com.velnenor.moviecreator.rmm.highlight.PickedContent;
+import com.velnenor.moviecreator.rmm.highlight.PickedPhoto;
 import com.velnenor.moviecreator.rmm.highlight.PickedVideo;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -138,6 +140,24 @@ public class UncompletedProjectFacade {
             }
         }
         return count;
+    }
+
+    /**
+     * Inserts the automatically picked photos and videos of the sets (either may be null); the
+     * manually picked ones are already stored. Returns the number of insert calls made.
+     */
+    public static int insertAutoPickedContents(ContentResolver resolver, long projectId, Set<PickedPhoto> photos, Set<PickedVideo> videos) {
+        List<PickedContent> autoPicked = new ArrayList<>();
+        for (Set<? extends PickedContent> contents : Arrays.asList(photos, videos)) {
+            if (contents != null) {
+                for (PickedContent content : contents) {
+                    if (content.pickMethod == PickMethod.AUTO_PICKED) {
+                        autoPicked.add(content);
+                    }
+                }
+            }
+        }
+        return insertPickedContents(resolver, projectId, autoPicked);
     }
 
     public static void insertContent(ContentResolver resolver, long projectId, ContentInfo content) {
