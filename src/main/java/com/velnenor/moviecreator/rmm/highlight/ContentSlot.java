@@ -60,6 +60,13 @@ public class ContentSlot {
         mPriority = priority;
     }
 
+    /**
+     * A slot that starts at 0 ms.
+     */
+    public ContentSlot(int durationMs, List<EffectGenerator> effectList, int priority) {
+        this(0, durationMs, effectList, priority);
+    }
+
     public int startTimeMs() {
         return mStartTimeMs;
     }

@@ -68,7 +68,7 @@ public class CreateUserTriggerHighlightProcessor<P, V, C extends HighlightCluste
         // according to the equals of P and V.
         mHighlightCreator.metadataFetcher().getMeta(ctx, uris, photoData, videoData);
 
-        HighlightClusterBase<P, V> cluster =
+        C cluster =
                 mHighlightCreator.contentsCluster().createOneCluster(ctx, photoData, videoData);
         // With no cluster there is nothing to compose, so null is returned and the caller keeps
         // the uncompleted project.

@@ -15,9 +15,11 @@ public abstract class HighlightClusterBase<P, V> {
     /** Data set for metadata of videos. */
     protected Set<V> videoData;
     /** Theme candidates for cluster. */
-    private final IHighlightTheme[] themeCandidates;
+    protected final IHighlightTheme[] themeCandidates;
     /** Movie type for highlight. */
-    private IHighlightPicker.HighlightType highlightType;
+    protected IHighlightPicker.HighlightType highlightType;
+    /** Name of the cluster, handed on as the title of its highlight status. */
+    protected String name = "";
     /** Videos always included in project. */
     protected Set<PickedVideo> mandatoryCuts;
     /** Photos always included in project. */
@@ -77,6 +79,11 @@ public abstract class HighlightClusterBase<P, V> {
     /** @return Highlight type of cluster. */
     public IHighlightPicker.HighlightType getHighlightType() {
         return highlightType;
+    }
+
+    /** @return Name of the cluster. */
+    public String getClusterName() {
+        return name;
     }
 
     /** @return Cluster start date. */

@@ -119,7 +119,6 @@ public abstract class HighlightConfirmor<P, V, C extends HighlightClusterBase<P,
     /**
      * If no theme fits at maximum slots, the cluster's minimum-slot theme is used.
      */
-    @Override
     protected IHighlightTheme selectHighlightTheme(Context context, C cluster,
             Set<PickedVideo> videos, Set<PickedPhoto> photos) {
         IHighlightTheme theme =

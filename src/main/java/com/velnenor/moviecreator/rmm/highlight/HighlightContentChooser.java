@@ -11,7 +11,7 @@ import java.util.Set;
 /**
  * Content chooser class for highlight movie.
  */
-/* package */class HighlightContentChooser {
+public class HighlightContentChooser {
 
     /**
      * Only static helpers, so no instances.
@@ -28,7 +28,7 @@ import java.util.Set;
      * @param limit the limit of the number of contents
      * @param limitVideos the limit of the number of videos
      */
-    /* package */static void choose(Set<PickedPhoto> targetPhotos,
+    public static void choose(Set<PickedPhoto> targetPhotos,
             Set<PickedVideo> targetVideos,
             Set<PickedPhoto> outputPhotos,
             Set<PickedVideo> outputVideos,

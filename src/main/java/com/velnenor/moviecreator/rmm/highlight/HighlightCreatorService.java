@@ -745,7 +745,7 @@ public abstract class HighlightCreatorService<P, V, C extends HighlightClusterBa
         // Every project after the first 11 in reader order has its thumbnail updated; the first 11
         // are left as they are.
         for (int i = 11; i < list.size(); i++) {
-            WritableProject project = new WritableProjectDbReader().getProject(list.get(i).id(), context, false);
+            WritableProject project = (WritableProject) new WritableProjectDbReader().getProject(list.get(i).id(), context, false);
             if (project != null) {
                 ProjectEditor editor = new ProjectEditor(project);
                 editor.updateThumbnail(context, "");

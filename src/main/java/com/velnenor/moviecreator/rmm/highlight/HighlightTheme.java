@@ -39,8 +39,8 @@ abstract public class HighlightTheme {
         // Returns 0 when there are no content slots.
         int duration = 0;
         for (ContentSlot slot : mContentSlot) {
-            if (slot.duration > duration) {
-                duration = slot.duration;
+            if (slot.durationMs() > duration) {
+                duration = slot.durationMs();
             }
         }
 
@@ -58,6 +58,6 @@ abstract public class HighlightTheme {
      * Generate Project using given source.
      * @return A writable project implementation built from the source.
      */
-    abstract public WritableProject<?> compound(Context context, Set<PickedPhoto> photos,
+    abstract public WritableProject compound(Context context, Set<PickedPhoto> photos,
             Set<PickedVideo> videos, String mainTitle, String secondTitle);
 }

@@ -53,7 +53,7 @@ public class UncompletedContentsPicker {
         }
     }
 
-    private Set<PickedVideo> getPickedVideos(Context context, Set<UncompletedPickedContent> contents) {
+    public Set<PickedVideo> getPickedVideos(Context context, Set<UncompletedPickedContent> contents) {
         Set<PickedVideo> pickedVideoSet = new HashSet<>();
         List<Uri> uriList = getVideoUris(contents);
         // Durations are fetched in one batch and keyed by URI string.
@@ -111,7 +111,7 @@ public class UncompletedContentsPicker {
         }
     }
 
-    private Set<PickedPhoto> getPickedPhotos(Context context, Set<UncompletedPickedContent> contents) {
+    public Set<PickedPhoto> getPickedPhotos(Context context, Set<UncompletedPickedContent> contents) {
         Set<PickedPhoto> pickedPhotoSet = new HashSet<>();
         List<Uri> uriList = getPhotoUris(contents);
         // Metadata is looked up once for all photo URIs and then matched to each content.

@@ -133,9 +133,9 @@ public class VideoReviewFragment extends Fragment {
         List<VisualIntervalBase> intervals = new ArrayList<VisualIntervalBase>();
         int digestLength = 0;
         for (PickedVideo video : mDigest) {
-            int length = video.end - video.start;
+            int length = video.endMs - video.startMs;
             VideoInterval interval =
-                    new VideoInterval(digestLength, length, video.uri, video.data, video.start);
+                    new VideoInterval(digestLength, length, video.uri, video.data, video.startMs);
             digestLength += length;
             intervals.add(interval);
         }
@@ -149,7 +149,7 @@ public class VideoReviewFragment extends Fragment {
     private int totalCuration() {
         int length = 0;
         for (PickedVideo video : mDigest) {
-            length += video.end - video.start;
+            length += video.endMs - video.startMs;
         }
         return length;
     }

@@ -53,6 +53,7 @@ import com.velnenor.utility.util.TaskHolder;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Transparent activity that picks a creation mode from the launch action, shows a non-cancelable
@@ -892,7 +893,7 @@ public class HighlightCreationActivity extends BaseActivity implements OnDialogR
                                         // The metadata is read for the whole collected list, not
                                         // just this uri. Any entry with a zero or negative width
                                         // or height marks the photos as broken.
-                                        List<ImageMeta> list = getter.getMeta(mContext, mUriList);
+                                        Set<ImageMeta> list = getter.getMeta(mContext, mUriList);
                                         for (ImageMeta imageMeta : list) {
                                             if (imageMeta.width <= 0 || imageMeta.height <= 0) {
                                                 reason = FAILURE_REASON_BROKEN_PHOTO_CONTENTS;

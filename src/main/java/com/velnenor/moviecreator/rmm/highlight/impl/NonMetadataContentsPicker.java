@@ -27,7 +27,7 @@ public class NonMetadataContentsPicker<P extends PhotoData, V extends VideoData>
         // Videos whose fetcher reports hasSvmf() are dropped before picking.
         Set<V> videoSet = extractNoMetaVideo(videoDatas);
         Set<PickedVideo> pickedCuts = new HashSet<PickedVideo>();
-        RandomVideoCutPicker<V> randomPicker = new RandomVideoCutPicker<V>();
+        RandomVideoCutPicker randomPicker = new RandomVideoCutPicker();
         // The limit passed is the count of filtered videos. maxMovieLength is not read by this
         // method.
         randomPicker.pickUpNoMetaVideos(context, videoSet, 3000, videoSet
@@ -45,7 +45,7 @@ public class NonMetadataContentsPicker<P extends PhotoData, V extends VideoData>
 
         // A maxPhotoNum of zero or less yields an empty set without any picking.
         if (maxPhotoNum > 0 && photoSet != null) {
-            RandomPhotoPicker<P> randomPhotoPicker = new RandomPhotoPicker<P>();
+            RandomPhotoPicker randomPhotoPicker = new RandomPhotoPicker();
             randomPhotoPicker.pickupPhoto(context, photoSet, maxPhotoNum, pickedPhotos);
         }
         return pickedPhotos;

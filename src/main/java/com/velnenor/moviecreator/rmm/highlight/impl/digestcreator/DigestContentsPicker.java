@@ -22,6 +22,17 @@ import java.util.Set;
  * any video carries SVMF metadata.
  */
 public class DigestContentsPicker implements IHighlightPicker<PhotoData, VideoData> {
+    public DigestContentsPicker() {
+    }
+
+    /**
+     * This picker reads no photo analysis, so it picks the same way whether the analysis is off
+     * (withoutPhotoAnalysis true, PalzAnalysisSetting disabled) or not.
+     */
+    public DigestContentsPicker(boolean withoutPhotoAnalysis) {
+        this();
+    }
+
     @Override
     public Set<PickedVideo> pickupHighlightCuts(Context context, Set<VideoData> videoList,
             HighlightType highlightType, int maxCuts) {

@@ -334,7 +334,7 @@ public class EventHighlightConfirmor extends
         if (pickedVideo != null) {
             for (PickedVideo v : pickedVideo) {
                 chooseContents.add(new ContentInfo(ContentInfo.ContentType.VIDEO,
-                        v.uri, v.data, v.takenDate(), v.start, v.pickMethod));
+                        v.uri, v.data, v.takenDate(), v.startMs, v.pickMethod));
                 if (v.pickMethod == PickMethod.AUTO_PICKED) {
                     if (v.takenDate() > to) {
                         to = v.takenDate();

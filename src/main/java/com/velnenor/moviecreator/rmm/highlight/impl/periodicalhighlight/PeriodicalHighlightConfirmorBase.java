@@ -114,7 +114,7 @@ abstract class PeriodicalHighlightConfirmorBase extends
         if (pickedVideo != null) {
             for (PickedVideo v : pickedVideo) {
                 chooseContents.add(new ContentInfo(ContentInfo.ContentType.VIDEO, v.uri, v.data,
-                        v.takenDate(), v.start, PickMethod.AUTO_PICKED));
+                        v.takenDate(), v.startMs, PickMethod.AUTO_PICKED));
             }
         }
 

@@ -203,7 +203,7 @@ public class SpecificContentsHighlightConfirmor extends
         if (pickedVideo != null) {
             for (PickedVideo v : pickedVideo) {
                 chooseContents.add(new ContentInfo(ContentInfo.ContentType.VIDEO,
-                        v.uri, v.data, v.takenDate(), v.start, PickMethod.AUTO_PICKED));
+                        v.uri, v.data, v.takenDate(), v.startMs, PickMethod.AUTO_PICKED));
             }
         }
 

@@ -18,7 +18,7 @@ public class DateOrderVideoComparator implements Comparator<PickedVideo>, Serial
         // stable, predictable order.
         int res = doCompare(l.takenDate(), r.takenDate());
         if (res == 0) {
-            res = doCompare(l.start, r.start);
+            res = doCompare(l.startMs, r.startMs);
         }
         return res;
     }

@@ -101,6 +101,25 @@ public class HighlightThemeSelector {
         return minTheme;
     }
 
+    /**
+     * Of the themes whose slots the photos and videos can fill, the one with the most slots; null
+     * when none fits. On ties the earliest theme is kept.
+     */
+    public static IHighlightTheme selectMaxSlotHighlightTheme(Set<PickedPhoto> photos,
+            Set<PickedVideo> videos, IHighlightTheme[] themes) {
+        IHighlightTheme[] fitting = selectHighlightThemes(photos, videos, themes);
+        if (fitting == null) {
+            return null;
+        }
+        IHighlightTheme maxTheme = fitting[0];
+        for (IHighlightTheme theme : fitting) {
+            if (maxTheme.contentMinSlotSize() < theme.contentMinSlotSize()) {
+                maxTheme = theme;
+            }
+        }
+        return maxTheme;
+    }
+
     public static IHighlightTheme selectRandomHighlightTheme(IHighlightTheme[] themes) {
         List<IHighlightTheme> candidates = new ArrayList<>();
         Collections.addAll(candidates, themes);
@@ -149,7 +168,7 @@ public class HighlightThemeSelector {
             // same way a built theme gets them.
             EffectBundleStrategySelector.EffectStrategy effectStrategy =
                     ThemeBuilder.getThemeEffect(themeTemplate.effectCandidates);
-            DecorationType decorationType =
+            DecorationTextThemeSelector.DecorationTextTheme decorationType =
                     ThemeBuilder.getTextTheme(themeTemplate.decorationCandidates);
             List<HighlightThemePattern> themePatterns = ThemeBuilder.buildThemePatterns(
                                                                                     themeTemplate,
@@ -178,6 +197,7 @@ public class HighlightThemeSelector {
         MONTHLY,
         WEEKLY,
         RANDOM,
-        EVENT
+        EVENT,
+        FB_EVENT
     }
 }
