@@ -419,6 +419,26 @@ public class HighlightListActivity extends BaseActivity implements OnDialogResul
 
     private CreationFinishReceiver mCreationFinishReceiver;
 
+    /**
+     * CLEAR_TOP delivers the intent to a running instance through onNewIntent instead of stacking
+     * a new one.
+     */
+    public static Intent createViewEventCardIntent(Context context, Uri eventSummaryUri) {
+        Intent intent = new Intent(context, HighlightListActivity.class);
+        intent.setAction("com.velnenor.moviecreator.rmm.intent.action.VIEW_FACEBOOK_EVENT");
+        intent.putExtra("com.velnenor.moviecreator.rmm.intent.extra.EVENT_SUMMARY_URI", eventSummaryUri);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        return intent;
+    }
+
+    public static Intent createCreateFacebookMovieIntent(Context context, Uri eventSummaryUri) {
+        Intent intent = new Intent(context, HighlightListActivity.class);
+        intent.setAction("com.velnenor.moviecreator.rmm.intent.action.ACTION_CREATE_FACEBOOK_HIGHLIGHT_MOVIE");
+        intent.putExtra("com.velnenor.moviecreator.rmm.intent.extra.EVENT_SUMMARY_URI", eventSummaryUri);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        return intent;
+    }
+
     @Override
     public void onCreate(final Bundle savedInstanceState) {
 

@@ -2,7 +2,7 @@ package com.velnenor.moviecreator.rmm.ui.fragment;
 
 import android.app.Fragment;
 import android.os.Bundle;
-import android.support.v7.internal.view.SupportMenuInflater;
+import android.support.v7.view.SupportMenuInflater;
 import android.support.v7.widget.ActionMenuView;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
