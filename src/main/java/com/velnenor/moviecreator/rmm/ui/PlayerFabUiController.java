@@ -3,7 +3,7 @@ package com.velnenor.moviecreator.rmm.ui;
 import android.view.View;
 
 import com.velnenor.moviecreator.rmm.R;
-import com.velnenor.moviecreator.rmm.ui.util.Animators;
+import com.velnenor.utility.view.Animators;
 
 /**
  * Manages showing and hiding of PlayerFab.

@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.velnenor.moviecreator.rmm.R;
-import com.velnenor.moviecreator.rmm.ui.util.Animators;
+import com.velnenor.utility.view.Animators;
 
 /**
  * A fragment of app drawer.

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 
-import com.velnenor.moviecreator.rmm.ui.util.Dimensions;
+import com.velnenor.utility.view.Dimensions;
 
 /**
  * this is ListView implement with LinearLayout.
