@@ -1,7 +1,5 @@
 package com.velnenor.moviecreator.rmm.effects;
 
-import android.os.Parcelable;
-
 import com.velnenor.moviecreator.rmm.project.BackgroundInterval;
 import com.velnenor.moviecreator.rmm.project.Effect;
 import com.velnenor.moviecreator.rmm.project.PhotoInterval;
@@ -13,7 +11,7 @@ import com.velnenor.moviecreator.rmm.project.VideoInterval;
  *
  * @param <T> See subclasses
  */
-public interface VisualEffectAddingVisitor<T extends Parcelable> {
+public interface VisualEffectAddingVisitor<T extends Effect.EffectResolver> {
 
     /**
      * Adds effects to the specified interval.

@@ -1,12 +1,12 @@
 package com.velnenor.moviecreator.rmm.player;
 
-import android.animation.Animator;
 import android.content.Context;
 import android.os.Handler;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewPropertyAnimator;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
@@ -192,7 +192,7 @@ class HighlightPlayerControllers {
 
     public void makeVisible(boolean animate) {
         if (animate) {
-            Animator animator = Animators.createFadeInAnimator(mControllerRoot);
+            ViewPropertyAnimator animator = Animators.createFadeInAnimator(mControllerRoot);
             animator.start();
         } else {
             mControllerRoot.setVisibility(View.VISIBLE);
@@ -201,7 +201,7 @@ class HighlightPlayerControllers {
 
     public void makeInvisible(boolean animate) {
         if (animate) {
-            Animator animator = Animators.createFadeOutAnimator(mControllerRoot);
+            ViewPropertyAnimator animator = Animators.createFadeOutAnimator(mControllerRoot);
             animator.start();
         } else {
             mControllerRoot.setVisibility(View.INVISIBLE);
