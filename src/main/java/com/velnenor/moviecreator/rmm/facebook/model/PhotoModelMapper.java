@@ -87,8 +87,9 @@ class PhotoModelMapper {
     public static List<PhotoSummaryModel> mappingToPhotoSummaryModelLight(Set<PhotoData> set) {
         List<PhotoSummaryModel> list = new ArrayList<PhotoSummaryModel>();
         for (PhotoData data : set) {
-            // Only the id is filled. Every other field stays zero or null.
-            list.add(new PhotoSummaryModel(Long.parseLong(data.id), 0, null, null, 0, 0, null, null, 0, null, null));
+            // Only the id is filled. Every other field stays zero or null, and the reply list is
+            // empty (the sync reads its size).
+            list.add(new PhotoSummaryModel(Long.parseLong(data.id), 0, null, null, 0, 0, null, null, 0, null, new ArrayList<ReplyMessageModel>()));
         }
         return list;
     }
