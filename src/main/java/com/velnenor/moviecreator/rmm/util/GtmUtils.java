@@ -169,6 +169,16 @@ public class GtmUtils {
         }
     }
 
+    /** @return the MC API server's address from GTM, or null (read by McApiServerUrl) */
+    static String getDomain() {
+        return sDomain;
+    }
+
+    /** @return the MC API server's api key from GTM, or null (read by McApiServerUrl) */
+    static String getApiKey() {
+        return sApiKey;
+    }
+
     /** call back interface **/
     public interface SetUpGtmCallback {
         /** Do it when setup of the GTM has been completed. **/
