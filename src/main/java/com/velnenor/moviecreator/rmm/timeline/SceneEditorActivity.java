@@ -45,6 +45,7 @@ import com.velnenor.moviecreator.rmm.project.WritableProject;
 import com.velnenor.moviecreator.rmm.renderer.DecorationType;
 import com.velnenor.moviecreator.rmm.renderer.TextType;
 import com.velnenor.moviecreator.rmm.saver.CapabilityUtil;
+import com.velnenor.moviecreator.rmm.timeline.TimelineUtils.MediaUnmountedBroadcastReceiver;
 import com.velnenor.moviecreator.rmm.util.ActionPickUtil;
 import com.velnenor.moviecreator.rmm.util.ContentsCheckUtil;
 import com.velnenor.moviecreator.rmm.util.DatabaseUtil;

@@ -52,6 +52,7 @@ import com.velnenor.moviecreator.rmm.project.ProjectEditor;
 import com.velnenor.moviecreator.rmm.project.WritableProject;
 import com.velnenor.moviecreator.rmm.renderer.DecorationType;
 import com.velnenor.moviecreator.rmm.saver.SaveActivity;
+import com.velnenor.moviecreator.rmm.timeline.TimelineUtils.MediaUnmountedBroadcastReceiver;
 import com.velnenor.moviecreator.rmm.ui.DialogFactory;
 import com.velnenor.moviecreator.rmm.ui.OverlayProgressDialogFragment;
 import com.velnenor.moviecreator.rmm.util.ActionViewUtil;
@@ -1377,7 +1378,7 @@ public class SceneListFragment extends DualAppBarFragment implements OnDialogRes
     }
 
     private SceneListDataLoader getSceneListDataLoader() {
-        return (SceneListDataLoader) LoaderManager.getInstance(this).getLoader(LOADER_ID);
+        return (SceneListDataLoader) LoaderManager.getInstance(this).<SceneListData>getLoader(LOADER_ID);
     }
 
     private void onDataSetChanged(SceneListData dataSet) {

@@ -21,6 +21,7 @@ import com.velnenor.moviecreator.rmm.BaseActivity;
 import com.velnenor.moviecreator.rmm.R;
 import com.velnenor.moviecreator.rmm.logdog.Dog;
 import com.velnenor.moviecreator.rmm.logdog.DogIntent;
+import com.velnenor.moviecreator.rmm.timeline.TimelineUtils.MediaUnmountedBroadcastReceiver;
 import com.velnenor.moviecreator.rmm.util.MovieCreatorUtil;
 import com.velnenor.moviecreator.rmm.util.SystemUiVisibilitySetter;
 import com.velnenor.moviecreator.rmm.util.SystemUtil;

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import com.velnenor.moviecreator.rmm.ui.util.LockProvider;
+import com.velnenor.utility.util.LockProvider;
 import com.velnenor.moviecreator.util.LogUtil;
 
 /**

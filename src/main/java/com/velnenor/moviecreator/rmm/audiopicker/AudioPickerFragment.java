@@ -1,0 +1,424 @@
+package com.velnenor.moviecreator.rmm.audiopicker;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
+import android.database.Cursor;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import com.velnenor.moviecreator.rmm.MCConstants;
+import com.velnenor.moviecreator.rmm.R;
+import com.velnenor.moviecreator.rmm.logdog.Dog;
+import com.velnenor.moviecreator.rmm.logdog.DogFood;
+import com.velnenor.moviecreator.rmm.ui.dialog.OnDialogResultListener;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The audio picker screen: the preset tracks and the user's own audio, each with a preview, and a
+ * button to pick the checked one. The hosting activity implements {@link Listener}.
+ */
+public class AudioPickerFragment extends Fragment implements AudioInfoView.OnItemClickListener,
+        OnDialogResultListener {
+
+    /**
+     * Callbacks to the activity that hosts the picker.
+     */
+    public interface Listener {
+        /**
+         * The user picked a track.
+         *
+         * @param info the picked track
+         * @param previousBgm tracking name of the music the project had
+         * @param targetBgm tracking name of the picked music
+         */
+        void onSelected(AbstractAudioInformation info, String previousBgm, String targetBgm);
+
+        /**
+         * The user left the picker without picking.
+         */
+        void onCanceled();
+    }
+
+    private static final String ARG_THEME_NAME = "theme_name";
+    private static final String ARG_PICKED_MUSIC = "picked_music";
+    private static final String ARG_START_POSITION = "start_position";
+    private static final String ARG_AUDIO_DURATION = "audio_duration";
+    private static final String KEY_CHECKED_PATH = "audio_picker:checked_path";
+    private static final String DIALOG_TAG = "audio_picker";
+    private static final String BGM_CUSTOM = "CUSTOM";
+    private static final String BGM_THEME = "THEME";
+
+    private Listener mListener;
+    private AudioPickerDialogHelper mDialogHelper;
+    private final List<AudioInfoView> mItems = new ArrayList<>();
+    private AudioInfoView mChecked;
+    private AudioInfoView mPlayingView;
+    private PlayerHandler mPlayer;
+    private MediaPlayer mMediaPlayer;
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
+
+    /**
+     * Creates the picker for the project's current music.
+     *
+     * @param themeName the project's theme, empty or null for plain music
+     * @param pickedMusic the uri of the project's music
+     * @param startPosition start of the project's music in ms
+     * @param audioDuration length of the movie in ms, -1 if unknown
+     * @return the fragment
+     */
+    public static AudioPickerFragment getInstance(String themeName, String pickedMusic,
+            int startPosition, int audioDuration) {
+        Bundle args = new Bundle();
+        args.putString(ARG_THEME_NAME, themeName);
+        args.putString(ARG_PICKED_MUSIC, pickedMusic);
+        args.putInt(ARG_START_POSITION, startPosition);
+        args.putInt(ARG_AUDIO_DURATION, audioDuration);
+        AudioPickerFragment fragment = new AudioPickerFragment();
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        mListener = (Listener) context;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+            Bundle savedInstanceState) {
+        Dog.d("  UI", DogFood.trc());
+        View root = inflater.inflate(R.layout.audio_picker_fragment, container, false);
+
+        Toolbar toolbar = (Toolbar) root.findViewById(R.id.action_mode_toolbar);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                stopPreview();
+                mListener.onCanceled();
+            }
+        });
+        toolbar.inflateMenu(R.menu.action_mode_apply_menu);
+        toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
+            @Override
+            public boolean onMenuItemClick(MenuItem item) {
+                if (item.getItemId() == R.id.action_apply) {
+                    pick();
+                    return true;
+                }
+                return false;
+            }
+        });
+
+        LinearLayout list = (LinearLayout) root.findViewById(R.id.audio_list);
+        Bundle args = getArguments();
+        String checkedPath = savedInstanceState != null
+                ? savedInstanceState.getString(KEY_CHECKED_PATH)
+                : (TextUtils.isEmpty(args.getString(ARG_THEME_NAME))
+                        ? args.getString(ARG_PICKED_MUSIC) : null);
+        mItems.clear();
+        mChecked = null;
+        for (AbstractAudioInformation info : loadAudioList(args)) {
+            AudioInfoView view = new AudioInfoView(getActivity());
+            view.setAuidoItem(info);
+            view.setOnItemClickListener(this);
+            boolean checked = info.getAudioPath() != null && info.getAudioPath().equals(checkedPath);
+            view.setCheckedWithoutAnimation(checked);
+            if (checked) {
+                mChecked = view;
+            }
+            list.addView(view);
+            mItems.add(view);
+        }
+        for (int i = 0; i < mItems.size(); i++) {
+            mItems.get(i).setShowDivider(i < mItems.size() - 1);
+        }
+
+        mDialogHelper = new AudioPickerDialogHelper(getActivity(), getActivity().getFragmentManager(),
+                DIALOG_TAG);
+        mDialogHelper.setOnDialogResultListener(this);
+        return root;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mChecked != null) {
+            outState.putString(KEY_CHECKED_PATH, mChecked.getAudioInformation().getAudioPath());
+        }
+    }
+
+    @Override
+    public void onPause() {
+        stopPreview();
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        for (AudioInfoView view : mItems) {
+            view.releaseResource();
+        }
+        mItems.clear();
+        mChecked = null;
+        super.onDestroyView();
+    }
+
+    /**
+     * A tap on a row (or on its play button) checks it and previews it; a tap on the checked row
+     * plays or pauses its preview.
+     */
+    @Override
+    public void onClickItem(AudioInfoView view) {
+        if (view != mChecked) {
+            if (mChecked != null) {
+                mChecked.setChecked(false);
+            }
+            view.setChecked(true);
+            mChecked = view;
+            startPreview(view);
+        } else if (view == mPlayingView) {
+            stopPreview();
+        } else {
+            startPreview(view);
+        }
+    }
+
+    @Override
+    public void onClickPauseButton(AudioInfoView view) {
+        if (view == mPlayingView) {
+            stopPreview();
+        }
+    }
+
+    @Override
+    public void onDialogResult(int requestCode, int resultCode, Intent data) {
+        boolean doNotShowAgain = data.getBooleanExtra(
+                AudioPickerDialogHelper.EXTRA_DIALOG_SHOW_AGAIN, false);
+        if (resultCode == AudioPickerDialogHelper.RESULT_CODE_DISCLAIMER) {
+            if (doNotShowAgain) {
+                DisclaimerSettingAccessor.storeDisclaimerValue(getActivity(),
+                        DisclaimerSettingAccessor.DISCLAIMER_VALUE_ACCEPTED);
+            }
+            confirmAudioMixingOrPick();
+        } else if (resultCode == AudioPickerDialogHelper.RESULT_CODE_RESET_AUDIO_MIXING) {
+            if (doNotShowAgain) {
+                ResetAudioMixingAccessor.storeAcceptResetAudioMixing(getActivity());
+            }
+            notifySelected();
+        }
+    }
+
+    /**
+     * Picks the checked track. The user's own audio first shows the copyright notice and the
+     * notice that video sound is turned off, unless the user asked not to see them again.
+     */
+    private void pick() {
+        stopPreview();
+        if (mChecked == null) {
+            mListener.onCanceled();
+            return;
+        }
+        if (mChecked.getAudioInformation() instanceof CustomAudioInformation
+                && !DisclaimerSettingAccessor.isDisclaimerAccepted(getActivity())) {
+            mDialogHelper.showMusicImportDisclaimerDialog();
+            return;
+        }
+        confirmAudioMixingOrPick();
+    }
+
+    private void confirmAudioMixingOrPick() {
+        if (mChecked != null && mChecked.getAudioInformation() instanceof CustomAudioInformation
+                && !ResetAudioMixingAccessor.isResetAudioMixingAccepted(getActivity())) {
+            mDialogHelper.showResetAudioMixingDialog();
+            return;
+        }
+        notifySelected();
+    }
+
+    private void notifySelected() {
+        if (mChecked == null) {
+            return;
+        }
+        Bundle args = getArguments();
+        String previousBgm = !TextUtils.isEmpty(args.getString(ARG_THEME_NAME))
+                ? BGM_THEME : getBgmName(args.getString(ARG_PICKED_MUSIC));
+        AbstractAudioInformation info = mChecked.getAudioInformation();
+        mListener.onSelected(info, previousBgm, getBgmName(info.getAudioPath()));
+    }
+
+    /**
+     * The tracking name of a music uri: the preset's name, or CUSTOM for the user's own audio.
+     */
+    private static String getBgmName(String path) {
+        for (PresetAudio preset : PresetAudio.values()) {
+            if (preset.fileName.equals(path)) {
+                return preset.name();
+            }
+        }
+        return BGM_CUSTOM;
+    }
+
+    /**
+     * The preset tracks, then the user's music from MediaStore. The project's own music keeps its
+     * start position; a movie length of -1 means the whole track.
+     */
+    private List<AbstractAudioInformation> loadAudioList(Bundle args) {
+        String pickedMusic = args.getString(ARG_PICKED_MUSIC);
+        int pickedStart = args.getInt(ARG_START_POSITION, 0);
+        int movieDuration = args.getInt(ARG_AUDIO_DURATION, -1);
+        List<AbstractAudioInformation> list = new ArrayList<>();
+        for (PresetAudio preset : PresetAudio.values()) {
+            list.add(new AudioInformation(preset.fileName, getString(preset.titleRes),
+                    getString(preset.subTitleRes), preset.startPosition, movieDuration,
+                    movieDuration, "audio/mpeg"));
+        }
+
+        String[] projection = {
+                MediaStore.Audio.Media._ID, MediaStore.Audio.Media.TITLE,
+                MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.DURATION,
+                MediaStore.Audio.Media.MIME_TYPE
+        };
+        Cursor cursor = getActivity().getContentResolver().query(
+                MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection,
+                MediaStore.Audio.Media.IS_MUSIC + " != ?", new String[] {"0"},
+                MediaStore.Audio.Media.TITLE);
+        if (cursor == null) {
+            return list;
+        }
+        try {
+            while (cursor.moveToNext()) {
+                String path = Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                        cursor.getString(0)).toString();
+                int musicDuration = cursor.getInt(3);
+                int clipDuration = movieDuration < 0 ? musicDuration
+                        : Math.min(movieDuration, musicDuration);
+                int start = path.equals(pickedMusic) ? pickedStart : 0;
+                list.add(new CustomAudioInformation(path, cursor.getString(1), cursor.getString(2),
+                        start, clipDuration, musicDuration, cursor.getString(4)));
+            }
+        } finally {
+            cursor.close();
+        }
+        return list;
+    }
+
+    /**
+     * Plays the row's track from its start position for the length of the movie.
+     */
+    private void startPreview(final AudioInfoView view) {
+        stopPreview();
+        AbstractAudioInformation info = view.getAudioInformation();
+        String path = info.getAudioPath();
+        int duration = info.getDurationMs() > 0 ? info.getDurationMs() : -1;
+        final int start = info.getStartPosition();
+        final MediaPlayer mediaPlayer = new MediaPlayer();
+        mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+            @Override
+            public boolean onError(MediaPlayer mp, int what, int extra) {
+                if (mMediaPlayer == mediaPlayer) {
+                    onPreviewFailed();
+                }
+                return true;
+            }
+        });
+        final PlayerHandler player = new PlayerHandler(mediaPlayer, start, duration);
+        mPlayer = player;
+        mMediaPlayer = mediaPlayer;
+        mPlayingView = view;
+        try {
+            if (path.startsWith(MCConstants.ASSET_URI_HEAD)) {
+                AssetFileDescriptor fd = getActivity().getAssets()
+                        .openFd(path.substring(MCConstants.ASSET_URI_HEAD.length()));
+                try {
+                    player.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+                } finally {
+                    fd.close();
+                }
+            } else {
+                player.setDataSource(getActivity(), Uri.parse(path));
+            }
+        } catch (IOException | RuntimeException e) {
+            Dog.w("  UI", e);
+            onPreviewFailed();
+            return;
+        }
+        player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            @Override
+            public void onPrepared(MediaPlayer mp) {
+                if (mPlayer != player) {
+                    return;
+                }
+                player.seekTo(start);
+                player.start();
+                view.setPlaying();
+            }
+        });
+        player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                // The stop timer of PlayerHandler calls this on its own thread.
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (mPlayer == player) {
+                            stopPreview();
+                        }
+                    }
+                });
+            }
+        });
+        player.prepareAsync();
+    }
+
+    private void stopPreview() {
+        if (mPlayer != null) {
+            // A player that is still preparing reports its stop as an error; that is no failure.
+            mMediaPlayer.setOnErrorListener(null);
+            mMediaPlayer = null;
+            PlayerHandler player = mPlayer;
+            mPlayer = null;
+            try {
+                player.stopAndRelease();
+            } catch (IllegalStateException e) {
+                player.release();
+            }
+        }
+        if (mPlayingView != null) {
+            mPlayingView.setPausing();
+            mPlayingView = null;
+        }
+    }
+
+    private void onPreviewFailed() {
+        if (mPlayer != null) {
+            mPlayer.release();
+            mPlayer = null;
+            mMediaPlayer = null;
+        }
+        if (mPlayingView != null) {
+            mPlayingView.setPausing();
+            mPlayingView = null;
+        }
+        if (isResumed()) {
+            mDialogHelper.showMusicImportErrorDialog(
+                    R.string.movie_creator2_strings_dialog_text_error_not_supported_file_txt);
+        }
+    }
+}
