@@ -1,0 +1,100 @@
+package com.velnenor.moviecreator.rmm;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The README's start command (not part of the test suite): starts the app from the launcher
+ * intent that the package manager resolves, follows every activity it starts, taps the terms'
+ * accept and the permission screen's continue button, grants what the list asks for, and prints
+ * each screen it reaches with its visible texts.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+
+    private static final String[] USER_TAPS = {"term_agree_button", "continue_button"};
+
+    @Test
+    public void start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        System.out.println("launcher intent: " + intent);
+        for (int screen = 1; intent != null && screen <= 10; screen++) {
+            Activity activity = Robolectric.buildActivity(
+                    Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class),
+                    intent).setup().get();
+            ShadowLooper.idleMainLooper();
+            String[] asked = shadowOf(activity).getLastRequestedPermission() == null ? null
+                    : shadowOf(activity).getLastRequestedPermission().permissions;
+            if (asked != null) {
+                System.out.println("grant " + String.join(", ", asked));
+                shadowOf(app).grantPermissions(asked);
+                int[] granted = new int[asked.length];
+                Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+                activity.onRequestPermissionsResult(
+                        shadowOf(activity).getLastRequestedPermission().requestCode, asked, granted);
+                shadowOf(activity).clearRequestedPermissions();
+                ShadowLooper.idleMainLooper();
+            }
+            print(screen, activity);
+            intent = shadowOf(activity).getNextStartedActivity();
+            if (intent == null && !activity.isFinishing()) {
+                intent = tap(activity);
+            }
+        }
+    }
+
+    private static Intent tap(Activity activity) {
+        for (String name : USER_TAPS) {
+            int id = activity.getResources().getIdentifier(name, "id", activity.getPackageName());
+            View button = id == 0 ? null : activity.findViewById(id);
+            if (button != null && button.isShown()) {
+                System.out.println("tap \"" + ((TextView) button).getText() + "\"");
+                button.performClick();
+                ShadowLooper.idleMainLooper();
+                return shadowOf(activity).getNextStartedActivity();
+            }
+        }
+        return null;
+    }
+
+    private static void print(int screen, Activity activity) {
+        System.out.println("screen " + screen + ": " + activity.getClass().getName()
+                + (activity.isFinishing() ? " (finished, no screen)" : ""));
+        if (!activity.isFinishing()) {
+            printTexts(activity.getWindow().getDecorView());
+        }
+    }
+
+    private static void printTexts(View view) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println("  " + ((TextView) view).getText());
+        } else if (!(view instanceof ViewGroup) && view.getContentDescription() != null) {
+            System.out.println("  [" + view.getContentDescription() + "]");
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                printTexts(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+}
