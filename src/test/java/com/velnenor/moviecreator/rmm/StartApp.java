@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -40,16 +41,14 @@ public class StartApp {
                     Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class),
                     intent).setup().get();
             ShadowLooper.idleMainLooper();
-            String[] asked = shadowOf(activity).getLastRequestedPermission() == null ? null
-                    : shadowOf(activity).getLastRequestedPermission().permissions;
-            if (asked != null) {
-                System.out.println("grant " + String.join(", ", asked));
-                shadowOf(app).grantPermissions(asked);
-                int[] granted = new int[asked.length];
+            ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+            if (request != null) {
+                System.out.println("grant " + String.join(", ", request.requestedPermissions));
+                shadowOf(app).grantPermissions(request.requestedPermissions);
+                int[] granted = new int[request.requestedPermissions.length];
                 Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
                 activity.onRequestPermissionsResult(
-                        shadowOf(activity).getLastRequestedPermission().requestCode, asked, granted);
-                shadowOf(activity).clearRequestedPermissions();
+                        request.requestCode, request.requestedPermissions, granted);
                 ShadowLooper.idleMainLooper();
             }
             print(screen, activity);
