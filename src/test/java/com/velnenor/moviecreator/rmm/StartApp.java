@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -37,9 +38,10 @@ public class StartApp {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         System.out.println("launcher intent: " + intent);
         for (int screen = 1; intent != null && screen <= 10; screen++) {
-            Activity activity = Robolectric.buildActivity(
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(
                     Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class),
-                    intent).setup().get();
+                    intent).setup();
+            Activity activity = controller.get();
             ShadowLooper.idleMainLooper();
             ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
             if (request != null) {
@@ -49,6 +51,8 @@ public class StartApp {
                 Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
                 activity.onRequestPermissionsResult(
                         request.requestCode, request.requestedPermissions, granted);
+                // The system's permission dialog pauses the activity; it resumes when granted.
+                controller.pause().resume();
                 ShadowLooper.idleMainLooper();
             }
             print(screen, activity);
