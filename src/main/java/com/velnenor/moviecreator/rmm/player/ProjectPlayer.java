@@ -11,7 +11,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.Surface;
 
-import com.velnenor.moviecreator.codec.PullAudioOutputTask;
+import com.velnenor.moviecreator.rmm.codec.PullAudioOutputTask;
 import com.velnenor.moviecreator.rmm.project.Orientation;
 import com.velnenor.moviecreator.rmm.project.Project;
 import com.velnenor.moviecreator.rmm.project.VisualIntervalBase;

@@ -2,6 +2,8 @@ package com.velnenor.moviecreator.rmm.recipe;
 
 import android.content.Context;
 
+import com.velnenor.moviecreator.rmm.highlight.impl.theme.template.HttpClientGenerator;
+
 import java.io.IOException;
 
 import org.apache.http.HttpResponse;

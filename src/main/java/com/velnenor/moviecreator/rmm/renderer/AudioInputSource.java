@@ -8,9 +8,9 @@ import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.net.Uri;
 
-import com.velnenor.moviecreator.codec.FillDecoderInputBufferTask;
-import com.velnenor.moviecreator.codec.PullAudioOutputTask;
-import com.velnenor.moviecreator.editor.TrimInterval;
+import com.velnenor.moviecreator.rmm.codec.FillDecoderInputBufferTask;
+import com.velnenor.moviecreator.rmm.codec.PullAudioOutputTask;
+import com.velnenor.moviecreator.rmm.interval.impl.TrimInterval;
 import com.velnenor.moviecreator.rmm.effects.AudioEffect;
 import com.velnenor.moviecreator.rmm.project.Effect;
 import com.velnenor.moviecreator.rmm.util.ContentsCheckUtil;

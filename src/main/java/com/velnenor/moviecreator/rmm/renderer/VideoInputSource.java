@@ -9,10 +9,10 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.view.Surface;
 
-import com.velnenor.moviecreator.codec.FillDecoderInputBufferTask;
-import com.velnenor.moviecreator.editor.TrimInterval;
-import com.velnenor.moviecreator.player.AVSyncInfo;
-import com.velnenor.moviecreator.player.RenderFrameTask;
+import com.velnenor.moviecreator.rmm.codec.FillDecoderInputBufferTask;
+import com.velnenor.moviecreator.rmm.interval.impl.TrimInterval;
+import com.velnenor.moviecreator.rmm.inputsource.AVSyncInfo;
+import com.velnenor.moviecreator.rmm.inputsource.RenderFrameTask;
 import com.velnenor.moviecreator.rmm.project.ContentInterval;
 import com.velnenor.moviecreator.rmm.util.MediaMetadataRetrieverUtil;
 import com.velnenor.moviecreator.rmm.util.exception.MediaCodecException;

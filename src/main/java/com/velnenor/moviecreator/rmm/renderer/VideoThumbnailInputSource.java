@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.support.v4.content.ContextCompat;
 import android.view.Surface;
 
-import com.velnenor.moviecreator.editor.TrimInterval;
+import com.velnenor.moviecreator.rmm.interval.impl.TrimInterval;
 import com.velnenor.moviecreator.rmm.R;
 import com.velnenor.moviecreator.rmm.project.ContentInterval;
 import com.velnenor.moviecreator.rmm.util.BitmapUtil;

@@ -8,11 +8,11 @@ import android.net.Uri;
 import android.os.PowerManager;
 import android.view.Surface;
 
-import com.velnenor.moviecreator.codec.FillAudioEncoderInputBufferTask;
-import com.velnenor.moviecreator.codec.SimplePcmExtender;
-import com.velnenor.moviecreator.interval.IInterval;
-import com.velnenor.moviecreator.interval.Interval;
-import com.velnenor.moviecreator.interval.IntervalBoundary;
+import com.velnenor.moviecreator.rmm.codec.FillAudioEncoderInputBufferTask;
+import com.velnenor.moviecreator.rmm.codec.SimplePcmExtender;
+import com.velnenor.moviecreator.rmm.interval.IInterval;
+import com.velnenor.moviecreator.rmm.interval.Interval;
+import com.velnenor.moviecreator.rmm.interval.IntervalBoundary;
 import com.velnenor.moviecreator.rmm.codec.EncoderControllerTask;
 import com.velnenor.moviecreator.rmm.codec.digest.config.DigestOutputAudioFormat;
 import com.velnenor.moviecreator.rmm.codec.digest.config.DigestOutputVideoFormat;

@@ -3,8 +3,8 @@ package com.velnenor.moviecreator.rmm.renderer.project;
 import android.content.Context;
 import android.net.Uri;
 
-import com.velnenor.moviecreator.editor.TrimInterval;
-import com.velnenor.moviecreator.interval.IntervalBoundary;
+import com.velnenor.moviecreator.rmm.interval.impl.TrimInterval;
+import com.velnenor.moviecreator.rmm.interval.IntervalBoundary;
 import com.velnenor.moviecreator.rmm.effects.VisualEffectBundle;
 import com.velnenor.moviecreator.rmm.project.Effect;
 import com.velnenor.moviecreator.rmm.project.VideoInterval;

@@ -3,7 +3,7 @@ package com.velnenor.moviecreator.rmm.renderer.project;
 import android.content.Context;
 import android.net.Uri;
 
-import com.velnenor.moviecreator.editor.TrimInterval;
+import com.velnenor.moviecreator.rmm.interval.impl.TrimInterval;
 import com.velnenor.moviecreator.rmm.renderer.VideoInputSource;
 import com.velnenor.moviecreator.rmm.renderer.VideoThumbnailInputSource;
 

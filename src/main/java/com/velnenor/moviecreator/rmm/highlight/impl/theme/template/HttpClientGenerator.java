@@ -35,7 +35,7 @@ import org.apache.http.params.HttpParams;
  * HttpClientGenerator creates a HttpClient that
  * uses SSL, trusting the bundled CA certificate, when contacting the server.
  */
-class HttpClientGenerator {
+public class HttpClientGenerator {
 
     private  static final String TAG =
             HttpClientGenerator.class.getSimpleName();
@@ -51,7 +51,7 @@ class HttpClientGenerator {
      * Returns a plain DefaultHttpClient when isSSL is false. It also does so when any step of the
      * SSL setup throws, since that exception is only logged. It never returns null.
      */
-    static HttpClient generate(Context context, boolean isSSL) {
+    public static HttpClient generate(Context context, boolean isSSL) {
 
         HttpClient httpClient = new DefaultHttpClient();
 

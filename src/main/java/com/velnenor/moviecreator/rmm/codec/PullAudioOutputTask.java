@@ -1,4 +1,4 @@
-package com.velnenor.moviecreator.codec;
+package com.velnenor.moviecreator.rmm.codec;
 
 import android.media.MediaCodec;
 import android.media.MediaFormat;
@@ -53,6 +53,10 @@ public class PullAudioOutputTask implements Runnable {
     private long mOriginalStartTime = -1;
     private MediaCodec mAudioDecoder;
     private final PcmHandler mPcmHandler;
+    /**
+     * Names the task in the log, e.g. the caller's name; may be null.
+     */
+    private final String mName;
 
     /**
      * Instantiate task object.
@@ -64,6 +68,19 @@ public class PullAudioOutputTask implements Runnable {
      */
     public PullAudioOutputTask(CountDownLatch startedSignal, CountDownLatch renderdSignal,
                                MediaCodec audioDecoder, PcmHandler handler) {
+        this(null, startedSignal, renderdSignal, audioDecoder, handler);
+    }
+
+    /**
+     * Instantiate task object.
+     *
+     * @param name Names the task in the log.
+     * @see #PullAudioOutputTask(CountDownLatch, CountDownLatch, MediaCodec, PcmHandler)
+     */
+    public PullAudioOutputTask(String name, CountDownLatch startedSignal,
+                               CountDownLatch renderdSignal, MediaCodec audioDecoder,
+                               PcmHandler handler) {
+        mName = name;
         mStartedSignal = startedSignal;
         mAudioDecoder = audioDecoder;
         mRenderedSignal = renderdSignal;
@@ -80,6 +97,7 @@ public class PullAudioOutputTask implements Runnable {
             }
             doRun();
         } catch (Throwable t) {
+            LogUtil.logE(mName, "stopped pulling the decoder output.", t);
             LogUtil.printStackTrace(t);
         } finally {
             // This is in finally so a waiter is released even if decoding throws; the exception
