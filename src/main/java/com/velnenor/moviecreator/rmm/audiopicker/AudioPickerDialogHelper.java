@@ -2,7 +2,7 @@ package com.velnenor.moviecreator.rmm.audiopicker;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.FragmentManager;
+import android.support.v4.app.FragmentManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -14,10 +14,10 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.velnenor.moviecreator.rmm.R;
-import com.velnenor.moviecreator.rmm.ui.dialog.BaseDialogFragment;
-import com.velnenor.moviecreator.rmm.ui.dialog.DialogFragments;
 import com.velnenor.moviecreator.rmm.ui.dialog.DialogHelperBase;
-import com.velnenor.moviecreator.rmm.ui.dialog.OnDialogResultListener;
+import com.velnenor.utility.app.dialog.BaseDialogFragment;
+import com.velnenor.utility.app.dialog.DialogManager;
+import com.velnenor.utility.app.dialog.OnDialogResultListener;
 
 /**
  * Helper for dialogs shown after audio import.
@@ -68,8 +68,7 @@ public class AudioPickerDialogHelper extends DialogHelperBase {
          * For currently open dialogs, update the listener to the new one. Updating dialogs is then
          * done via "show.." calls without setting this listener.
          */
-        DialogFragments.setListener(mManager, mTag + MUSIC_IMPORT_ERROR_DIALOG, mListener);
-        DialogFragments.setListener(mManager, mTag + MUSIC_IMPORT_DISCLAIMER_DIALOG, mListener);
+        DialogManager.from(mManager).setOnDialogResultListener(mListener);
     }
 
     /**
@@ -81,8 +80,9 @@ public class AudioPickerDialogHelper extends DialogHelperBase {
 
     @Override
     public void dismissAllDialogs() {
-        DialogFragments.dismissDialog(mManager, mTag + MUSIC_IMPORT_ERROR_DIALOG);
-        DialogFragments.dismissDialog(mManager, mTag + MUSIC_IMPORT_DISCLAIMER_DIALOG);
+        DialogManager manager = DialogManager.from(mManager);
+        manager.dismissDialog(mTag + MUSIC_IMPORT_ERROR_DIALOG);
+        manager.dismissDialog(mTag + MUSIC_IMPORT_DISCLAIMER_DIALOG);
     }
 
     /**
@@ -98,8 +98,7 @@ public class AudioPickerDialogHelper extends DialogHelperBase {
         BaseDialogFragment dialog = MusicImportErrorDialogFragment.create(messageId);
         // The listener is attached before the dialog is shown, so the result reaches the current
         // listener.
-        dialog.setListener(mListener);
-        DialogFragments.showDialog(mManager, dialog, mTag + MUSIC_IMPORT_ERROR_DIALOG);
+        showDialogForResult(dialog, mTag + MUSIC_IMPORT_ERROR_DIALOG);
         return dialog;
     }
 
@@ -111,8 +110,7 @@ public class AudioPickerDialogHelper extends DialogHelperBase {
     public BaseDialogFragment showMusicImportDisclaimerDialog() {
         dismissAllDialogs();
         BaseDialogFragment dialog = MusicImportDisclaimerDialogFragment.create();
-        dialog.setListener(mListener);
-        DialogFragments.showDialog(mManager, dialog, mTag + MUSIC_IMPORT_DISCLAIMER_DIALOG);
+        showDialogForResult(dialog, mTag + MUSIC_IMPORT_DISCLAIMER_DIALOG);
         return dialog;
     }
 
@@ -124,10 +122,14 @@ public class AudioPickerDialogHelper extends DialogHelperBase {
     public BaseDialogFragment showResetAudioMixingDialog() {
         dismissAllDialogs();
         BaseDialogFragment dialog = MusicImportResetAudioMixingDialogFragment.create();
-        dialog.setListener(mListener);
-        DialogFragments.showDialog(mManager, dialog,
-                mTag + MUSIC_IMPORT_RESET_ADUIO_MIXING_DIALOG);
+        showDialogForResult(dialog, mTag + MUSIC_IMPORT_RESET_ADUIO_MIXING_DIALOG);
         return dialog;
+    }
+
+    private void showDialogForResult(BaseDialogFragment dialog, String tag) {
+        DialogManager manager = DialogManager.from(mManager);
+        manager.setOnDialogResultListener(mListener);
+        manager.showDialogForResult(dialog, tag);
     }
 
     /**
@@ -233,10 +235,9 @@ public class AudioPickerDialogHelper extends DialogHelperBase {
                     Intent intent = new Intent();
                     intent.putExtra(EXTRA_DIALOG_SHOW_AGAIN,
                             checkBox != null && checkBox.isChecked());
-                    // The result is sent before dismiss(), while the fragment is still attached.
-                    notifyOnDialogResult(RESULT_CODE_DISCLAIMER, intent);
-
-                    dismiss();
+                    // finish() dismisses the dialog and hands the result to the listener.
+                    setResult(RESULT_CODE_DISCLAIMER, intent);
+                    finish();
                     break;
                 // Only a positive button is set, so any other value is ignored.
                 default:
@@ -312,9 +313,8 @@ public class AudioPickerDialogHelper extends DialogHelperBase {
                             checkBox != null && checkBox.isChecked());
                     // Same flow as the disclaimer, but with its own result code so the listener
                     // can tell the two dialogs apart.
-                    notifyOnDialogResult(RESULT_CODE_RESET_AUDIO_MIXING, intent);
-
-                    dismiss();
+                    setResult(RESULT_CODE_RESET_AUDIO_MIXING, intent);
+                    finish();
                     break;
                 default:
                     break;
