@@ -2,7 +2,7 @@ package com.velnenor.moviecreator.rmm.settings;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.FragmentManager;
+import android.support.v4.app.FragmentManager;
 import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
@@ -15,10 +15,10 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.velnenor.moviecreator.rmm.R;
-import com.velnenor.moviecreator.rmm.ui.dialog.BaseDialogFragment;
-import com.velnenor.moviecreator.rmm.ui.dialog.DialogFragments;
 import com.velnenor.moviecreator.rmm.ui.dialog.DialogHelperBase;
-import com.velnenor.moviecreator.rmm.ui.dialog.OnDialogResultListener;
+import com.velnenor.utility.app.dialog.BaseDialogFragment;
+import com.velnenor.utility.app.dialog.DialogManager;
+import com.velnenor.utility.app.dialog.OnDialogResultListener;
 
 /**
  * Dialog helper for the settings screen. The terms and conditions dialog is the only dialog it
@@ -49,7 +49,7 @@ public class SettingsDialogHelper extends DialogHelperBase {
     public void dismissAllDialogs() {
         // Just dismiss All possible dialogs
         String dialogTAg = mTag + TERMS_AND_CONDITIONS_DIALOG;
-        DialogFragments.dismissDialog(mManager, dialogTAg);
+        DialogManager.from(mManager).dismissDialog(dialogTAg);
     }
 
     /**
@@ -64,10 +64,10 @@ public class SettingsDialogHelper extends DialogHelperBase {
         dismissAllDialogs();
 
         BaseDialogFragment dialog = TermsAndConditionsDialogFragment.create(isPreInstalled);
-        dialog.setListener(mListener);
-
         String dialogTag = mTag + TERMS_AND_CONDITIONS_DIALOG;
-        DialogFragments.showDialog(mManager, dialog, dialogTag);
+        DialogManager manager = DialogManager.from(mManager);
+        manager.setOnDialogResultListener(mListener);
+        manager.showDialogForResult(dialog, dialogTag);
         return dialog;
     }
 

@@ -1,7 +1,9 @@
 package com.velnenor.moviecreator.rmm.ui.dialog;
 
-import android.app.FragmentManager;
+import android.support.v4.app.FragmentManager;
 import android.content.Context;
+
+import com.velnenor.utility.app.dialog.OnDialogResultListener;
 
 public abstract class DialogHelperBase {
 
