@@ -26,4 +26,10 @@ public class TagManager {
     public void setVerboseLoggingEnabled(boolean enabled) {
         mVerboseLoggingEnabled = enabled;
     }
+
+    /**
+     * Sends the hits that wait to be sent. No hit is ever sent here, so none waits.
+     */
+    public void dispatch() {
+    }
 }

@@ -44,7 +44,7 @@ import com.velnenor.moviecreator.rmm.renderer.TextType;
 import com.velnenor.moviecreator.rmm.ui.DialogHelper;
 import com.velnenor.moviecreator.rmm.ui.HighlightListItem;
 import com.velnenor.moviecreator.rmm.ui.ThumbnailLoadTask;
-import com.velnenor.moviecreator.rmm.ui.widget.AspectRatioLayout;
+import com.velnenor.utility.widget.AspectRatioLayout;
 import com.velnenor.moviecreator.rmm.util.ActionPickUtil;
 import com.velnenor.moviecreator.rmm.util.ColorPickerUtil;
 import com.velnenor.moviecreator.rmm.util.ContentsCheckUtil;
