@@ -23,7 +23,7 @@ import com.velnenor.moviecreator.rmm.MCConstants;
 import com.velnenor.moviecreator.rmm.R;
 import com.velnenor.moviecreator.rmm.logdog.Dog;
 import com.velnenor.moviecreator.rmm.logdog.DogFood;
-import com.velnenor.moviecreator.rmm.ui.dialog.OnDialogResultListener;
+import com.velnenor.utility.app.dialog.OnDialogResultListener;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -150,7 +150,7 @@ public class AudioPickerFragment extends Fragment implements AudioInfoView.OnIte
             mItems.get(i).setShowDivider(i < mItems.size() - 1);
         }
 
-        mDialogHelper = new AudioPickerDialogHelper(getActivity(), getActivity().getFragmentManager(),
+        mDialogHelper = new AudioPickerDialogHelper(getActivity(), getChildFragmentManager(),
                 DIALOG_TAG);
         mDialogHelper.setOnDialogResultListener(this);
         return root;
@@ -208,8 +208,8 @@ public class AudioPickerFragment extends Fragment implements AudioInfoView.OnIte
     }
 
     @Override
-    public void onDialogResult(int requestCode, int resultCode, Intent data) {
-        boolean doNotShowAgain = data.getBooleanExtra(
+    public void onDialogResult(String tag, int resultCode, Intent data) {
+        boolean doNotShowAgain = data != null && data.getBooleanExtra(
                 AudioPickerDialogHelper.EXTRA_DIALOG_SHOW_AGAIN, false);
         if (resultCode == AudioPickerDialogHelper.RESULT_CODE_DISCLAIMER) {
             if (doNotShowAgain) {
