@@ -26,4 +26,10 @@ public class TagManager {
     public void setVerboseLoggingEnabled(boolean enabled) {
         mVerboseLoggingEnabled = enabled;
     }
+
+    /**
+     * Sends the queued hits. The stand-in queues none: GaGtmUtils writes each push out at once.
+     */
+    public void dispatch() {
+    }
 }
