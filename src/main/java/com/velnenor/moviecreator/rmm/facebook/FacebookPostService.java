@@ -422,10 +422,12 @@ public class FacebookPostService extends Service {
             mTitle = mIntent.getStringExtra(EXTRA_TITLE);
             mDescription = mIntent.getStringExtra(EXTRA_DESCRIPTION);
 
-            // A command cancelled before it ran posts no notification at all.
+            // A command cancelled before it ran posts no notification at all, but still releases
+            // its stop.
             if (mCancellationSignal.isCanceled()) {
 
                 Dog.d("  FB", DogFood.arg("id", mCommandId).msg("Operation canceled."));
+                mStopSignal.signal();
 
             } else {
 
