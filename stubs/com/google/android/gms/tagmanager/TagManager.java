@@ -28,7 +28,7 @@ public class TagManager {
     }
 
     /**
-     * Sends the queued hits. The stand-in queues none: GaGtmUtils writes each push out at once.
+     * Sends the hits that wait to be sent. No hit is ever sent here, so none waits.
      */
     public void dispatch() {
     }
