@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import com.google.android.gms.tagmanager.TagManager;
 import com.velnenor.gagtmhelper.GaGtmSystemSetting;
 import com.velnenor.gagtmhelper.GaGtmUtils;
+import com.velnenor.moviecreator.rmm.R;
 import com.velnenor.moviecreator.rmm.logdog.Dog;
 import com.velnenor.moviecreator.rmm.logdog.DogFood;
 import com.velnenor.moviecreator.rmm.project.Status;
@@ -328,11 +329,12 @@ public class TrackingUtil {
     }
 
     /**
-     * Whether the app tracks at all: the GA setting of the system, which the user can change.
+     * Whether this app tracks at all (the app's own switch, R.bool.app_ga_enabled). The user's
+     * system setting is checked apart, by each send.
      * @param context The context.
      */
     public static boolean appGaEnabled(Context context) {
-        return GaGtmSystemSetting.isSomcGaEnabled(context);
+        return context.getResources().getBoolean(R.bool.app_ga_enabled);
     }
 
     /**
