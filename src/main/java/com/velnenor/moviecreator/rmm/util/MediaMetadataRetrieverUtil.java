@@ -5,6 +5,8 @@ import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 
+import java.io.IOException;
+
 import com.velnenor.moviecreator.rmm.logdog.Dog;
 
 public class MediaMetadataRetrieverUtil {
@@ -25,7 +27,7 @@ public class MediaMetadataRetrieverUtil {
             Dog.e("UTIL", e);
             return null;
         } finally {
-            metadataRetriever.release();
+            release(metadataRetriever);
         }
     }
 
@@ -54,7 +56,18 @@ public class MediaMetadataRetrieverUtil {
             Dog.e("UTIL", e);
             return bitmap;
         } finally {
+            release(metadataRetriever);
+        }
+    }
+
+    /**
+     * release() declares IOException from API 29 on; a failed release is only logged.
+     */
+    private static void release(MediaMetadataRetriever metadataRetriever) {
+        try {
             metadataRetriever.release();
+        } catch (IOException e) {
+            Dog.e("UTIL", e);
         }
     }
 }
