@@ -63,7 +63,10 @@ public class ActionShareUtil {
 
         // Receive a broadcast with the project info when a component is chosen.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
-            Intent broadcast = new Intent(ACTION_CHOSE_COMPONENT);
+            // Addressed to this package: an implicit broadcast no longer reaches a receiver that is
+            // declared only in the manifest (Android 8).
+            Intent broadcast = new Intent(ACTION_CHOSE_COMPONENT)
+                    .setPackage(context.getPackageName());
             if (project != null) {
                 broadcast.putExtra("com.velnenor.moviecreator.rmm.intent.extra.MOVIE_TYPE",
                         project.source());
