@@ -8,7 +8,6 @@ import android.net.Uri;
 import com.velnenor.moviecreator.rmm.effects.AudioEffect;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -65,7 +64,7 @@ class EffectsDbReader<MEffect extends Effect.EffectResolver, OEffect extends Eff
                 int startTimeMs = getStartTimeMs(cursor);
                 int durationMs = getDurationMs(cursor);
                 String effectName = getEffectName(cursor);
-                if (Arrays.asList(AudioEffect.values()).contains(effectName)) {
+                if (isAudioEffectName(effectName)) {
                     result.add(factory.createBgmEffect(startTimeMs, durationMs, effectName,
                             getEffectExtra(cursor)));
                 }
@@ -73,6 +72,15 @@ class EffectsDbReader<MEffect extends Effect.EffectResolver, OEffect extends Eff
             cursor.close();
         }
         return result;
+    }
+
+    private static boolean isAudioEffectName(String effectName) {
+        for (AudioEffect effect : AudioEffect.values()) {
+            if (effect.name().equals(effectName)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private Cursor getCursor(Uri uri, Context context) {

@@ -93,7 +93,7 @@ public class ImageTextInterval extends TextInterval {
         // Looks the render info up again by its id rather than passing mRenderInfo directly.
         TextRendererInfo info = mResolver.resolveTextRenderInfo(mResolver.getTextRenderInfoId(mRenderInfo));
         // The copy gets id -1, an empty title and image id 0. imageLayout is not copied.
-        ImageTextInterval copy = new ImageTextInterval(mStartTimeMs, mDurationMs, mText, info, orientation,
+        ImageTextInterval copy = new ImageTextInterval(mDurationMs, mStartTimeMs, mText, info, orientation,
                 mImageSource);
         for (Effect effect : effects()) {
             // Effect types are reused as-is, not rebuilt from their names.
