@@ -223,7 +223,11 @@ public class LocationUtils {
                         return latlon;
                     }
                     finally {
-                        mmr.release();
+                        try {
+                            mmr.release();
+                        } catch (IOException e) {
+                            Dog.d("UTIL", DogFood.msg("Exception occurred." + e.getMessage()));
+                        }
                     }
                 }
                 latlon = new double[] { latLong[0], latLong[1] };

@@ -7,6 +7,8 @@ import android.net.Uri;
 
 import com.velnenor.moviecreator.rmm.logdog.Dog;
 
+import java.io.IOException;
+
 public class MediaMetadataRetrieverUtil {
 
     /**
@@ -25,7 +27,11 @@ public class MediaMetadataRetrieverUtil {
             Dog.e("UTIL", e);
             return null;
         } finally {
-            metadataRetriever.release();
+            try {
+                metadataRetriever.release();
+            } catch (IOException e) {
+                Dog.e("UTIL", e);
+            }
         }
     }
 
@@ -54,7 +60,11 @@ public class MediaMetadataRetrieverUtil {
             Dog.e("UTIL", e);
             return bitmap;
         } finally {
-            metadataRetriever.release();
+            try {
+                metadataRetriever.release();
+            } catch (IOException e) {
+                Dog.e("UTIL", e);
+            }
         }
     }
 }
