@@ -5,9 +5,9 @@ import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 
-import com.velnenor.moviecreator.rmm.logdog.Dog;
-
 import java.io.IOException;
+
+import com.velnenor.moviecreator.rmm.logdog.Dog;
 
 public class MediaMetadataRetrieverUtil {
 
@@ -27,11 +27,7 @@ public class MediaMetadataRetrieverUtil {
             Dog.e("UTIL", e);
             return null;
         } finally {
-            try {
-                metadataRetriever.release();
-            } catch (IOException e) {
-                Dog.e("UTIL", e);
-            }
+            release(metadataRetriever);
         }
     }
 
@@ -60,11 +56,18 @@ public class MediaMetadataRetrieverUtil {
             Dog.e("UTIL", e);
             return bitmap;
         } finally {
-            try {
-                metadataRetriever.release();
-            } catch (IOException e) {
-                Dog.e("UTIL", e);
-            }
+            release(metadataRetriever);
+        }
+    }
+
+    /**
+     * release() declares IOException from API 29 on; a failed release is only logged.
+     */
+    private static void release(MediaMetadataRetriever metadataRetriever) {
+        try {
+            metadataRetriever.release();
+        } catch (IOException e) {
+            Dog.e("UTIL", e);
         }
     }
 }
