@@ -46,7 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Downloads through DownloaderService from an https server that the test starts on the host that
- * downloader-test.properties names, with a certificate made for it by keytool.
+ * test-server.properties names, with a certificate made for it by keytool.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloaderServiceTest {
@@ -67,7 +67,7 @@ public class DownloaderServiceTest {
     public static void makeCertificate() throws Exception {
         Properties settings = new Properties();
         try (InputStream in =
-                DownloaderServiceTest.class.getResourceAsStream("/downloader-test.properties")) {
+                DownloaderServiceTest.class.getResourceAsStream("/test-server.properties")) {
             settings.load(in);
         }
         sHost = settings.getProperty("host");
