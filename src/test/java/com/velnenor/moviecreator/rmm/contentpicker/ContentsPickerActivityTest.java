@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 
@@ -135,6 +136,8 @@ public class ContentsPickerActivityTest {
     @Test
     public void picksPhotosAndVideoAndReturnsTheirUris() throws InterruptedException {
         Activity activity = startAndTapAll(pickIntent(true, 0));
+        // On device, video and selected.
+        assertEquals(3, ((TabLayout) activity.findViewById(R.id.tabs)).getTabCount());
         shadowOf(activity).clickMenuItem(R.id.action_create_picker);
 
         assertTrue(activity.isFinishing());
