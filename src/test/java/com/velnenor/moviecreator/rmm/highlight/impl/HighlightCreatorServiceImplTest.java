@@ -1,0 +1,98 @@
+package com.velnenor.moviecreator.rmm.highlight.impl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.preference.PreferenceManager;
+
+import com.velnenor.moviecreator.rmm.LaunchActivity;
+import com.velnenor.moviecreator.rmm.highlight.HighlightCreatorService;
+import com.velnenor.moviecreator.rmm.highlight.TestCodecs;
+import com.velnenor.moviecreator.rmm.highlight.TestMediaStore;
+import com.velnenor.moviecreator.rmm.project.ProjectIntervalColumns;
+import com.velnenor.moviecreator.rmm.project.ProjectProvider;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class HighlightCreatorServiceImplTest {
+    private static final long DAY = 24L * 60 * 60 * 1000;
+
+    /**
+     * The alarm's weekly action: last week's photos and video become a highlight, stored, and the
+     * "ready to play" notification opens it through LaunchActivity.
+     */
+    @Test
+    public void weeklyActionCreatesLastWeeksHighlightAndNotifiesIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        TestMediaStore.install();
+        TestCodecs.install();
+        Calendar monday = Calendar.getInstance();
+        while (monday.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY) {
+            monday.add(Calendar.DATE, -1);
+        }
+        monday.set(Calendar.HOUR_OF_DAY, 0);
+        monday.set(Calendar.MINUTE, 0);
+        monday.set(Calendar.SECOND, 0);
+        monday.set(Calendar.MILLISECOND, 0);
+        long lastWeek = monday.getTimeInMillis() - 7 * DAY;
+        // The run of the week before left last week's start as the weekly query time.
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putLong("pref_key_weekly_cluster_last_query_time", lastWeek).commit();
+        List<Uri> uris = new ArrayList<>();
+        for (int i = 0; i < 6; i++) {
+            uris.add(TestMediaStore.add(app, lastWeek + (1 + i / 2) * DAY + 10 * 3_600_000L + i * 600_000L, 0));
+        }
+        uris.add(TestMediaStore.add(app, lastWeek + 2 * DAY + 15 * 3_600_000L, 12_000));
+
+        Robolectric.buildService(HighlightCreatorServiceImpl.class,
+                new Intent(app, HighlightCreatorServiceImpl.class)
+                        .setAction(HighlightCreatorService.ACTION_CREATE_WEEKLY_HIGHLIGHT))
+                .create().startCommand(0, 1);
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = null;
+        for (int i = 0; i < 400 && notification == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+            notification = shadowOf(manager).getNotification(333);
+        }
+
+        assertNotNull(notification);
+        Intent open = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(LaunchActivity.class.getName(), open.getComponent().getClassName());
+        long projectId = open.getLongExtra("com.velnenor.moviecreator.rmm.intent.extra.EXTRA_PROJECT_ID", -1);
+        Set<String> stored = new HashSet<>();
+        try (Cursor cursor = app.getContentResolver().query(ProjectProvider.URI_INTERVALS,
+                new String[] {ProjectIntervalColumns.URI}, "project_id = ?",
+                new String[] {String.valueOf(projectId)}, null)) {
+            while (cursor.moveToNext()) {
+                stored.add(cursor.getString(0));
+            }
+        }
+        for (Uri uri : uris) {
+            assertTrue(uri + " in " + stored, stored.contains(uri.toString()));
+        }
+    }
+}

@@ -1,0 +1,160 @@
+package com.velnenor.moviecreator.rmm.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ClipData;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.support.v4.app.DialogFragment;
+
+import com.velnenor.moviecreator.rmm.R;
+import com.velnenor.moviecreator.rmm.highlight.TestCodecs;
+import com.velnenor.moviecreator.rmm.highlight.TestMediaStore;
+import com.velnenor.moviecreator.rmm.highlight.impl.HighlightCreatorServiceImpl;
+import com.velnenor.moviecreator.rmm.project.ProjectIntervalColumns;
+import com.velnenor.moviecreator.rmm.project.ProjectProvider;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class HighlightCreationActivityTest {
+    private static final String ACTION_CREATE_HIGHLIGHT_MOVIE =
+            "com.velnenor.moviecreator.rmm.intent.action.ACTION_CREATE_HIGHLIGHT_MOVIE";
+    private static final long DAY = 24L * 60 * 60 * 1000;
+
+    private Application mApp;
+
+    @Before
+    public void setUp() {
+        mApp = RuntimeEnvironment.getApplication();
+        shadowOf(mApp).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        TestMediaStore.install();
+        TestCodecs.install();
+        // The activity binds the creator service: hand it the service's own binder.
+        HighlightCreatorServiceImpl service =
+                Robolectric.buildService(HighlightCreatorServiceImpl.class).create().get();
+        shadowOf(mApp).setComponentNameAndServiceForBindService(
+                new ComponentName(mApp, HighlightCreatorServiceImpl.class), service.onBind(null));
+    }
+
+    /** Six photos and a 12 s video taken over three days, as MediaStore uris. */
+    private List<Uri> contents() throws Exception {
+        long start = System.currentTimeMillis() - 5 * DAY;
+        List<Uri> uris = new ArrayList<>();
+        for (int i = 0; i < 6; i++) {
+            uris.add(TestMediaStore.add(mApp, start + (i / 2) * DAY + i * 600_000L, 0));
+        }
+        uris.add(TestMediaStore.add(mApp, start + DAY + 3_600_000L, 12_000));
+        return uris;
+    }
+
+    /**
+     * Starts the activity with the album app's creation intent (first uri as data, the others in
+     * the ClipData) and lets it and the service work until it finishes or shows a dialog.
+     */
+    private Activity create(List<Uri> uris) throws InterruptedException {
+        Intent intent = new Intent(ACTION_CREATE_HIGHLIGHT_MOVIE)
+                .setClass(mApp, HighlightCreationActivity.class);
+        if (!uris.isEmpty()) {
+            intent.setData(uris.get(0));
+            ClipData clip = null;
+            for (Uri uri : uris.subList(1, uris.size())) {
+                if (clip == null) {
+                    clip = ClipData.newRawUri(null, uri);
+                } else {
+                    clip.addItem(new ClipData.Item(uri));
+                }
+            }
+            intent.setClipData(clip);
+        }
+        HighlightCreationActivity activity =
+                Robolectric.buildActivity(HighlightCreationActivity.class, intent).setup().get();
+        for (int i = 0; i < 400 && !activity.isFinishing() && activity.getSupportFragmentManager()
+                .findFragmentByTag("CONFIRM_FAILURE_REASON") == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        return activity;
+    }
+
+    private Set<String> storedUris() {
+        Set<String> stored = new HashSet<>();
+        try (Cursor cursor = mApp.getContentResolver().query(ProjectProvider.URI_INTERVALS,
+                new String[] {ProjectIntervalColumns.URI}, null, null, null)) {
+            while (cursor.moveToNext()) {
+                stored.add(cursor.getString(0));
+            }
+        }
+        return stored;
+    }
+
+    @Test
+    public void creationIntentStoresAProjectOfItsContents() throws Exception {
+        List<Uri> uris = contents();
+
+        Activity activity = create(uris);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        Set<String> stored = storedUris();
+        for (Uri uri : uris) {
+            assertTrue(uri + " in " + stored, stored.contains(uri.toString()));
+        }
+    }
+
+    @Test
+    public void fileOfAnUnsupportedTypeIsLeftOut() throws Exception {
+        List<Uri> uris = contents();
+        Uri gif = TestMediaStore.add(mApp, "image/gif", System.currentTimeMillis() - 4 * DAY, 0);
+        uris.add(gif);
+
+        Activity activity = create(uris);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        Set<String> stored = storedUris();
+        assertTrue(stored.contains(uris.get(0).toString()));
+        assertFalse(stored.contains(gif.toString()));
+    }
+
+    @Test
+    public void withNoUsableContentsNoProjectIsStoredAndTheUserIsTold() throws Exception {
+        Uri gif = TestMediaStore.add(mApp, "image/gif", System.currentTimeMillis() - DAY, 0);
+        Set<String> before = storedUris();
+
+        Activity activity = create(Collections.singletonList(gif));
+
+        DialogFragment failure = (DialogFragment) ((HighlightCreationActivity) activity)
+                .getSupportFragmentManager().findFragmentByTag("CONFIRM_FAILURE_REASON");
+        assertNotNull(failure);
+        AlertDialog dialog = (AlertDialog) failure.getDialog();
+        assertEquals(mApp.getString(
+                R.string.movie_creator2_strings_dialog_body_error_create_new_not_support_file_txt),
+                shadowOf(dialog).getMessage().toString());
+        assertEquals(before, storedUris());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+    }
+}
