@@ -2,6 +2,7 @@ package com.velnenor.moviecreator.rmm;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -30,14 +31,21 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
+    private static final String PERMISSION_DIALOG = "android.content.pm.action.REQUEST_PERMISSIONS";
+
     private static final String[] USER_TAPS = {"term_agree_button", "continue_button"};
 
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        Device.prepare();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         System.out.println("launcher intent: " + intent);
         for (int screen = 1; intent != null && screen <= 10; screen++) {
+            if (intent.getComponent() == null) {
+                System.out.println("started outside the app: " + intent);
+                break;
+            }
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(
                     Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class),
                     intent).setup();
@@ -47,6 +55,8 @@ public class StartApp {
             if (request != null) {
                 System.out.println("grant " + String.join(", ", request.requestedPermissions));
                 shadowOf(app).grantPermissions(request.requestedPermissions);
+                // As on a phone, the storage group comes whole: writing includes reading.
+                shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
                 int[] granted = new int[request.requestedPermissions.length];
                 Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
                 activity.onRequestPermissionsResult(
@@ -57,6 +67,10 @@ public class StartApp {
             }
             print(screen, activity);
             intent = shadowOf(activity).getNextStartedActivity();
+            // The system's permission dialog is answered above.
+            while (intent != null && PERMISSION_DIALOG.equals(intent.getAction())) {
+                intent = shadowOf(activity).getNextStartedActivity();
+            }
             if (intent == null && !activity.isFinishing()) {
                 intent = tap(activity);
             }
