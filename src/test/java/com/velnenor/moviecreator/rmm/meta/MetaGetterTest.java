@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.ContentValues;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.provider.MediaStore;
 
@@ -21,7 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
+
+import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class MetaGetterTest {
@@ -60,6 +64,24 @@ public class MetaGetterTest {
         assertEquals(12500, movie.durationMs);
         assertEquals(1920, movie.width);
         assertEquals("/sdcard/DCIM/b.mp4", movie.path);
+    }
+
+    @Test
+    public void metaOfAPhotoFileComesFromItsHeaderAndExif() throws Exception {
+        File file = new File(mContext.getCacheDir(), "c.jpg");
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", file);
+        ExifInterface exif = new ExifInterface(file.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION,
+                String.valueOf(ExifInterface.ORIENTATION_ROTATE_270));
+        exif.saveAttributes();
+        shadowOf(mContext).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+
+        ImageMeta image = ImageMetaGetterUtils.getImageMeta(mContext, Uri.fromFile(file));
+
+        assertEquals(40, image.width);
+        assertEquals(30, image.height);
+        assertEquals(270, image.orientation);
+        assertEquals(file.getPath(), image.path);
     }
 
     @Test
