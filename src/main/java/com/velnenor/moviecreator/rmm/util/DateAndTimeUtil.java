@@ -3,7 +3,9 @@ package com.velnenor.moviecreator.rmm.util;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public class DateAndTimeUtil {
 
@@ -101,5 +103,15 @@ public class DateAndTimeUtil {
         DateFormat simple = new SimpleDateFormat("yyyy/MM/dd (EE) kk:mm:ss",
                 Locale.ENGLISH);
         return simple.format(milliSec);
+    }
+
+    /**
+     * @return the present date and time in the time zone (e.g. "GMT") as digits only,
+     *         yyyyMMddHHmmss, the form the analytics events take as their value.
+     */
+    public static String getDateAndTimeGAFormat(String timeZone) {
+        DateFormat format = new SimpleDateFormat("yyyyMMddHHmmss", Locale.ENGLISH);
+        format.setTimeZone(TimeZone.getTimeZone(timeZone));
+        return format.format(new Date());
     }
 }
