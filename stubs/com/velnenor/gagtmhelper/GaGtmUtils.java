@@ -10,6 +10,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
@@ -20,9 +22,11 @@ import java.util.Map;
  * Stand-in for the vendor helper library com.velnenor.gagtmhelper (Google Analytics through Tag
  * Manager), served by no registry. Only the members the app calls.
  * <p>
- * No Tag Manager or Analytics service is reached. {@link #init} loads the container from the
- * app's default container resource: a JSON object whose members are the container's string
- * values. What is pushed to the data layer is written to the log while {@link GaGtmLog} is on.
+ * No Tag Manager or Analytics service is reached. {@link #init} loads the container that Tag
+ * Manager fetched and saved, here the file gtm/&lt;container id&gt;.json in the app's files folder
+ * when there is one, else the app's default container resource: either a JSON object whose
+ * members are the container's string values. What is pushed to the data layer is written to the
+ * log while {@link GaGtmLog} is on.
  */
 public class GaGtmUtils {
 
@@ -46,12 +50,15 @@ public class GaGtmUtils {
     }
 
     /**
-     * Loads the container from the raw resource defaultContainerResId and tells the listener.
+     * Loads the saved container, or else the one of the raw resource defaultContainerResId, and
+     * tells the listener.
      */
     public void init(Context context, String containerId, int defaultContainerResId,
             boolean useDefaultContainer, int timeoutSec, OnContainerLoadedListener listener) {
         boolean success = false;
-        try (InputStream in = context.getResources().openRawResource(defaultContainerResId)) {
+        File saved = new File(context.getFilesDir(), "gtm/" + containerId + ".json");
+        try (InputStream in = saved.isFile() ? new FileInputStream(saved)
+                : context.getResources().openRawResource(defaultContainerResId)) {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];
             for (int n; (n = in.read(buffer)) > 0; ) {
