@@ -1,7 +1,11 @@
 package com.velnenor.moviecreator.rmm.recipe;
 
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.net.Uri;
+import android.provider.BaseColumns;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,6 +74,156 @@ public class RecipeDBUtil {
         }
 
         return downloadedInfoList;
+    }
+
+    /**
+     * Writes the row of a recipe: the row of the given row id, or when that is negative the row
+     * of the recipe id; a new row when there is none.
+     */
+    public static void writeToRecipeDatabase(Context context, int id, String recipeId,
+            String recipeInfoPath, long lastUpdate) {
+        ContentValues values = new ContentValues();
+        values.put(RecipeColumns.RECIPE_ID, recipeId);
+        values.put(RecipeColumns.RECIPE_INFO_PATH, recipeInfoPath);
+        values.put(RecipeColumns.RECIPE_LASTUPDATE, lastUpdate);
+        write(context, RecipeProvider.URI_RECIPES, id, values,
+                RecipeColumns.RECIPE_ID + " = ?", new String[] {recipeId});
+    }
+
+    /**
+     * Writes the row of a music of a recipe, found by row id or else by recipe and title. The row
+     * keeps the recipe's row id, by which the recipe's delete trigger removes it.
+     */
+    public static void writeToRecipeMusicDatabase(Context context, int id, String recipeId,
+            String title, String artist, String musicPath, String propertyPath, long lastUpdate) {
+        String recipeRowId = String.valueOf(getRecipeRowId(context, recipeId));
+        ContentValues values = new ContentValues();
+        values.put(RecipeMusicColumns.RECIPE_ID, recipeRowId);
+        values.put(RecipeMusicColumns.RECIPE_MUSIC_TITLE, title);
+        values.put(RecipeMusicColumns.RECIPE_MUSIC_ARTIST, artist);
+        values.put(RecipeMusicColumns.RECIPE_MUSIC_PATH, musicPath);
+        values.put(RecipeMusicColumns.RECIPE_MUSIC_PROPERTY_PATH, propertyPath);
+        values.put(RecipeMusicColumns.RECIPE_MUSIC_LASTUPDATE, lastUpdate);
+        write(context, RecipeProvider.getRecipeMusicUri(), id, values,
+                RecipeMusicColumns.RECIPE_ID + " = ? AND " + RecipeMusicColumns.RECIPE_MUSIC_TITLE
+                        + " = ?", new String[] {recipeRowId, title});
+    }
+
+    /**
+     * Writes a cluster candidate of a recipe (under the recipe's row id).
+     */
+    public static void writeToClusterCandidateDatabase(Context context, int id, String recipeId,
+            String clusterName) {
+        String recipeRowId = String.valueOf(getRecipeRowId(context, recipeId));
+        ContentValues values = new ContentValues();
+        values.put(ClusterCandidateColumns.RECIPE_ID, recipeRowId);
+        values.put(ClusterCandidateColumns.CLUSTER_NAME, clusterName);
+        write(context, RecipeProvider.getClusterCandidateUri(), id, values,
+                ClusterCandidateColumns.RECIPE_ID + " = ? AND "
+                        + ClusterCandidateColumns.CLUSTER_NAME + " = ?",
+                new String[] {recipeRowId, clusterName});
+    }
+
+    /**
+     * Deletes the cluster candidates of a recipe.
+     */
+    public static void deleteToClusterCandidateDatabasebyId(Context context, String recipeId) {
+        context.getContentResolver().delete(RecipeProvider.getClusterCandidateUri(),
+                ClusterCandidateColumns.RECIPE_ID + " = ?",
+                new String[] {String.valueOf(getRecipeRowId(context, recipeId))});
+    }
+
+    /**
+     * @return true if the server's recipe is newer than the stored one, or none is stored.
+     */
+    public static boolean compareLastUpdateOfRecipe(Context context, String recipeId,
+            long lastUpdate) {
+        return isNewer(context, RecipeProvider.URI_RECIPES, RecipeColumns.RECIPE_LASTUPDATE,
+                RecipeColumns.RECIPE_ID + " = ?", new String[] {recipeId}, lastUpdate);
+    }
+
+    /**
+     * @return true if the server's music of the recipe is newer than the stored one, or none is
+     *         stored.
+     */
+    public static boolean compareLastUpdateOfBgm(Context context, String recipeId, String title,
+            long lastUpdate) {
+        return isNewer(context, RecipeProvider.getRecipeMusicUri(),
+                RecipeMusicColumns.RECIPE_MUSIC_LASTUPDATE,
+                RecipeMusicColumns.RECIPE_ID + " = ? AND " + RecipeMusicColumns.RECIPE_MUSIC_TITLE
+                        + " = ?",
+                new String[] {String.valueOf(getRecipeRowId(context, recipeId)), title},
+                lastUpdate);
+    }
+
+    /**
+     * Deletes the recipes that use a music of the title (their cluster candidates and music go
+     * with them) and the music rows of the title.
+     */
+    public static void deleteRecipeDataByMusicTitle(Context context, String title) {
+        ContentResolver resolver = context.getContentResolver();
+        String selection = RecipeMusicColumns.RECIPE_MUSIC_TITLE + " = ?";
+        String[] args = {title};
+        Cursor cursor = resolver.query(RecipeProvider.getRecipeMusicUri(),
+                new String[] {RecipeMusicColumns.RECIPE_ID}, selection, args, null);
+        if (cursor != null) {
+            while (cursor.moveToNext()) {
+                resolver.delete(RecipeProvider.URI_RECIPES, BaseColumns._ID + " = ?",
+                        new String[] {cursor.getString(0)});
+            }
+            cursor.close();
+        }
+        resolver.delete(RecipeProvider.getRecipeMusicUri(), selection, args);
+    }
+
+    /**
+     * @return the row id of the recipe, or -1 if it is not stored.
+     */
+    private static long getRecipeRowId(Context context, String recipeId) {
+        long rowId = -1;
+        Cursor cursor = context.getContentResolver().query(RecipeProvider.URI_RECIPES,
+                new String[] {RecipeColumns._ID}, RecipeColumns.RECIPE_ID + " = ?",
+                new String[] {recipeId}, null);
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
+                rowId = cursor.getLong(0);
+            }
+            cursor.close();
+        }
+        return rowId;
+    }
+
+    private static boolean isNewer(Context context, Uri uri, String lastUpdateColumn,
+            String selection, String[] selectionArgs, long lastUpdate) {
+        boolean newer = true;
+        Cursor cursor = context.getContentResolver().query(uri, new String[] {lastUpdateColumn},
+                selection, selectionArgs, null);
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
+                newer = lastUpdate > cursor.getLong(0);
+            }
+            cursor.close();
+        }
+        return newer;
+    }
+
+    /**
+     * Updates the row of the row id, or when that is negative the rows of the selection; inserts
+     * the row when none is there.
+     */
+    private static void write(Context context, Uri uri, int id, ContentValues values,
+            String selection, String[] selectionArgs) {
+        ContentResolver resolver = context.getContentResolver();
+        if (id >= 0) {
+            selection = BaseColumns._ID + " = ?";
+            selectionArgs = new String[] {String.valueOf(id)};
+        }
+        if (resolver.update(uri, values, selection, selectionArgs) == 0) {
+            if (id >= 0) {
+                values.put(BaseColumns._ID, id);
+            }
+            resolver.insert(uri, values);
+        }
     }
 
     /**
