@@ -18,6 +18,11 @@ public class SettingsUtil {
     static final String PREF_KEY_SETTINGS_EXPORT = "pref_key_settings_export";
 
     /**
+     * The music download setting, as the debug screen AutoDownloadActivity reads it.
+     */
+    private static final String PREF_KEY_SETTINGS_MUSIC_DL = "pref_key_settings_music_dl";
+
+    /**
      * @return saved resolution settings name in DeviceCapability
      */
     public static String getSettingsExport(Context context) {
@@ -31,6 +36,28 @@ public class SettingsUtil {
         // the localized fallback string.
         return sharedPreferences.getString(SettingsUtil.PREF_KEY_SETTINGS_EXPORT,
                 targetExportEntries != null ? targetExportEntries[0] : defValue);
+    }
+
+    /**
+     * @return true when music is to be downloaded over Wi-Fi only (the setting's default)
+     */
+    public static boolean isDownlodMusicViaWifi(Context context) {
+        return getSettingsMusicDl(context).equals(
+                context.getString(R.string.movie_creator2_music_dl_wifi_txt));
+    }
+
+    /**
+     * @return true when music is to be downloaded over any network
+     */
+    public static boolean isDownlodMusicAny(Context context) {
+        return getSettingsMusicDl(context).equals(
+                context.getString(R.string.movie_creator2_strings_settings_music_dl_any_txt));
+    }
+
+    private static String getSettingsMusicDl(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getString(
+                PREF_KEY_SETTINGS_MUSIC_DL,
+                context.getString(R.string.movie_creator2_music_dl_wifi_txt));
     }
 
     public static void saveSettingsExport(Context context, String toSave) {

@@ -34,6 +34,15 @@ public class NetworkUtils {
         return result;
     }
 
+    /**
+     * True only for a connected active Wi-Fi network.
+     */
+    public static boolean isWifiConnection(final Context c) {
+        NetworkInfo info = getNetworkInfo(c);
+        return info != null && info.isConnected()
+                && info.getType() == ConnectivityManager.TYPE_WIFI;
+    }
+
     private static NetworkInfo getNetworkInfo(final Context context) {
         NetworkInfo networkInfo = null;
         ConnectivityManager cm = (ConnectivityManager)
