@@ -59,6 +59,17 @@ public class ThemeDbAccessor {
     }
 
     /**
+     * Upsert keyed by theme_name, leaving required_video_duration as it is.
+     */
+    static void writeToTheme(Context context, String themeName, String themeLastupdate) {
+        ContentValues contentValues = themeContentValues(themeName, themeLastupdate);
+        if (update(context, "theme", contentValues, "theme_name = ?", new String[] {themeName})
+                == 0) {
+            insert(context, "theme", contentValues);
+        }
+    }
+
+    /**
      * Check of the update from last time.
      *
      * @param themeName     name
@@ -824,6 +835,52 @@ public class ThemeDbAccessor {
         contentValues.put("lastupdate", lastUpdate);
         contentValues.put("theme_name", themeName);
         return contentValues;
+    }
+
+    static void deleteClusterCandidateByThemeName(Context context, String themeName) {
+        delete(context, "cluster_candidates", "theme_name = ?", new String[] {themeName});
+    }
+
+    static void deleteEffectCandidateByThemeName(Context context, String themeName) {
+        delete(context, "effect_candidates", "theme_name = ?", new String[] {themeName});
+    }
+
+    static void deleteDecoraitonCandidateByThemeName(Context context, String themeName) {
+        delete(context, "decoration_candidates", "theme_name = ?", new String[] {themeName});
+    }
+
+    /**
+     * @return true when the server's patterns of the theme are newer than the stored ones, or
+     *         none are stored.
+     */
+    static boolean updateCheckOfPattern(Context context, String themeName, String lastupdate) {
+        SQLiteDatabase sqLiteDatabase = new ThemeDbOpenHelper(context).getReadableDatabase();
+        Cursor cursor = sqLiteDatabase.query("pattern", new String[] {"lastupdate"},
+                "theme_name = ?", new String[] {themeName}, null, null, null);
+        boolean isUpdated = true;
+        if (cursor.moveToNext()) {
+            isUpdated = isAfterDate(cursor.getString(0), lastupdate);
+        }
+        cursor.close();
+        sqLiteDatabase.close();
+        return isUpdated;
+    }
+
+    /**
+     * Records a downloaded music file that is not yet in its place (see deleteIncompleteMusic).
+     */
+    static void writeToIncompleteMusic(Context context, String musicId, String musicPath,
+            String lastupdate) {
+        ContentValues values = new ContentValues();
+        values.put(IncompleteMusicColumns.MUSIC_ID, musicId);
+        values.put(IncompleteMusicColumns.MUSIC_PATH, musicPath);
+        values.put(IncompleteMusicColumns.LASTUPDATE, lastupdate);
+        insert(context, "incomplete_music", values);
+    }
+
+    static void deleteIncompleteMusic(Context context, String musicId) {
+        delete(context, "incomplete_music", IncompleteMusicColumns.MUSIC_ID + " = ?",
+                new String[] {musicId});
     }
 
     /**
