@@ -365,7 +365,7 @@ class ThemeTemplateMusicDownloader extends AsyncTask<
                                 sectionMusic.musicId, um.getPath(),
                                 sectionMusic.startPosition,
                                 sectionMusic.beforeSyncPeriod,
-                                sectionMusic.duration,
+                                sectionMusic.durationMs,
                                 sectionMusic.lastUpdate, musicInfoId);
                     }
                 }
