@@ -21,8 +21,12 @@ import android.widget.LinearLayout;
 
 import com.velnenor.moviecreator.rmm.MCConstants;
 import com.velnenor.moviecreator.rmm.R;
+import com.velnenor.moviecreator.rmm.highlight.impl.theme.template.Section;
+import com.velnenor.moviecreator.rmm.highlight.impl.theme.template.SectionMusic;
+import com.velnenor.moviecreator.rmm.highlight.impl.theme.template.ThemeDbAccessor;
 import com.velnenor.moviecreator.rmm.logdog.Dog;
 import com.velnenor.moviecreator.rmm.logdog.DogFood;
+import com.velnenor.moviecreator.rmm.util.ContentsCheckUtil;
 import com.velnenor.utility.app.dialog.OnDialogResultListener;
 
 import java.io.IOException;
@@ -61,8 +65,7 @@ public class AudioPickerFragment extends Fragment implements AudioInfoView.OnIte
     private static final String ARG_AUDIO_DURATION = "audio_duration";
     private static final String KEY_CHECKED_PATH = "audio_picker:checked_path";
     private static final String DIALOG_TAG = "audio_picker";
-    private static final String BGM_CUSTOM = "CUSTOM";
-    private static final String BGM_THEME = "THEME";
+    private static final String BGM_USER_MUSIC = "USER_MUSIC";
 
     private Listener mListener;
     private AudioPickerDialogHelper mDialogHelper;
@@ -128,17 +131,18 @@ public class AudioPickerFragment extends Fragment implements AudioInfoView.OnIte
 
         LinearLayout list = (LinearLayout) root.findViewById(R.id.audio_list);
         Bundle args = getArguments();
+        String theme = args.getString(ARG_THEME_NAME);
         String checkedPath = savedInstanceState != null
                 ? savedInstanceState.getString(KEY_CHECKED_PATH)
-                : (TextUtils.isEmpty(args.getString(ARG_THEME_NAME))
-                        ? args.getString(ARG_PICKED_MUSIC) : null);
+                : (TextUtils.isEmpty(theme) ? args.getString(ARG_PICKED_MUSIC) : null);
         mItems.clear();
         mChecked = null;
         for (AbstractAudioInformation info : loadAudioList(args)) {
             AudioInfoView view = new AudioInfoView(getActivity());
             view.setAuidoItem(info);
             view.setOnItemClickListener(this);
-            boolean checked = info.getAudioPath() != null && info.getAudioPath().equals(checkedPath);
+            boolean checked = checkedPath != null ? checkedPath.equals(info.getAudioPath())
+                    : !TextUtils.isEmpty(theme) && theme.equals(info.getThemeName());
             view.setCheckedWithoutAnimation(checked);
             if (checked) {
                 mChecked = view;
@@ -257,37 +261,57 @@ public class AudioPickerFragment extends Fragment implements AudioInfoView.OnIte
             return;
         }
         Bundle args = getArguments();
-        String previousBgm = !TextUtils.isEmpty(args.getString(ARG_THEME_NAME))
-                ? BGM_THEME : getBgmName(args.getString(ARG_PICKED_MUSIC));
         AbstractAudioInformation info = mChecked.getAudioInformation();
-        mListener.onSelected(info, previousBgm, getBgmName(info.getAudioPath()));
+        mListener.onSelected(info,
+                getBgmName(args.getString(ARG_THEME_NAME), args.getString(ARG_PICKED_MUSIC)),
+                getBgmName(info.getThemeName(), info.getAudioPath()));
     }
 
     /**
-     * The tracking name of a music uri: the preset's name, or CUSTOM for the user's own audio.
+     * The tracking name of some music: its theme, the theme of a preset track, or USER_MUSIC for
+     * the user's own audio.
      */
-    private static String getBgmName(String path) {
-        for (PresetAudio preset : PresetAudio.values()) {
-            if (preset.fileName.equals(path)) {
-                return preset.name();
-            }
+    private String getBgmName(String theme, String path) {
+        if (!TextUtils.isEmpty(theme)) {
+            return theme;
         }
-        return BGM_CUSTOM;
+        String presetTheme = ContentsCheckUtil.getLegacyBgmsMap(getActivity()).get(path);
+        return presetTheme != null ? presetTheme : BGM_USER_MUSIC;
     }
 
     /**
-     * The preset tracks, then the user's music from MediaStore. The project's own music keeps its
-     * start position; a movie length of -1 means the whole track.
+     * The preset tracks, then the user's music from MediaStore. A preset track whose theme is
+     * installed stands for that theme (the project validator turns a preset track without its
+     * theme into the theme); the others are plain music. The project's own music keeps its start
+     * position; a movie length of -1 means the whole track.
      */
     private List<AbstractAudioInformation> loadAudioList(Bundle args) {
         String pickedMusic = args.getString(ARG_PICKED_MUSIC);
         int pickedStart = args.getInt(ARG_START_POSITION, 0);
         int movieDuration = args.getInt(ARG_AUDIO_DURATION, -1);
         List<AbstractAudioInformation> list = new ArrayList<>();
+        List<String> themes = ThemeDbAccessor.getThemeNameList(getActivity());
         for (PresetAudio preset : PresetAudio.values()) {
-            list.add(new AudioInformation(preset.fileName, getString(preset.titleRes),
-                    getString(preset.subTitleRes), preset.startPosition, movieDuration,
-                    movieDuration, "audio/mpeg"));
+            String theme = ContentsCheckUtil.getLegacyBgmsMap(getActivity()).get(preset.fileName);
+            List<AbstractAudioInformation.Section> sections = new ArrayList<>();
+            if (themes.contains(theme)) {
+                for (Section section : ThemeDbAccessor.readFromSectionByThemeName(getActivity(), theme)) {
+                    SectionMusic music = ThemeDbAccessor.readFromSectionMusicById(getActivity(),
+                            section.musicId);
+                    if (music != null) {
+                        sections.add(new AbstractAudioInformation.Section(music.url,
+                                music.durationMs, music.startPosition));
+                    }
+                }
+            }
+            if (sections.isEmpty()) {
+                list.add(new AudioInformation(preset.fileName, getString(preset.titleRes),
+                        getString(preset.subTitleRes), preset.startPosition, movieDuration,
+                        movieDuration, "audio/mpeg"));
+            } else {
+                list.add(new AudioInformation(preset.fileName, getString(preset.titleRes),
+                        getString(preset.subTitleRes), sections, theme));
+            }
         }
 
         String[] projection = {
@@ -320,14 +344,15 @@ public class AudioPickerFragment extends Fragment implements AudioInfoView.OnIte
     }
 
     /**
-     * Plays the row's track from its start position for the length of the movie.
+     * Plays the row's music from the start of its first section for its length (the movie's).
      */
     private void startPreview(final AudioInfoView view) {
         stopPreview();
         AbstractAudioInformation info = view.getAudioInformation();
-        String path = info.getAudioPath();
+        AbstractAudioInformation.Section first = info.getAudioSections().get(0);
+        String path = first.uri();
         int duration = info.getDurationMs() > 0 ? info.getDurationMs() : -1;
-        final int start = info.getStartPosition();
+        final int start = first.cutStartMs();
         final MediaPlayer mediaPlayer = new MediaPlayer();
         mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override

@@ -1,0 +1,131 @@
+package com.velnenor.moviecreator.rmm.timeline;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.widget.ActionMenuView;
+
+import com.velnenor.moviecreator.rmm.R;
+import com.velnenor.moviecreator.rmm.highlight.TestCodecs;
+import com.velnenor.moviecreator.rmm.project.WritableProject;
+import com.velnenor.moviecreator.rmm.project.WritableProjectDbReader;
+import com.velnenor.moviecreator.rmm.testing.TestMediaStore;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The story page of a stored project (OldStoryActivity with its scene list), driven as the user
+ * does, and the phone's media (photos in the MediaStore, codecs) that the page reads.
+ */
+final class StoryScreen {
+    static final Application APP = RuntimeEnvironment.getApplication();
+
+    final ActivityController<OldStoryActivity> controller;
+    final OldStoryActivity activity;
+    final SceneListFragment fragment;
+
+    private StoryScreen(long projectId) {
+        Intent intent = new Intent(APP, OldStoryActivity.class)
+                .putExtra("older_movie:project_id", projectId);
+        controller = Robolectric.buildActivity(OldStoryActivity.class, intent).setup();
+        activity = controller.get();
+        fragment = (SceneListFragment) activity.getSupportFragmentManager().findFragmentByTag("main");
+        settle(() -> fragment.getChildFragmentManager().findFragmentByTag("CONFIRM_INSERT_TIPS") != null);
+    }
+
+    /** A phone with storage access, codecs and an empty MediaStore. */
+    static TestMediaStore preparePhone() {
+        shadowOf(APP).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        TestCodecs.install();
+        return TestMediaStore.install();
+    }
+
+    /** A small JPEG photo in the MediaStore. */
+    static Uri addPhoto(TestMediaStore store, String name) throws IOException {
+        File file = new File(APP.getCacheDir(), name + ".jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888)
+                    .compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ContentValues row = new ContentValues();
+        row.put("width", 64);
+        row.put("height", 48);
+        row.put("datetaken", 1700000000000L);
+        return store.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, file, "image/jpeg", row);
+    }
+
+    static WritableProject read(long projectId) {
+        return (WritableProject) new WritableProjectDbReader().getProject(projectId, APP, true);
+    }
+
+    /** Opens the story page and accepts the insert tips that it shows first. */
+    static StoryScreen open(long projectId) {
+        StoryScreen screen = new StoryScreen(projectId);
+        DialogFragment tips = (DialogFragment) screen.fragment.getChildFragmentManager()
+                .findFragmentByTag("CONFIRM_INSERT_TIPS");
+        tips.getDialog().findViewById(R.id.insert_action_button).performClick();
+        pauseForTaps();
+        return screen;
+    }
+
+    /** Taps an item of the story's menu and returns the screen it starts, if any. */
+    ShadowActivity.IntentForResult tapMenu(int itemId) {
+        ActionMenuView menu = activity.findViewById(R.id.action_menu);
+        menu.getMenu().performIdentifierAction(itemId, 0);
+        pauseForTaps();
+        return shadowOf(activity).getNextStartedActivityForResult();
+    }
+
+    /** Starts the screen that the story page asked for. */
+    static <T extends Activity> ActivityController<T> start(Class<T> type,
+            ShadowActivity.IntentForResult started) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, started.intent).setup();
+        ShadowLooper.idleMainLooper();
+        return controller;
+    }
+
+    /** The started screen finishes with its result and the story page comes back. */
+    void returnFrom(ShadowActivity.IntentForResult started, Activity finished) {
+        controller.pause().stop();
+        shadowOf(activity).receiveResult(started.intent, shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
+        controller.restart().start().resume();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Runs the main looper and the background loaders until the condition holds (5 s at most). */
+    static void settle(BooleanSupplier condition) {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Taps are dropped for half a second after the previous one (ClickTicker). */
+    static void pauseForTaps() {
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+    }
+}
