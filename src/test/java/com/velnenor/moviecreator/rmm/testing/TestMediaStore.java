@@ -50,7 +50,8 @@ public class TestMediaStore extends ContentProvider {
         mDb = SQLiteDatabase.create(null);
         mDb.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY, _data TEXT, _size INTEGER,"
                 + " mime_type TEXT, width INTEGER, height INTEGER, datetaken INTEGER,"
-                + " orientation INTEGER, duration INTEGER)");
+                + " orientation INTEGER, duration INTEGER, title TEXT, artist TEXT,"
+                + " is_music INTEGER)");
         return true;
     }
 
