@@ -11,12 +11,9 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.velnenor.moviecreator.rmm.R;
-import com.velnenor.moviecreator.rmm.project.BgmInterval;
 import com.velnenor.moviecreator.rmm.project.ContentInterval;
-import com.velnenor.moviecreator.rmm.project.Orientation;
 import com.velnenor.moviecreator.rmm.project.PhotoInterval;
 import com.velnenor.moviecreator.rmm.project.VisualIntervalBase;
-import com.velnenor.moviecreator.rmm.project.WritableProject;
 import com.velnenor.moviecreator.rmm.testing.TestMediaStore;
 
 import org.junit.Test;
@@ -36,12 +33,9 @@ public class SceneOrderTest {
         TestMediaStore store = StoryScreen.preparePhone();
         Uri first = StoryScreen.addPhoto(store, "first");
         Uri second = StoryScreen.addPhoto(store, "second");
-        WritableProject project = new WritableProject("Summer", "", 0L, Orientation.LANDSCAPE,
-                "Gale", "local", "");
-        project.addMainTrackInterval(new PhotoInterval(0, 3000, first.toString(), "", "local", ""));
-        project.addMainTrackInterval(new PhotoInterval(3000, 3000, second.toString(), "", "local", ""));
-        project.addBgmInterval(new BgmInterval(6000, 0, 0, "file:///android_asset/5_Gale.mp3"));
-        long id = project.insertToDatabase(StoryScreen.APP);
+        long id = StoryScreen.storeProject(
+                new PhotoInterval(0, 3000, first.toString(), "", "local", ""),
+                new PhotoInterval(3000, 3000, second.toString(), "", "local", ""));
         StoryScreen story = StoryScreen.open(id);
 
         ShadowActivity.IntentForResult started = story.tapMenu(R.id.action_reorder);

@@ -11,8 +11,6 @@ import android.widget.TextView;
 import com.velnenor.moviecreator.rmm.R;
 import com.velnenor.moviecreator.rmm.audiopicker.AudioInfoView;
 import com.velnenor.moviecreator.rmm.audiopicker.AudioPickerActivity;
-import com.velnenor.moviecreator.rmm.project.BgmInterval;
-import com.velnenor.moviecreator.rmm.project.Orientation;
 import com.velnenor.moviecreator.rmm.project.PhotoInterval;
 import com.velnenor.moviecreator.rmm.project.WritableProject;
 import com.velnenor.moviecreator.rmm.testing.TestMediaStore;
@@ -29,12 +27,9 @@ public class StoryMusicTest {
     public void pickingAPresetTrackGivesTheStoryItsTheme() throws Exception {
         TestMediaStore store = StoryScreen.preparePhone();
         Uri photo = StoryScreen.addPhoto(store, "beach");
-        WritableProject project = new WritableProject("Summer", "", 0L, Orientation.LANDSCAPE,
-                "Gale", "local", "");
-        project.addMainTrackInterval(new PhotoInterval(0, 3000, photo.toString(), "", "local", ""));
-        project.addMainTrackInterval(new PhotoInterval(3000, 3000, photo.toString(), "", "local", ""));
-        project.addBgmInterval(new BgmInterval(6000, 0, 0, "file:///android_asset/5_Gale.mp3"));
-        long id = project.insertToDatabase(StoryScreen.APP);
+        long id = StoryScreen.storeProject(
+                new PhotoInterval(0, 3000, photo.toString(), "", "local", ""),
+                new PhotoInterval(3000, 3000, photo.toString(), "", "local", ""));
         StoryScreen story = StoryScreen.open(id);
 
         ShadowActivity.IntentForResult started = story.tapMenu(R.id.action_change_music);

@@ -12,9 +12,13 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.ActionMenuView;
+import android.support.v7.widget.RecyclerView;
 
 import com.velnenor.moviecreator.rmm.R;
 import com.velnenor.moviecreator.rmm.highlight.TestCodecs;
+import com.velnenor.moviecreator.rmm.project.BgmInterval;
+import com.velnenor.moviecreator.rmm.project.Orientation;
+import com.velnenor.moviecreator.rmm.project.VisualIntervalBase;
 import com.velnenor.moviecreator.rmm.project.WritableProject;
 import com.velnenor.moviecreator.rmm.project.WritableProjectDbReader;
 import com.velnenor.moviecreator.rmm.testing.TestMediaStore;
@@ -24,6 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -58,18 +64,47 @@ final class StoryScreen {
         return TestMediaStore.install();
     }
 
-    /** A small JPEG photo in the MediaStore. */
+    /** A small 16:9 JPEG photo in the MediaStore (a landscape story shows it whole). */
     static Uri addPhoto(TestMediaStore store, String name) throws IOException {
         File file = new File(APP.getCacheDir(), name + ".jpg");
         try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888)
+            Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888)
                     .compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         ContentValues row = new ContentValues();
         row.put("width", 64);
-        row.put("height", 48);
+        row.put("height", 36);
         row.put("datetaken", 1700000000000L);
         return store.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, file, "image/jpeg", row);
+    }
+
+    /** A ten-second 1280x720 video in the MediaStore, which the phone's player can open. */
+    static Uri addVideo(TestMediaStore store, String name) throws IOException {
+        File file = new File(APP.getCacheDir(), name + ".mp4");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[64]);
+        }
+        ShadowMediaPlayer.setMediaInfoProvider(
+                (DataSource source) -> new ShadowMediaPlayer.MediaInfo(10000, 0));
+        ContentValues row = new ContentValues();
+        row.put("width", 1280);
+        row.put("height", 720);
+        row.put("duration", 10000);
+        row.put("datetaken", 1700000000000L);
+        return store.add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, file, "video/mp4", row);
+    }
+
+    /** A landscape story with the theme Gale and its music, holding the given scenes. */
+    static long storeProject(VisualIntervalBase... scenes) {
+        WritableProject project = new WritableProject("Summer", "", 0L, Orientation.LANDSCAPE,
+                "Gale", "local", "");
+        int end = 0;
+        for (VisualIntervalBase scene : scenes) {
+            project.addMainTrackInterval(scene);
+            end = scene.getStartTimeMs() + scene.getDurationMs();
+        }
+        project.addBgmInterval(new BgmInterval(end, 0, 0, "file:///android_asset/5_Gale.mp3"));
+        return project.insertToDatabase(APP);
     }
 
     static WritableProject read(long projectId) {
@@ -84,6 +119,14 @@ final class StoryScreen {
         tips.getDialog().findViewById(R.id.insert_action_button).performClick();
         pauseForTaps();
         return screen;
+    }
+
+    /** Taps the scene at the position in the story's list and returns the editor it starts. */
+    ShadowActivity.IntentForResult tapScene(int position) {
+        RecyclerView list = fragment.getView().findViewById(android.R.id.list);
+        list.getChildAt(position).findViewById(R.id.frame).performClick();
+        pauseForTaps();
+        return shadowOf(activity).getNextStartedActivityForResult();
     }
 
     /** Taps an item of the story's menu and returns the screen it starts, if any. */
@@ -104,10 +147,16 @@ final class StoryScreen {
 
     /** The started screen finishes with its result and the story page comes back. */
     void returnFrom(ShadowActivity.IntentForResult started, Activity finished) {
-        controller.pause().stop();
-        shadowOf(activity).receiveResult(started.intent, shadowOf(finished).getResultCode(),
+        returnTo(controller, started, finished);
+    }
+
+    /** The started screen finishes with its result and the screen that started it comes back. */
+    static void returnTo(ActivityController<? extends Activity> caller,
+            ShadowActivity.IntentForResult started, Activity finished) {
+        caller.pause().stop();
+        shadowOf(caller.get()).receiveResult(started.intent, shadowOf(finished).getResultCode(),
                 shadowOf(finished).getResultIntent());
-        controller.restart().start().resume();
+        caller.restart().start().resume();
         ShadowLooper.idleMainLooper();
     }
 
