@@ -1,0 +1,158 @@
+package com.velnenor.moviecreator.rmm.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.widget.PopupMenu;
+
+import com.velnenor.moviecreator.rmm.Device;
+import com.velnenor.moviecreator.rmm.R;
+import com.velnenor.moviecreator.rmm.player.HighlightPlayerActivity;
+import com.velnenor.moviecreator.rmm.project.BgmInterval;
+import com.velnenor.moviecreator.rmm.project.Orientation;
+import com.velnenor.moviecreator.rmm.project.ProjectHelper;
+import com.velnenor.moviecreator.rmm.project.WritableProject;
+import com.velnenor.moviecreator.rmm.ui.widget.PageIndicatorView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+@RunWith(RobolectricTestRunner.class)
+public class HighlightListActivityTest {
+
+    private final Application mApp = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void grantStorage() {
+        Device.prepare();
+        shadowOf(mApp).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** A stored highlight, with the preset music that the app ships. */
+    private long store(String title, String subTitle, long creationTime) {
+        WritableProject project = new WritableProject(title, subTitle, creationTime,
+                Orientation.LANDSCAPE, "Life_Pause", "auto", "");
+        project.addBgmInterval(
+                new BgmInterval(10000, 0, 0, "file:///android_asset/1_LifePause.mp3"));
+        return project.insertToDatabase(mApp);
+    }
+
+    private HighlightListActivity open(Intent intent) {
+        HighlightListActivity activity =
+                Robolectric.buildActivity(HighlightListActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    @Test
+    public void storedHighlightsArePagedAndTheShownOneIsPlayed() {
+        long summer = store("Summer", "2025", 1000L);
+        long winter = store("Winter", "2026", 2000L);
+
+        HighlightListActivity activity = open(new Intent(mApp, HighlightListActivity.class));
+
+        ViewPager pager = activity.findViewById(R.id.highlight_list_viewpager);
+        HighlightListAdapter adapter = (HighlightListAdapter) pager.getAdapter();
+        assertEquals(3, adapter.getCount());
+        assertEquals(3, ((PageIndicatorView) activity.findViewById(
+                R.id.highlight_list_page_indicator)).getChildCount());
+        assertEquals(new HashSet<>(Arrays.asList(summer, winter)), new HashSet<>(Arrays.asList(
+                adapter.getHighlightListItem(1).getProjectId(),
+                adapter.getHighlightListItem(2).getProjectId())));
+
+        pager.setCurrentItem(1, false);
+        ShadowLooper.idleMainLooper();
+        activity.findViewById(R.id.fab_bottom).performClick();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+
+        Intent play = shadowOf(activity).getNextStartedActivity();
+        assertEquals(HighlightPlayerActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(adapter.getHighlightListItem(1).getProjectId(), play.getLongExtra(
+                "com.velnenor.moviecreator.rmm.intent.extra.PROJECT_ID", -1L));
+    }
+
+    @Test
+    public void photosSentToTheAppGoToTheCreationScreenWithTheirExtras() {
+        Uri photo = Uri.parse("content://media/external/images/media/5");
+        Intent send = new Intent(Intent.ACTION_SEND_MULTIPLE)
+                .setType("image/jpeg")
+                .putParcelableArrayListExtra(Intent.EXTRA_STREAM,
+                        new java.util.ArrayList<>(Arrays.asList(photo)))
+                .setClass(mApp, HighlightListActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+
+        HighlightListActivity activity = open(send);
+
+        Intent creation = shadowOf(activity).getNextStartedActivity();
+        assertEquals(HighlightCreationActivity.class.getName(),
+                creation.getComponent().getClassName());
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, creation.getAction());
+        assertEquals(photo, creation.getParcelableArrayListExtra(Intent.EXTRA_STREAM).get(0));
+        assertEquals("image/jpeg", creation.getType());
+        assertEquals(0, creation.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
+    }
+    private static List<Integer> itemIds(PopupMenu popup) {
+        List<Integer> ids = new ArrayList<>();
+        for (int i = 0; i < popup.getMenu().size(); i++) {
+            ids.add(popup.getMenu().getItem(i).getItemId());
+        }
+        return ids;
+    }
+
+    private static PopupMenu openMenu(HighlightListActivity activity) {
+        activity.findViewById(R.id.highlight_list_menu_icon).performClick();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        return ShadowPopupMenu.getLatestPopupMenu();
+    }
+
+    @Test
+    public void theMenuDeletesTheShownHighlightAfterConfirmation() throws Exception {
+        long summer = store("Summer", "2025", 1000L);
+        HighlightListActivity activity = open(new Intent(mApp, HighlightListActivity.class));
+
+        assertEquals(Arrays.asList(R.id.action_create, R.id.action_show_settings),
+                itemIds(openMenu(activity)));
+        activity.closeOptionsMenu();
+
+        ((ViewPager) activity.findViewById(R.id.highlight_list_viewpager)).setCurrentItem(1, false);
+        ShadowLooper.idleMainLooper();
+        PopupMenu menu = openMenu(activity);
+        assertEquals(Arrays.asList(R.id.action_create, R.id.action_show_save,
+                R.id.action_show_share, R.id.action_show_delete, R.id.action_show_settings),
+                itemIds(menu));
+        shadowOf(menu).getOnMenuItemClickListener()
+                .onMenuItemClick(menu.getMenu().findItem(R.id.action_show_delete));
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        ((AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 200 && ProjectHelper.hasProject(mApp); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+
+        assertFalse(ProjectHelper.hasProject(mApp));
+    }
+}
