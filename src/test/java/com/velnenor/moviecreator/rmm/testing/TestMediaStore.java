@@ -51,7 +51,7 @@ public class TestMediaStore extends ContentProvider {
         mDb.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY, _data TEXT, _size INTEGER,"
                 + " mime_type TEXT, width INTEGER, height INTEGER, datetaken INTEGER,"
                 + " orientation INTEGER, duration INTEGER, title TEXT, artist TEXT,"
-                + " is_music INTEGER)");
+                + " is_music INTEGER, isprivate INTEGER)");
         return true;
     }
 
