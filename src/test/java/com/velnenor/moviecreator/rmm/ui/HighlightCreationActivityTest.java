@@ -19,7 +19,8 @@ import android.support.v4.app.DialogFragment;
 
 import com.velnenor.moviecreator.rmm.R;
 import com.velnenor.moviecreator.rmm.highlight.TestCodecs;
-import com.velnenor.moviecreator.rmm.highlight.TestMediaStore;
+import com.velnenor.moviecreator.rmm.highlight.CameraShots;
+import com.velnenor.moviecreator.rmm.testing.TestMediaStore;
 import com.velnenor.moviecreator.rmm.highlight.impl.HighlightCreatorServiceImpl;
 import com.velnenor.moviecreator.rmm.project.ProjectIntervalColumns;
 import com.velnenor.moviecreator.rmm.project.ProjectProvider;
@@ -45,12 +46,13 @@ public class HighlightCreationActivityTest {
     private static final long DAY = 24L * 60 * 60 * 1000;
 
     private Application mApp;
+    private TestMediaStore mStore;
 
     @Before
     public void setUp() {
         mApp = RuntimeEnvironment.getApplication();
         shadowOf(mApp).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        TestMediaStore.install();
+        mStore = TestMediaStore.install();
         TestCodecs.install();
         // The activity binds the creator service: hand it the service's own binder.
         HighlightCreatorServiceImpl service =
@@ -64,9 +66,9 @@ public class HighlightCreationActivityTest {
         long start = System.currentTimeMillis() - 5 * DAY;
         List<Uri> uris = new ArrayList<>();
         for (int i = 0; i < 6; i++) {
-            uris.add(TestMediaStore.add(mApp, start + (i / 2) * DAY + i * 600_000L, 0));
+            uris.add(CameraShots.add(mStore, start + (i / 2) * DAY + i * 600_000L, 0));
         }
-        uris.add(TestMediaStore.add(mApp, start + DAY + 3_600_000L, 12_000));
+        uris.add(CameraShots.add(mStore, start + DAY + 3_600_000L, 12_000));
         return uris;
     }
 
@@ -126,7 +128,7 @@ public class HighlightCreationActivityTest {
     @Test
     public void fileOfAnUnsupportedTypeIsLeftOut() throws Exception {
         List<Uri> uris = contents();
-        Uri gif = TestMediaStore.add(mApp, "image/gif", System.currentTimeMillis() - 4 * DAY, 0);
+        Uri gif = CameraShots.add(mStore, "image/gif", System.currentTimeMillis() - 4 * DAY, 0);
         uris.add(gif);
 
         Activity activity = create(uris);
@@ -139,7 +141,7 @@ public class HighlightCreationActivityTest {
 
     @Test
     public void withNoUsableContentsNoProjectIsStoredAndTheUserIsTold() throws Exception {
-        Uri gif = TestMediaStore.add(mApp, "image/gif", System.currentTimeMillis() - DAY, 0);
+        Uri gif = CameraShots.add(mStore, "image/gif", System.currentTimeMillis() - DAY, 0);
         Set<String> before = storedUris();
 
         Activity activity = create(Collections.singletonList(gif));

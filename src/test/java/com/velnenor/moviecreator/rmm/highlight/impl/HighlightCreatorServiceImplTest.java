@@ -18,7 +18,8 @@ import android.preference.PreferenceManager;
 import com.velnenor.moviecreator.rmm.LaunchActivity;
 import com.velnenor.moviecreator.rmm.highlight.HighlightCreatorService;
 import com.velnenor.moviecreator.rmm.highlight.TestCodecs;
-import com.velnenor.moviecreator.rmm.highlight.TestMediaStore;
+import com.velnenor.moviecreator.rmm.highlight.CameraShots;
+import com.velnenor.moviecreator.rmm.testing.TestMediaStore;
 import com.velnenor.moviecreator.rmm.project.ProjectIntervalColumns;
 import com.velnenor.moviecreator.rmm.project.ProjectProvider;
 
@@ -47,7 +48,7 @@ public class HighlightCreatorServiceImplTest {
     public void weeklyActionCreatesLastWeeksHighlightAndNotifiesIt() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        TestMediaStore.install();
+        TestMediaStore mStore = TestMediaStore.install();
         TestCodecs.install();
         Calendar monday = Calendar.getInstance();
         while (monday.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY) {
@@ -63,9 +64,9 @@ public class HighlightCreatorServiceImplTest {
                 .putLong("pref_key_weekly_cluster_last_query_time", lastWeek).commit();
         List<Uri> uris = new ArrayList<>();
         for (int i = 0; i < 6; i++) {
-            uris.add(TestMediaStore.add(app, lastWeek + (1 + i / 2) * DAY + 10 * 3_600_000L + i * 600_000L, 0));
+            uris.add(CameraShots.add(mStore, lastWeek + (1 + i / 2) * DAY + 10 * 3_600_000L + i * 600_000L, 0));
         }
-        uris.add(TestMediaStore.add(app, lastWeek + 2 * DAY + 15 * 3_600_000L, 12_000));
+        uris.add(CameraShots.add(mStore, lastWeek + 2 * DAY + 15 * 3_600_000L, 12_000));
 
         Robolectric.buildService(HighlightCreatorServiceImpl.class,
                 new Intent(app, HighlightCreatorServiceImpl.class)

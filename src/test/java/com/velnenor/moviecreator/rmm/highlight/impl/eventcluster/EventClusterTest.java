@@ -6,7 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 
-import com.velnenor.moviecreator.rmm.highlight.TestMediaStore;
+import com.velnenor.moviecreator.rmm.highlight.CameraShots;
+import com.velnenor.moviecreator.rmm.testing.TestMediaStore;
 import com.velnenor.moviecreator.rmm.highlight.impl.HighlightCluster;
 import com.velnenor.moviecreator.rmm.highlight.impl.LocalMetadataFetcher;
 import com.velnenor.moviecreator.rmm.highlight.impl.PhotoData;
@@ -28,12 +29,13 @@ public class EventClusterTest {
     private static final long DAY = 24 * HOUR;
 
     private Application mApp;
+    private TestMediaStore mStore;
 
     @Before
     public void setUp() {
         mApp = RuntimeEnvironment.getApplication();
         shadowOf(mApp).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        TestMediaStore.install();
+        mStore = TestMediaStore.install();
     }
 
     /**
@@ -42,7 +44,7 @@ public class EventClusterTest {
      */
     private Set<Set<String>> events(long start, long... offsets) throws Exception {
         for (long offset : offsets) {
-            TestMediaStore.add(mApp, start + offset, 0);
+            CameraShots.add(mStore, start + offset, 0);
         }
         Set<Set<String>> events = new HashSet<>();
         for (HighlightCluster cluster : new EventCluster().getClusters(
