@@ -2,6 +2,7 @@ package com.velnenor.moviecreator.rmm.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -16,6 +17,7 @@ import android.widget.PopupMenu;
 
 import com.velnenor.moviecreator.rmm.Device;
 import com.velnenor.moviecreator.rmm.R;
+import com.velnenor.moviecreator.rmm.highlight.TriggerIntent;
 import com.velnenor.moviecreator.rmm.player.HighlightPlayerActivity;
 import com.velnenor.moviecreator.rmm.project.BgmInterval;
 import com.velnenor.moviecreator.rmm.project.Orientation;
@@ -154,5 +156,28 @@ public class HighlightListActivityTest {
         }
 
         assertFalse(ProjectHelper.hasProject(mApp));
+    }
+    @Test
+    public void theCreateShortcutOpensTheCreationScreenAndTheServicesStart() {
+        HighlightListActivity activity = open(new Intent(
+                "com.velnenor.moviecreator.rmm.intent.action.ACTION_SHOW_CONTENT_PICKER")
+                .setClass(mApp, HighlightListActivity.class)
+                .putExtra("com.velnenor.moviecreator.rmm.intent.extra.APP_SHORTCUTS_ID", "create"));
+
+        Intent creation = shadowOf(activity).getNextStartedActivity();
+        assertEquals(HighlightCreationActivity.class.getName(),
+                creation.getComponent().getClassName());
+        assertEquals("Scratch Creation From App Shortcuts", creation.getStringExtra(
+                "com.velnenor.moviecreator.rmm.intent.extra.LAUNCH_FROM_GA"));
+
+        List<String> services = new ArrayList<>();
+        for (Intent service = shadowOf(mApp).getNextStartedService(); service != null;
+                service = shadowOf(mApp).getNextStartedService()) {
+            services.add(service.getComponent().getShortClassName() + " " + service.getAction());
+        }
+        assertTrue(services.toString(), services.contains(
+                ".highlight.impl.HighlightCreatorServiceImpl " + TriggerIntent.ACTION_SET_CREATION_TRIGGER));
+        assertTrue(services.toString(), services.contains(
+                ".project.MigrationService action_add_hash_and_size_to_interval_table"));
     }
 }
