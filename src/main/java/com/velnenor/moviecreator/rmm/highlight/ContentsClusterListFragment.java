@@ -109,7 +109,7 @@ public class ContentsClusterListFragment extends Fragment {
         switch (clusteringMode) {
             case EVENT:
                 Intent eventIntent =
-                        TriggerIntent.EventTriggerIntent.createHighlightIntent(getActivity(), false);
+                        TriggerIntent.EventTriggerIntent.createHighlightIntent(getActivity());
                 highlightCreator = new EventHighlightCreator(getActivity(), eventIntent);
                 break;
             case WEEKLY:

@@ -135,7 +135,8 @@ public class VideoReviewFragment extends Fragment {
         for (PickedVideo video : mDigest) {
             int length = video.endMs - video.startMs;
             VideoInterval interval =
-                    new VideoInterval(digestLength, length, video.uri, video.data, video.startMs);
+                    new VideoInterval(digestLength, length, video.uri, video.data, video.startMs,
+                            video.source, video.sourceExtra, true);
             digestLength += length;
             intervals.add(interval);
         }
