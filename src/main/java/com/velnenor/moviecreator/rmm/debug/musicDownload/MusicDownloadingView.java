@@ -1,4 +1,4 @@
-package com.velnenor.moviecreator.rmm.audiopicker;
+package com.velnenor.moviecreator.rmm.debug.musicDownload;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -13,7 +13,7 @@ import com.velnenor.moviecreator.rmm.R;
  * Only a code constructor exists, so this view is not inflated from XML.
  */
 @SuppressLint("ViewConstructor")
-class MusicDownloadDownloadingView extends LinearLayout {
+class MusicDownloadingView extends LinearLayout {
 
     private static final int PROGRESS_MAX = 100;
 
@@ -28,12 +28,12 @@ class MusicDownloadDownloadingView extends LinearLayout {
     private ProgressBar mProgressBar;
 
     /**
-     * Creates an instance of MusicDownloadDownloadingView.
+     * Creates an instance of MusicDownloadingView.
      *
      * @param context The context.
      * @param listener The listener.
      */
-    MusicDownloadDownloadingView(Context context, Listener listener) {
+    MusicDownloadingView(Context context, Listener listener) {
         super(context);
         mListener = listener;
         init(context);
