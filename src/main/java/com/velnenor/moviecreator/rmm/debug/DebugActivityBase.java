@@ -17,7 +17,7 @@ public abstract class DebugActivityBase extends Activity {
         // super.onCreate has to run first; Activity throws if a subclass skips calling through to
         // it.
         super.onCreate(savedInstanceState);
-        if (DebugUtil.isAllowedLaunch()) {
+        if (!DebugUtil.isAllowedLaunch()) {
             LogUtil.logD("DebugActivity", "Isn't allowed to launch debug Activity on user build");
             finish(); //No launch this.
         }

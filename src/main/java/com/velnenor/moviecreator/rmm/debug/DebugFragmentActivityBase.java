@@ -18,7 +18,7 @@ public abstract class DebugFragmentActivityBase extends FragmentActivity {
         @Override
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            if (DebugUtil.isAllowedLaunch()) {
+            if (!DebugUtil.isAllowedLaunch()) {
                 LogUtil.logD("DebugActivity", "Isn't allowed to launch debug Activity on user build");
                 finish(); //No launch this.
             }

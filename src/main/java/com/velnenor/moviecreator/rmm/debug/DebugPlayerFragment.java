@@ -11,11 +11,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.velnenor.moviecreator.rmm.player.ProjectPlayer;
+import com.velnenor.moviecreator.rmm.player.PlayerEngine;
 import com.velnenor.moviecreator.rmm.project.BgmInterval;
 import com.velnenor.moviecreator.rmm.project.Orientation;
 import com.velnenor.moviecreator.rmm.project.Project;
+import com.velnenor.moviecreator.rmm.project.ProjectSequencerInputCreator;
 import com.velnenor.moviecreator.rmm.project.VisualIntervalBase;
+import com.velnenor.moviecreator.rmm.sequencer.AudioSequencer;
+import com.velnenor.moviecreator.rmm.sequencer.VideoSequencer;
+
+import java.util.List;
 
 /**
  * Plays the intervals and total duration set on DebugPlayerActivity, with a fixed background
@@ -23,7 +28,7 @@ import com.velnenor.moviecreator.rmm.project.VisualIntervalBase;
  */
 public class DebugPlayerFragment extends Fragment {
 
-    private ProjectPlayer mPlayer;
+    private PlayerEngine mPlayer;
     private static final int SURFACE_ID = 123;
     private PlayerProject mCurrentProject;
     /**
@@ -36,7 +41,7 @@ public class DebugPlayerFragment extends Fragment {
                 String thumbnailPath, long creationTime, long playCount,
                 Orientation orientation, String themeName) {
             super(id, title, subTitle, thumbnailPath, creationTime, playCount, orientation,
-                    themeName);
+                    themeName, null, null);
         }
     }
 
@@ -121,7 +126,7 @@ public class DebugPlayerFragment extends Fragment {
             public void surfaceDestroyed(SurfaceHolder holder) {
                 // release runs only from the stop callback, so the player is not released while it
                 // is still stopping.
-                mPlayer.stop(new ProjectPlayer.onStopListener() {
+                mPlayer.stop(new PlayerEngine.OnStopListener() {
 
                     public void onStopped() {
                         mPlayer.release();
@@ -132,10 +137,12 @@ public class DebugPlayerFragment extends Fragment {
             public void surfaceCreated(SurfaceHolder holder) {
                 // A new player is built each time a surface is created. Once prepared, it starts
                 // from position 0.
-                mPlayer = new ProjectPlayer(activity, holder.getSurface(), mCurrentProject, null,
+                int width = getResources().getDisplayMetrics().widthPixels;
+                mPlayer = new PlayerEngine(activity, holder.getSurface(),
+                        createSequencerInputCreator(activity), width, width / 16 * 9, null,
                         null, null);
 
-                mPlayer.prepareAsync(0, new ProjectPlayer.OnPreparedListener() {
+                mPlayer.prepareAsync(0, new PlayerEngine.OnPreparedListener() {
                     public void onPrepared() {
                         mPlayer.start(null);
                     }
@@ -148,4 +155,36 @@ public class DebugPlayerFragment extends Fragment {
         });
     }
 
+    /**
+     * The player's inputs, made from the debug project as the highlight player makes them.
+     */
+    private PlayerEngine.ISequencerInputCreator createSequencerInputCreator(
+            final Activity activity) {
+        return new PlayerEngine.ISequencerInputCreator() {
+            @Override
+            public List<VideoSequencer.VideoSequencerInput> createMainTrackVideoSequencerInputs() {
+                return ProjectSequencerInputCreator.createForMainTrack(activity,
+                        mCurrentProject.mainTrackIntervals(), false);
+            }
+
+            @Override
+            public List<VideoSequencer.VideoSequencerInput>
+                    createOverlayTrackVideoSequencerInputs() {
+                return ProjectSequencerInputCreator.createForOverlayTrack(activity,
+                        mCurrentProject.overlayTrackIntervals());
+            }
+
+            @Override
+            public List<AudioSequencer.AudioSequencerInput> createBgmAudioSequencerInputs() {
+                return ProjectSequencerInputCreator.createForBgmAudio(activity,
+                        mCurrentProject.bgmIntervals());
+            }
+
+            @Override
+            public List<AudioSequencer.AudioSequencerInput> createContentAudioSequencerInput() {
+                return ProjectSequencerInputCreator.createForContentAudio(activity,
+                        mCurrentProject.mainTrackIntervals());
+            }
+        };
+    }
 }

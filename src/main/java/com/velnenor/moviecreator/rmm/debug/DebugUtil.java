@@ -1,6 +1,7 @@
 package com.velnenor.moviecreator.rmm.debug;
 
 import android.content.Context;
+import android.os.Build;
 
 import com.velnenor.moviecreator.rmm.logdog.Dog;
 import com.velnenor.moviecreator.rmm.logdog.DogFood;
@@ -25,4 +26,10 @@ public class DebugUtil {
         Dog.setLogger(new Printer(LogTags.APP));
     }
 
+    /**
+     * @return true when the debug screens may start: on any build but a user build.
+     */
+    public static boolean isAllowedLaunch() {
+        return !"user".equals(Build.TYPE);
+    }
 }

@@ -118,7 +118,8 @@ public class PreferenceDataActivity extends DebugActivityBase {
 
         @Override
         public void onClick(View view) {
-            PreferenceDataUtil.setShownCropTips(getApplicationContext(), false);
+            PreferenceDataUtil.setShownPhotoCropTips(getApplicationContext(), false);
+            PreferenceDataUtil.setShownVideoCropTips(getApplicationContext(), false);
             Toast.makeText(getApplicationContext(), "Done", Toast.LENGTH_LONG).show();
         }
     };

@@ -109,7 +109,7 @@ public class AllContentsCluster extends ContentsCluster<PhotoData, VideoData, Hi
                 for (int i = 0; i < shortNum; i++) {
                     // should avoid twice of same as lastIndex item
                     VideoData v = new VideoData(videos.get(lastIndex).takenDate,
-                            videos.get(lastIndex).duration, videos.get(lastIndex).uri,
+                            videos.get(lastIndex).durationMs, videos.get(lastIndex).uri,
                             videos.get(lastIndex).data, videos.get(lastIndex).metaFetcher);
                     _videos.add(v);
                 }
@@ -134,7 +134,6 @@ public class AllContentsCluster extends ContentsCluster<PhotoData, VideoData, Hi
 
     private HighlightCluster makeCluster(Set<PhotoData> photos, Set<VideoData> videos,
             Context context) {
-        String title = "All contents creation";
         // Takes candidate 0 of the EVENT flavor; an empty candidate array throws
         // ArrayIndexOutOfBoundsException.
         IHighlightTheme theme = HighlightThemeSelector
@@ -142,8 +141,19 @@ public class AllContentsCluster extends ContentsCluster<PhotoData, VideoData, Hi
         IHighlightTheme themes[] = new IHighlightTheme[] {
                 theme
         };
-        return new HighlightCluster(title, new HashSet<PhotoData>(photos),
-                new HashSet<VideoData>(videos), themes, highlightType(), context);
+        // The cluster spans the taken dates of its contents.
+        long start = Long.MAX_VALUE;
+        long end = Long.MIN_VALUE;
+        for (PhotoData photo : photos) {
+            start = Math.min(start, photo.takenDate);
+            end = Math.max(end, photo.takenDate);
+        }
+        for (VideoData video : videos) {
+            start = Math.min(start, video.takenDate);
+            end = Math.max(end, video.takenDate);
+        }
+        return new HighlightCluster(new HashSet<PhotoData>(photos),
+                new HashSet<VideoData>(videos), themes, highlightType(), start, end, context);
     }
 
     /**

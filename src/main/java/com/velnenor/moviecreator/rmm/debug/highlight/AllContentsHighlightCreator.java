@@ -12,7 +12,10 @@ import com.velnenor.moviecreator.rmm.highlight.impl.HighlightCluster;
 import com.velnenor.moviecreator.rmm.highlight.impl.LocalMetadataFetcher;
 import com.velnenor.moviecreator.rmm.highlight.impl.PhotoData;
 import com.velnenor.moviecreator.rmm.highlight.impl.VideoData;
+import com.velnenor.moviecreator.rmm.highlight.impl.locationcluster.LocationClusterBase;
 import com.velnenor.moviecreator.rmm.highlight.impl.theme.HighlightThemeSelector;
+
+import java.util.Set;
 
 /**
  * Debug creator with no scheduling: no next kick time, no kicker intent and no preference key for
@@ -21,16 +24,16 @@ import com.velnenor.moviecreator.rmm.highlight.impl.theme.HighlightThemeSelector
 public class AllContentsHighlightCreator extends
         HighlightCreator<PhotoData, VideoData, HighlightCluster> {
 
+    // Only paths containing "555ANDRO" are treated as target folders.
+    private LocalMetadataFetcher mMetadataFetcher = new LocalMetadataFetcher() {
+        @Override
+        protected boolean isTargetFolder(String path) {
+            return path.contains("555ANDRO");
+        }
+    };
+
     HighlightCreationStrategyThemeBase<PhotoData, VideoData, HighlightCluster> mStrategy =
             new HighlightCreationStrategyThemeBase<PhotoData, VideoData, HighlightCluster>() {
-
-                // Only paths containing "555ANDRO" are treated as target folders.
-                private LocalMetadataFetcher mMetadataFetcher = new LocalMetadataFetcher() {
-                    @Override
-                    protected boolean isTargetFolder(String path) {
-                        return path.contains("555ANDRO");
-                    }
-                };
 
                 // Contents without metadata are never picked, since this picker always returns
                 // empty sets.
@@ -52,13 +55,9 @@ public class AllContentsHighlightCreator extends
                 }
 
                 @Override
-                public ContentsCluster<PhotoData, VideoData, HighlightCluster> contentsCluster() {
-                    return new AllContentsCluster();
-                }
-
-                @Override
-                public IMetaDataFetcher<PhotoData, VideoData> metadataFetcher() {
-                    return mMetadataFetcher;
+                protected String createHighlightTitle(Context context, long start, long end,
+                        Set<LocationClusterBase> locationClusters) {
+                    return "All contents creation";
                 }
 
                 @Override
@@ -73,6 +72,16 @@ public class AllContentsHighlightCreator extends
         // mStrategy is a field initializer, so it is already built when it is passed in here.
         super(false);
         setHighlightCreationStrategy(mStrategy);
+    }
+
+    @Override
+    protected ContentsCluster<PhotoData, VideoData, HighlightCluster> contentsCluster() {
+        return new AllContentsCluster();
+    }
+
+    @Override
+    protected IMetaDataFetcher<PhotoData, VideoData> metadataFetcher() {
+        return mMetadataFetcher;
     }
 
     @Override

@@ -3,12 +3,15 @@ package com.velnenor.moviecreator.rmm.debug.highlight;
 import android.content.Context;
 
 import com.velnenor.moviecreator.rmm.highlight.IHighlightPicker;
+import com.velnenor.moviecreator.rmm.highlight.PickedContent;
 import com.velnenor.moviecreator.rmm.highlight.PickedPhoto;
 import com.velnenor.moviecreator.rmm.highlight.PickedVideo;
 import com.velnenor.moviecreator.rmm.highlight.impl.PhotoData;
+import com.velnenor.moviecreator.rmm.highlight.impl.TakenDateBasedClusteringFetcher;
 import com.velnenor.moviecreator.rmm.highlight.impl.VideoData;
 
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 /**
@@ -22,7 +25,7 @@ public class AllContentsPicker implements IHighlightPicker<PhotoData, VideoData>
         Set<PickedVideo> pickedVideo = new HashSet<PickedVideo>();
         for (VideoData v : videos) {
             // Each cut covers the whole clip, from 0 to its full duration.
-            pickedVideo.add(new PickedVideo(v.takenDate, v.duration, v.uri, v.data, 0, v.duration));
+            pickedVideo.add(new PickedVideo(v.takenDate, v.durationMs, v.uri, v.data, 0, v.durationMs));
         }
         return pickedVideo;
     }
@@ -38,4 +41,14 @@ public class AllContentsPicker implements IHighlightPicker<PhotoData, VideoData>
         return pickedPhoto;
     }
 
+    /**
+     * Orders the picked contents by taken date, as many as required.
+     */
+    @Override
+    public List<PickedContent> pickupHighlightContents(Set<PickedPhoto> pickedPhotos,
+            Set<PickedVideo> pickedVideos, Set<PickedVideo> pickedVideoCuts,
+            int requiredNum, long requiredTotalTime) {
+        return TakenDateBasedClusteringFetcher.fetch(pickedPhotos, pickedVideos, pickedVideoCuts,
+                requiredNum, requiredTotalTime);
+    }
 }

@@ -74,7 +74,7 @@ public class LiveCreationTask extends AsyncTask<Void, Void, Void> {
         values.put("uri", content.uri);
         values.put("datetaken", content.dateTaken);
         values.put("content_type", content.type.val);
-        values.put("cut_start", content.cutStart);
+        values.put("cut_start", content.cutStartMs);
         values.put("uncompleted_project_id", content.uncompletedProjectId);
         values.put("pick_method", content.pickMethod.val);
         Uri uri = resolver.insert(ProjectProvider.getUncompletedContentsUri(content.uncompletedProjectId), values);

@@ -128,7 +128,8 @@ public class LoopMusicActivity extends Activity {
                             String duration = projectDuration(project);
                             WritableProject newProject = new WritableProject(
                                     project.title(), "duration:" + duration,
-                                    project.creationTime, project.orientation(), project.themeName());
+                                    project.creationTime, project.orientation(), project.themeName(),
+                                    project.source(), project.sourceExtra());
 
                             for (VisualIntervalBase mainTrack : project.mainTrackIntervals()) {
                                 newProject.addMainTrackInterval(mainTrack);
@@ -209,7 +210,8 @@ public class LoopMusicActivity extends Activity {
                                 String duration = projectDuration(project);
                                 WritableProject newProject = new WritableProject(
                                         project.title(), "duration:" + duration,
-                                        project.creationTime, project.orientation(), project.themeName());
+                                        project.creationTime, project.orientation(), project.themeName(),
+                                    project.source(), project.sourceExtra());
 
                                 for (VisualIntervalBase mainTrack : project.mainTrackIntervals()) {
                                     newProject.addMainTrackInterval(mainTrack);
@@ -329,7 +331,8 @@ public class LoopMusicActivity extends Activity {
             // Every creator uses the same image URI, so a pattern with num contents repeats one
             // photo num times.
             List<IVisualIntervalBaseCreator> creator = getIntervalCreator(num);
-            project = highlightTheme.compound(this, creator, title, "Xperia™ × Movie Creator", Orientation.LANDSCAPE);
+            project = highlightTheme.compound(this, creator, title, "Xperia™ × Movie Creator", Orientation.LANDSCAPE,
+                    null, null);
         }
         return project;
     }
@@ -359,7 +362,7 @@ public class LoopMusicActivity extends Activity {
     }
 
     private String projectDuration(WritableProject project) {
-        return getFormattedTimeString(ProjectHelper.getDuration(project));
+        return getFormattedTimeString(ProjectHelper.getDurationMs(project));
     }
 
     /**

@@ -217,7 +217,7 @@ public class AutoDownloadActivity extends DebugActivityBase {
         insertLog("Start");
         // The start time is set only here, so end times are measured from highlight start.
         mStartTime = System.currentTimeMillis();
-        startService(TriggerIntent.EventTriggerIntent.createHighlightIntent(this, true));
+        startService(TriggerIntent.EventTriggerIntent.createHighlightIntent(this));
     }
 
     private void startResetEventTrigger() {

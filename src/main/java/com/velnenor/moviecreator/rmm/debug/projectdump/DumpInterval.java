@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 
+import com.velnenor.moviecreator.rmm.inputsource.VisualInputSource;
 import com.velnenor.moviecreator.rmm.project.BackgroundInterval;
 import com.velnenor.moviecreator.rmm.project.BgmInterval;
 import com.velnenor.moviecreator.rmm.project.Orientation;
@@ -89,10 +90,11 @@ public interface DumpInterval {
     }
 
     static class Photo extends PhotoInterval implements DumpInterval {
-        public Photo(int startTime, int duration,
-                String contentUri, String data,
-                PhotoInterval.Focus focus) {
-            super(startTime, duration, contentUri, data, focus);
+        public Photo(long id, int startTime, int duration, String contentUri, String data,
+                VisualInputSource.Focus focus, String displayName, long size, String fileName,
+                String thumbnailUri) {
+            super(id, startTime, duration, contentUri, data, focus, displayName, size, fileName,
+                    thumbnailUri);
         }
 
         @Override
@@ -101,20 +103,22 @@ public interface DumpInterval {
             String id = Uri.parse(this.contentUri).getLastPathSegment();
             Bitmap thumbnail = ThumbnailGetUtil.getPhotoThumbnail(context, id);
             String message = "This is Photo interval.";
-            DumpListView result = new DumpListView(context, thumbnail, start, mDuration, message);
+            DumpListView result = new DumpListView(context, thumbnail, start, mDurationMs, message);
             return result;
         }
 
         @Override
         public int getDuration() {
-            return this.mDuration;
+            return this.mDurationMs;
         }
     }
 
     static class Video extends VideoInterval implements DumpInterval {
-        public Video(int startTime, int duration, String contentUri, String data,
-                int cutStart) {
-            super(startTime, duration, contentUri, data, cutStart);
+        public Video(long id, int startTime, int duration, String contentUri, String data,
+                int cutStart, VisualInputSource.Focus focus, String fileName, long size,
+                String source, String sourceExtra, boolean isSoundEnable) {
+            super(id, startTime, duration, contentUri, data, cutStart, focus, fileName, size,
+                    source, sourceExtra, isSoundEnable);
         }
 
         @Override
@@ -123,25 +127,24 @@ public interface DumpInterval {
             // The frame is taken at the cut start, so the thumbnail matches where the clip begins
             // in the movie.
             Bitmap thumbnail = ThumbnailGetUtil.getVideoThumbnail(context, id,
-                    this.mCutStart);
-            String message = "This is Video.\n" + "Cut from " + this.mCutStart;
-            DumpListView result = new DumpListView(context, thumbnail, start, mDuration, message);
+                    this.mCutStartMs);
+            String message = "This is Video.\n" + "Cut from " + this.mCutStartMs;
+            DumpListView result = new DumpListView(context, thumbnail, start, mDurationMs, message);
             return result;
         }
 
         @Override
         public int getDuration() {
-            return this.mDuration;
+            return this.mDurationMs;
         }
     }
 
     /**
-     * The constructor takes duration before startTime and swaps them for the super call; callers
-     * must pass duration first.
+     * Also stands for the extension intervals, which are shown alike.
      */
     static class Background extends BackgroundInterval implements DumpInterval {
-        public Background(int duration, int startTime) {
-            super(startTime, duration);
+        public Background(long id, int startTime, int duration, String hash, long size) {
+            super(id, startTime, duration, hash, size);
         }
 
         @Override
@@ -152,7 +155,7 @@ public interface DumpInterval {
 
         @Override
         public int getDuration() {
-            return mDuration;
+            return mDurationMs;
         }
 
     }
@@ -161,8 +164,9 @@ public interface DumpInterval {
         /**
          * Orientation is always LANDSCAPE, whatever the source interval had.
          */
-        public Text(int duration, int startTime, String text, TextRendererInfo renderInfo) {
-            super(duration, startTime, text, renderInfo, Orientation.LANDSCAPE);
+        public Text(long id, int startTime, int duration, String text,
+                TextRendererInfo renderInfo, String hash, long size) {
+            super(id, startTime, duration, text, renderInfo, Orientation.LANDSCAPE, hash, size);
         }
 
         @Override
@@ -172,14 +176,14 @@ public interface DumpInterval {
 
         @Override
         public int getDuration() {
-            return mDuration;
+            return mDurationMs;
         }
     }
 
     static class Bgm extends BgmInterval implements DumpInterval {
-        public Bgm(long id, int duration, int startTime, int cutStart, String bgmUri) {
-            // The two trailing super arguments are fixed values, since the dump never uses them.
-            super(id, duration, startTime, cutStart, bgmUri, "", 0L);
+        public Bgm(long id, int duration, int startTime, int cutStart, String bgmUri,
+                String hash, long size) {
+            super(id, duration, startTime, cutStart, bgmUri, hash, size);
         }
 
         @Override
@@ -189,7 +193,7 @@ public interface DumpInterval {
 
         @Override
         public int getDuration() {
-            return mDuration;
+            return mDurationMs;
         }
     }
 

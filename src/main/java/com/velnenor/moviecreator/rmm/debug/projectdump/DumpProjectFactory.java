@@ -1,11 +1,11 @@
 package com.velnenor.moviecreator.rmm.debug.projectdump;
 
-import com.velnenor.moviecreator.rmm.effects.AudioEffect;
-import com.velnenor.moviecreator.rmm.effects.VisualEffectBundle;
+import com.velnenor.moviecreator.rmm.inputsource.VisualInputSource;
 import com.velnenor.moviecreator.rmm.project.Effect;
 import com.velnenor.moviecreator.rmm.project.Orientation;
-import com.velnenor.moviecreator.rmm.project.PhotoInterval;
 import com.velnenor.moviecreator.rmm.project.Project;
+import com.velnenor.moviecreator.rmm.project.ResolvableAudioEffect;
+import com.velnenor.moviecreator.rmm.project.ResolvableVisualEffectBundle;
 import com.velnenor.moviecreator.rmm.project.implbase.ProjectFactoryBase;
 import com.velnenor.moviecreator.rmm.renderer.TextRendererInfo;
 
@@ -13,7 +13,7 @@ import java.util.List;
 
 /**
  * Maps every interval kind to a DumpInterval, so all three track types of the project are
- * DumpInterval. Ids (except for BGM), effects, hash and size are dropped.
+ * DumpInterval; extension intervals are shown as background ones. Effects are dropped.
  */
 public class DumpProjectFactory
         extends ProjectFactoryBase<DumpInterval, DumpInterval, DumpInterval> {
@@ -22,59 +22,66 @@ public class DumpProjectFactory
     protected Project<DumpInterval, DumpInterval, DumpInterval> instantiateProject(long id,
             String title, String subTitle,
             String thumbnailPath, long creationTime, long playCount, Orientation orientation,
-            String themeName) {
+            String themeName, String source, String sourceExtra) {
         return new Project<DumpInterval, DumpInterval, DumpInterval>(id, title, subTitle,
                 thumbnailPath, creationTime,
-                playCount, orientation, themeName);
+                playCount, orientation, themeName, source, sourceExtra);
     }
 
     @Override
     public DumpInterval createMainTrackVideoInterval(long id, int startTime, int duration,
-            String contentUri, String data, int cutStart, List<Effect<VisualEffectBundle>> effects,
-            String hash, long size) {
-        return new DumpInterval.Video(startTime, duration, contentUri, data, cutStart);
+            String contentUri, String data, int cutStart, VisualInputSource.Focus focus,
+            List<Effect<ResolvableVisualEffectBundle>> effects, String fileName, long size,
+            String source, String sourceExtra, boolean isSoundEnable) {
+        return new DumpInterval.Video(id, startTime, duration, contentUri, data, cutStart, focus,
+                fileName, size, source, sourceExtra, isSoundEnable);
     }
 
     @Override
     public DumpInterval createMainTrackPhotoInterval(long id, int startTime, int duration,
             Orientation orientation,
-            String contentUri, String data, PhotoInterval.Focus focus,
-            List<Effect<VisualEffectBundle>> effects,
-            String hash, long size) {
+            String contentUri, String data, VisualInputSource.Focus focus,
+            List<Effect<ResolvableVisualEffectBundle>> effects,
+            String displayName, long size, String fileName, String thumbnailUri) {
         // The orientation argument is discarded.
-        return new DumpInterval.Photo(startTime, duration, contentUri, data, focus);
+        return new DumpInterval.Photo(id, startTime, duration, contentUri, data, focus,
+                displayName, size, fileName, thumbnailUri);
     }
 
     @Override
     public DumpInterval createMainTrackBackgroundInterval(long id, int startTime, int duration,
-            List<Effect<VisualEffectBundle>> effects, String hash, long size) {
-        // The argument order matches Background's constructor, which takes duration before
-        // startTime.
-        return new DumpInterval.Background(duration, startTime);
+            List<Effect<ResolvableVisualEffectBundle>> effects, String hash, long size) {
+        return new DumpInterval.Background(id, startTime, duration, hash, size);
     }
 
     @Override
-    public DumpInterval createOverlayTextInterval(long id, int duration, int startTime,
+    public DumpInterval createMainTrackExtensionInterval(long id, int startTime, int duration,
+            List<Effect<ResolvableVisualEffectBundle>> effects, String hash, long size) {
+        return new DumpInterval.Background(id, startTime, duration, hash, size);
+    }
+
+    @Override
+    public DumpInterval createOverlayTextInterval(long id, int startTime, int duration,
             String text, TextRendererInfo textRendererInfo,
-            List<Effect<VisualEffectBundle>> effects, Orientation orientation,
-            String hash, long size) {
+            List<Effect<ResolvableVisualEffectBundle>> effects, Orientation orientation,
+            String hash, long size, String imagePath) {
         // Overlay and main-track text both become the same Text type. The orientation is dropped,
         // and Text always uses landscape.
-        return new DumpInterval.Text(duration, startTime, text, textRendererInfo);
+        return new DumpInterval.Text(id, startTime, duration, text, textRendererInfo, hash, size);
     }
 
     @Override
-    public DumpInterval createMainTrackTextInterval(long id, int duration, int startTime,
+    public DumpInterval createMainTrackTextInterval(long id, int startTime, int duration,
             String text, TextRendererInfo textRendererInfo,
-            List<Effect<VisualEffectBundle>> effects, Orientation orientation,
-            String hash, long size) {
-        return new DumpInterval.Text(duration, startTime, text, textRendererInfo);
+            List<Effect<ResolvableVisualEffectBundle>> effects, Orientation orientation,
+            String hash, long size, String imagePath) {
+        return new DumpInterval.Text(id, startTime, duration, text, textRendererInfo, hash, size);
     }
 
     @Override
     public DumpInterval createBgmInterval(long id, int duration, int startTime, int cutStart,
-            String bgmUri, List<Effect<AudioEffect>> effects, String hash, long size) {
+            String bgmUri, List<Effect<ResolvableAudioEffect>> effects, String hash, long size) {
         // Unlike the other kinds, the BGM interval keeps its id.
-        return new DumpInterval.Bgm(id, duration, startTime, cutStart, bgmUri);
+        return new DumpInterval.Bgm(id, duration, startTime, cutStart, bgmUri, hash, size);
     }
 }

@@ -33,7 +33,11 @@ public class ProjectListAdapter extends BaseAdapter {
             // and 2000 give starts of 0 and 3000.
             int currentTime = 0;
             for (DumpInterval interval : intervals) {
-                mListItems.add(interval.createDumpView(currentTime, context));
+                // Intervals without a row view (background, text) take their time but no row.
+                View view = interval.createDumpView(currentTime, context);
+                if (view != null) {
+                    mListItems.add(view);
+                }
                 currentTime += interval.getDuration();
             }
         }
