@@ -70,7 +70,15 @@ public class DebugScreensTest {
         project.addMainTrackInterval(new PhotoInterval(5000, 1000,
                 "content://media/external/images/media/2", "/sdcard/b.jpg", "local", ""));
         long id = project.insertToDatabase(mContext);
+        try {
+            assertDumpShowsThePhotos(id);
+        } finally {
+            // The project database stays open across tests.
+            project.deleteFromDatabase(mContext);
+        }
+    }
 
+    private void assertDumpShowsThePhotos(long id) throws InterruptedException {
         Intent intent = new Intent(mContext, DumpProjectActivity.class)
                 .putExtra("com.velnenor.moviecreator.rmm.intent.extra.PROJECT_ID", id);
         Activity screen = Robolectric.buildActivity(DumpProjectActivity.class, intent).setup().get();
