@@ -8,11 +8,14 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.ActionMenuView;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 
 import com.velnenor.moviecreator.rmm.R;
 import com.velnenor.moviecreator.rmm.highlight.TestCodecs;
@@ -96,8 +99,13 @@ final class StoryScreen {
 
     /** A landscape story with the theme Gale and its music, holding the given scenes. */
     static long storeProject(VisualIntervalBase... scenes) {
-        WritableProject project = new WritableProject("Summer", "", 0L, Orientation.LANDSCAPE,
-                "Gale", "local", "");
+        return storeProject(0L, scenes);
+    }
+
+    /** As storeProject(scenes), created at the given time. */
+    static long storeProject(long creationTime, VisualIntervalBase... scenes) {
+        WritableProject project = new WritableProject("Summer", "", creationTime,
+                Orientation.LANDSCAPE, "Gale", "local", "");
         int end = 0;
         for (VisualIntervalBase scene : scenes) {
             project.addMainTrackInterval(scene);
@@ -127,6 +135,32 @@ final class StoryScreen {
         list.getChildAt(position).findViewById(R.id.frame).performClick();
         pauseForTaps();
         return shadowOf(activity).getNextStartedActivityForResult();
+    }
+
+    /**
+     * Touches and holds the lower edge of a scene, where the gap after it begins: the story opens
+     * the insert list after that scene.
+     */
+    void holdBelowScene(int position) {
+        RecyclerView list = fragment.getView().findViewById(android.R.id.list);
+        Rect tile = new Rect();
+        list.getChildAt(position).findViewById(R.id.frame).getGlobalVisibleRect(tile);
+        int[] origin = new int[2];
+        list.getLocationOnScreen(origin);
+        long time = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(time, SystemClock.uptimeMillis(), action,
+                    tile.centerX(), tile.bottom - 5, 0);
+            event.offsetLocation(-origin[0], -origin[1]);
+            list.dispatchTouchEvent(event);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        }
+        settle(() -> insertList() != null);
+    }
+
+    InsertListFragment insertList() {
+        return (InsertListFragment) fragment.getChildFragmentManager()
+                .findFragmentByTag("scene_list:insert_list");
     }
 
     /** Taps an item of the story's menu and returns the screen it starts, if any. */

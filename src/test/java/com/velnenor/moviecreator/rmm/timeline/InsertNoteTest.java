@@ -1,0 +1,55 @@
+package com.velnenor.moviecreator.rmm.timeline;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.Uri;
+import android.support.v7.widget.Toolbar;
+import android.widget.EditText;
+
+import com.velnenor.moviecreator.rmm.R;
+import com.velnenor.moviecreator.rmm.project.BackgroundInterval;
+import com.velnenor.moviecreator.rmm.project.PhotoInterval;
+import com.velnenor.moviecreator.rmm.project.ProjectHelper;
+import com.velnenor.moviecreator.rmm.project.VisualIntervalBase;
+import com.velnenor.moviecreator.rmm.testing.TestMediaStore;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class InsertNoteTest {
+
+    @Test
+    public void aNoteWrittenInTheGapAfterTheFirstSceneIsStoredThere() throws Exception {
+        TestMediaStore store = StoryScreen.preparePhone();
+        Uri photo = StoryScreen.addPhoto(store, "beach");
+        long id = StoryScreen.storeProject(
+                new PhotoInterval(0, 3000, photo.toString(), "", "local", ""),
+                new PhotoInterval(3000, 3000, photo.toString(), "", "local", ""));
+        StoryScreen story = StoryScreen.open(id);
+
+        story.holdBelowScene(0);
+        StoryScreen.pauseForTaps();
+        story.insertList().getView().findViewById(R.id.note).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(story.activity)
+                .getNextStartedActivityForResult();
+        TimeLineNoteEditorActivity editor =
+                StoryScreen.start(TimeLineNoteEditorActivity.class, started).get();
+        ((EditText) editor.findViewById(R.id.edit_note)).setText("Off to the sea");
+        Toolbar toolbar = editor.findViewById(R.id.action_mode_toolbar);
+        toolbar.getMenu().performIdentifierAction(R.id.action_apply, 0);
+        story.returnFrom(started, editor);
+
+        StoryScreen.settle(() -> StoryScreen.read(id).mainTrackIntervals().size() == 3);
+        List<VisualIntervalBase> scenes = StoryScreen.read(id).mainTrackIntervals();
+        assertEquals(3, scenes.size());
+        assertTrue(scenes.get(1) instanceof BackgroundInterval);
+        assertEquals("Off to the sea", ProjectHelper.getInsertTextInterval(scenes.get(1)).getText());
+    }
+}
