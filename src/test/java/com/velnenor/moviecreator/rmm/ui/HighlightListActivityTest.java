@@ -70,7 +70,7 @@ public class HighlightListActivityTest {
     }
 
     @Test
-    public void storedHighlightsArePagedAndTheShownOneIsPlayed() {
+    public void theWelcomePageCreatesAndStoredHighlightsArePagedAndPlayed() {
         long summer = store("Summer", "2025", 1000L);
         long winter = store("Winter", "2026", 2000L);
 
@@ -84,6 +84,13 @@ public class HighlightListActivityTest {
         assertEquals(new HashSet<>(Arrays.asList(summer, winter)), new HashSet<>(Arrays.asList(
                 adapter.getHighlightListItem(1).getProjectId(),
                 adapter.getHighlightListItem(2).getProjectId())));
+
+        activity.findViewById(R.id.fab_add).performClick();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        Intent create = shadowOf(activity).getNextStartedActivity();
+        assertEquals(HighlightCreationActivity.class.getName(), create.getComponent().getClassName());
+        assertEquals("Scratch Creation From Welcome Page", create.getStringExtra(
+                "com.velnenor.moviecreator.rmm.intent.extra.LAUNCH_FROM_GA"));
 
         pager.setCurrentItem(1, false);
         ShadowLooper.idleMainLooper();
@@ -179,5 +186,15 @@ public class HighlightListActivityTest {
                 ".highlight.impl.HighlightCreatorServiceImpl " + TriggerIntent.ACTION_SET_CREATION_TRIGGER));
         assertTrue(services.toString(), services.contains(
                 ".project.MigrationService action_add_hash_and_size_to_interval_table"));
+    }
+    @Test
+    public void theMoviePageIntentShowsTheNewestHighlight() {
+        store("Summer", "2025", 1000L);
+        HighlightListActivity activity = open(new Intent(
+                "com.velnenor.moviecreator.rmm.intent.action.ACTION_SHOW_MOVIE_PAGE")
+                .setClass(mApp, HighlightListActivity.class));
+
+        assertEquals(1, ((ViewPager) activity.findViewById(R.id.highlight_list_viewpager))
+                .getCurrentItem());
     }
 }
