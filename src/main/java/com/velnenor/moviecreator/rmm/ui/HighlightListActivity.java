@@ -419,21 +419,25 @@ public class HighlightListActivity extends BaseActivity implements OnDialogResul
 
     private CreationFinishReceiver mCreationFinishReceiver;
 
+    public static Intent createViewEventCardIntent(Context context, Uri eventSummaryUri) {
+        return createEventSummaryIntent(context,
+                "com.velnenor.moviecreator.rmm.intent.action.VIEW_FACEBOOK_EVENT", eventSummaryUri);
+    }
+
+    public static Intent createCreateFacebookMovieIntent(Context context, Uri eventSummaryUri) {
+        return createEventSummaryIntent(context,
+                "com.velnenor.moviecreator.rmm.intent.action.ACTION_CREATE_FACEBOOK_HIGHLIGHT_MOVIE",
+                eventSummaryUri);
+    }
+
     /**
      * CLEAR_TOP delivers the intent to a running instance through onNewIntent instead of stacking
      * a new one.
      */
-    public static Intent createViewEventCardIntent(Context context, Uri eventSummaryUri) {
+    private static Intent createEventSummaryIntent(Context context, String action,
+            Uri eventSummaryUri) {
         Intent intent = new Intent(context, HighlightListActivity.class);
-        intent.setAction("com.velnenor.moviecreator.rmm.intent.action.VIEW_FACEBOOK_EVENT");
-        intent.putExtra("com.velnenor.moviecreator.rmm.intent.extra.EVENT_SUMMARY_URI", eventSummaryUri);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        return intent;
-    }
-
-    public static Intent createCreateFacebookMovieIntent(Context context, Uri eventSummaryUri) {
-        Intent intent = new Intent(context, HighlightListActivity.class);
-        intent.setAction("com.velnenor.moviecreator.rmm.intent.action.ACTION_CREATE_FACEBOOK_HIGHLIGHT_MOVIE");
+        intent.setAction(action);
         intent.putExtra("com.velnenor.moviecreator.rmm.intent.extra.EVENT_SUMMARY_URI", eventSummaryUri);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         return intent;
