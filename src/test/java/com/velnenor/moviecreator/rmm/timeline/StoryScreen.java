@@ -25,6 +25,7 @@ import com.velnenor.moviecreator.rmm.project.VisualIntervalBase;
 import com.velnenor.moviecreator.rmm.project.WritableProject;
 import com.velnenor.moviecreator.rmm.project.WritableProjectDbReader;
 import com.velnenor.moviecreator.rmm.testing.TestMediaStore;
+import com.velnenor.utility.view.ClickTicker;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -60,8 +62,15 @@ final class StoryScreen {
         settle(() -> fragment.getChildFragmentManager().findFragmentByTag("CONFIRM_INSERT_TIPS") != null);
     }
 
-    /** A phone with storage access, codecs and an empty MediaStore. */
-    static TestMediaStore preparePhone() {
+    /**
+     * A phone with storage access, codecs and an empty MediaStore. Taps are taken again: a
+     * test that ends within half a second of a tap leaves ClickTicker's static flag set, and its
+     * main looper, which would clear it, is gone.
+     */
+    static TestMediaStore preparePhone() throws ReflectiveOperationException {
+        Field disallow = ClickTicker.class.getDeclaredField("sDisallow");
+        disallow.setAccessible(true);
+        disallow.setBoolean(null, false);
         shadowOf(APP).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         TestCodecs.install();
         return TestMediaStore.install();
