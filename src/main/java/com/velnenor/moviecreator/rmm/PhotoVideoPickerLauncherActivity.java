@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import com.velnenor.moviecreator.rmm.gatracking.TrackedActivity;
 import com.velnenor.moviecreator.rmm.gatracking.TrackingUtil;
-import com.velnenor.moviecreator.rmm.ui.SwapErrorDialogFragment;
+import com.velnenor.moviecreator.rmm.ui.LiveCreationErrorDialogFragment;
 import com.velnenor.moviecreator.rmm.util.ActionPickUtil;
 import com.velnenor.moviecreator.util.LogUtil;
 
@@ -15,7 +15,8 @@ import com.velnenor.moviecreator.util.LogUtil;
  * Shows a dialog with items to choose between and then launches pickers
  * in order to retrieve a photo or video file.
  */
-public class PhotoVideoPickerLauncherActivity extends TrackedActivity implements SwapErrorDialogFragment.Listener {
+public class PhotoVideoPickerLauncherActivity extends TrackedActivity
+        implements LiveCreationErrorDialogFragment.Listener {
 
     private static final String TAG = PhotoVideoPickerLauncherActivity.class.getSimpleName();
 
@@ -90,7 +91,7 @@ public class PhotoVideoPickerLauncherActivity extends TrackedActivity implements
                                 // On failure the error dialog takes over, and the activity
                                 // finishes once that dialog reports its dismissal.
                                 mDialog.dismiss();
-                                SwapErrorDialogFragment.show(getFragmentManager(),
+                                LiveCreationErrorDialogFragment.show(getFragmentManager(),
                                         R.string.movie_creator2_strings_dialog_text_error2_txt);
                                 TrackingUtil.sendEvent("Timeline", "Slot",
                                         "can not use photo picker", 0L);
@@ -101,7 +102,7 @@ public class PhotoVideoPickerLauncherActivity extends TrackedActivity implements
                                 pickVideo();
                             } else {
                                 mDialog.dismiss();
-                                SwapErrorDialogFragment.show(getFragmentManager(),
+                                LiveCreationErrorDialogFragment.show(getFragmentManager(),
                                         R.string.movie_creator2_strings_dialog_text_error2_txt);
                                 TrackingUtil.sendEvent("Timeline", "Slot",
                                         "can not use video picker", 0L);

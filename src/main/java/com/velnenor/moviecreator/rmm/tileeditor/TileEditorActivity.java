@@ -53,7 +53,7 @@ import com.velnenor.moviecreator.rmm.timeline.TimeLineTileInsertFragment;
 import com.velnenor.moviecreator.rmm.timeline.TimeLineTitleEditorActivity;
 import com.velnenor.moviecreator.rmm.ui.DialogHelper;
 import com.velnenor.moviecreator.rmm.ui.HighlightListItem;
-import com.velnenor.moviecreator.rmm.ui.SwapErrorDialogFragment;
+import com.velnenor.moviecreator.rmm.ui.LiveCreationErrorDialogFragment;
 import com.velnenor.moviecreator.rmm.ui.ThumbnailLoadTask;
 import com.velnenor.moviecreator.rmm.util.ActionPickUtil;
 import com.velnenor.moviecreator.rmm.util.ColorPickerUtil;
@@ -820,7 +820,7 @@ public class TileEditorActivity extends TrackedActivity
             default:
                 return;
         }
-        SwapErrorDialogFragment.show(getFragmentManager(), messageResId);
+        LiveCreationErrorDialogFragment.show(getFragmentManager(), messageResId);
         TrackingUtil.sendEvent("Scene Editor", "Slot", trackingLabel, 0);
     }
 

@@ -12,8 +12,9 @@ import android.widget.ProgressBar;
 
 import com.velnenor.moviecreator.rmm.audiopicker.AudioPickerActivity;
 import com.velnenor.moviecreator.rmm.project.BgmInterval;
-import com.velnenor.moviecreator.rmm.project.EditableProject;
-import com.velnenor.moviecreator.rmm.project.EditableProjectDbReader;
+import com.velnenor.moviecreator.rmm.project.ProjectEditor;
+import com.velnenor.moviecreator.rmm.project.WritableProject;
+import com.velnenor.moviecreator.rmm.project.WritableProjectDbReader;
 
 import java.util.List;
 
@@ -51,8 +52,8 @@ public class ProjectUpdateActivity extends Activity {
             return;
         }
 
-        EditableProjectDbReader editor = new EditableProjectDbReader();
-        EditableProject project = (EditableProject) editor.getProject(projectId, this, true);
+        WritableProjectDbReader editor = new WritableProjectDbReader();
+        WritableProject project = (WritableProject) editor.getProject(projectId, this, true);
         if (project == null) {
             finish();
             return;
@@ -70,10 +71,10 @@ public class ProjectUpdateActivity extends Activity {
             pickAudioIntent.putExtra(
                     "picked_music", bgms.get(0).getUri());
             pickAudioIntent.putExtra(
-                    "start_position", bgms.get(0).getCutStart());
+                    "start_position", bgms.get(0).getCutStartMs());
             int durationTotal = 0;
             for (BgmInterval bgmInterval : bgms) {
-                durationTotal += bgmInterval.getDuration();
+                durationTotal += bgmInterval.getDurationMs();
             }
             pickAudioIntent.putExtra(
                     "audio_duration", durationTotal);
@@ -112,12 +113,12 @@ public class ProjectUpdateActivity extends Activity {
                 break;
             }
 
-            EditableProjectDbReader editor = new EditableProjectDbReader();
+            WritableProjectDbReader editor = new WritableProjectDbReader();
 
             // The project is read again from the database. If that returns null, makeDbUpdateTask
             // returns null and the activity finishes.
-            final EditableProject project =
-                    (EditableProject) editor.getProject(getIntent().getLongExtra(KEY_PROJECT_ID, -1), context, true);
+            final WritableProject project =
+                    (WritableProject) editor.getProject(getIntent().getLongExtra(KEY_PROJECT_ID, -1), context, true);
 
             final Runnable task = makeDbUpdateTask(project, intent);
             if (task == null) {
@@ -163,7 +164,7 @@ public class ProjectUpdateActivity extends Activity {
      * Returns null when the project is missing or nothing changed; the caller then just finishes.
      * The project stays unchanged unless the returned task is run.
      */
-    private Runnable makeDbUpdateTask(final EditableProject project,
+    private Runnable makeDbUpdateTask(final WritableProject project,
             final Intent intent) {
 
         if (project == null) {
@@ -190,7 +191,7 @@ public class ProjectUpdateActivity extends Activity {
                 // Assumes the reloaded project still has a BGM interval, as onCreate checked
                 // before launching the picker.
                 String currentBgm = project.bgmIntervals().get(0).getUri();
-                long currentStartPos = project.bgmIntervals().get(0).getCutStart();
+                long currentStartPos = project.bgmIntervals().get(0).getCutStartMs();
 
                 // An update is needed only if the URI or the start position changed. The same pick
                 // again does nothing.
@@ -211,7 +212,7 @@ public class ProjectUpdateActivity extends Activity {
                     public void run() {
                         List<BgmInterval> bgm = project.bgmIntervals();
                         if (bgm.size() != 0) { // To prevent invalid flow
-                            project.updateBgmInterval(
+                            new ProjectEditor(project).updateBgmInterval(
                                     getApplicationContext(), newBgm, newStartPos);
                         }
                     }
@@ -238,7 +239,7 @@ public class ProjectUpdateActivity extends Activity {
                 task = new Runnable() {
                     @Override
                     public void run() {
-                        project.changeTheme(
+                        new ProjectEditor(project).changeTheme(
                                 getApplicationContext(), newTheme);
                     }
                 };

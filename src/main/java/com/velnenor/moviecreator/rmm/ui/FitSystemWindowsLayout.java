@@ -2,6 +2,7 @@ package com.velnenor.moviecreator.rmm.ui;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.velnenor.moviecreator.rmm.util.LayoutUtil;
@@ -27,8 +28,13 @@ public class FitSystemWindowsLayout extends FrameLayout {
         applySystemWindowPadding();
     }
 
+    /**
+     * Pads by the insets that LayoutUtil works out as margins for the system bars.
+     */
     private void applySystemWindowPadding() {
-        LayoutUtil.applySystemWindowPadding(this);
+        ViewGroup.MarginLayoutParams insets = new ViewGroup.MarginLayoutParams(0, 0);
+        LayoutUtil.applySystemWindowPadding(getContext(), insets);
+        setPadding(insets.leftMargin, insets.topMargin, insets.rightMargin, insets.bottomMargin);
     }
 
 }
