@@ -3,6 +3,7 @@ package com.velnenor.mcapiserver;
 import android.content.Context;
 import android.provider.Settings;
 
+import com.velnenor.gagtmhelper.GaGtmSystemSetting;
 import com.velnenor.moviecreator.rmm.util.GtmUtils;
 
 import org.json.JSONObject;
@@ -89,6 +90,8 @@ public class LocalMcApiServer extends ExternalResource {
         write(new File(mContext.getFilesDir(), "gtm/" + CONTAINER_ID + ".json"),
                 container.toString().getBytes(StandardCharsets.UTF_8));
         Settings.System.putInt(mContext.getContentResolver(), "somc_ga_enabled", 1);
+        // as the helper's observer of the setting does
+        GaGtmSystemSetting.readAndSetSomcGa(mContext);
         GtmUtils.setupGtm(mContext);
     }
 
