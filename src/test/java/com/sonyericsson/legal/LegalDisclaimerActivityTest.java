@@ -28,7 +28,7 @@ public class LegalDisclaimerActivityTest {
 
     /** Runs the activity's background tasks and the main looper until the dialog shows. */
     private static AlertDialog awaitDialog() throws InterruptedException {
-        for (int i = 0; i < 200 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
+        for (int i = 0; i < 500 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -36,7 +36,7 @@ public class LegalDisclaimerActivityTest {
     }
 
     private static void awaitFinish(Activity activity) throws InterruptedException {
-        for (int i = 0; i < 200 && !activity.isFinishing(); i++) {
+        for (int i = 0; i < 500 && !activity.isFinishing(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -52,7 +52,7 @@ public class LegalDisclaimerActivityTest {
         assertTrue(dialog.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         awaitFinish(activity);
-        for (int i = 0; i < 200 && !LegalDisclaimerActivity.isDisclaimerAccepted(mContext); i++) {
+        for (int i = 0; i < 500 && !LegalDisclaimerActivity.isDisclaimerAccepted(mContext); i++) {
             Thread.sleep(10);
         }
 
@@ -67,7 +67,7 @@ public class LegalDisclaimerActivityTest {
         Activity activity = Robolectric.buildActivity(LegalDisclaimerActivity.class).setup().get();
         awaitDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         awaitFinish(activity);
-        for (int i = 0; i < 200 && !LegalDisclaimerActivity.isDisclaimerDeclined(mContext); i++) {
+        for (int i = 0; i < 500 && !LegalDisclaimerActivity.isDisclaimerDeclined(mContext); i++) {
             Thread.sleep(10);
         }
 

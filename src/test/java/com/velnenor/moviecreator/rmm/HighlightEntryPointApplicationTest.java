@@ -11,7 +11,7 @@ import android.content.pm.PackageInfo;
 import android.preference.PreferenceManager;
 
 import com.sonyericsson.legal.LegalDisclaimerActivity;
-import com.velnenor.moviecreator.rmm.ui.MultiWindowCoverActivity;
+import com.velnenor.moviecreator.rmm.ui.TermsOfUseActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -94,8 +94,8 @@ public class HighlightEntryPointApplicationTest {
 
     @Test
     public void aResumedActivityCountsAsForegroundUntilPaused() {
-        ActivityController<MultiWindowCoverActivity> controller =
-                Robolectric.buildActivity(MultiWindowCoverActivity.class).create().start();
+        ActivityController<TermsOfUseActivity> controller =
+                Robolectric.buildActivity(TermsOfUseActivity.class).create().start();
         assertFalse(mApp.hasForegroundActivity());
 
         controller.resume();

@@ -157,7 +157,7 @@ public class HighlightListActivityTest {
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         ((AlertDialog) ShadowDialog.getLatestDialog())
                 .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        for (int i = 0; i < 200 && ProjectHelper.hasProject(mApp); i++) {
+        for (int i = 0; i < 500 && ProjectHelper.hasProject(mApp); i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
         }

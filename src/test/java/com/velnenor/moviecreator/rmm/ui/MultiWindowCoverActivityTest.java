@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.velnenor.moviecreator.rmm.R;
-import com.velnenor.moviecreator.rmm.settings.SoftwareLicenseActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,8 +22,8 @@ public class MultiWindowCoverActivityTest {
 
     @Test
     public void aScreenPutInMultiWindowIsCovered() {
-        ActivityController<SoftwareLicenseActivity> controller =
-                Robolectric.buildActivity(SoftwareLicenseActivity.class).setup();
+        ActivityController<TermsOfUseActivity> controller =
+                Robolectric.buildActivity(TermsOfUseActivity.class).setup();
         Activity screen = controller.get();
 
         shadowOf(screen).setInMultiWindowMode(true);
@@ -54,8 +53,8 @@ public class MultiWindowCoverActivityTest {
 
     @Test
     public void aScreenResumedInMultiWindowIsCovered() {
-        ActivityController<SoftwareLicenseActivity> controller =
-                Robolectric.buildActivity(SoftwareLicenseActivity.class).create().start();
+        ActivityController<TermsOfUseActivity> controller =
+                Robolectric.buildActivity(TermsOfUseActivity.class).create().start();
         shadowOf(controller.get()).setInMultiWindowMode(true);
 
         controller.resume();
