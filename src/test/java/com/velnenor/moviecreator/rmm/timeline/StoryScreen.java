@@ -196,9 +196,15 @@ final class StoryScreen {
     /** The started screen finishes with its result and the screen that started it comes back. */
     static void returnTo(ActivityController<? extends Activity> caller,
             ShadowActivity.IntentForResult started, Activity finished) {
-        caller.pause().stop();
-        shadowOf(caller.get()).receiveResult(started.intent, shadowOf(finished).getResultCode(),
+        returnTo(caller, started, shadowOf(finished).getResultCode(),
                 shadowOf(finished).getResultIntent());
+    }
+
+    /** The started screen (of another app) answers, and the caller comes back. */
+    static void returnTo(ActivityController<? extends Activity> caller,
+            ShadowActivity.IntentForResult started, int resultCode, Intent data) {
+        caller.pause().stop();
+        shadowOf(caller.get()).receiveResult(started.intent, resultCode, data);
         caller.restart().start().resume();
         ShadowLooper.idleMainLooper();
     }
