@@ -8,7 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.velnenor.moviecreator.rmm.ui.PlayPauseButtonBase;
+import com.velnenor.moviecreator.rmm.ui.widget.PlayPauseButtonBase;
 import com.velnenor.moviecreator.util.LogUtil;
 
 /**

@@ -14,10 +14,10 @@ import android.widget.FrameLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.velnenor.moviecreator.rmm.ui.PlayPauseButton;
-import com.velnenor.moviecreator.rmm.ui.PlayPauseButtonBase;
-import com.velnenor.moviecreator.rmm.ui.PlayPauseButtonBase.LabelImage;
-import com.velnenor.moviecreator.rmm.ui.PlayPauseButtonBase.OnAnimationListener;
+import com.velnenor.moviecreator.rmm.ui.widget.PlayPauseButton;
+import com.velnenor.moviecreator.rmm.ui.widget.PlayPauseButtonBase;
+import com.velnenor.moviecreator.rmm.ui.widget.PlayPauseButtonBase.LabelImage;
+import com.velnenor.moviecreator.rmm.ui.widget.PlayPauseButtonBase.OnAnimationListener;
 import com.velnenor.moviecreator.util.LogUtil;
 
 /**

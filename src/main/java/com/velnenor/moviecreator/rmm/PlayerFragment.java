@@ -18,18 +18,22 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.velnenor.moviecreator.rmm.gatracking.TrackingUtil;
-import com.velnenor.moviecreator.rmm.player.ProjectPlayer;
+import com.velnenor.moviecreator.rmm.player.PlayerEngine;
 import com.velnenor.moviecreator.rmm.project.BgmInterval;
 import com.velnenor.moviecreator.rmm.project.Orientation;
 import com.velnenor.moviecreator.rmm.project.Project;
 import com.velnenor.moviecreator.rmm.project.ProjectHelper;
+import com.velnenor.moviecreator.rmm.project.ProjectSequencerInputCreator;
 import com.velnenor.moviecreator.rmm.project.VisualIntervalBase;
 import com.velnenor.moviecreator.rmm.project.WritableProject;
 import com.velnenor.moviecreator.rmm.project.WritableProjectDbReader;
 import com.velnenor.moviecreator.rmm.renderer.project.RendererDbReader;
+import com.velnenor.moviecreator.rmm.sequencer.AudioSequencer;
+import com.velnenor.moviecreator.rmm.sequencer.VideoSequencer;
 import com.velnenor.moviecreator.rmm.util.SystemUtil;
 import com.velnenor.moviecreator.util.LogUtil;
 
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.ExecutorService;
@@ -46,7 +50,7 @@ public class PlayerFragment extends Fragment {
      * Player callbacks can arrive off the main thread; every listener posts to mHandler and
      * forwards only while it is still the current instance.
      */
-    private class OnCompletionListener implements ProjectPlayer.OnCompletionListener {
+    private class OnCompletionListener implements PlayerEngine.OnCompletionListener {
         @Override
         public void onEOS() {
             mHandler.post(new Runnable() {
@@ -62,7 +66,7 @@ public class PlayerFragment extends Fragment {
         }
     }
 
-    private class OnProgressListener implements ProjectPlayer.OnProgressListener {
+    private class OnProgressListener implements PlayerEngine.OnProgressListener {
         @Override
         public void onProgress(final long progress, final long duration) {
             mHandler.post(new Runnable() {
@@ -76,7 +80,7 @@ public class PlayerFragment extends Fragment {
         }
     }
 
-    private class OnPauseListener implements ProjectPlayer.OnPauseListener {
+    private class OnPauseListener implements PlayerEngine.OnPauseListener {
         @Override
         public void onPaused() {
             mHandler.post(new Runnable() {
@@ -90,7 +94,7 @@ public class PlayerFragment extends Fragment {
         }
     }
 
-    private class OnStopListener implements ProjectPlayer.onStopListener {
+    private class OnStopListener implements PlayerEngine.OnStopListener {
         @Override
         public void onStopped() {
             mHandler.post(new Runnable() {
@@ -106,7 +110,7 @@ public class PlayerFragment extends Fragment {
         }
     }
 
-    private class OnStartListener implements ProjectPlayer.OnStartListener {
+    private class OnStartListener implements PlayerEngine.OnStartListener {
         @Override
         public void onStarted() {
             mHandler.post(new Runnable() {
@@ -120,7 +124,7 @@ public class PlayerFragment extends Fragment {
         }
     }
 
-    private class OnPreparedListener implements ProjectPlayer.OnPreparedListener {
+    private class OnPreparedListener implements PlayerEngine.OnPreparedListener {
 
         @Override
         public void onPrepared() {
@@ -142,7 +146,7 @@ public class PlayerFragment extends Fragment {
         }
     }
 
-    private class OnErrorListener implements ProjectPlayer.OnErrorListener {
+    private class OnErrorListener implements PlayerEngine.OnErrorListener {
         @Override
         public void onError(final int errorInfo) {
             mHandler.post(new Runnable() {
@@ -156,7 +160,7 @@ public class PlayerFragment extends Fragment {
         }
     }
 
-    private class OnSeekCompletedListener implements ProjectPlayer.OnSeekCompletedListener {
+    private class OnSeekCompletedListener implements PlayerEngine.OnSeekCompletedListener {
 
         @Override
         public void onSeekCompleted() {
@@ -180,7 +184,7 @@ public class PlayerFragment extends Fragment {
     private static final long INVALID_PROJECT_ID = -999;
     private static final String KEY_DIM_SHOWN = "dim_shown";
 
-    private ProjectPlayer mPlayer;
+    private PlayerEngine mPlayer;
     private Project<VisualIntervalBase, VisualIntervalBase, BgmInterval> mProject;
 
     private boolean mIsSeeking;
@@ -617,14 +621,14 @@ public class PlayerFragment extends Fragment {
             @Override
             public void run() {
                 final Context context = getActivity().getApplicationContext();
-                RendererDbReader reader = new RendererDbReader(context, mIsLowSpecCodec);
+                RendererDbReader reader = new RendererDbReader(mIsLowSpecCodec);
                 final Project<VisualIntervalBase, VisualIntervalBase, BgmInterval> project =
                         reader.getProject(mProjectId, context, true);
                 // If the project cannot be read, no view or player is created and no listener is
                 // notified.
                 if (project != null) {
                     // Scaled by 1000 before reporting, e.g. 5000 becomes 5,000,000.
-                    long duration = ProjectHelper.getDuration(project) * 1000L;
+                    long duration = ProjectHelper.getDurationMs(project) * 1000L;
                     // This runs on the executor thread, so onDurationChanged is not called on the
                     // main thread, unlike the other notifications.
                     notifyDuration(duration);
@@ -737,8 +741,8 @@ public class PlayerFragment extends Fragment {
                 if (mPlayer != null) {
                     // The player is kept in a local because mPlayer is cleared below before the
                     // stop callback runs. Release happens only after the stop completes.
-                    final ProjectPlayer player = mPlayer;
-                    mPlayer.stop(new ProjectPlayer.onStopListener() {
+                    final PlayerEngine player = mPlayer;
+                    mPlayer.stop(new PlayerEngine.OnStopListener() {
 
                         @Override
                         public void onStopped() {
@@ -778,8 +782,10 @@ public class PlayerFragment extends Fragment {
         // so the prepare below is not skipped.
         stop();
 
-        mPlayer = new ProjectPlayer(getActivity().getApplicationContext(),
-                mSurface, mProject, mOnCompletionListener, mOnProgressListener, mOnErrorListener);
+        mPlayer = new PlayerEngine(getActivity().getApplicationContext(), mSurface,
+                createSequencerInputCreator(getActivity().getApplicationContext(), mProject),
+                mTextureWidth, mTextureHeight,
+                mOnCompletionListener, mOnProgressListener, mOnErrorListener);
 
         // Start player
         playerPrepareAndStart();
@@ -830,5 +836,39 @@ public class PlayerFragment extends Fragment {
             project.incrementPlayCount(context);
             TrackingUtil.sendEvent("Play Count", String.valueOf(project.playCount()), null, 0);
         }
+    }
+
+    /**
+     * The player's inputs, made from the project as the highlight player makes them.
+     */
+    private static PlayerEngine.ISequencerInputCreator createSequencerInputCreator(
+            final Context context,
+            final Project<VisualIntervalBase, VisualIntervalBase, BgmInterval> project) {
+        return new PlayerEngine.ISequencerInputCreator() {
+            @Override
+            public List<VideoSequencer.VideoSequencerInput> createMainTrackVideoSequencerInputs() {
+                return ProjectSequencerInputCreator.createForMainTrack(context,
+                        project.mainTrackIntervals(), false);
+            }
+
+            @Override
+            public List<VideoSequencer.VideoSequencerInput>
+                    createOverlayTrackVideoSequencerInputs() {
+                return ProjectSequencerInputCreator.createForOverlayTrack(context,
+                        project.overlayTrackIntervals());
+            }
+
+            @Override
+            public List<AudioSequencer.AudioSequencerInput> createBgmAudioSequencerInputs() {
+                return ProjectSequencerInputCreator.createForBgmAudio(context,
+                        project.bgmIntervals());
+            }
+
+            @Override
+            public List<AudioSequencer.AudioSequencerInput> createContentAudioSequencerInput() {
+                return ProjectSequencerInputCreator.createForContentAudio(context,
+                        project.mainTrackIntervals());
+            }
+        };
     }
 }

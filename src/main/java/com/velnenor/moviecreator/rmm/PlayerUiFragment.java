@@ -19,7 +19,7 @@ import com.velnenor.moviecreator.rmm.project.Orientation;
 import com.velnenor.moviecreator.rmm.project.Project;
 import com.velnenor.moviecreator.rmm.project.ProjectProvider;
 import com.velnenor.moviecreator.rmm.project.VisualIntervalBase;
-import com.velnenor.moviecreator.rmm.ui.PlayPauseButtonBase;
+import com.velnenor.moviecreator.rmm.ui.widget.PlayPauseButtonBase;
 import com.velnenor.moviecreator.rmm.util.PermissionChecker;
 import com.velnenor.moviecreator.util.LogUtil;
 
@@ -394,7 +394,7 @@ public class PlayerUiFragment extends Fragment implements PlayerFragment.OnPlaye
         long intervalEnd = 0;
         if (intervals.size() > 0) {
             for (VisualIntervalBase interval : intervals) {
-                intervalEnd += interval.getDuration() * 1000;
+                intervalEnd += interval.getDurationMs() * 1000;
                 if (intervalEnd >= progress) {
                     ret = interval;
                     break;
@@ -415,7 +415,7 @@ public class PlayerUiFragment extends Fragment implements PlayerFragment.OnPlaye
                 if (id == interval.id()) {
                     break;
                 } else {
-                    startTime += interval.getDuration();
+                    startTime += interval.getDurationMs();
                 }
             }
         }
