@@ -15,7 +15,7 @@ import android.support.v7.widget.ActionMenuView;
 import android.support.v7.widget.RecyclerView;
 
 import com.velnenor.moviecreator.rmm.R;
-import com.velnenor.moviecreator.rmm.highlight.TestCodecs;
+import com.velnenor.moviecreator.rmm.player.PlaybackDevice;
 import com.velnenor.moviecreator.rmm.project.BgmInterval;
 import com.velnenor.moviecreator.rmm.project.Orientation;
 import com.velnenor.moviecreator.rmm.project.VisualIntervalBase;
@@ -60,7 +60,7 @@ final class StoryScreen {
     /** A phone with storage access, codecs and an empty MediaStore. */
     static TestMediaStore preparePhone() {
         shadowOf(APP).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        TestCodecs.install();
+        PlaybackDevice.installCodecs();
         return TestMediaStore.install();
     }
 
