@@ -18,7 +18,7 @@ import android.net.Uri;
 import android.support.v4.app.DialogFragment;
 
 import com.velnenor.moviecreator.rmm.R;
-import com.velnenor.moviecreator.rmm.highlight.TestCodecs;
+import com.velnenor.moviecreator.rmm.player.PlaybackDevice;
 import com.velnenor.moviecreator.rmm.highlight.CameraShots;
 import com.velnenor.moviecreator.rmm.testing.TestMediaStore;
 import com.velnenor.moviecreator.rmm.highlight.impl.HighlightCreatorServiceImpl;
@@ -53,7 +53,7 @@ public class HighlightCreationActivityTest {
         mApp = RuntimeEnvironment.getApplication();
         shadowOf(mApp).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         mStore = TestMediaStore.install();
-        TestCodecs.install();
+        PlaybackDevice.installCodecs();
         // The activity binds the creator service: hand it the service's own binder.
         HighlightCreatorServiceImpl service =
                 Robolectric.buildService(HighlightCreatorServiceImpl.class).create().get();

@@ -17,7 +17,7 @@ import android.preference.PreferenceManager;
 
 import com.velnenor.moviecreator.rmm.LaunchActivity;
 import com.velnenor.moviecreator.rmm.highlight.HighlightCreatorService;
-import com.velnenor.moviecreator.rmm.highlight.TestCodecs;
+import com.velnenor.moviecreator.rmm.player.PlaybackDevice;
 import com.velnenor.moviecreator.rmm.highlight.CameraShots;
 import com.velnenor.moviecreator.rmm.testing.TestMediaStore;
 import com.velnenor.moviecreator.rmm.project.ProjectIntervalColumns;
@@ -49,7 +49,7 @@ public class HighlightCreatorServiceImplTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         TestMediaStore mStore = TestMediaStore.install();
-        TestCodecs.install();
+        PlaybackDevice.installCodecs();
         Calendar monday = Calendar.getInstance();
         while (monday.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY) {
             monday.add(Calendar.DATE, -1);
