@@ -18,7 +18,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 
 import com.velnenor.moviecreator.rmm.R;
-import com.velnenor.moviecreator.rmm.highlight.TestCodecs;
+import com.velnenor.moviecreator.rmm.player.PlaybackDevice;
 import com.velnenor.moviecreator.rmm.project.BgmInterval;
 import com.velnenor.moviecreator.rmm.project.Orientation;
 import com.velnenor.moviecreator.rmm.project.VisualIntervalBase;
@@ -72,7 +72,7 @@ final class StoryScreen {
         disallow.setAccessible(true);
         disallow.setBoolean(null, false);
         shadowOf(APP).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        TestCodecs.install();
+        PlaybackDevice.installCodecs();
         return TestMediaStore.install();
     }
 
