@@ -16,6 +16,8 @@ public class ContentSlot {
     private final int mStartTimeMs;
     private final int mDurationMs;
     private final List<EffectGenerator> mEffectList;
+    /** The same list as mEffectList, writable, for adding effects to a slot once it is built. */
+    public final List<EffectGenerator> effectList;
     /**
      * This priority is used when constructing the timeline of the movie, a slot with higher
      * priority will always be inserted before the slots with lower priority.
@@ -57,7 +59,15 @@ public class ContentSlot {
         // The list is stored without copying. effects() returns a read-only view, but changes made
         // through the caller's reference still show in it.
         mEffectList = effectList;
+        this.effectList = effectList;
         mPriority = priority;
+    }
+
+    /**
+     * A slot of priority 0 that starts at 0 ms.
+     */
+    public ContentSlot(int durationMs, List<EffectGenerator> effectList) {
+        this(durationMs, effectList, 0);
     }
 
     /**

@@ -88,6 +88,13 @@ public class EffectGenerator {
     }
 
     /**
+     * An effect with no extra info.
+     */
+    public EffectGenerator(int startTimeMs, int durationMs, EffectBundleStrategy strategy) {
+        this(startTimeMs, durationMs, null, strategy);
+    }
+
+    /**
      * The strategy is called on every generate(), so each Effect gets a bundle made by its own
      * strategy call, built from the same extra.
      */
