@@ -74,6 +74,7 @@ public class AudioPickerFragment extends Fragment implements AudioInfoView.OnIte
     private AudioInfoView mPlayingView;
     private PlayerHandler mPlayer;
     private MediaPlayer mMediaPlayer;
+    private AudioPlayer mAudioPlayer;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
 
     /**
@@ -344,11 +345,17 @@ public class AudioPickerFragment extends Fragment implements AudioInfoView.OnIte
     }
 
     /**
-     * Plays the row's music from the start of its first section for its length (the movie's).
+     * A theme plays its sections one after the other through AudioPlayer; other music plays from
+     * the start of its section for its length (the movie's) through PlayerHandler.
      */
     private void startPreview(final AudioInfoView view) {
         stopPreview();
         AbstractAudioInformation info = view.getAudioInformation();
+        mPlayingView = view;
+        if (!TextUtils.isEmpty(info.getThemeName())) {
+            startThemePreview(info);
+            return;
+        }
         AbstractAudioInformation.Section first = info.getAudioSections().get(0);
         String path = first.uri();
         int duration = info.getDurationMs() > 0 ? info.getDurationMs() : -1;
@@ -366,7 +373,6 @@ public class AudioPickerFragment extends Fragment implements AudioInfoView.OnIte
         final PlayerHandler player = new PlayerHandler(mediaPlayer, start, duration);
         mPlayer = player;
         mMediaPlayer = mediaPlayer;
-        mPlayingView = view;
         try {
             if (path.startsWith(MCConstants.ASSET_URI_HEAD)) {
                 AssetFileDescriptor fd = getActivity().getAssets()
@@ -412,7 +418,62 @@ public class AudioPickerFragment extends Fragment implements AudioInfoView.OnIte
         player.prepareAsync();
     }
 
+    private void startThemePreview(AbstractAudioInformation info) {
+        List<AudioPlayer.Source> sources = new ArrayList<>();
+        int startTimeMs = 0;
+        for (AbstractAudioInformation.Section section : info.getAudioSections()) {
+            sources.add(new AudioPlayer.Source(Uri.parse(section.uri()), section.durationMs(),
+                    section.cutStartMs(), startTimeMs));
+            startTimeMs += section.durationMs();
+        }
+        final AudioPlayer player = AudioPlayer.newInstance(getActivity(), new AudioPlayer.Listener() {
+            // The engine calls back on its own thread.
+            @Override
+            public void onPrepared(final AudioPlayer player) {
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (mAudioPlayer == player && mPlayingView != null) {
+                            player.start();
+                            mPlayingView.setPlaying();
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public void onCompletion(final AudioPlayer player) {
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (mAudioPlayer == player) {
+                            stopPreview();
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public void onError(final AudioPlayer player) {
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (mAudioPlayer == player) {
+                            onPreviewFailed();
+                        }
+                    }
+                });
+            }
+        });
+        mAudioPlayer = player;
+        player.setSources(sources);
+    }
+
     private void stopPreview() {
+        if (mAudioPlayer != null) {
+            mAudioPlayer.release();
+            mAudioPlayer = null;
+        }
         if (mPlayer != null) {
             // A player that is still preparing reports its stop as an error; that is no failure.
             mMediaPlayer.setOnErrorListener(null);
@@ -432,6 +493,10 @@ public class AudioPickerFragment extends Fragment implements AudioInfoView.OnIte
     }
 
     private void onPreviewFailed() {
+        if (mAudioPlayer != null) {
+            mAudioPlayer.release();
+            mAudioPlayer = null;
+        }
         if (mPlayer != null) {
             mPlayer.release();
             mPlayer = null;
