@@ -4,16 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.net.Uri;
 import android.support.v7.widget.Toolbar;
 import android.widget.EditText;
 
 import com.velnenor.moviecreator.rmm.R;
 import com.velnenor.moviecreator.rmm.project.BackgroundInterval;
-import com.velnenor.moviecreator.rmm.project.PhotoInterval;
 import com.velnenor.moviecreator.rmm.project.ProjectHelper;
 import com.velnenor.moviecreator.rmm.project.VisualIntervalBase;
-import com.velnenor.moviecreator.rmm.testing.TestMediaStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,11 +24,7 @@ public class InsertNoteTest {
 
     @Test
     public void aNoteWrittenInTheGapAfterTheFirstSceneIsStoredThere() throws Exception {
-        TestMediaStore store = StoryScreen.preparePhone();
-        Uri photo = StoryScreen.addPhoto(store, "beach");
-        long id = StoryScreen.storeProject(
-                new PhotoInterval(0, 3000, photo.toString(), "", "local", ""),
-                new PhotoInterval(3000, 3000, photo.toString(), "", "local", ""));
+        long id = StoryScreen.storeTwoPhotoStory();
         StoryScreen story = StoryScreen.open(id);
 
         story.holdBelowScene(0);

@@ -8,7 +8,6 @@ import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 
-import com.velnenor.moviecreator.rmm.project.PhotoInterval;
 import com.velnenor.moviecreator.rmm.testing.TestMediaStore;
 
 import org.junit.Test;
@@ -27,11 +26,11 @@ public class OldStoryTest {
         // The list of older stories starts after the nine newest; this one is the tenth.
         long now = System.currentTimeMillis();
         long id = StoryScreen.storeProject(now,
-                new PhotoInterval(0, 3000, photo.toString(), "", "local", ""),
-                new PhotoInterval(3000, 3000, photo.toString(), "", "local", ""));
+                StoryScreen.photoScene(0, photo),
+                StoryScreen.photoScene(3000, photo));
         for (int newer = 1; newer <= 9; newer++) {
             StoryScreen.storeProject(now + newer,
-                    new PhotoInterval(0, 3000, photo.toString(), "", "local", ""));
+                    StoryScreen.photoScene(0, photo));
         }
         FragmentActivity home = Robolectric.setupActivity(FragmentActivity.class);
         StoryListFragment stories = StoryListFragment.create();

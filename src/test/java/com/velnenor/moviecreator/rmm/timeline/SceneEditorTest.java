@@ -13,7 +13,6 @@ import android.widget.EditText;
 import android.widget.SeekBar;
 
 import com.velnenor.moviecreator.rmm.R;
-import com.velnenor.moviecreator.rmm.project.PhotoInterval;
 import com.velnenor.moviecreator.rmm.project.VideoInterval;
 import com.velnenor.moviecreator.rmm.testing.TestMediaStore;
 
@@ -33,7 +32,7 @@ public class SceneEditorTest {
         Uri photo = StoryScreen.addPhoto(store, "beach");
         Uri video = StoryScreen.addVideo(store, "waves");
         long id = StoryScreen.storeProject(
-                new PhotoInterval(0, 3000, photo.toString(), "", "local", ""),
+                StoryScreen.photoScene(0, photo),
                 new VideoInterval(3000, 3000, video.toString(), "", 0, "local", "", true));
         StoryScreen story = StoryScreen.open(id);
 
@@ -51,11 +50,7 @@ public class SceneEditorTest {
 
     @Test
     public void editingTheTitleFromTheFirstSceneStoresIt() throws Exception {
-        TestMediaStore store = StoryScreen.preparePhone();
-        Uri photo = StoryScreen.addPhoto(store, "beach");
-        long id = StoryScreen.storeProject(
-                new PhotoInterval(0, 3000, photo.toString(), "", "local", ""),
-                new PhotoInterval(3000, 3000, photo.toString(), "", "local", ""));
+        long id = StoryScreen.storeTwoPhotoStory();
         StoryScreen story = StoryScreen.open(id);
 
         ShadowActivity.IntentForResult started = story.tapScene(0);

@@ -12,7 +12,6 @@ import android.view.View;
 
 import com.velnenor.moviecreator.rmm.R;
 import com.velnenor.moviecreator.rmm.project.ContentInterval;
-import com.velnenor.moviecreator.rmm.project.PhotoInterval;
 import com.velnenor.moviecreator.rmm.project.VisualIntervalBase;
 import com.velnenor.moviecreator.rmm.testing.TestMediaStore;
 
@@ -34,8 +33,8 @@ public class SceneOrderTest {
         Uri first = StoryScreen.addPhoto(store, "first");
         Uri second = StoryScreen.addPhoto(store, "second");
         long id = StoryScreen.storeProject(
-                new PhotoInterval(0, 3000, first.toString(), "", "local", ""),
-                new PhotoInterval(3000, 3000, second.toString(), "", "local", ""));
+                StoryScreen.photoScene(0, first),
+                StoryScreen.photoScene(3000, second));
         StoryScreen story = StoryScreen.open(id);
 
         ShadowActivity.IntentForResult started = story.tapMenu(R.id.action_reorder);

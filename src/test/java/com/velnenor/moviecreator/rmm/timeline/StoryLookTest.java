@@ -41,7 +41,7 @@ public class StoryLookTest {
 
     /** A scene as a theme makes it: with a tone effect (here the plain one). */
     private static PhotoInterval plainPhoto(int startMs, Uri photo) {
-        PhotoInterval scene = new PhotoInterval(startMs, 3000, photo.toString(), "", "local", "");
+        PhotoInterval scene = StoryScreen.photoScene(startMs, photo);
         scene.addEffect(0, 3000, new ResolvableVisualEffectBundle(
                 VisualEffectBundle.Factory.createFromName("SIMPLE", null)));
         return scene;

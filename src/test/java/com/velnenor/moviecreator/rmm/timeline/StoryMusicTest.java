@@ -3,7 +3,6 @@ package com.velnenor.moviecreator.rmm.timeline;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import android.net.Uri;
 import android.support.v7.widget.Toolbar;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -11,9 +10,7 @@ import android.widget.TextView;
 import com.velnenor.moviecreator.rmm.R;
 import com.velnenor.moviecreator.rmm.audiopicker.AudioInfoView;
 import com.velnenor.moviecreator.rmm.audiopicker.AudioPickerActivity;
-import com.velnenor.moviecreator.rmm.project.PhotoInterval;
 import com.velnenor.moviecreator.rmm.project.WritableProject;
-import com.velnenor.moviecreator.rmm.testing.TestMediaStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,11 +22,7 @@ public class StoryMusicTest {
 
     @Test
     public void pickingAPresetTrackGivesTheStoryItsTheme() throws Exception {
-        TestMediaStore store = StoryScreen.preparePhone();
-        Uri photo = StoryScreen.addPhoto(store, "beach");
-        long id = StoryScreen.storeProject(
-                new PhotoInterval(0, 3000, photo.toString(), "", "local", ""),
-                new PhotoInterval(3000, 3000, photo.toString(), "", "local", ""));
+        long id = StoryScreen.storeTwoPhotoStory();
         StoryScreen story = StoryScreen.open(id);
 
         ShadowActivity.IntentForResult started = story.tapMenu(R.id.action_change_music);

@@ -17,7 +17,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.velnenor.moviecreator.rmm.R;
-import com.velnenor.moviecreator.rmm.project.PhotoInterval;
 import com.velnenor.moviecreator.rmm.project.VisualIntervalBase;
 import com.velnenor.moviecreator.rmm.testing.TestMediaStore;
 
@@ -71,7 +70,7 @@ public class StoryRulesTest {
         TestMediaStore store = StoryScreen.preparePhone();
         Uri photo = StoryScreen.addPhoto(store, "beach");
         long id = StoryScreen.storeProject(
-                new PhotoInterval(0, 3000, photo.toString(), "", "local", ""));
+                StoryScreen.photoScene(0, photo));
         StoryScreen story = StoryScreen.open(id);
 
         ShadowActivity.IntentForResult started = story.tapScene(0);
@@ -96,7 +95,7 @@ public class StoryRulesTest {
         Uri photo = StoryScreen.addPhoto(store, "beach");
         VisualIntervalBase[] scenes = new VisualIntervalBase[39];
         for (int i = 0; i < scenes.length; i++) {
-            scenes[i] = new PhotoInterval(i * 3000, 3000, photo.toString(), "", "local", "");
+            scenes[i] = StoryScreen.photoScene(i * 3000, photo);
         }
         long id = StoryScreen.storeProject(scenes);
         ClipData picked = ClipData.newRawUri("picked", StoryScreen.addPhoto(store, "sea"));

@@ -21,6 +21,7 @@ import com.velnenor.moviecreator.rmm.R;
 import com.velnenor.moviecreator.rmm.player.PlaybackDevice;
 import com.velnenor.moviecreator.rmm.project.BgmInterval;
 import com.velnenor.moviecreator.rmm.project.Orientation;
+import com.velnenor.moviecreator.rmm.project.PhotoInterval;
 import com.velnenor.moviecreator.rmm.project.VisualIntervalBase;
 import com.velnenor.moviecreator.rmm.project.WritableProject;
 import com.velnenor.moviecreator.rmm.project.WritableProjectDbReader;
@@ -104,6 +105,17 @@ final class StoryScreen {
         row.put("duration", 10000);
         row.put("datetaken", 1700000000000L);
         return store.add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, file, "video/mp4", row);
+    }
+
+    /** A three-second scene of the photo. */
+    static PhotoInterval photoScene(int startMs, Uri photo) {
+        return new PhotoInterval(startMs, 3000, photo.toString(), "", "local", "");
+    }
+
+    /** On a prepared phone, a story of two scenes of one photo. */
+    static long storeTwoPhotoStory() throws Exception {
+        Uri photo = addPhoto(preparePhone(), "beach");
+        return storeProject(photoScene(0, photo), photoScene(3000, photo));
     }
 
     /** A landscape story with the theme Gale and its music, holding the given scenes. */
