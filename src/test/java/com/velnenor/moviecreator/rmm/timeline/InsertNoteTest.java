@@ -24,7 +24,7 @@ public class InsertNoteTest {
 
     @Test
     public void aNoteWrittenInTheGapAfterTheFirstSceneIsStoredThere() throws Exception {
-        long id = StoryScreen.storeTwoPhotoStory();
+        long id = StoryScreen.storeTwoPhotoStory(StoryScreen.preparePhone());
         StoryScreen story = StoryScreen.open(id);
 
         story.holdBelowScene(0);

@@ -50,7 +50,7 @@ public class SceneEditorTest {
 
     @Test
     public void editingTheTitleFromTheFirstSceneStoresIt() throws Exception {
-        long id = StoryScreen.storeTwoPhotoStory();
+        long id = StoryScreen.storeTwoPhotoStory(StoryScreen.preparePhone());
         StoryScreen story = StoryScreen.open(id);
 
         ShadowActivity.IntentForResult started = story.tapScene(0);

@@ -112,9 +112,9 @@ final class StoryScreen {
         return new PhotoInterval(startMs, 3000, photo.toString(), "", "local", "");
     }
 
-    /** On a prepared phone, a story of two scenes of one photo. */
-    static long storeTwoPhotoStory() throws Exception {
-        Uri photo = addPhoto(preparePhone(), "beach");
+    /** A story of two scenes of one photo from the store. */
+    static long storeTwoPhotoStory(TestMediaStore store) throws IOException {
+        Uri photo = addPhoto(store, "beach");
         return storeProject(photoScene(0, photo), photoScene(3000, photo));
     }
 
