@@ -25,6 +25,9 @@ public class AnalysisProgressActivity extends DebugActivityBase {
 
     private final static String TAG = "MovieCreator - MetaAssist";
 
+    /** The photo analyzer app, whose service both intents address. */
+    private final static String PHOTO_ANALYZER_PACKAGE = "com.velnenor.photoanalyzer";
+
     private final Handler mHandler = new Handler();
 
     private ProgressDialog mProgressDialog;
@@ -102,6 +105,8 @@ public class AnalysisProgressActivity extends DebugActivityBase {
 
         Intent analyzerService = new Intent();
         analyzerService.setAction("com.velnenor.photoanalyzer.intent.action.REQUEST_PHOTO_ANALYSIS");
+        // Service intents must name their app (Android 5 and later refuse implicit ones).
+        analyzerService.setPackage(PHOTO_ANALYZER_PACKAGE);
         // The dialog cannot be cancelled. It closes only when updateProgress sees every image
         // analyzed.
         mProgressDialog = new ProgressDialog(this);
@@ -118,6 +123,7 @@ public class AnalysisProgressActivity extends DebugActivityBase {
     private void bindService() {
         Intent serviceIntent = new Intent();
         serviceIntent.setAction("com.velnenor.photoanalyzer.intent.action.BIND_PHOTO_ANALYZER");
+        serviceIntent.setPackage(PHOTO_ANALYZER_PACKAGE);
         bindService(serviceIntent, mServiceConnection, BIND_AUTO_CREATE);
     }
 
