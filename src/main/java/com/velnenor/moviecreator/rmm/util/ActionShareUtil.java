@@ -75,13 +75,10 @@ public class ActionShareUtil {
             }
 
             // The system sends this broadcast after the user picks a target, carrying the movie
-            // type and project id when a project was found. It adds the chosen component, so
-            // the intent must be mutable (a flag API 31+ requires).
-            int mutable = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
-                    ? PendingIntent.FLAG_MUTABLE : 0;
+            // type and project id when a project was found.
             PendingIntent sender = PendingIntent.getBroadcast(
                     context, REQUEST_SEND_CHOOSE_COMPONENT, broadcast,
-                    PendingIntent.FLAG_UPDATE_CURRENT | mutable);
+                    PendingIntent.FLAG_UPDATE_CURRENT);
             if (sender != null) {
                 chooser.putExtra(Intent.EXTRA_CHOSEN_COMPONENT_INTENT_SENDER, sender.getIntentSender());
             }
