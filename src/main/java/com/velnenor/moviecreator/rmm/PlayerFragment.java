@@ -839,9 +839,10 @@ public class PlayerFragment extends Fragment {
     }
 
     /**
-     * The player's inputs, made from the project as the highlight player makes them.
+     * The player's inputs, made from the project as the highlight player makes them (the debug
+     * player uses it too).
      */
-    private static PlayerEngine.ISequencerInputCreator createSequencerInputCreator(
+    public static PlayerEngine.ISequencerInputCreator createSequencerInputCreator(
             final Context context,
             final Project<VisualIntervalBase, VisualIntervalBase, BgmInterval> project) {
         return new PlayerEngine.ISequencerInputCreator() {

@@ -11,16 +11,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.velnenor.moviecreator.rmm.PlayerFragment;
 import com.velnenor.moviecreator.rmm.player.PlayerEngine;
 import com.velnenor.moviecreator.rmm.project.BgmInterval;
 import com.velnenor.moviecreator.rmm.project.Orientation;
 import com.velnenor.moviecreator.rmm.project.Project;
-import com.velnenor.moviecreator.rmm.project.ProjectSequencerInputCreator;
 import com.velnenor.moviecreator.rmm.project.VisualIntervalBase;
-import com.velnenor.moviecreator.rmm.sequencer.AudioSequencer;
-import com.velnenor.moviecreator.rmm.sequencer.VideoSequencer;
 
-import java.util.List;
 
 /**
  * Plays the intervals and total duration set on DebugPlayerActivity, with a fixed background
@@ -139,7 +136,8 @@ public class DebugPlayerFragment extends Fragment {
                 // from position 0.
                 int width = getResources().getDisplayMetrics().widthPixels;
                 mPlayer = new PlayerEngine(activity, holder.getSurface(),
-                        createSequencerInputCreator(activity), width, width / 16 * 9, null,
+                        PlayerFragment.createSequencerInputCreator(activity, mCurrentProject),
+                        width, width / 16 * 9, null,
                         null, null);
 
                 mPlayer.prepareAsync(0, new PlayerEngine.OnPreparedListener() {
@@ -153,38 +151,5 @@ public class DebugPlayerFragment extends Fragment {
                 mPlayer.setSurfaceDimension(width, height);
             }
         });
-    }
-
-    /**
-     * The player's inputs, made from the debug project as the highlight player makes them.
-     */
-    private PlayerEngine.ISequencerInputCreator createSequencerInputCreator(
-            final Activity activity) {
-        return new PlayerEngine.ISequencerInputCreator() {
-            @Override
-            public List<VideoSequencer.VideoSequencerInput> createMainTrackVideoSequencerInputs() {
-                return ProjectSequencerInputCreator.createForMainTrack(activity,
-                        mCurrentProject.mainTrackIntervals(), false);
-            }
-
-            @Override
-            public List<VideoSequencer.VideoSequencerInput>
-                    createOverlayTrackVideoSequencerInputs() {
-                return ProjectSequencerInputCreator.createForOverlayTrack(activity,
-                        mCurrentProject.overlayTrackIntervals());
-            }
-
-            @Override
-            public List<AudioSequencer.AudioSequencerInput> createBgmAudioSequencerInputs() {
-                return ProjectSequencerInputCreator.createForBgmAudio(activity,
-                        mCurrentProject.bgmIntervals());
-            }
-
-            @Override
-            public List<AudioSequencer.AudioSequencerInput> createContentAudioSequencerInput() {
-                return ProjectSequencerInputCreator.createForContentAudio(activity,
-                        mCurrentProject.mainTrackIntervals());
-            }
-        };
     }
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -16,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.velnenor.moviecreator.rmm.debug.projectdump.DumpProjectActivity;
+import com.velnenor.moviecreator.rmm.player.PlaybackDevice;
 import com.velnenor.moviecreator.rmm.project.BackgroundInterval;
 import com.velnenor.moviecreator.rmm.project.Orientation;
 import com.velnenor.moviecreator.rmm.project.PhotoInterval;
@@ -78,16 +78,12 @@ public class DebugScreensTest {
         }
     }
 
-    private void assertDumpShowsThePhotos(long id) throws InterruptedException {
+    private void assertDumpShowsThePhotos(long id) throws Exception {
         Intent intent = new Intent(mContext, DumpProjectActivity.class)
                 .putExtra("com.velnenor.moviecreator.rmm.intent.extra.PROJECT_ID", id);
         Activity screen = Robolectric.buildActivity(DumpProjectActivity.class, intent).setup().get();
         ListView list = findList(screen.getWindow().getDecorView());
-        long end = System.currentTimeMillis() + 10000;
-        while (list.getAdapter().getCount() < 2 && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        PlaybackDevice.runUntil(() -> list.getAdapter().getCount() == 2, 10000);
         assertEquals(2, list.getAdapter().getCount());
         ViewGroup row = (ViewGroup) list.getAdapter().getView(0, null, list);
         ViewGroup texts = (ViewGroup) row.getChildAt(1);

@@ -3,15 +3,14 @@ package com.velnenor.moviecreator.rmm.recipe;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
 
 import com.velnenor.mcapiserver.LocalMcApiServer;
+import com.velnenor.moviecreator.rmm.player.PlaybackDevice;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -124,13 +123,9 @@ public class RecipeDownloadServiceTest {
     }
 
     /** Starts the service's work and runs the main thread until a callback comes. */
-    private void run(Runnable start) throws InterruptedException {
+    private void run(Runnable start) throws Exception {
         mCalled = null;
         start.run();
-        long end = System.currentTimeMillis() + 30000;
-        while (mCalled == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        PlaybackDevice.runUntil(() -> mCalled != null, 30000);
     }
 }

@@ -1,15 +1,14 @@
 package com.velnenor.moviecreator.rmm.timeline;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.velnenor.moviecreator.rmm.audiopicker.AudioPickerActivity;
+import com.velnenor.moviecreator.rmm.player.PlaybackDevice;
 import com.velnenor.moviecreator.rmm.project.BgmInterval;
 import com.velnenor.moviecreator.rmm.project.Orientation;
 import com.velnenor.moviecreator.rmm.project.PhotoInterval;
@@ -50,12 +49,7 @@ public class ProjectUpdateActivityTest {
                     .putExtra(AudioPickerActivity.EXTRA_CHECKED_AUDIO,
                             "content://media/external/audio/media/7")
                     .putExtra(AudioPickerActivity.EXTRA_START_POSITION, 1500));
-            long end = System.currentTimeMillis() + 10000;
-            while (!activity.isFinishing() && System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(10);
-            }
-            assertTrue(activity.isFinishing());
+            PlaybackDevice.runUntil(activity::isFinishing, 10000);
 
             BgmInterval music = new WritableProjectDbReader().getProject(id, mContext, true)
                     .bgmIntervals().get(0);

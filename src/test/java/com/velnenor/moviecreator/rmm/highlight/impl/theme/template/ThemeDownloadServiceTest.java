@@ -3,12 +3,11 @@ package com.velnenor.moviecreator.rmm.highlight.impl.theme.template;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 
 import com.velnenor.mcapiserver.LocalMcApiServer;
+import com.velnenor.moviecreator.rmm.player.PlaybackDevice;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -75,7 +74,7 @@ public class ThemeDownloadServiceTest {
         assertArrayEquals(new byte[] {9, 8, 7}, Files.readAllBytes(new File(music.url).toPath()));
     }
 
-    private List<ResponseTheme> checkUpdate() throws InterruptedException {
+    private List<ResponseTheme> checkUpdate() throws Exception {
         run(() -> mService.checkUpdate(new IThemeUpdateCheckCallback() {
             public void onUpdateCheckFinished(ThemeDownloadResultStatus status, List<ResponseTheme> themes) {
                 mThemes = themes;
@@ -122,13 +121,9 @@ public class ThemeDownloadServiceTest {
     }
 
     /** Starts the service's work and runs the main thread until a callback comes. */
-    private void run(Runnable start) throws InterruptedException {
+    private void run(Runnable start) throws Exception {
         mCalled = null;
         start.run();
-        long end = System.currentTimeMillis() + 30000;
-        while (mCalled == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        PlaybackDevice.runUntil(() -> mCalled != null, 30000);
     }
 }
