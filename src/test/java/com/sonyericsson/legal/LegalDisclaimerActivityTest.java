@@ -9,10 +9,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.widget.CheckBox;
 
 import com.velnenor.moviecreator.rmm.R;
+import com.velnenor.moviecreator.rmm.player.PlaybackDevice;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,19 +27,9 @@ public class LegalDisclaimerActivityTest {
     private final Context mContext = RuntimeEnvironment.getApplication();
 
     /** Runs the activity's background tasks and the main looper until the dialog shows. */
-    private static AlertDialog awaitDialog() throws InterruptedException {
-        for (int i = 0; i < 500 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+    private static AlertDialog awaitDialog() throws Exception {
+        PlaybackDevice.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000);
         return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    private static void awaitFinish(Activity activity) throws InterruptedException {
-        for (int i = 0; i < 500 && !activity.isFinishing(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     @Test
@@ -51,10 +41,8 @@ public class LegalDisclaimerActivityTest {
         ((CheckBox) dialog.findViewById(R.id.chkbox)).setChecked(true);
         assertTrue(dialog.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        awaitFinish(activity);
-        for (int i = 0; i < 500 && !LegalDisclaimerActivity.isDisclaimerAccepted(mContext); i++) {
-            Thread.sleep(10);
-        }
+        PlaybackDevice.runUntil(() -> activity.isFinishing()
+                && LegalDisclaimerActivity.isDisclaimerAccepted(mContext), 10000);
 
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(LegalDisclaimerActivity.isDisclaimerAccepted(mContext));
@@ -66,10 +54,8 @@ public class LegalDisclaimerActivityTest {
     public void declineIsStoredAndNotTakenForAcceptance() throws Exception {
         Activity activity = Robolectric.buildActivity(LegalDisclaimerActivity.class).setup().get();
         awaitDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        awaitFinish(activity);
-        for (int i = 0; i < 500 && !LegalDisclaimerActivity.isDisclaimerDeclined(mContext); i++) {
-            Thread.sleep(10);
-        }
+        PlaybackDevice.runUntil(() -> activity.isFinishing()
+                && LegalDisclaimerActivity.isDisclaimerDeclined(mContext), 10000);
 
         assertEquals(Activity.RESULT_FIRST_USER, shadowOf(activity).getResultCode());
         assertTrue(LegalDisclaimerActivity.isDisclaimerDeclined(mContext));
@@ -80,9 +66,8 @@ public class LegalDisclaimerActivityTest {
     public void anAcceptedDisclaimerFinishesWithoutDialog() throws Exception {
         LegalDisclaimerActivity.storeDisclaimerAccepted(mContext);
         Activity activity = Robolectric.buildActivity(LegalDisclaimerActivity.class).setup().get();
-        awaitFinish(activity);
+        PlaybackDevice.runUntil(activity::isFinishing, 10000);
 
-        assertTrue(activity.isFinishing());
         assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }

@@ -4,23 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ClipData;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.media.MediaCodecInfo;
-import android.media.MediaFormat;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 
 import com.velnenor.moviecreator.rmm.R;
+import com.velnenor.moviecreator.rmm.highlight.CameraShots;
+import com.velnenor.moviecreator.rmm.player.PlaybackDevice;
+import com.velnenor.moviecreator.rmm.testing.TestMediaStore;
 import com.velnenor.moviecreator.rmm.util.ActionPickUtil;
 
 import org.junit.Before;
@@ -30,11 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.MediaCodecInfoBuilder;
-import org.robolectric.shadows.ShadowMediaCodecList;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -50,47 +43,17 @@ public class ContentsPickerActivityTest {
     private final List<Uri> mUris = new ArrayList<>();
 
     /**
-     * The device: an avc encoder and decoder, and two photos and a video taken over the last days
-     * (files and their MediaStore rows).
+     * The device: its codecs, and two photos and a video taken over the last days (files and
+     * their MediaStore rows).
      */
     @Before
     public void setUp() throws IOException {
-        for (boolean encoder : new boolean[] {true, false}) {
-            ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder()
-                    .setName(encoder ? "vendor.avc.encoder" : "vendor.avc.decoder")
-                    .setIsEncoder(encoder)
-                    .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
-                            .setMediaFormat(MediaFormat.createVideoFormat(
-                                    MediaFormat.MIMETYPE_VIDEO_AVC, 1920, 1080))
-                            .setColorFormats(new int[] {
-                                    MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface})
-                            .setIsEncoder(encoder).build())
-                    .build());
-        }
-        shadowOf(mApp).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        Robolectric.setupContentProvider(TestMediaProvider.class, MediaStore.AUTHORITY);
+        PlaybackDevice.installCodecs();
+        TestMediaStore store = TestMediaStore.install();
         long now = System.currentTimeMillis();
-        insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "a.jpg", "image/jpeg", now - 3 * DAY, 0);
-        insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "b.png", "image/png", now - 2 * DAY, 0);
-        insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "c.mp4", "video/mp4", now - DAY, 10000);
-    }
-
-    private void insert(Uri collection, String name, String mimeType, long takenDate,
-            long duration) throws IOException {
-        File file = new File(Environment.getExternalStoragePublicDirectory(
-                Environment.DIRECTORY_DCIM), name);
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[] {1});
-        }
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.MediaColumns.DATA, file.getPath());
-        values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType);
-        values.put(MediaStore.MediaColumns.DATE_TAKEN, takenDate);
-        values.put(MediaStore.MediaColumns.WIDTH, 640);
-        values.put(MediaStore.MediaColumns.HEIGHT, 480);
-        values.put(MediaStore.MediaColumns.DURATION, duration);
-        mUris.add(mApp.getContentResolver().insert(collection, values));
+        mUris.add(CameraShots.add(store, "image/jpeg", now - 3 * DAY, 0));
+        mUris.add(CameraShots.add(store, "image/png", now - 2 * DAY, 0));
+        mUris.add(CameraShots.add(store, "video/mp4", now - DAY, 10000));
     }
 
     /** The picker intent as the creation screen, the insert list and the swap make it. */
@@ -101,7 +64,7 @@ public class ContentsPickerActivityTest {
     }
 
     /** Starts the picker and taps each content of its on-device page, newest first. */
-    private Activity startAndTapAll(Intent intent) throws InterruptedException {
+    private Activity startAndTapAll(Intent intent) throws Exception {
         // On a device the pager's first layout adds its pages before the loader's result comes;
         // here the layout is made before resume starts the load.
         Activity activity = Robolectric.buildActivity(ContentsPickerActivity.class, intent)
@@ -110,10 +73,7 @@ public class ContentsPickerActivityTest {
         RecyclerView list = ((ContentListPagerAdapter) pager.getAdapter()).getItem(0).getView()
                 .findViewById(android.R.id.list);
         // The loader reads MediaStore on a background thread; its result comes on the main looper.
-        for (int i = 0; i < 500 && list.getAdapter().getItemCount() <= mUris.size(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        PlaybackDevice.runUntil(() -> list.getAdapter().getItemCount() > mUris.size(), 10000);
         for (int position = 0; position < list.getAdapter().getItemCount(); position++) {
             if (list.getAdapter().getItemViewType(position) == ContentListAdapter.VIEW_TYPE_DATA
                     && !activity.isFinishing()) {
@@ -134,7 +94,7 @@ public class ContentsPickerActivityTest {
     }
 
     @Test
-    public void picksPhotosAndVideoAndReturnsTheirUris() throws InterruptedException {
+    public void picksPhotosAndVideoAndReturnsTheirUris() throws Exception {
         Activity activity = startAndTapAll(pickIntent(true, 0));
         // On device, video and selected.
         assertEquals(3, ((TabLayout) activity.findViewById(R.id.tabs)).getTabCount());
@@ -146,7 +106,7 @@ public class ContentsPickerActivityTest {
     }
 
     @Test
-    public void singleChoiceReturnsTheFirstTappedUriAsData() throws InterruptedException {
+    public void singleChoiceReturnsTheFirstTappedUriAsData() throws Exception {
         Activity activity = startAndTapAll(pickIntent(false, 0));
 
         assertTrue(activity.isFinishing());
@@ -156,7 +116,7 @@ public class ContentsPickerActivityTest {
     }
 
     @Test
-    public void picksStopAtFortyLessTheProjectContents() throws InterruptedException {
+    public void picksStopAtFortyLessTheProjectContents() throws Exception {
         Activity activity = startAndTapAll(pickIntent(true, 38));
         shadowOf(activity).clickMenuItem(R.id.action_create_picker);
 

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
@@ -20,6 +19,7 @@ import com.velnenor.moviecreator.rmm.project.BackgroundInterval;
 import com.velnenor.moviecreator.rmm.project.Orientation;
 import com.velnenor.moviecreator.rmm.project.PhotoInterval;
 import com.velnenor.moviecreator.rmm.project.WritableProject;
+import com.velnenor.moviecreator.rmm.testing.Views;
 import com.velnenor.moviecreator.rmm.util.PreferenceDataUtil;
 
 import org.junit.Test;
@@ -34,11 +34,16 @@ public class DebugScreensTest {
 
     private final Context mContext = RuntimeEnvironment.getApplication();
 
+    private static Button button(Activity screen, String text) {
+        return Views.find(screen.getWindow().getDecorView(), Button.class,
+                button -> text.equals(button.getText().toString()));
+    }
+
     @Test
     public void debugMenuOpensThePreferenceScreenWhichResetsTheTips() {
         ShadowBuild.setType("userdebug");
         Activity menu = Robolectric.buildActivity(DebugAcitivityMain.class).setup().get();
-        findButton(menu.getWindow().getDecorView(), "debug Preference data").performClick();
+        button(menu, "debug Preference data").performClick();
         Intent started = shadowOf(menu).getNextStartedActivity();
         assertEquals(PreferenceDataActivity.class.getName(), started.getComponent().getClassName());
 
@@ -46,7 +51,7 @@ public class DebugScreensTest {
         PreferenceDataUtil.setShownVideoCropTips(mContext, true);
         Activity screen = Robolectric.buildActivity(PreferenceDataActivity.class, started)
                 .setup().get();
-        findButton(screen.getWindow().getDecorView(), "initialize CropTips Flag").performClick();
+        button(screen, "initialize CropTips Flag").performClick();
         assertFalse(PreferenceDataUtil.isShownPhotoCropTips(mContext));
         assertFalse(PreferenceDataUtil.isShownVideoCropTips(mContext));
     }
@@ -70,19 +75,11 @@ public class DebugScreensTest {
         project.addMainTrackInterval(new PhotoInterval(5000, 1000,
                 "content://media/external/images/media/2", "/sdcard/b.jpg", "local", ""));
         long id = project.insertToDatabase(mContext);
-        try {
-            assertDumpShowsThePhotos(id);
-        } finally {
-            // The project database stays open across tests.
-            project.deleteFromDatabase(mContext);
-        }
-    }
 
-    private void assertDumpShowsThePhotos(long id) throws Exception {
         Intent intent = new Intent(mContext, DumpProjectActivity.class)
                 .putExtra("com.velnenor.moviecreator.rmm.intent.extra.PROJECT_ID", id);
         Activity screen = Robolectric.buildActivity(DumpProjectActivity.class, intent).setup().get();
-        ListView list = findList(screen.getWindow().getDecorView());
+        ListView list = Views.find(screen.getWindow().getDecorView(), ListView.class, v -> true);
         PlaybackDevice.runUntil(() -> list.getAdapter().getCount() == 2, 10000);
         assertEquals(2, list.getAdapter().getCount());
         ViewGroup row = (ViewGroup) list.getAdapter().getView(0, null, list);
@@ -90,37 +87,5 @@ public class DebugScreensTest {
         // The background's two seconds come first.
         assertEquals("2000 - 5000", ((TextView) texts.getChildAt(0)).getText().toString());
         assertEquals("This is Photo interval.", ((TextView) texts.getChildAt(1)).getText().toString());
-    }
-
-    private static Button findButton(View view, String text) {
-        if (view instanceof Button && text.equals(((Button) view).getText().toString())) {
-            return (Button) view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                Button found = findButton(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                ListView found = findList(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

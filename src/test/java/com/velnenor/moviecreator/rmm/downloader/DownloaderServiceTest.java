@@ -3,15 +3,14 @@ package com.velnenor.moviecreator.rmm.downloader;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 import com.velnenor.moviecreator.rmm.http.DownloadResultStatus;
+import com.velnenor.moviecreator.rmm.player.PlaybackDevice;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -133,7 +132,7 @@ public class DownloaderServiceTest {
     }
 
     /** Binds the service as ImageDownloadServiceController does and waits for its answer. */
-    private Object download(String dir, String... urls) throws InterruptedException {
+    private Object download(String dir, String... urls) throws Exception {
         DownloaderService service = ((DownloaderService.LocalBinder) Robolectric
                 .buildService(DownloaderService.class).create().get().onBind(new Intent()))
                 .getService();
@@ -152,11 +151,7 @@ public class DownloaderServiceTest {
                 });
         Set<String> set = new LinkedHashSet<>(List.of(urls));
         assertTrue(service.downloadImage(dir, set));
-        long deadline = System.currentTimeMillis() + 30000;
-        while (result[0] == null && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        PlaybackDevice.runUntil(() -> result[0] != null, 30000);
         return result[0];
     }
 

@@ -17,6 +17,7 @@ import com.facebook.FacebookSdk;
 import com.facebook.internal.CallbackManagerImpl;
 import com.facebook.internal.FacebookInitProvider;
 import com.velnenor.moviecreator.rmm.R;
+import com.velnenor.moviecreator.rmm.player.PlaybackDevice;
 
 import java.lang.reflect.Method;
 import java.util.List;
@@ -80,15 +81,6 @@ public class FacebookLoginActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private void waitUntilFinishing() throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 30000;
-        while (!mActivity.isFinishing() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(mActivity.isFinishing());
-    }
-
     @Test
     public void loginHandsLoginManagerTheReadPermissionsAndStoresTheTokenOfItsResult()
             throws Exception {
@@ -107,7 +99,7 @@ public class FacebookLoginActivityTest {
         answer(Activity.RESULT_OK, "createTokenResult", token);
 
         assertEquals("token", AccessToken.getCurrentAccessToken().getToken());
-        waitUntilFinishing();
+        PlaybackDevice.runUntil(mActivity::isFinishing, 30000);
         assertEquals(Activity.RESULT_OK, shadowOf(mActivity).getResultCode());
     }
 

@@ -1,7 +1,6 @@
 package com.velnenor.moviecreator.rmm.facebook;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +19,7 @@ import android.text.format.DateUtils;
 import com.sun.net.httpserver.HttpServer;
 import com.velnenor.moviecreator.rmm.R;
 import com.velnenor.moviecreator.rmm.facebook.provider.FacebookDataStoreContract.EventSummaries;
+import com.velnenor.moviecreator.rmm.player.PlaybackDevice;
 import com.velnenor.moviecreator.rmm.ui.HighlightListActivity;
 
 import java.io.ByteArrayOutputStream;
@@ -113,14 +113,9 @@ public class FacebookNotificationManagerTest {
     public void receiverPostsTheEventNotificationThatOpensTheList() throws Exception {
         localHour(12);
         receive();
-        long deadline = System.currentTimeMillis() + 20000;
-        while (posted() == null && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        PlaybackDevice.runUntil(() -> posted() != null, 20000);
 
         Notification notification = posted();
-        assertNotNull(notification);
         assertEquals(mApp.getString(R.string.movie_creator2_strings_notification_ready_to_create_txt),
                 notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Beach party",

@@ -12,6 +12,7 @@ import android.net.Uri;
 
 import com.facebook.internal.FacebookInitProvider;
 import com.velnenor.moviecreator.rmm.R;
+import com.velnenor.moviecreator.rmm.player.PlaybackDevice;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -56,13 +57,8 @@ public class FacebookPostServiceTest {
         return progress.getIntExtra(FacebookPostProgressActivity.EXTRA_COMMAND_ID, 0);
     }
 
-    private void waitForStop(int startId) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 20000;
-        while (shadowOf(mService).getStopSelfId() != startId
-                && System.currentTimeMillis() < deadline) {
-            Thread.sleep(10);
-        }
-        assertEquals(startId, shadowOf(mService).getStopSelfId());
+    private void waitForStop(int startId) throws Exception {
+        PlaybackDevice.runUntil(() -> shadowOf(mService).getStopSelfId() == startId, 20000);
     }
 
     @Test

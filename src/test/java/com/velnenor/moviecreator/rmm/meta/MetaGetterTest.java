@@ -49,7 +49,6 @@ public class MetaGetterTest {
         videoRow.put("duration", 12500);
         Uri video = store.add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                 new File("/sdcard/DCIM/b.mp4"), "video/mp4", videoRow);
-        shadowOf(mContext).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
 
         ImageMeta image = ImageMetaGetterUtils.getImageMeta(mContext, photo);
         VideoMeta movie = VideoMetaGetterUtils.getVideoMeta(mContext, video);

@@ -10,11 +10,11 @@ import android.graphics.SurfaceTexture;
 import android.support.v4.app.DialogFragment;
 import android.view.TextureView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.velnenor.moviecreator.rmm.R;
 import com.velnenor.moviecreator.rmm.saver.SaveActivity;
+import com.velnenor.moviecreator.rmm.testing.Views;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,8 +56,8 @@ public class HighlightPlayerActivityTest {
         HighlightPlayerActivity activity =
                 Robolectric.buildActivity(HighlightPlayerActivity.class, intent).setup().get();
         View root = activity.getWindow().getDecorView();
-        PlaybackDevice.runUntil(() -> findTextureView(root) != null, 10000);
-        findTextureView(root).getSurfaceTextureListener()
+        PlaybackDevice.runUntil(() -> textureView(root) != null, 10000);
+        textureView(root).getSurfaceTextureListener()
                 .onSurfaceTextureAvailable(new SurfaceTexture(0), 1280, 720);
         return activity;
     }
@@ -95,19 +95,7 @@ public class HighlightPlayerActivityTest {
                 message.getText().toString());
     }
 
-    private static TextureView findTextureView(View view) {
-        if (view instanceof TextureView) {
-            return (TextureView) view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                TextureView found = findTextureView(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+    private static TextureView textureView(View root) {
+        return Views.find(root, TextureView.class, view -> true);
     }
 }

@@ -2,7 +2,6 @@ package com.velnenor.moviecreator.rmm.project;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -11,6 +10,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import com.velnenor.moviecreator.rmm.player.PlaybackDevice;
 import com.velnenor.moviecreator.rmm.testing.TestMediaStore;
 import com.velnenor.moviecreator.rmm.util.PreferenceDataUtil;
 
@@ -51,11 +51,8 @@ public class MigrationServiceTest {
                 .setAction(MigrationService.ACTION_ADD_HASH_AND_SIZE_TO_INTERVAL_TABLE);
         assertNotNull(mContext.getPackageManager().resolveService(intent, 0));
         Robolectric.buildService(MigrationService.class, intent).create().startCommand(0, 1);
-        for (int i = 0; i < 100 && !PreferenceDataUtil.getAddHashAndSizeCompleted(mContext); i++) {
-            Thread.sleep(50);
-        }
-
-        assertTrue(PreferenceDataUtil.getAddHashAndSizeCompleted(mContext));
+        PlaybackDevice.runUntil(() -> PreferenceDataUtil.getAddHashAndSizeCompleted(mContext),
+                10000);
         String md5 = String.format("%032x",
                 new BigInteger(1, MessageDigest.getInstance("MD5").digest(bytes)));
         try (Cursor cursor = mContext.getContentResolver().query(

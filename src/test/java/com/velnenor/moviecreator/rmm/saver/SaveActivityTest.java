@@ -19,6 +19,8 @@ import com.velnenor.moviecreator.rmm.idd.IddManager;
 import com.velnenor.moviecreator.rmm.player.PlaybackDevice;
 import com.velnenor.moviecreator.rmm.player.StoredProjects;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -113,7 +115,7 @@ public class SaveActivityTest {
     public void sharingSavesThenOpensTheChooserWhoseChoiceReachesTheReceiver() throws Exception {
         // As the application does when it starts.
         IddManager.getInstance().init();
-        startSave(1, true);
+        Intent start = startSave(1, true);
         PlaybackDevice.runUntil(mActivity::isFinishing, 60000);
 
         Intent chooser = shadowOf(mApp).getNextStartedActivity();
@@ -125,13 +127,27 @@ public class SaveActivityTest {
         assertEquals(shadowOf(mActivity).getResultIntent()
                 .getStringExtra(SaveActivity.EXTRA_EXPORTED_URL), movie.toString());
 
-        // The chooser reports the app the user picked.
+        // The chooser reports the app the user picked; the receiver records it as a share event.
         IntentSender choice = chooser.getParcelableExtra(Intent.EXTRA_CHOSEN_COMPONENT_INTENT_SENDER);
         choice.sendIntent(mApp, 0, new Intent().putExtra(Intent.EXTRA_CHOSEN_COMPONENT,
                 new ComponentName("com.example.messenger", "com.example.messenger.Share")),
                 null, null);
-        PlaybackDevice.runUntil(() -> ShadowLog.getLogsForTag("Idd").stream()
-                .anyMatch(log -> log.msg.contains("com.example.messenger")), 5000);
+        PlaybackDevice.runUntil(() -> shareEvent() != null, 5000);
+        JSONObject event = shareEvent();
+        assertEquals(start.getLongExtra("project_id", -1), event.getLong("project_id"));
+        assertEquals("com.example.messenger", event.getString("package_name"));
+        assertEquals(".Share", event.getString("class_name"));
+    }
+
+    /** The share event that the app has logged, if any. */
+    private static JSONObject shareEvent() throws JSONException {
+        for (ShadowLog.LogItem log : ShadowLog.getLogsForTag("Idd")) {
+            JSONObject event = new JSONObject(log.msg.substring(log.msg.indexOf('{')));
+            if ("SHARE".equals(event.getString("event_name"))) {
+                return event;
+            }
+        }
+        return null;
     }
 
     @Test

@@ -2,29 +2,39 @@ package com.velnenor.moviecreator.rmm.testing;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.util.Map;
 
 /**
- * MediaStore for tests: the rows of images, videos and audio kept in one in-memory table (the
- * getters tell them apart by mime type). A row's uri opens its file through the resolver.
+ * MediaStore for tests: the rows of images, videos and audio kept in one in-memory table; the
+ * images, video and audio collections each answer with the rows of their mime type. A row's uri
+ * opens its file through the resolver.
  */
 public class TestMediaStore extends ContentProvider {
+    private static final Map<String, String> MEDIA_TYPES =
+            Map.of("images", "image", "video", "video", "audio", "audio");
+
     private SQLiteDatabase mDb;
 
-    /** Registers a new, empty store under the MediaStore authority. */
+    /** Registers a new, empty store under the MediaStore authority, which the app may read. */
     public static TestMediaStore install() {
+        shadowOf(RuntimeEnvironment.getApplication())
+                .grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         return Robolectric.setupContentProvider(TestMediaStore.class, MediaStore.AUTHORITY);
     }
 
@@ -61,6 +71,11 @@ public class TestMediaStore extends ContentProvider {
         if (isItem(uri)) {
             selection = "_id = ?";
             selectionArgs = new String[] {uri.getLastPathSegment()};
+        } else if (uri.getPathSegments().size() > 1
+                && MEDIA_TYPES.containsKey(uri.getPathSegments().get(1))) {
+            // A collection of one kind (images, video, audio) holds the rows of that kind only.
+            selection = DatabaseUtils.concatenateWhere(selection,
+                    "mime_type LIKE '" + MEDIA_TYPES.get(uri.getPathSegments().get(1)) + "/%'");
         }
         return mDb.query("files", projection, selection, selectionArgs, null, null, sortOrder);
     }

@@ -2,7 +2,6 @@ package com.velnenor.moviecreator.rmm.timeline;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.Toolbar;
 import android.widget.EditText;
@@ -27,11 +26,7 @@ public class InsertNoteTest {
         long id = StoryScreen.storeTwoPhotoStory(StoryScreen.preparePhone());
         StoryScreen story = StoryScreen.open(id);
 
-        story.holdBelowScene(0);
-        StoryScreen.pauseForTaps();
-        story.insertList().getView().findViewById(R.id.note).performClick();
-        ShadowActivity.IntentForResult started = shadowOf(story.activity)
-                .getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult started = story.insertAfterScene(0, R.id.note);
         TimeLineNoteEditorActivity editor =
                 StoryScreen.start(TimeLineNoteEditorActivity.class, started).get();
         ((EditText) editor.findViewById(R.id.edit_note)).setText("Off to the sea");

@@ -34,30 +34,26 @@ public class ProjectUpdateActivityTest {
                 "content://media/external/images/media/1", "/sdcard/a.jpg", "local", ""));
         project.addBgmInterval(new BgmInterval(4000, 0, 0, "content://media/external/audio/media/3"));
         long id = project.insertToDatabase(mContext);
-        try {
-            Intent intent = new Intent(mContext, ProjectUpdateActivity.class)
-                    .putExtra(ProjectUpdateActivity.KEY_PROJECT_ID, id);
-            Activity activity = Robolectric.buildActivity(ProjectUpdateActivity.class, intent)
-                    .setup().get();
-            Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
-            assertEquals(AudioPickerActivity.class.getName(), pick.getComponent().getClassName());
-            assertEquals("content://media/external/audio/media/3",
-                    pick.getStringExtra(AudioPickerActivity.EXTRA_CHECKED_AUDIO));
-            assertEquals(4000, pick.getIntExtra(AudioPickerActivity.EXTRA_AUDIO_DURATION, 0));
 
-            shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent()
-                    .putExtra(AudioPickerActivity.EXTRA_CHECKED_AUDIO,
-                            "content://media/external/audio/media/7")
-                    .putExtra(AudioPickerActivity.EXTRA_START_POSITION, 1500));
-            PlaybackDevice.runUntil(activity::isFinishing, 10000);
+        Intent intent = new Intent(mContext, ProjectUpdateActivity.class)
+                .putExtra(ProjectUpdateActivity.KEY_PROJECT_ID, id);
+        Activity activity = Robolectric.buildActivity(ProjectUpdateActivity.class, intent)
+                .setup().get();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(AudioPickerActivity.class.getName(), pick.getComponent().getClassName());
+        assertEquals("content://media/external/audio/media/3",
+                pick.getStringExtra(AudioPickerActivity.EXTRA_CHECKED_AUDIO));
+        assertEquals(4000, pick.getIntExtra(AudioPickerActivity.EXTRA_AUDIO_DURATION, 0));
 
-            BgmInterval music = new WritableProjectDbReader().getProject(id, mContext, true)
-                    .bgmIntervals().get(0);
-            assertEquals("content://media/external/audio/media/7", music.getUri());
-            assertEquals(1500, music.getCutStartMs());
-        } finally {
-            // The project database stays open across tests.
-            project.deleteFromDatabase(mContext);
-        }
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent()
+                .putExtra(AudioPickerActivity.EXTRA_CHECKED_AUDIO,
+                        "content://media/external/audio/media/7")
+                .putExtra(AudioPickerActivity.EXTRA_START_POSITION, 1500));
+        PlaybackDevice.runUntil(activity::isFinishing, 10000);
+
+        BgmInterval music = new WritableProjectDbReader().getProject(id, mContext, true)
+                .bgmIntervals().get(0);
+        assertEquals("content://media/external/audio/media/7", music.getUri());
+        assertEquals(1500, music.getCutStartMs());
     }
 }

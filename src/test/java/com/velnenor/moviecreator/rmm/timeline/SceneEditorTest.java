@@ -37,7 +37,7 @@ public class SceneEditorTest {
         StoryScreen story = StoryScreen.open(id);
 
         ShadowActivity.IntentForResult started = story.tapScene(1);
-        SceneEditorActivity editor = openEditor(started);
+        SceneEditorActivity editor = StoryScreen.startEditor(started).get();
         SeekBar trim = editor.findViewById(R.id.trimming_range_seekbar);
         slide(trim, 60);
         editor.onBackPressed();
@@ -54,9 +54,8 @@ public class SceneEditorTest {
         StoryScreen story = StoryScreen.open(id);
 
         ShadowActivity.IntentForResult started = story.tapScene(0);
-        ActivityController<SceneEditorActivity> editorController =
-                StoryScreen.start(SceneEditorActivity.class, started);
-        SceneEditorActivity editor = openEditor(editorController);
+        ActivityController<SceneEditorActivity> editorController = StoryScreen.startEditor(started);
+        SceneEditorActivity editor = editorController.get();
         ActionMenuView menu = editor.findViewById(R.id.action_menu);
         menu.getMenu().performIdentifierAction(R.id.action_edit_title, 0);
         ShadowActivity.IntentForResult titleStarted = shadowOf(editor).getNextStartedActivityForResult();
@@ -71,19 +70,6 @@ public class SceneEditorTest {
 
         StoryScreen.settle(() -> "Winter".equals(StoryScreen.read(id).title()));
         assertEquals("Winter", StoryScreen.read(id).title());
-    }
-
-    private static SceneEditorActivity openEditor(ShadowActivity.IntentForResult started) {
-        return openEditor(StoryScreen.start(SceneEditorActivity.class, started));
-    }
-
-    /** The editor shows its viewer once the scene has loaded. */
-    private static SceneEditorActivity openEditor(ActivityController<SceneEditorActivity> c) {
-        SceneEditorActivity editor = c.get();
-        StoryScreen.settle(() ->
-                editor.getSupportFragmentManager().findFragmentByTag("viewer") != null);
-        StoryScreen.settle(() -> false);
-        return editor;
     }
 
     private static int cutStartOfScene(long projectId, int index) {

@@ -3,7 +3,6 @@ package com.velnenor.moviecreator.rmm.timeline;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -74,9 +73,7 @@ public class StoryRulesTest {
         StoryScreen story = StoryScreen.open(id);
 
         ShadowActivity.IntentForResult started = story.tapScene(0);
-        SceneEditorActivity editor = StoryScreen.start(SceneEditorActivity.class, started).get();
-        StoryScreen.settle(() ->
-                editor.getSupportFragmentManager().findFragmentByTag("viewer") != null);
+        SceneEditorActivity editor = StoryScreen.startEditor(started).get();
         ActionMenuView menu = editor.findViewById(R.id.action_menu);
         menu.getMenu().performIdentifierAction(R.id.action_delete, 0);
         story.returnFrom(started, editor);
@@ -103,17 +100,13 @@ public class StoryRulesTest {
         picked.addItem(new ClipData.Item(StoryScreen.addPhoto(store, "sky")));
         StoryScreen story = StoryScreen.open(id);
 
-        story.holdBelowScene(0);
-        StoryScreen.pauseForTaps();
-        story.insertList().getView().findViewById(R.id.pick).performClick();
-        ShadowActivity.IntentForResult started = shadowOf(story.activity)
-                .getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult started = story.insertAfterScene(0, R.id.pick);
         Intent result = new Intent();
         result.setClipData(picked);
         StoryScreen.returnTo(story.controller, started, Activity.RESULT_OK, result);
 
         StoryScreen.settle(() -> StoryScreen.read(id).mainTrackIntervals().size() > 39);
-        StoryScreen.settle(() -> false);
+        StoryScreen.awaitEdits();
         assertEquals(40, StoryScreen.read(id).mainTrackIntervals().size());
     }
 }

@@ -2,7 +2,6 @@ package com.velnenor.moviecreator.rmm.timeline;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ContentValues;
@@ -10,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
@@ -26,7 +26,6 @@ import com.velnenor.moviecreator.rmm.project.VisualIntervalBase;
 import com.velnenor.moviecreator.rmm.project.WritableProject;
 import com.velnenor.moviecreator.rmm.project.WritableProjectDbReader;
 import com.velnenor.moviecreator.rmm.testing.TestMediaStore;
-import com.velnenor.utility.view.ClickTicker;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -39,9 +38,9 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /**
  * The story page of a stored project (OldStoryActivity with its scene list), driven as the user
@@ -63,16 +62,8 @@ final class StoryScreen {
         settle(() -> fragment.getChildFragmentManager().findFragmentByTag("CONFIRM_INSERT_TIPS") != null);
     }
 
-    /**
-     * A phone with storage access, codecs and an empty MediaStore. Taps are taken again: a
-     * test that ends within half a second of a tap leaves ClickTicker's static flag set, and its
-     * main looper, which would clear it, is gone.
-     */
-    static TestMediaStore preparePhone() throws ReflectiveOperationException {
-        Field disallow = ClickTicker.class.getDeclaredField("sDisallow");
-        disallow.setAccessible(true);
-        disallow.setBoolean(null, false);
-        shadowOf(APP).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+    /** A phone with storage access, codecs and an empty MediaStore. */
+    static TestMediaStore preparePhone() {
         PlaybackDevice.installCodecs();
         return TestMediaStore.install();
     }
@@ -159,10 +150,11 @@ final class StoryScreen {
     }
 
     /**
-     * Touches and holds the lower edge of a scene, where the gap after it begins: the story opens
-     * the insert list after that scene.
+     * Touches and holds the lower edge of a scene, where the gap after it begins, so that the
+     * story opens the insert list after that scene; taps the list's item and returns the screen
+     * that it starts.
      */
-    void holdBelowScene(int position) {
+    ShadowActivity.IntentForResult insertAfterScene(int position, int itemId) {
         RecyclerView list = fragment.getView().findViewById(android.R.id.list);
         Rect tile = new Rect();
         list.getChildAt(position).findViewById(R.id.frame).getGlobalVisibleRect(tile);
@@ -177,9 +169,12 @@ final class StoryScreen {
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         }
         settle(() -> insertList() != null);
+        pauseForTaps();
+        insertList().getView().findViewById(itemId).performClick();
+        return shadowOf(activity).getNextStartedActivityForResult();
     }
 
-    InsertListFragment insertList() {
+    private InsertListFragment insertList() {
         return (InsertListFragment) fragment.getChildFragmentManager()
                 .findFragmentByTag("scene_list:insert_list");
     }
@@ -198,6 +193,14 @@ final class StoryScreen {
         ActivityController<T> controller = Robolectric.buildActivity(type, started.intent).setup();
         ShadowLooper.idleMainLooper();
         return controller;
+    }
+
+    /** Starts the scene editor that the story page asked for; it shows its viewer once loaded. */
+    static ActivityController<SceneEditorActivity> startEditor(
+            ShadowActivity.IntentForResult started) {
+        ActivityController<SceneEditorActivity> editor = start(SceneEditorActivity.class, started);
+        settle(() -> editor.get().getSupportFragmentManager().findFragmentByTag("viewer") != null);
+        return editor;
     }
 
     /** The started screen finishes with its result and the story page comes back. */
@@ -221,17 +224,24 @@ final class StoryScreen {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Runs the main looper and the background loaders until the condition holds (5 s at most). */
-    static void settle(BooleanSupplier condition) {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+    /** Runs the main looper and the background loaders until the condition holds. */
+    static void settle(Callable<Boolean> condition) {
+        try {
+            PlaybackDevice.runUntil(condition, 10000);
+        } catch (Exception e) {
+            throw new AssertionError(e);
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * Waits until the edits that the story page has queued (its editor runs them one at a time
+     * on AsyncTask's serial executor) have all run.
+     */
+    static void awaitEdits() {
+        CountDownLatch queued = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(queued::countDown);
+        settle(() -> queued.getCount() == 0);
     }
 
     /** Taps are dropped for half a second after the previous one (ClickTicker). */

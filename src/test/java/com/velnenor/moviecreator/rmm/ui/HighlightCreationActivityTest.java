@@ -6,22 +6,20 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ClipData;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.support.v4.app.DialogFragment;
 
+import com.velnenor.moviecreator.rmm.Device;
 import com.velnenor.moviecreator.rmm.R;
 import com.velnenor.moviecreator.rmm.player.PlaybackDevice;
 import com.velnenor.moviecreator.rmm.highlight.CameraShots;
 import com.velnenor.moviecreator.rmm.testing.TestMediaStore;
-import com.velnenor.moviecreator.rmm.highlight.impl.HighlightCreatorServiceImpl;
 import com.velnenor.moviecreator.rmm.project.ProjectIntervalColumns;
 import com.velnenor.moviecreator.rmm.project.ProjectProvider;
 
@@ -51,14 +49,9 @@ public class HighlightCreationActivityTest {
     @Before
     public void setUp() {
         mApp = RuntimeEnvironment.getApplication();
-        shadowOf(mApp).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         mStore = TestMediaStore.install();
-        PlaybackDevice.installCodecs();
-        // The activity binds the creator service: hand it the service's own binder.
-        HighlightCreatorServiceImpl service =
-                Robolectric.buildService(HighlightCreatorServiceImpl.class).create().get();
-        shadowOf(mApp).setComponentNameAndServiceForBindService(
-                new ComponentName(mApp, HighlightCreatorServiceImpl.class), service.onBind(null));
+        // Codecs, and the creator service that the activity binds.
+        Device.prepare();
     }
 
     /** Six photos and a 12 s video taken over three days, as MediaStore uris. */
@@ -76,7 +69,7 @@ public class HighlightCreationActivityTest {
      * Starts the activity with the album app's creation intent (first uri as data, the others in
      * the ClipData) and lets it and the service work until it finishes or shows a dialog.
      */
-    private Activity create(List<Uri> uris) throws InterruptedException {
+    private Activity create(List<Uri> uris) throws Exception {
         Intent intent = new Intent(ACTION_CREATE_HIGHLIGHT_MOVIE)
                 .setClass(mApp, HighlightCreationActivity.class);
         if (!uris.isEmpty()) {
@@ -93,11 +86,9 @@ public class HighlightCreationActivityTest {
         }
         HighlightCreationActivity activity =
                 Robolectric.buildActivity(HighlightCreationActivity.class, intent).setup().get();
-        for (int i = 0; i < 400 && !activity.isFinishing() && activity.getSupportFragmentManager()
-                .findFragmentByTag("CONFIRM_FAILURE_REASON") == null; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
+        PlaybackDevice.runUntil(() -> activity.isFinishing() || activity
+                .getSupportFragmentManager().findFragmentByTag("CONFIRM_FAILURE_REASON") != null,
+                20000);
         return activity;
     }
 

@@ -1,7 +1,6 @@
 package com.velnenor.moviecreator.rmm.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +18,7 @@ import com.velnenor.moviecreator.rmm.Device;
 import com.velnenor.moviecreator.rmm.R;
 import com.velnenor.moviecreator.rmm.highlight.TriggerIntent;
 import com.velnenor.moviecreator.rmm.player.HighlightPlayerActivity;
+import com.velnenor.moviecreator.rmm.player.PlaybackDevice;
 import com.velnenor.moviecreator.rmm.project.BgmInterval;
 import com.velnenor.moviecreator.rmm.project.Orientation;
 import com.velnenor.moviecreator.rmm.project.ProjectHelper;
@@ -157,12 +157,7 @@ public class HighlightListActivityTest {
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         ((AlertDialog) ShadowDialog.getLatestDialog())
                 .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        for (int i = 0; i < 500 && ProjectHelper.hasProject(mApp); i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
-
-        assertFalse(ProjectHelper.hasProject(mApp));
+        PlaybackDevice.runUntil(() -> !ProjectHelper.hasProject(mApp), 10000);
     }
     @Test
     public void theCreateShortcutOpensTheCreationScreenAndTheServicesStart() {

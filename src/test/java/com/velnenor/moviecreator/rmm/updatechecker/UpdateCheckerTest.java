@@ -19,7 +19,6 @@ import com.velnenor.moviecreator.rmm.util.PreferenceDataUtil;
 
 import java.lang.reflect.Field;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,11 +54,6 @@ public class UpdateCheckerTest {
             field.setAccessible(true);
             field.set(null, value[1]);
         }
-    }
-
-    @After
-    public void forgetVersions() throws Exception {
-        gtmVersion(null, null);
     }
 
     private void usageData(int allowed) {

@@ -1,11 +1,9 @@
 package com.velnenor.moviecreator.rmm.highlight.impl;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -34,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class HighlightCreatorServiceImplTest {
@@ -47,7 +44,6 @@ public class HighlightCreatorServiceImplTest {
     @Test
     public void weeklyActionCreatesLastWeeksHighlightAndNotifiesIt() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         TestMediaStore mStore = TestMediaStore.install();
         PlaybackDevice.installCodecs();
         Calendar monday = Calendar.getInstance();
@@ -73,14 +69,8 @@ public class HighlightCreatorServiceImplTest {
                         .setAction(HighlightCreatorService.ACTION_CREATE_WEEKLY_HIGHLIGHT))
                 .create().startCommand(0, 1);
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification notification = null;
-        for (int i = 0; i < 400 && notification == null; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-            notification = shadowOf(manager).getNotification(333);
-        }
-
-        assertNotNull(notification);
+        PlaybackDevice.runUntil(() -> shadowOf(manager).getNotification(333) != null, 20000);
+        Notification notification = shadowOf(manager).getNotification(333);
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(LaunchActivity.class.getName(), open.getComponent().getClassName());
         long projectId = open.getLongExtra("com.velnenor.moviecreator.rmm.intent.extra.EXTRA_PROJECT_ID", -1);

@@ -1,9 +1,7 @@
 package com.velnenor.moviecreator.rmm.highlight.impl.eventcluster;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 
 import com.velnenor.moviecreator.rmm.highlight.CameraShots;
@@ -34,7 +32,6 @@ public class EventClusterTest {
     @Before
     public void setUp() {
         mApp = RuntimeEnvironment.getApplication();
-        shadowOf(mApp).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         mStore = TestMediaStore.install();
     }
 
