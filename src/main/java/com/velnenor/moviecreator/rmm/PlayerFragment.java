@@ -19,21 +19,18 @@ import android.widget.FrameLayout;
 
 import com.velnenor.moviecreator.rmm.gatracking.TrackingUtil;
 import com.velnenor.moviecreator.rmm.player.PlayerEngine;
+import com.velnenor.moviecreator.rmm.player.PlayerFragmentSetupTaskLoader;
 import com.velnenor.moviecreator.rmm.project.BgmInterval;
 import com.velnenor.moviecreator.rmm.project.Orientation;
 import com.velnenor.moviecreator.rmm.project.Project;
 import com.velnenor.moviecreator.rmm.project.ProjectHelper;
-import com.velnenor.moviecreator.rmm.project.ProjectSequencerInputCreator;
 import com.velnenor.moviecreator.rmm.project.VisualIntervalBase;
 import com.velnenor.moviecreator.rmm.project.WritableProject;
 import com.velnenor.moviecreator.rmm.project.WritableProjectDbReader;
 import com.velnenor.moviecreator.rmm.renderer.project.RendererDbReader;
-import com.velnenor.moviecreator.rmm.sequencer.AudioSequencer;
-import com.velnenor.moviecreator.rmm.sequencer.VideoSequencer;
 import com.velnenor.moviecreator.rmm.util.SystemUtil;
 import com.velnenor.moviecreator.util.LogUtil;
 
-import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.ExecutorService;
@@ -783,7 +780,8 @@ public class PlayerFragment extends Fragment {
         stop();
 
         mPlayer = new PlayerEngine(getActivity().getApplicationContext(), mSurface,
-                createSequencerInputCreator(getActivity().getApplicationContext(), mProject),
+                PlayerFragmentSetupTaskLoader.getSequencerInputCreator(
+                        getActivity().getApplicationContext(), mProject),
                 mTextureWidth, mTextureHeight,
                 mOnCompletionListener, mOnProgressListener, mOnErrorListener);
 
@@ -836,40 +834,5 @@ public class PlayerFragment extends Fragment {
             project.incrementPlayCount(context);
             TrackingUtil.sendEvent("Play Count", String.valueOf(project.playCount()), null, 0);
         }
-    }
-
-    /**
-     * The player's inputs, made from the project as the highlight player makes them (the debug
-     * player uses it too).
-     */
-    public static PlayerEngine.ISequencerInputCreator createSequencerInputCreator(
-            final Context context,
-            final Project<VisualIntervalBase, VisualIntervalBase, BgmInterval> project) {
-        return new PlayerEngine.ISequencerInputCreator() {
-            @Override
-            public List<VideoSequencer.VideoSequencerInput> createMainTrackVideoSequencerInputs() {
-                return ProjectSequencerInputCreator.createForMainTrack(context,
-                        project.mainTrackIntervals(), false);
-            }
-
-            @Override
-            public List<VideoSequencer.VideoSequencerInput>
-                    createOverlayTrackVideoSequencerInputs() {
-                return ProjectSequencerInputCreator.createForOverlayTrack(context,
-                        project.overlayTrackIntervals());
-            }
-
-            @Override
-            public List<AudioSequencer.AudioSequencerInput> createBgmAudioSequencerInputs() {
-                return ProjectSequencerInputCreator.createForBgmAudio(context,
-                        project.bgmIntervals());
-            }
-
-            @Override
-            public List<AudioSequencer.AudioSequencerInput> createContentAudioSequencerInput() {
-                return ProjectSequencerInputCreator.createForContentAudio(context,
-                        project.mainTrackIntervals());
-            }
-        };
     }
 }

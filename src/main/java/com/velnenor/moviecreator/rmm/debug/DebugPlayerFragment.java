@@ -11,13 +11,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.velnenor.moviecreator.rmm.PlayerFragment;
 import com.velnenor.moviecreator.rmm.player.PlayerEngine;
+import com.velnenor.moviecreator.rmm.player.PlayerFragmentSetupTaskLoader;
 import com.velnenor.moviecreator.rmm.project.BgmInterval;
 import com.velnenor.moviecreator.rmm.project.Orientation;
 import com.velnenor.moviecreator.rmm.project.Project;
 import com.velnenor.moviecreator.rmm.project.VisualIntervalBase;
-
 
 /**
  * Plays the intervals and total duration set on DebugPlayerActivity, with a fixed background
@@ -136,7 +135,7 @@ public class DebugPlayerFragment extends Fragment {
                 // from position 0.
                 int width = getResources().getDisplayMetrics().widthPixels;
                 mPlayer = new PlayerEngine(activity, holder.getSurface(),
-                        PlayerFragment.createSequencerInputCreator(activity, mCurrentProject),
+                        PlayerFragmentSetupTaskLoader.getSequencerInputCreator(activity, mCurrentProject),
                         width, width / 16 * 9, null,
                         null, null);
 
@@ -152,4 +151,5 @@ public class DebugPlayerFragment extends Fragment {
             }
         });
     }
+
 }

@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * Builds the player fragment for a project id off the main thread.
  */
-class PlayerFragmentSetupTaskLoader extends AsyncTaskLoader<HighlightPlayerFragment> {
+public class PlayerFragmentSetupTaskLoader extends AsyncTaskLoader<HighlightPlayerFragment> {
 
     private final long projectId;
 
@@ -38,7 +38,7 @@ class PlayerFragmentSetupTaskLoader extends AsyncTaskLoader<HighlightPlayerFragm
             return null;
         }
         HighlightPlayerFragment fragment = HighlightPlayerFragment.createInstance(
-                getSequencerInputCreator(project),
+                getSequencerInputCreator(getContext(), project),
                 project.orientation(),
                 project.source(),
                 project.title());
@@ -65,34 +65,37 @@ class PlayerFragmentSetupTaskLoader extends AsyncTaskLoader<HighlightPlayerFragm
         onStopLoading();
     }
 
-    private PlayerEngine.ISequencerInputCreator getSequencerInputCreator(
+    /**
+     * Also makes the inputs of the earlier player (rmm.PlayerFragment) and the debug player.
+     */
+    public static PlayerEngine.ISequencerInputCreator getSequencerInputCreator(
+            final Context context,
             final Project<VisualIntervalBase,VisualIntervalBase,BgmInterval> project) {
-        // Inputs are rebuilt from the captured project on every call, using the loader's context
-        // at that time.
+        // Inputs are rebuilt from the captured project on every call.
         return new PlayerEngine.ISequencerInputCreator() {
             @Override
             public List<VideoSequencer.VideoSequencerInput> createMainTrackVideoSequencerInputs() {
-                return ProjectSequencerInputCreator.createForMainTrack(getContext(),
+                return ProjectSequencerInputCreator.createForMainTrack(context,
                         project.mainTrackIntervals(), false);
             }
 
             @Override
             public List<VideoSequencer.VideoSequencerInput>
                     createOverlayTrackVideoSequencerInputs() {
-                return ProjectSequencerInputCreator.createForOverlayTrack(getContext(),
+                return ProjectSequencerInputCreator.createForOverlayTrack(context,
                         project.overlayTrackIntervals());
             }
 
             @Override
             public List<AudioSequencer.AudioSequencerInput> createBgmAudioSequencerInputs() {
-                return ProjectSequencerInputCreator.createForBgmAudio(getContext(),
+                return ProjectSequencerInputCreator.createForBgmAudio(context,
                         project.bgmIntervals());
             }
 
             @Override
             public List<AudioSequencer.AudioSequencerInput> createContentAudioSequencerInput() {
                 // Content audio is taken from the main track intervals.
-                return ProjectSequencerInputCreator.createForContentAudio(getContext(),
+                return ProjectSequencerInputCreator.createForContentAudio(context,
                         project.mainTrackIntervals());
             }
         };
