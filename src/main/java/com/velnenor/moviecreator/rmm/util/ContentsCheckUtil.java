@@ -4,7 +4,6 @@ import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.Context;
 import android.database.Cursor;
-import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -18,6 +17,7 @@ import android.text.TextUtils;
 
 import com.velnenor.moviecreator.rmm.logdog.Dog;
 import com.velnenor.moviecreator.rmm.logdog.DogDump;
+import com.velnenor.moviecreator.rmm.meta.image.FileImageMetaGetter;
 import com.velnenor.moviecreator.rmm.meta.video.VideoMeta;
 import com.velnenor.moviecreator.rmm.meta.video.VideoMetaGetterUtils;
 
@@ -156,16 +156,7 @@ public class ContentsCheckUtil {
      * Rotation of the image at uri in degrees (0, 90, 180 or 270), from its Exif orientation.
      */
     public static int getOrientationAngle(Context context, Uri uri) {
-        switch (ExifUtil.getOrientation(context, uri)) {
-            case ExifInterface.ORIENTATION_ROTATE_90:
-                return 90;
-            case ExifInterface.ORIENTATION_ROTATE_180:
-                return 180;
-            case ExifInterface.ORIENTATION_ROTATE_270:
-                return 270;
-            default:
-                return 0;
-        }
+        return FileImageMetaGetter.getOrientationAngle(ExifUtil.getOrientation(context, uri));
     }
 
     /**

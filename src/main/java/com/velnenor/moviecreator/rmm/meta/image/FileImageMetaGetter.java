@@ -87,7 +87,13 @@ public class FileImageMetaGetter implements IMetaGetter<ImageMeta> {
             return 0;
         }
         int orientation = Integer.parseInt(orientationStr);
+        return getOrientationAngle(orientation);
+    }
 
+    /**
+     * @return 0, 90, 180, 270 for the EXIF orientation code
+     */
+    public static int getOrientationAngle(int orientation) {
         // Maps EXIF orientation codes to degrees. Mirrored and unknown codes fall back to 0.
         switch (orientation) {
             case ExifInterface.ORIENTATION_ROTATE_90:
