@@ -77,17 +77,12 @@ public class RecipeDBUtil {
     }
 
     /**
-     * Writes the row of a recipe: the row of the given row id, or when that is negative the row
-     * of the recipe id; a new row when there is none.
+     * Writes the row of a recipe (RecipeEntry): the row of the recipe id, or a new row when there
+     * is none.
      */
     public static void writeToRecipeDatabase(Context context, int id, String recipeId,
             String recipeInfoPath, long lastUpdate) {
-        ContentValues values = new ContentValues();
-        values.put(RecipeColumns.RECIPE_ID, recipeId);
-        values.put(RecipeColumns.RECIPE_INFO_PATH, recipeInfoPath);
-        values.put(RecipeColumns.RECIPE_LASTUPDATE, lastUpdate);
-        write(context, RecipeProvider.URI_RECIPES, id, values,
-                RecipeColumns.RECIPE_ID + " = ?", new String[] {recipeId});
+        new RecipeEntry(id, recipeId, recipeInfoPath, lastUpdate).writeToRecipeDatabase(context);
     }
 
     /**
@@ -110,18 +105,13 @@ public class RecipeDBUtil {
     }
 
     /**
-     * Writes a cluster candidate of a recipe (under the recipe's row id).
+     * Writes a cluster candidate of a recipe (ClusterCandidateEntry), under the recipe's row id,
+     * unless the recipe has it already.
      */
     public static void writeToClusterCandidateDatabase(Context context, int id, String recipeId,
             String clusterName) {
-        String recipeRowId = String.valueOf(getRecipeRowId(context, recipeId));
-        ContentValues values = new ContentValues();
-        values.put(ClusterCandidateColumns.RECIPE_ID, recipeRowId);
-        values.put(ClusterCandidateColumns.CLUSTER_NAME, clusterName);
-        write(context, RecipeProvider.getClusterCandidateUri(), id, values,
-                ClusterCandidateColumns.RECIPE_ID + " = ? AND "
-                        + ClusterCandidateColumns.CLUSTER_NAME + " = ?",
-                new String[] {recipeRowId, clusterName});
+        new ClusterCandidateEntry(id, String.valueOf(getRecipeRowId(context, recipeId)),
+                clusterName).writeToClusterCandidateDatabase(context);
     }
 
     /**
