@@ -113,7 +113,7 @@ public class HighlightThemeSelector {
         }
         IHighlightTheme maxTheme = fitting[0];
         for (IHighlightTheme theme : fitting) {
-            if (maxTheme.contentMinSlotSize() < theme.contentMinSlotSize()) {
+            if (maxTheme.contentMaxSlotSize() < theme.contentMaxSlotSize()) {
                 maxTheme = theme;
             }
         }
