@@ -11,8 +11,6 @@ public class TagManager {
 
     private static TagManager sInstance;
 
-    private boolean mVerboseLoggingEnabled;
-
     private TagManager() {
     }
 
@@ -23,8 +21,10 @@ public class TagManager {
         return sInstance;
     }
 
+    /**
+     * Nothing is logged here, so there is nothing to switch.
+     */
     public void setVerboseLoggingEnabled(boolean enabled) {
-        mVerboseLoggingEnabled = enabled;
     }
 
     /**

@@ -18,10 +18,6 @@ public class AspectRatioLayout extends FrameLayout {
 
     private float mAspectRatio;
 
-    public AspectRatioLayout(Context context) {
-        super(context);
-    }
-
     public AspectRatioLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -15,10 +15,6 @@ public class CheckableFrameLayout extends FrameLayout implements Checkable {
 
     private boolean mChecked;
 
-    public CheckableFrameLayout(Context context) {
-        super(context);
-    }
-
     public CheckableFrameLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -211,7 +211,7 @@ public class LoopMusicActivity extends Activity {
                                 WritableProject newProject = new WritableProject(
                                         project.title(), "duration:" + duration,
                                         project.creationTime, project.orientation(), project.themeName(),
-                                    project.source(), project.sourceExtra());
+                                        project.source(), project.sourceExtra());
 
                                 for (VisualIntervalBase mainTrack : project.mainTrackIntervals()) {
                                     newProject.addMainTrackInterval(mainTrack);

@@ -81,7 +81,6 @@ public class DumpProjectFactory
     @Override
     public DumpInterval createBgmInterval(long id, int duration, int startTime, int cutStart,
             String bgmUri, List<Effect<ResolvableAudioEffect>> effects, String hash, long size) {
-        // Unlike the other kinds, the BGM interval keeps its id.
         return new DumpInterval.Bgm(id, duration, startTime, cutStart, bgmUri, hash, size);
     }
 }

@@ -1,7 +1,6 @@
 package com.velnenor.moviecreator.rmm.facebook.provider;
 
 import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.net.Uri;
@@ -156,31 +155,6 @@ public class FacebookDataStoreContract {
         public static Cursor getItem(ContentResolver resolver, Uri uri, Selections selections) {
             return resolver.query(uri, null, selections.selection, selections.selectionArgs,
                     EventSummaryColumns.START_TIME + " DESC");
-        }
-
-        public static int getCount(ContentResolver resolver, Uri uri, Selections selections) {
-            try (Cursor cursor = getItem(resolver, uri, selections)) {
-                return cursor != null ? cursor.getCount() : 0;
-            }
-        }
-
-        /**
-         * Marks the event as deleted by the user; the row stays so that it can be restored.
-         */
-        public static int dismiss(ContentResolver resolver, Uri uri) {
-            return setDeleted(resolver, uri, true);
-        }
-
-        public static int restore(ContentResolver resolver, Uri uri) {
-            return setDeleted(resolver, uri, false);
-        }
-
-        private static int setDeleted(ContentResolver resolver, Uri uri, boolean deleted) {
-            ContentValues values = new ContentValues();
-            values.put(EventSummaryColumns.DELETED, deleted ? 1 : 0);
-            int count = resolver.update(uri, values, null, null);
-            resolver.notifyChange(uri, null);
-            return count;
         }
 
         /**

@@ -59,19 +59,12 @@ public class FacebookDataProviderTest {
     }
 
     @Test
-    public void eventSummariesAreInsertedQueriedDismissedAndRestored() {
+    public void eventSummariesAreInsertedAndQueried() {
         Uri party = insertEvent(11, "party", NOW - 5 * HOUR, NOW - 2 * HOUR, 8);
         insertEvent(12, "trip", NOW - 3 * DAY, NOW - 2 * DAY, 20);
         assertEquals(EventSummaries.getContentUri(11), party);
         assertEquals(11, EventSummaries.getId(party));
 
-        assertEquals(List.of("party", "trip"), titles(latest()));
-        assertEquals(2, EventSummaries.getCount(mResolver, EventSummaries.CONTENT_URI, latest()));
-
-        assertEquals(1, EventSummaries.dismiss(mResolver, party));
-        assertEquals(List.of("trip"), titles(latest()));
-
-        assertEquals(1, EventSummaries.restore(mResolver, party));
         assertEquals(List.of("party", "trip"), titles(latest()));
     }
 
