@@ -32,27 +32,24 @@ public class CtaDataAccessDialogActivityTest {
                 .grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
+    /** Allowing is returned; it is remembered only while the checkbox stays checked. */
     @Test
-    public void allowingIsReturnedAndRemembered() {
+    public void allowingIsReturnedAndRememberedWithTheCheckbox() {
         CtaDataAccessDialogActivity activity = open();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((CheckBox) dialog.findViewById(R.id.chkbox)).setChecked(false);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(CtaDataAccessDialogActivity.RESULT_ALLOWED, shadowOf(activity).getResultCode());
+        assertFalse(CtaDataAccessDialogActivity.isAllowed(mContext));
+
+        activity = open();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog())
                 .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(CtaDataAccessDialogActivity.RESULT_ALLOWED, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
         assertTrue(CtaDataAccessDialogActivity.isAllowed(mContext));
-    }
-
-    @Test
-    public void aChoiceWithoutTheCheckboxIsReturnedButNotRemembered() {
-        CtaDataAccessDialogActivity activity = open();
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        ((CheckBox) dialog.findViewById(R.id.chkbox)).setChecked(false);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(CtaDataAccessDialogActivity.RESULT_ALLOWED, shadowOf(activity).getResultCode());
-        assertFalse(CtaDataAccessDialogActivity.isAllowed(mContext));
     }
 
     private CtaDataAccessDialogActivity open() {

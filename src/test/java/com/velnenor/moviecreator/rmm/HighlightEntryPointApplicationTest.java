@@ -39,26 +39,28 @@ public class HighlightEntryPointApplicationTest {
         mApp.onCreate();
     }
 
+    /**
+     * An update from before both version tables shows the welcome pages and the terms again, one
+     * from between them only the terms, and a start of the same version keeps everything.
+     */
     @Test
-    public void anUpdateFromBeforeBothTablesShowsWelcomeAndTermsAgain() throws Exception {
+    public void whatAnUpdateShowsAgainDependsOnTheVersionItCameFrom() throws Exception {
         LegalDisclaimerActivity.storeDisclaimerAccepted(mApp);
-
         relaunchAfter(2.0f);
-
         assertEquals(0, mPrefs.getInt("boot_count", -1));
         assertFalse(LegalDisclaimerActivity.isDisclaimerAccepted(mApp));
         assertEquals(2.0f, mPrefs.getFloat("previous_version", -1f), 0f);
         assertEquals(currentVersion(), mPrefs.getFloat("last_version", -1f), 0f);
-    }
 
-    @Test
-    public void anUpdateFromBetweenTheTablesOnlyShowsTheTermsAgain() {
         LegalDisclaimerActivity.storeDisclaimerAccepted(mApp);
-
         relaunchAfter(2.15f);
-
         assertEquals(5, mPrefs.getInt("boot_count", -1));
         assertFalse(LegalDisclaimerActivity.isDisclaimerAccepted(mApp));
+
+        LegalDisclaimerActivity.storeDisclaimerAccepted(mApp);
+        relaunchAfter(currentVersion());
+        assertEquals(5, mPrefs.getInt("boot_count", -1));
+        assertTrue(LegalDisclaimerActivity.isDisclaimerAccepted(mApp));
     }
 
     @Test
@@ -69,16 +71,6 @@ public class HighlightEntryPointApplicationTest {
         relaunchAfter(2.0f);
 
         assertTrue(LegalDisclaimerActivity.isDisclaimerDeclined(mApp));
-    }
-
-    @Test
-    public void theSameVersionKeepsEverything() throws Exception {
-        LegalDisclaimerActivity.storeDisclaimerAccepted(mApp);
-
-        relaunchAfter(currentVersion());
-
-        assertEquals(5, mPrefs.getInt("boot_count", -1));
-        assertTrue(LegalDisclaimerActivity.isDisclaimerAccepted(mApp));
     }
 
     @Test

@@ -44,7 +44,7 @@ public class TrackedActivityTest {
     }
 
     @Test
-    public void startedScreenIsReportedWhileTheUserAllowsUsageData() {
+    public void startedScreenIsReportedOnlyWhileTheUserAllowsUsageData() {
         Settings.System.putInt(mApp.getContentResolver(), "somc_ga_enabled", 1);
         ActivityController<TrackedScreen> screen =
                 Robolectric.buildActivity(TrackedScreen.class).setup();
@@ -53,15 +53,9 @@ public class TrackedActivityTest {
 
         assertEquals(List.of("app view " + TrackedScreen.class.getName(),
                 "event Share, Destination, null, 0"), pushes());
-    }
 
-    @Test
-    public void nothingIsReportedOnceTheUserForbidsUsageData() {
-        Settings.System.putInt(mApp.getContentResolver(), "somc_ga_enabled", 1);
-        Robolectric.buildActivity(TrackedScreen.class).setup().stop();
         Settings.System.putInt(mApp.getContentResolver(), "somc_ga_enabled", 0);
         ShadowLog.clear();
-
         Robolectric.buildActivity(TrackedScreen.class).setup();
         TrackingUtil.sendEvent("Share", "Destination", null, 0);
 

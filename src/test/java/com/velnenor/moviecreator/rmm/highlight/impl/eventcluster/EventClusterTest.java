@@ -14,7 +14,6 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,14 +25,8 @@ public class EventClusterTest {
     private static final long HOUR = 60 * MINUTE;
     private static final long DAY = 24 * HOUR;
 
-    private Application mApp;
-    private TestMediaStore mStore;
-
-    @Before
-    public void setUp() {
-        mApp = RuntimeEnvironment.getApplication();
-        mStore = TestMediaStore.install();
-    }
+    private final Application mApp = RuntimeEnvironment.getApplication();
+    private final TestMediaStore mStore = TestMediaStore.install();
 
     /**
      * Puts photos taken at the given offsets from start into the MediaStore and returns them as
@@ -65,18 +58,15 @@ public class EventClusterTest {
 
     @Test
     public void photosAreGroupedIntoEventsByTheGapsBetweenThem() throws Exception {
+        long now = System.currentTimeMillis();
         // A morning, the next morning 22 h after its last shot (far above the other gaps), and a
         // trip six days later (over the 4-day forced split).
         assertEquals(new HashSet<>(Arrays.asList(uris(1, 2, 3, 4), uris(5, 6), uris(7, 8))),
-                events(System.currentTimeMillis() - 30 * DAY, 0, 5 * MINUTE, 20 * MINUTE, 2 * HOUR + 20 * MINUTE,
+                events(now - 30 * DAY, 0, 5 * MINUTE, 20 * MINUTE, 2 * HOUR + 20 * MINUTE,
                         DAY, DAY + 10 * MINUTE, 7 * DAY, 7 * DAY + 30 * MINUTE));
-    }
 
-    @Test
-    public void closeOrSteadyShotsStayOneEvent() throws Exception {
         // 12 h apart is under the merge distance; a shot every 20 h has no gap that stands out.
-        long now = System.currentTimeMillis();
         assertEquals(1, events(now - 60 * DAY, 0, 5 * MINUTE, 12 * HOUR).size());
-        assertEquals(1, events(now - 30 * DAY, 0, 20 * HOUR, 40 * HOUR, 60 * HOUR).size());
+        assertEquals(1, events(now - 90 * DAY, 0, 20 * HOUR, 40 * HOUR, 60 * HOUR).size());
     }
 }
