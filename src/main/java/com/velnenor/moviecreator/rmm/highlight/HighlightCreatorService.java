@@ -186,10 +186,13 @@ public abstract class HighlightCreatorService<P, V, C extends HighlightClusterBa
             } catch (Throwable th) {
                 Dog.a(" HLC", th);
             } finally {
-                // Runs the trigger logic even when creation threw, so the next alarm is still set.
-                // This calls doRun directly rather than TriggerCreationTask.run, so no idle check
-                // is queued from here.
+                // Runs the trigger logic even when creation threw, so the next alarm is still set,
+                // then queues the idle check as TriggerCreationTask.run does.
                 super.doRun();
+                if (mIdleTaskFuture != null) {
+                    mIdleTaskFuture.cancel(false);
+                }
+                mIdleTaskFuture = mHighlightCreationExecutor.submit(new IdleCheckerTask());
             }
         }
 
