@@ -40,7 +40,8 @@ public class HighlightCreatorServiceImplTest {
 
     /**
      * The alarm's weekly action: last week's photos and video become a highlight, stored, and the
-     * "ready to play" notification opens it through LaunchActivity.
+     * "ready to play" notification opens it through LaunchActivity; then the service stops itself
+     * and its ongoing "Creating your movie…" notification (666) goes away.
      */
     @Test
     public void weeklyActionCreatesLastWeeksHighlightAndNotifiesIt() throws Exception {
@@ -65,10 +66,10 @@ public class HighlightCreatorServiceImplTest {
         }
         uris.add(CameraShots.add(mStore, lastWeek + 2 * DAY + 15 * 3_600_000L, 12_000));
 
-        Robolectric.buildService(HighlightCreatorServiceImpl.class,
+        HighlightCreatorServiceImpl service = Robolectric.buildService(HighlightCreatorServiceImpl.class,
                 new Intent(app, HighlightCreatorServiceImpl.class)
                         .setAction(HighlightCreatorService.ACTION_CREATE_WEEKLY_HIGHLIGHT))
-                .create().startCommand(0, 1);
+                .create().startCommand(0, 1).get();
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         PlaybackDevice.runUntil(() -> shadowOf(manager).getNotification(333) != null, 20000);
         Notification notification = shadowOf(manager).getNotification(333);
@@ -86,38 +87,6 @@ public class HighlightCreatorServiceImplTest {
         for (Uri uri : uris) {
             assertTrue(uri + " in " + stored, stored.contains(uri.toString()));
         }
-    }
-
-    /**
-     * Once the alarm's weekly creation is done and notified, the service stops itself and its
-     * ongoing "Creating your movie…" notification (666) goes away.
-     */
-    @Test
-    public void weeklyActionStopsTheServiceOnceCreated() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        TestMediaStore mStore = TestMediaStore.install();
-        PlaybackDevice.installCodecs();
-        Calendar monday = Calendar.getInstance();
-        while (monday.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY) {
-            monday.add(Calendar.DATE, -1);
-        }
-        monday.set(Calendar.HOUR_OF_DAY, 0);
-        monday.set(Calendar.MINUTE, 0);
-        monday.set(Calendar.SECOND, 0);
-        monday.set(Calendar.MILLISECOND, 0);
-        long lastWeek = monday.getTimeInMillis() - 7 * DAY;
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putLong("pref_key_weekly_cluster_last_query_time", lastWeek).commit();
-        for (int i = 0; i < 8; i++) {
-            CameraShots.add(mStore, lastWeek + (1 + i / 2) * DAY + 10 * 3_600_000L + i * 600_000L, 0);
-        }
-
-        HighlightCreatorServiceImpl service = Robolectric.buildService(HighlightCreatorServiceImpl.class,
-                new Intent(app, HighlightCreatorServiceImpl.class)
-                        .setAction(HighlightCreatorService.ACTION_CREATE_WEEKLY_HIGHLIGHT))
-                .create().startCommand(0, 1).get();
-        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        PlaybackDevice.runUntil(() -> shadowOf(manager).getNotification(333) != null, 20000);
         PlaybackDevice.runUntil(() -> shadowOf(service).isStoppedBySelf(), 5000);
         assertNull(shadowOf(manager).getNotification(666));
     }
