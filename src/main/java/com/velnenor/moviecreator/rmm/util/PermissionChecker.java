@@ -64,7 +64,7 @@ public class PermissionChecker {
         // This is the flag stored through setPermissionGrantedFromMC. It is false when it was
         // never stored.
         boolean permissionGrantedFromMC =
-                isPermissionGrantedFromMC(context, Manifest.permission.READ_EXTERNAL_STORAGE);
+                isPermissionGrantedFromMC(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         // Permission Notification is generated only when permissions are not granted.
         if (!permissionGranted && !permissionGrantedFromMC) {

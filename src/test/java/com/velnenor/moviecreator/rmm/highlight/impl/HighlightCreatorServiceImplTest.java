@@ -1,18 +1,23 @@
 package com.velnenor.moviecreator.rmm.highlight.impl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import com.velnenor.moviecreator.rmm.Device;
 import com.velnenor.moviecreator.rmm.LaunchActivity;
 import com.velnenor.moviecreator.rmm.highlight.HighlightCreatorService;
 import com.velnenor.moviecreator.rmm.player.PlaybackDevice;
@@ -20,6 +25,7 @@ import com.velnenor.moviecreator.rmm.highlight.CameraShots;
 import com.velnenor.moviecreator.rmm.testing.TestMediaStore;
 import com.velnenor.moviecreator.rmm.project.ProjectIntervalColumns;
 import com.velnenor.moviecreator.rmm.project.ProjectProvider;
+import com.velnenor.moviecreator.rmm.ui.HighlightListActivity;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -32,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class HighlightCreatorServiceImplTest {
@@ -85,5 +92,28 @@ public class HighlightCreatorServiceImplTest {
         for (Uri uri : uris) {
             assertTrue(uri + " in " + stored, stored.contains(uri.toString()));
         }
+    }
+
+    /** A storage permission denied in the list is not asked for again by the weekly run. */
+    @Test
+    public void weeklyActionPostsNoPermissionNotificationAfterTheListWasDenied() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Device.prepare();
+        HighlightListActivity list =
+                Robolectric.buildActivity(HighlightListActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.PermissionsRequest request = shadowOf(list).getLastRequestedPermission();
+        list.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_DENIED});
+
+        Robolectric.buildService(HighlightCreatorServiceImpl.class,
+                new Intent(app, HighlightCreatorServiceImpl.class)
+                        .setAction(HighlightCreatorService.ACTION_CREATE_WEEKLY_HIGHLIGHT))
+                .create().startCommand(0, 1);
+        // The run ends by setting the alarm for the next week.
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        PlaybackDevice.runUntil(() -> shadowOf(alarms).getNextScheduledAlarm() != null, 20000);
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNull(shadowOf(manager).getNotification(222));
     }
 }
