@@ -817,6 +817,13 @@ public class HighlightListActivity extends BaseActivity implements OnDialogResul
 
         mUiController.onResume();
 
+        // Tasks run exactly once, after the adapter, observers and controller are ready, and then
+        // the list is cleared. They run before the notification's extra below is overwritten.
+        for (Runnable r : mPendingTasks) {
+            r.run();
+        }
+        mPendingTasks.clear();
+
         // An id above -1 means the activity was opened for a notification's project. The extra is
         // then overwritten with -1 so a later resume does not jump to that page again.
         long projectId = getNotificationProjectId();
@@ -829,12 +836,6 @@ public class HighlightListActivity extends BaseActivity implements OnDialogResul
             setIntent(notificationIntent);
         }
 
-        // Tasks run exactly once, after the adapter, observers and controller are ready, and then
-        // the list is cleared.
-        for (Runnable r : mPendingTasks) {
-            r.run();
-        }
-        mPendingTasks.clear();
         mIsInitialize = false;
     }
     /**

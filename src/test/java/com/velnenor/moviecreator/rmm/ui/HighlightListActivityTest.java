@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
@@ -14,7 +15,9 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.PopupMenu;
 
+import com.sonyericsson.legal.LegalDisclaimerActivity;
 import com.velnenor.moviecreator.rmm.Device;
+import com.velnenor.moviecreator.rmm.LaunchActivity;
 import com.velnenor.moviecreator.rmm.R;
 import com.velnenor.moviecreator.rmm.highlight.TriggerIntent;
 import com.velnenor.moviecreator.rmm.player.HighlightPlayerActivity;
@@ -31,6 +34,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
 
@@ -191,5 +196,30 @@ public class HighlightListActivityTest {
 
         assertEquals(1, ((ViewPager) activity.findViewById(R.id.highlight_list_viewpager))
                 .getCurrentItem());
+    }
+
+    @Test
+    public void aStartFromTheReadyToPlayNotificationShowsItsHighlightAndIsLoggedSo()
+            throws Exception {
+        long summer = store("Summer", "2025", 1000L);
+        store("Winter", "2026", 2000L);
+        LegalDisclaimerActivity.storeDisclaimerAccepted(mApp);
+        Activity launch = Robolectric.buildActivity(LaunchActivity.class,
+                new Intent(mApp, LaunchActivity.class)
+                        .putExtra(HighlightListActivity.EXTRA_PROJECT_ID, summer)).setup().get();
+
+        HighlightListActivity activity = open(shadowOf(launch).getNextStartedActivity());
+
+        ViewPager pager = activity.findViewById(R.id.highlight_list_viewpager);
+        assertEquals(summer, ((HighlightListAdapter) pager.getAdapter())
+                .getHighlightListItem(pager.getCurrentItem()).getProjectId());
+        List<String> starts = new ArrayList<>();
+        for (ShadowLog.LogItem log : ShadowLog.getLogsForTag("Idd")) {
+            JSONObject event = new JSONObject(log.msg.substring(log.msg.indexOf('{')));
+            if ("LAUNCH".equals(event.getString("event_name"))) {
+                starts.add(event.getString("from"));
+            }
+        }
+        assertEquals(Arrays.asList("NOTIFICATION"), starts);
     }
 }
