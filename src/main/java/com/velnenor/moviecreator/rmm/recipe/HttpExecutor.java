@@ -66,6 +66,11 @@ class HttpExecutor {
                 if (statusCode == 200) {
                     status = RecipeDownloadState.SUCCEEDED;
                 } else {
+                    // The unused reply is read to its end, which frees its connection for the
+                    // next attempt.
+                    if (response.getEntity() != null) {
+                        response.getEntity().consumeContent();
+                    }
                     // A non-200 reply leaves status unchanged, so the result pairs this response
                     // with the status of an earlier failure, IO_ERROR at first.
                     String domain = McApiServerUrl.getDomainByUrlString(url);

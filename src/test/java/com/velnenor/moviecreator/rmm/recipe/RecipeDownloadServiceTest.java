@@ -11,6 +11,7 @@ import android.database.Cursor;
 
 import com.velnenor.mcapiserver.LocalMcApiServer;
 import com.velnenor.moviecreator.rmm.player.PlaybackDevice;
+import com.velnenor.moviecreator.rmm.util.GtmUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
@@ -103,6 +105,22 @@ public class RecipeDownloadServiceTest {
         run(() -> mService.startUpdateCheck());
         assertEquals("walk", mResult.requiredUpdateIds.get(0));
         assertEquals("song", mResult.requiredUpdateMusicTitle.get(0));
+    }
+
+    @Test
+    public void anUpdateCheckWithAWrongApiKeyEndsWithAnError() throws Exception {
+        // The saved container now gives a key that the server refuses (403).
+        File container = new File(mContext.getFilesDir(), "gtm/GTM-XXXXXX.json");
+        Files.write(container.toPath(), new JSONObject().put("mc_api_server_domain",
+                mServer.url(LocalMcApiServer.API_PATH)).put("mc_api_server_apikey", "wrong-key")
+                .toString().getBytes(StandardCharsets.UTF_8));
+        GtmUtils.setupGtm(mContext);
+
+        mService.startUpdateCheck();
+        // Four tries with waits of up to 11 s after each.
+        PlaybackDevice.runUntil(() -> mCalled != null, 60000);
+        assertEquals("error", mCalled);
+        assertEquals(RecipeDownloadState.IO_ERROR, mResult.getStatus());
     }
 
     private void serveRecipeList(long lastUpdate) throws Exception {

@@ -19,11 +19,15 @@ import android.widget.ListView;
 import com.velnenor.moviecreator.rmm.Device;
 import com.velnenor.moviecreator.rmm.R;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
@@ -55,7 +59,7 @@ public class SettingsActivityTest {
     }
 
     @Test
-    public void switchingNotificationsOffIsStored() {
+    public void switchingNotificationsOffIsStoredAndLogged() throws Exception {
         SwitchPreference notify = (SwitchPreference) mFragment.findPreference("notify");
         assertTrue(notify.isChecked());
 
@@ -64,6 +68,12 @@ public class SettingsActivityTest {
         assertFalse(notify.isChecked());
         assertFalse(PreferenceManager.getDefaultSharedPreferences(mActivity)
                 .getBoolean("notify", true));
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("Idd");
+        String logged = logs.get(logs.size() - 1).msg;
+        JSONObject event = new JSONObject(logged.substring(logged.indexOf('{')));
+        assertEquals("CHANGE_SETTING", event.getString("event_name"));
+        assertEquals("NOTIFICATION", event.getString("key"));
+        assertFalse(event.getBoolean("value"));
     }
 
     @Test

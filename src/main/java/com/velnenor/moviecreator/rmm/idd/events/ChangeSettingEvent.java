@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName;
  */
 public class ChangeSettingEvent extends BaseEvent {
 
-    private static final String EVENT_NAME = "EDIT_NOTE";
+    private static final String EVENT_NAME = "CHANGE_SETTING";
 
     // SettingType
     private @SerializedName("key") String key = null;
