@@ -4,7 +4,6 @@ import android.content.Context;
 import android.provider.Settings;
 
 import com.velnenor.gagtmhelper.GaGtmSystemSetting;
-import com.velnenor.moviecreator.rmm.util.GtmUtils;
 
 import org.json.JSONObject;
 import org.junit.rules.ExternalResource;
@@ -92,7 +91,8 @@ public class LocalMcApiServer extends ExternalResource {
         Settings.System.putInt(mContext.getContentResolver(), "somc_ga_enabled", 1);
         // as the helper's observer of the setting does
         GaGtmSystemSetting.readAndSetSomcGa(mContext);
-        GtmUtils.setupGtm(mContext);
+        // The app loads the container where it starts: it starts again with both in place.
+        RuntimeEnvironment.getApplication().onCreate();
     }
 
     @Override

@@ -13,6 +13,7 @@ import com.sonyericsson.legal.LegalDisclaimerActivity;
 import com.velnenor.moviecreator.rmm.idd.IddManager;
 import com.velnenor.moviecreator.rmm.logdog.Dog;
 import com.velnenor.moviecreator.rmm.logdog.DogFood;
+import com.velnenor.moviecreator.rmm.util.GtmUtils;
 import com.velnenor.moviecreator.rmm.util.PreferenceDataUtil;
 import com.velnenor.moviecreator.rmm.util.SystemUtil;
 
@@ -57,6 +58,10 @@ public class HighlightEntryPointApplication extends Application {
 
         // Init. IDD
         IddManager.getInstance().init();
+
+        // Load the Tag Manager container (the MC API server's address and api key); it loads only
+        // while usage statistics are on.
+        GtmUtils.setupGtm(this);
 
         // prevVersion is 0 on first launch. That is below every table entry, so both redisplays
         // trigger.

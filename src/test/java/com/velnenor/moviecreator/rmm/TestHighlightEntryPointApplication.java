@@ -8,8 +8,8 @@ import org.robolectric.util.ReflectionHelpers;
  * keeps for its process starts empty again, so that no test sees what the tests before it left,
  * in whatever order they run. That is the databases opened once (projects, recipes), the in-app
  * broadcasts with their receivers, the launcher badges, the codecs' capabilities (each test puts
- * its own codecs into the phone), the Tag Manager values, and the half second in which taps are
- * dropped after a tap.
+ * its own codecs into the phone), the Tag Manager values and the usage statistics setting as the
+ * helper last read it, and the half second in which taps are dropped after a tap.
  */
 public class TestHighlightEntryPointApplication extends HighlightEntryPointApplication {
 
@@ -21,6 +21,7 @@ public class TestHighlightEntryPointApplication extends HighlightEntryPointAppli
             "com.velnenor.moviecreator.rmm.codec.util.CodecCapabilitiesManager sCodecCapabilities",
             "com.velnenor.moviecreator.rmm.util.GtmUtils sApiKey sDomain sVersionCode sVersionName"
                     + " sContainer",
+            "com.velnenor.gagtmhelper.GaGtmSystemSetting sRead",
             "com.velnenor.utility.view.ClickTicker sDisallow"};
 
     public TestHighlightEntryPointApplication() {
@@ -29,8 +30,8 @@ public class TestHighlightEntryPointApplication extends HighlightEntryPointAppli
             String[] names = state.split(" ");
             Class<?> type = ReflectionHelpers.loadClass(getClass().getClassLoader(), names[0]);
             for (int i = 1; i < names.length; i++) {
-                ReflectionHelpers.setStaticField(type, names[i],
-                        names[i].equals("sDisallow") ? (Object) false : null);
+                boolean flag = names[i].equals("sDisallow") || names[i].equals("sRead");
+                ReflectionHelpers.setStaticField(type, names[i], flag ? (Object) false : null);
             }
         }
     }
