@@ -14,7 +14,7 @@ import com.velnenor.moviecreator.rmm.util.PreferenceDataUtil;
 
 /**
  * Debug screen whose buttons reset stored flags for the insert tips, crop tips, legal agreement
- * and READ_EXTERNAL_STORAGE grant.
+ * and WRITE_EXTERNAL_STORAGE grant.
  */
 public class PreferenceDataActivity extends DebugActivityBase {
 
@@ -144,15 +144,15 @@ public class PreferenceDataActivity extends DebugActivityBase {
     };
 
     /**
-     * Clears the granted-from-MC flag for READ_EXTERNAL_STORAGE. Unlike the other buttons, it
-     * shows no toast.
+     * Clears the granted-from-MC flag for WRITE_EXTERNAL_STORAGE, the name the list stores and
+     * the permission notification reads it under. Unlike the other buttons, it shows no toast.
      */
     private View.OnClickListener mGrantFromMCButtonClicked = new View.OnClickListener() {
 
         @Override
         public void onClick(View view) {
             PreferenceDataUtil.setPermissionGrantedFromMC(getApplicationContext(),
-                    Manifest.permission.READ_EXTERNAL_STORAGE, false);
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE, false);
         }
     };
 }

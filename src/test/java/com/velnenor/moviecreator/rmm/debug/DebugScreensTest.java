@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class DebugScreensTest {
@@ -40,7 +42,7 @@ public class DebugScreensTest {
     }
 
     @Test
-    public void debugMenuOpensThePreferenceScreenWhichResetsTheTips() {
+    public void debugMenuOpensThePreferenceScreenWhichResetsTheTipsAndTheGrantFlag() {
         ShadowBuild.setType("userdebug");
         Activity menu = Robolectric.buildActivity(DebugAcitivityMain.class).setup().get();
         button(menu, "debug Preference data").performClick();
@@ -54,6 +56,11 @@ public class DebugScreensTest {
         button(screen, "initialize CropTips Flag").performClick();
         assertFalse(PreferenceDataUtil.isShownPhotoCropTips(mContext));
         assertFalse(PreferenceDataUtil.isShownVideoCropTips(mContext));
+
+        String storage = Manifest.permission.WRITE_EXTERNAL_STORAGE;
+        PreferenceDataUtil.setPermissionGrantedFromMC(mContext, storage, true);
+        button(screen, "initialize grant(not selected) Flag").performClick();
+        assertFalse(PreferenceDataUtil.isPermissionGrantedFromMC(mContext, storage));
     }
 
     @Test
@@ -78,6 +85,9 @@ public class DebugScreensTest {
 
         Intent intent = new Intent(mContext, DumpProjectActivity.class)
                 .putExtra("com.velnenor.moviecreator.rmm.intent.extra.PROJECT_ID", id);
+        // The rows are built off the UI thread while the list may be laid out; they are built at
+        // once here, so that no layout sees them before the list is told of them.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Activity screen = Robolectric.buildActivity(DumpProjectActivity.class, intent).setup().get();
         ListView list = Views.find(screen.getWindow().getDecorView(), ListView.class, v -> true);
         PlaybackDevice.runUntil(() -> list.getAdapter().getCount() == 2, 10000);

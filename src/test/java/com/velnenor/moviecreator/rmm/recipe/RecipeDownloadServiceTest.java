@@ -11,7 +11,6 @@ import android.database.Cursor;
 
 import com.velnenor.mcapiserver.LocalMcApiServer;
 import com.velnenor.moviecreator.rmm.player.PlaybackDevice;
-import com.velnenor.moviecreator.rmm.util.GtmUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -114,7 +113,8 @@ public class RecipeDownloadServiceTest {
         Files.write(container.toPath(), new JSONObject().put("mc_api_server_domain",
                 mServer.url(LocalMcApiServer.API_PATH)).put("mc_api_server_apikey", "wrong-key")
                 .toString().getBytes(StandardCharsets.UTF_8));
-        GtmUtils.setupGtm(mContext);
+        // and the app starts again with it
+        RuntimeEnvironment.getApplication().onCreate();
 
         mService.startUpdateCheck();
         // Four tries with waits of up to 11 s after each.
