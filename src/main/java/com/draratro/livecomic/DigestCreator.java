@@ -1,5 +1,9 @@
 package com.draratro.livecomic;
 
+/**
+ * Java side of a native digest engine. The native libraries aren't to be had: the native methods
+ * that the app calls go to DigestCreatorNative, the stand-in in stubs/, and the others stay native.
+ */
 public class DigestCreator
 {
     public DigestCreator()
@@ -12,8 +16,8 @@ public class DigestCreator
         }
         catch (UnsatisfiedLinkError e)
         {
-            // A failure is only logged. The object is still built, and each later native call then
-            // throws UnsatisfiedLinkError.
+            // A failure is only logged. The object is still built, and each later call of a method
+            // that is still native then throws UnsatisfiedLinkError.
             System.err.println("Native code library failed to load.\n" + e);
         }
     }
@@ -72,7 +76,7 @@ public class DigestCreator
     }
 
     /**
-     * pDigestOutputXML is passed to native code together with the current handle.
+     * pDigestOutputXML is passed to the engine together with the current handle.
      */
     public int createDigest(SdcOutputXML pDigestOutputXML)
     {
@@ -81,13 +85,13 @@ public class DigestCreator
 
     // native functions
 
-    private static native long createHandleSdc();
+    private static long createHandleSdc() { return DigestCreatorNative.createHandleSdc(); }
 
-    private native int initializeSdc(long handle);
+    private int initializeSdc(long handle) { return DigestCreatorNative.initializeSdc(handle); }
 
-    private native int uninitializeSdc(long handle);
+    private int uninitializeSdc(long handle) { return DigestCreatorNative.uninitializeSdc(handle); }
 
-    private native int setConfigSdc(long handle, int key, int value);
+    private int setConfigSdc(long handle, int key, int value) { return DigestCreatorNative.setConfigSdc(handle, key, value); }
 
     private native int getConfigSdc(long handle, int key);
 
@@ -95,9 +99,9 @@ public class DigestCreator
 
     private native int resetLogInfoSdc(long handle);
 
-    private native int addVideoMetaFromMemory(long handle, byte[] buffer, int bufferSize, String resourceID, long startPos);
+    private int addVideoMetaFromMemory(long handle, byte[] buffer, int bufferSize, String resourceID, long startPos) { return DigestCreatorNative.addVideoMetaFromMemory(handle, buffer, bufferSize, resourceID, startPos); }
 
-    private native int createDigest(long handle, SdcOutputXML pDigestOutputXML);
+    private int createDigest(long handle, SdcOutputXML pDigestOutputXML) { return DigestCreatorNative.createDigest(handle, pDigestOutputXML); }
 
-    private static native void disposeHandleSdc(long handle);
+    private static void disposeHandleSdc(long handle) { DigestCreatorNative.disposeHandleSdc(handle); }
 }
