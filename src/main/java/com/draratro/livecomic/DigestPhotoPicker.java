@@ -7,7 +7,8 @@ public class DigestPhotoPicker {
             System.loadLibrary("stlport_shared");
             System.loadLibrary("MultiDigestCreator");
         } catch (UnsatisfiedLinkError e) {
-            // Only logged; later native calls then throw UnsatisfiedLinkError.
+            // Only logged: the native methods that the app calls go to DigestPhotoPickerNative,
+            // the stand-in in stubs/, and the others then throw UnsatisfiedLinkError.
             System.err.println("Native code library failed to load.\n" + e);
         }
     }
@@ -70,13 +71,13 @@ public class DigestPhotoPicker {
     }
 
     // native functions
-    private static native long createHandleSdp();
+    private static long createHandleSdp() { return DigestPhotoPickerNative.createHandleSdp(); }
 
-    private native int initializeSdp(long handle);
+    private int initializeSdp(long handle) { return DigestPhotoPickerNative.initializeSdp(handle); }
 
-    private native int uninitializeSdp(long handle);
+    private int uninitializeSdp(long handle) { return DigestPhotoPickerNative.uninitializeSdp(handle); }
 
-    private native int setConfigSdp(long handle, int key, int value);
+    private int setConfigSdp(long handle, int key, int value) { return DigestPhotoPickerNative.setConfigSdp(handle, key, value); }
 
     private native int getConfigSdp(long handle, int key);
 
@@ -84,10 +85,10 @@ public class DigestPhotoPicker {
 
     private native int resetLogInfoSdp(long handle);
 
-    private native int addPhotoMeta(long handle, byte[] buffer, int bufferSize, String contentID,
-            long takenDate, int contentWidth, int contentHeight, int resolution);
+    private int addPhotoMeta(long handle, byte[] buffer, int bufferSize, String contentID,
+            long takenDate, int contentWidth, int contentHeight, int resolution) { return DigestPhotoPickerNative.addPhotoMeta(handle, buffer, bufferSize, contentID, takenDate, contentWidth, contentHeight, resolution); }
 
-    private native int pickupPhoto(long handle, int digestContentSize, SdpPickupInfo pPickupInfo);
+    private int pickupPhoto(long handle, int digestContentSize, SdpPickupInfo pPickupInfo) { return DigestPhotoPickerNative.pickupPhoto(handle, digestContentSize, pPickupInfo); }
 
-    private static native void disposeHandleSdp(long handle);
+    private static void disposeHandleSdp(long handle) { DigestPhotoPickerNative.disposeHandleSdp(handle); }
 }
