@@ -26,7 +26,10 @@ import org.robolectric.shadows.ShadowLooper;
  * The README's start command (not part of the test suite): starts the app from the launcher
  * intent that the package manager resolves, follows every activity it starts, taps the terms'
  * accept and the permission screen's continue button, grants what the list asks for, and prints
- * each screen it reaches with its visible texts.
+ * each screen it reaches with its visible texts. With
+ * {@code -Dactivity=.debug.DebugAcitivityMain} (a leading dot means the app's package, as in the
+ * manifest) it starts that activity by an explicit intent instead, as for the screens that nothing
+ * in the app opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -39,8 +42,12 @@ public class StartApp {
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Device.prepare();
-        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        System.out.println("launcher intent: " + intent);
+        String name = System.getProperty("activity", "");
+        String component = name.startsWith(".") ? app.getPackageName() + name : name;
+        Intent intent = name.isEmpty()
+                ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
+                : new Intent().setClassName(app, component);
+        System.out.println((name.isEmpty() ? "launcher intent: " : "intent: ") + intent);
         for (int screen = 1; intent != null && screen <= 10; screen++) {
             if (intent.getComponent() == null) {
                 System.out.println("started outside the app: " + intent);
