@@ -9,8 +9,9 @@ import android.os.RemoteException;
 /**
  * Stand-in for the binder interface of the photo analyzer app's service
  * (com.velnenor.photoanalyzer, another app, served by no registry), written by hand in the form
- * that aidl generates. Only the members the app calls; asInterface gives a proxy that calls the
- * service through its binder.
+ * that aidl generates. Only the members the app calls, and the Stub's constructor and asBinder,
+ * which PhotoAnalyzerService's binder needs; asInterface gives that Stub itself when the service
+ * runs in this process, else a proxy that calls the service through its binder.
  */
 public interface IRemotePhotoAnalyzer extends IInterface {
 
@@ -22,6 +23,15 @@ public interface IRemotePhotoAnalyzer extends IInterface {
         static final String DESCRIPTOR = "com.velnenor.photoanalyzer.service.IRemotePhotoAnalyzer";
         static final int TRANSACTION_REGISTER = IBinder.FIRST_CALL_TRANSACTION;
         static final int TRANSACTION_UNREGISTER = IBinder.FIRST_CALL_TRANSACTION + 1;
+
+        public Stub() {
+            attachInterface(this, DESCRIPTOR);
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
 
         public static IRemotePhotoAnalyzer asInterface(IBinder binder) {
             if (binder == null) {

@@ -13,7 +13,7 @@ public class RemoteAnalysisProgress implements Parcelable {
     private final int mImageCount;
     private final int mAnalyzedImageCount;
 
-    private RemoteAnalysisProgress(int imageCount, int analyzedImageCount) {
+    RemoteAnalysisProgress(int imageCount, int analyzedImageCount) {
         mImageCount = imageCount;
         mAnalyzedImageCount = analyzedImageCount;
     }

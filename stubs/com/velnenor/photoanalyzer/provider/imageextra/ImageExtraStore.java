@@ -5,7 +5,8 @@ import android.net.Uri;
 /**
  * Stand-in for the contract of the photo analyzer app's image extra provider
  * (com.velnenor.photoanalyzer), which is another app and served by no registry. Only the members
- * the app calls. No provider answers to this address here, so queries find nothing.
+ * the app calls. ImageExtraProvider answers at this address where it is registered (the tests'
+ * Device registers it).
  */
 public final class ImageExtraStore {
 
