@@ -3,6 +3,8 @@ package com.velnenor.moviecreator.rmm;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.IBinder;
 import android.os.Looper;
 
@@ -24,7 +26,7 @@ import java.util.Set;
  * What a phone has and Robolectric's device lacks, for the screens that use it: media codecs
  * (PlaybackDevice's, which the list screen probes when it starts), binding to the app's own
  * creator service (Robolectric hands a bound connection no binder), and the photo analyzer app
- * (the stand-ins of stubs/): its service answers the bind, gets the start requests (which
+ * (the stand-ins of stubs/): it is installed, its service answers the bind, gets the start requests (which
  * Robolectric only records) when the main looper next goes idle, and its provider answers.
  */
 public final class Device {
@@ -43,6 +45,11 @@ public final class Device {
                 new ComponentName(app, HighlightCreatorServiceImpl.class), binder);
         PlaybackDevice.installCodecs();
 
+        PackageInfo analyzerApp = new PackageInfo();
+        analyzerApp.packageName = ANALYZER;
+        analyzerApp.applicationInfo = new ApplicationInfo();
+        analyzerApp.applicationInfo.packageName = ANALYZER;
+        Shadows.shadowOf(app.getPackageManager()).installPackage(analyzerApp);
         PhotoAnalyzerService analyzer =
                 Robolectric.buildService(PhotoAnalyzerService.class).create().get();
         Intent analyzerBind = new Intent(ANALYZER + ".intent.action.BIND_PHOTO_ANALYZER")

@@ -5,32 +5,51 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentValues;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.TextView;
 
+import com.velnenor.moviecreator.rmm.Device;
+import com.velnenor.moviecreator.rmm.debug.metaassist.photometa.AnalysisProgressActivity;
 import com.velnenor.moviecreator.rmm.highlight.CameraShots;
+import com.velnenor.moviecreator.rmm.player.PlaybackDevice;
 import com.velnenor.moviecreator.rmm.testing.TestMediaStore;
 import com.velnenor.moviecreator.rmm.testing.Views;
 
+import java.awt.image.BufferedImage;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import javax.imageio.ImageIO;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class DigestCreatorDebugActivityTest {
+
+    /** Clicks the Start button under the section text that begins with intro; gives its result. */
+    private static TextView start(Activity screen, String intro) {
+        TextView text = Views.find(screen.getWindow().getDecorView(), TextView.class,
+                view -> view.getText().toString().startsWith(intro));
+        ViewGroup menu = (ViewGroup) text.getParent();
+        menu.getChildAt(menu.indexOfChild(text) + 1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (TextView) menu.getChildAt(menu.indexOfChild(text) + 2);
+    }
 
     @Test
     public void startMakesADigestOfTheLocalVideos() throws Exception {
@@ -51,19 +70,36 @@ public class DigestCreatorDebugActivityTest {
 
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Activity screen = Robolectric.buildActivity(DigestCreatorDebugActivity.class).setup().get();
-        Button start = Views.find(screen.getWindow().getDecorView(), Button.class,
-                button -> "Start".equals(button.getText().toString()));
-        start.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        ViewGroup menu = (ViewGroup) start.getParent();
-        TextView result = (TextView) menu.getChildAt(menu.indexOfChild(start) + 1);
-        assertEquals("Looks OK", result.getText().toString());
+        assertEquals("Looks OK", start(screen, "Collect video meta").getText().toString());
         String storyboard = new String(Files.readAllBytes(new File(
                 Environment.getExternalStorageDirectory(), "Digest/storyboard.xml").toPath()),
                 StandardCharsets.UTF_8);
         // The margin of 1 s is left out and the other 11 s fit in the 30 s digest.
         assertTrue(storyboard, storyboard.contains("src=\"" + video + "\" duration=\"12000\""));
         assertTrue(storyboard, storyboard.contains("sel_start=\"1000\" sel_end=\"12000\""));
+    }
+
+    @Test
+    public void photoPickerStartPicksFromThePhotosTheAnalyzerHasSeen() throws Exception {
+        ShadowBuild.setType("userdebug");
+        TestMediaStore store = TestMediaStore.install();
+        File camera = new File(Environment.getExternalStoragePublicDirectory(
+                Environment.DIRECTORY_DCIM), "Camera");
+        camera.mkdirs();
+        for (int i = 0; i < 3; i++) {
+            File file = new File(camera, i + ".jpg");
+            ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", file);
+            ContentValues values = new ContentValues();
+            values.put("datetaken", System.currentTimeMillis() - (i + 1) * 60_000L);
+            store.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, file, "image/jpeg", values);
+        }
+        Device.prepare();
+        Robolectric.buildActivity(AnalysisProgressActivity.class).setup();
+        Dialog analysis = ShadowDialog.getLatestDialog();
+        PlaybackDevice.runUntil(() -> !analysis.isShowing(), 10000);
+
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Activity screen = Robolectric.buildActivity(DigestCreatorDebugActivity.class).setup().get();
+        assertEquals("Looks OK", start(screen, "Collect photo meta").getText().toString());
     }
 }
