@@ -109,13 +109,16 @@ public class DebugPlayerFragment extends Fragment {
         }
 
         // The background track lasts for the total duration set on the activity, with offset and
-        // media id 0.
-        final BgmInterval bgmInterval = new BgmInterval(-1,
-                DebugPlayerActivity.getTotalDuration(),
-                0, // offset
-                0, // media id
-                "file:///android_asset/4_Arata.mp3", "", 0);
-        mCurrentProject.addBgmInterval(bgmInterval);
+        // media id 0. An empty digest (total 0) gets none, as an interval of 0 ms cannot be made:
+        // without a background track the player has nothing to play and stops.
+        if (DebugPlayerActivity.getTotalDuration() > 0) {
+            final BgmInterval bgmInterval = new BgmInterval(-1,
+                    DebugPlayerActivity.getTotalDuration(),
+                    0, // offset
+                    0, // media id
+                    "file:///android_asset/4_Arata.mp3", "", 0);
+            mCurrentProject.addBgmInterval(bgmInterval);
+        }
 
         holder.addCallback(new SurfaceHolder.Callback() {
 

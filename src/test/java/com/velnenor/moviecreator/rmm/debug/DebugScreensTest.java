@@ -36,7 +36,7 @@ public class DebugScreensTest {
 
     private final Context mContext = RuntimeEnvironment.getApplication();
 
-    private static Button button(Activity screen, String text) {
+    static Button button(Activity screen, String text) {
         return Views.find(screen.getWindow().getDecorView(), Button.class,
                 button -> text.equals(button.getText().toString()));
     }
