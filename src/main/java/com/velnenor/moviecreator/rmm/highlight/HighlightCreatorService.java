@@ -84,14 +84,18 @@ public abstract class HighlightCreatorService<P, V, C extends HighlightClusterBa
             } catch (Throwable th) {
                 Dog.a(" HLC", th);
             } finally {
-                if (mIdleTaskFuture != null) {
-                    mIdleTaskFuture.cancel(false);
-                }
-                // The idle check is queued only after this task, so any creation task that doRun
-                // submitted runs first on the single worker thread. Cancelling the previous check
-                // without interrupting leaves a single pending stop check at a time.
-                mIdleTaskFuture = mHighlightCreationExecutor.submit(new IdleCheckerTask());
+                queueIdleCheck();
             }
+        }
+
+        protected void queueIdleCheck() {
+            if (mIdleTaskFuture != null) {
+                mIdleTaskFuture.cancel(false);
+            }
+            // The idle check is queued only after this task, so any creation task that doRun
+            // submitted runs first on the single worker thread. Cancelling the previous check
+            // without interrupting leaves a single pending stop check at a time.
+            mIdleTaskFuture = mHighlightCreationExecutor.submit(new IdleCheckerTask());
         }
 
         protected void doRun() {
@@ -189,10 +193,7 @@ public abstract class HighlightCreatorService<P, V, C extends HighlightClusterBa
                 // Runs the trigger logic even when creation threw, so the next alarm is still set,
                 // then queues the idle check as TriggerCreationTask.run does.
                 super.doRun();
-                if (mIdleTaskFuture != null) {
-                    mIdleTaskFuture.cancel(false);
-                }
-                mIdleTaskFuture = mHighlightCreationExecutor.submit(new IdleCheckerTask());
+                queueIdleCheck();
             }
         }
 
