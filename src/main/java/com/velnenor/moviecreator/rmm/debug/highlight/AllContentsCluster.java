@@ -7,6 +7,7 @@ import com.velnenor.moviecreator.rmm.highlight.IHighlightPicker;
 import com.velnenor.moviecreator.rmm.highlight.IHighlightTheme;
 import com.velnenor.moviecreator.rmm.highlight.impl.HighlightCluster;
 import com.velnenor.moviecreator.rmm.highlight.impl.PhotoData;
+import com.velnenor.moviecreator.rmm.highlight.impl.SourceData;
 import com.velnenor.moviecreator.rmm.highlight.impl.VideoData;
 import com.velnenor.moviecreator.rmm.highlight.impl.theme.HighlightThemeSelector;
 
@@ -144,13 +145,11 @@ public class AllContentsCluster extends ContentsCluster<PhotoData, VideoData, Hi
         // The cluster spans the taken dates of its contents.
         long start = Long.MAX_VALUE;
         long end = Long.MIN_VALUE;
-        for (PhotoData photo : photos) {
-            start = Math.min(start, photo.takenDate);
-            end = Math.max(end, photo.takenDate);
-        }
-        for (VideoData video : videos) {
-            start = Math.min(start, video.takenDate);
-            end = Math.max(end, video.takenDate);
+        List<SourceData> contents = new ArrayList<SourceData>(photos);
+        contents.addAll(videos);
+        for (SourceData content : contents) {
+            start = Math.min(start, content.takenDate);
+            end = Math.max(end, content.takenDate);
         }
         return new HighlightCluster(new HashSet<PhotoData>(photos),
                 new HashSet<VideoData>(videos), themes, highlightType(), start, end, context);
