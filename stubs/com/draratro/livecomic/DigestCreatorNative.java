@@ -189,9 +189,11 @@ public final class DigestCreatorNative {
 		score.append("</digestscore>\n");
 
 		pDigestOutputXML.pDigestScoreXML = score.toString();
-		pDigestOutputXML.digestScoreBytes = score.toString().getBytes(StandardCharsets.UTF_8).length;
+		pDigestOutputXML.digestScoreBytes =
+				pDigestOutputXML.pDigestScoreXML.getBytes(StandardCharsets.UTF_8).length;
 		pDigestOutputXML.pStoryboardXML = storyboard.toString();
-		pDigestOutputXML.storyboardBytes = storyboard.toString().getBytes(StandardCharsets.UTF_8).length;
+		pDigestOutputXML.storyboardBytes =
+				pDigestOutputXML.pStoryboardXML.getBytes(StandardCharsets.UTF_8).length;
 		return ResultCode.SSM_RESULT_OK;
 	}
 
