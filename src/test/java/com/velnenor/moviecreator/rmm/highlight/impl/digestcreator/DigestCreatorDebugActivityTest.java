@@ -6,11 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentValues;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -21,14 +19,11 @@ import com.velnenor.moviecreator.rmm.player.PlaybackDevice;
 import com.velnenor.moviecreator.rmm.testing.TestMediaStore;
 import com.velnenor.moviecreator.rmm.testing.Views;
 
-import java.awt.image.BufferedImage;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-
-import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,15 +78,8 @@ public class DigestCreatorDebugActivityTest {
     public void photoPickerStartPicksFromThePhotosTheAnalyzerHasSeen() throws Exception {
         ShadowBuild.setType("userdebug");
         TestMediaStore store = TestMediaStore.install();
-        File camera = new File(Environment.getExternalStoragePublicDirectory(
-                Environment.DIRECTORY_DCIM), "Camera");
-        camera.mkdirs();
-        for (int i = 0; i < 3; i++) {
-            File file = new File(camera, i + ".jpg");
-            ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", file);
-            ContentValues values = new ContentValues();
-            values.put("datetaken", System.currentTimeMillis() - (i + 1) * 60_000L);
-            store.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, file, "image/jpeg", values);
+        for (int i = 1; i <= 3; i++) {
+            CameraShots.add(store, System.currentTimeMillis() - i * 60_000L, 0);
         }
         Device.prepare();
         Robolectric.buildActivity(AnalysisProgressActivity.class).setup();
