@@ -76,6 +76,7 @@ public class LegalDisclaimerActivity extends AppCompatActivity {
      * the dialog is rebuilt.
      */
     private boolean isChecked = false;
+    private CheckUserPreferenceTask checkTask;
 
     /**
      * onPause dismisses the dialog, so every resume rebuilds it. The stored choice is re-read
@@ -97,8 +98,8 @@ public class LegalDisclaimerActivity extends AppCompatActivity {
         }
         // Runs on the thread pool so the check does not queue behind StoreUserPreferenceTask on
         // the default serial executor.
-        new CheckUserPreferenceTask(selection, custom_personal_data_message)
-                .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        checkTask = new CheckUserPreferenceTask(selection, custom_personal_data_message);
+        checkTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
         // On API 24+ the cover activity is started both when resuming already in multi-window and
         // when the mode changes later.
@@ -192,6 +193,10 @@ public class LegalDisclaimerActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        if (null != checkTask) {
+            checkTask.cancel(false);
+            checkTask = null;
+        }
         if (null != alert) {
             alert.dismiss();
             alert = null;
