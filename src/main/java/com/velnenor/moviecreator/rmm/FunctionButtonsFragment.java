@@ -25,6 +25,7 @@ public class FunctionButtonsFragment extends Fragment {
 
     private Orientation mMovieOrientation;
     private boolean mIsOrientationDialogShown = false;
+    private AlertDialog mOrientationDialog;
 
     private OnFunctionButtonsClickListener mListener;
 
@@ -163,6 +164,7 @@ public class FunctionButtonsFragment extends Fragment {
         });
 
         AlertDialog dialog = builder.create();
+        mOrientationDialog = dialog;
         dialog.show();
         mIsOrientationDialogShown = true;
     }
@@ -170,6 +172,12 @@ public class FunctionButtonsFragment extends Fragment {
     @Override
     public void onDestroyView() {
         LogUtil.logD(TAG, "onDestroyView");
+        if (mOrientationDialog != null) {
+            // The flag stays as it is, so a recreated view opens the dialog again.
+            mOrientationDialog.setOnDismissListener(null);
+            mOrientationDialog.dismiss();
+            mOrientationDialog = null;
+        }
         super.onDestroyView();
     }
 
