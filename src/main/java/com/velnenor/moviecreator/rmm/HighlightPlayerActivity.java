@@ -497,9 +497,9 @@ public class HighlightPlayerActivity extends TrackedActivity
     private void toggleFullScreen() {
         if (mIsFullScreenEnabled) {
             setFullScreenEnabled(false);
+            restartFullScreenTicker();
         } else {
             setFullScreenEnabled(true);
-            restartFullScreenTicker();
         }
     }
 
@@ -626,9 +626,9 @@ public class HighlightPlayerActivity extends TrackedActivity
                 case KeyEvent.KEYCODE_DPAD_DOWN:
                 case KeyEvent.KEYCODE_DPAD_LEFT:
                 case KeyEvent.KEYCODE_DPAD_RIGHT:
-                    // D-pad input while the controls are hidden restarts the auto-hide timer
+                    // D-pad input while the controls are visible restarts the auto-hide timer
                     // before normal dispatch.
-                    if (isFullScreenEnabled()) {
+                    if (!isFullScreenEnabled()) {
                         restartFullScreenTicker();
                     }
                     handled = super.dispatchKeyEvent(event);
