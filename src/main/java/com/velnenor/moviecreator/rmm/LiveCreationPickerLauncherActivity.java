@@ -57,8 +57,10 @@ public class LiveCreationPickerLauncherActivity extends TrackedActivity implemen
         LogUtil.logD(TAG, "onStart() called.");
         super.onStart();
 
-        // The dialog is built and shown every time the activity starts.
-        showDialog();
+        // The dialog is built and shown only the first time the activity starts.
+        if (mDialog == null) {
+            showDialog();
+        }
     }
 
     @Override
