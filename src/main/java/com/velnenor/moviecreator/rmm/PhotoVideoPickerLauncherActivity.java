@@ -45,6 +45,9 @@ public class PhotoVideoPickerLauncherActivity extends TrackedActivity
         LogUtil.logD(TAG, "onStart() called.");
         super.onStart();
 
+        if (mDialog != null && mDialog.isShowing()) {
+            mDialog.dismiss();
+        }
         showDialog();
     }
 
