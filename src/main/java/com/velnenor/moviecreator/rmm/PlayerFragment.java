@@ -356,8 +356,12 @@ public class PlayerFragment extends Fragment {
             // e.g. a 1080x1920 display gives width 1080, height 1080*9/16 = 607 after truncation,
             // and top (1920-607)/2 = 656.
             int playerHeight = playerWidth * 9 / 16;
+            if (playerHeight > displayHeight) {
+                playerHeight = displayHeight;
+                playerWidth = playerHeight * 16 / 9;
+            }
 
-            int left = 0;
+            int left = (displayWidth - playerWidth) / 2;
             int top = (displayHeight - playerHeight) / 2;
             int right = left + playerWidth;
             int bottom = top + playerHeight;
