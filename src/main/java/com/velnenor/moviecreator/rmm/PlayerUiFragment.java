@@ -864,6 +864,7 @@ public class PlayerUiFragment extends Fragment implements PlayerFragment.OnPlaye
 
         @Override
         public void onPlayerStoppedByError(int errorInfo) {
+            mIsPreparing = false;
             PlayerUiFragment.this.setWakelock(false);
             if (mListener != null) {
                 mListener.onPlayerStatesChanged(PlayerState.ERROR, errorInfo);
