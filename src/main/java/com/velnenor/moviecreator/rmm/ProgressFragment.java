@@ -215,14 +215,14 @@ public class ProgressFragment extends Fragment {
         return mDuration != 0 ? (int) (mProgress / (double) mDuration * SEEKBAR_RESOLUTION) : 0;
     }
 
-    private int getProgress(int position) {
+    private long getProgress(int position) {
         // The division is done in integers first. For example, a duration of 10,000,001 gives
         // 5,000 per step, so position 1000 gives 5,000,000.
-        return (int) (mDuration / SEEKBAR_RESOLUTION * position);
+        return mDuration / SEEKBAR_RESOLUTION * position;
     }
 
     private String getFormattedTimeString(long timeus) {
-        final int totalSec = ((int) timeus) / 1000 / 1000;
+        final int totalSec = (int) (timeus / 1000 / 1000);
 
         // Minutes wrap at 60 and hours are not shown. For example, 90,500,000 gives totalSec 90,
         // displayed as minute 1, sec 30.
