@@ -83,6 +83,7 @@ public class AudioPickerDialogHelper extends DialogHelperBase {
         DialogManager manager = DialogManager.from(mManager);
         manager.dismissDialog(mTag + MUSIC_IMPORT_ERROR_DIALOG);
         manager.dismissDialog(mTag + MUSIC_IMPORT_DISCLAIMER_DIALOG);
+        manager.dismissDialog(mTag + MUSIC_IMPORT_RESET_ADUIO_MIXING_DIALOG);
     }
 
     /**
@@ -92,8 +93,8 @@ public class AudioPickerDialogHelper extends DialogHelperBase {
      * @return Created dialog fragment.
      */
     public BaseDialogFragment showMusicImportErrorDialog(int messageId) {
-        // Any open error or disclaimer dialog is dismissed first, so the new one does not stack on
-        // top of it.
+        // Any open error, disclaimer or reset dialog is dismissed first, so the new one does not
+        // stack on top of it.
         dismissAllDialogs();
         BaseDialogFragment dialog = MusicImportErrorDialogFragment.create(messageId);
         // The listener is attached before the dialog is shown, so the result reaches the current
