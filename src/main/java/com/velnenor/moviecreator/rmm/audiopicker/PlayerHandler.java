@@ -151,6 +151,9 @@ public class PlayerHandler {
         // duration 10000 stop playback once the position exceeds 15000 ms. This class never seeks
         // to the start position itself.
         if (mDuration > 0) {
+            if (mTimer != null) {
+                mTimer.cancel();
+            }
             mTimer = new Timer(true);
             mTimer.schedule(new TimerTask() {
                 public void run() {
