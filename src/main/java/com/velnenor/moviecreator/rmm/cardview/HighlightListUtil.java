@@ -28,7 +28,7 @@ class HighlightListUtil {
         } else if (info.getContentType() == ContentInfo.ContentType.VIDEO) {
 
             // The start time is multiplied by 1000 to give microseconds, as the inline note says;
-            // for example 2500 becomes 2,500,000. The product fits in an int only up to 2,147,483.
+            // for example 2500 becomes 2,500,000. The product is a long; an int holds it only up to 2,147,483.
             int vinvLoc = info.getCutVideoStartTime();
             int frameWidth = Resolution.QVGA.lw;
             int frameHeight = Resolution.QVGA.sw;
@@ -36,7 +36,7 @@ class HighlightListUtil {
             ThumbnailUtil.VideoThumbnailSource thumbnailSource = ThumbnailUtil.VideoThumbnailSource.build(
                     context,
                     info.getUri(),
-                    vinvLoc * 1000, // us
+                    vinvLoc * 1000L, // us
                     frameWidth,
                     frameHeight);
 
@@ -72,7 +72,7 @@ class HighlightListUtil {
             ThumbnailUtil.VideoThumbnailSource thumbnailSource = ThumbnailUtil.VideoThumbnailSource.build(
                     context,
                     info.getUri(),
-                    vinvLoc * 1000, // us
+                    vinvLoc * 1000L, // us
                     frameWidth,
                     frameHeight);
 
