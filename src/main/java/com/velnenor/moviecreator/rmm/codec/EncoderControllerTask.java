@@ -94,6 +94,9 @@ public class EncoderControllerTask implements Runnable, EncodedDataWriteTask.Enc
             // After an interruption the write tasks are shut down, but the waits and cleanup below
             // still run.
             executorServiceShutdownnow();
+        } catch (final RuntimeException e) {
+            Dog.a("PLYR", "Failed to start the muxer.", e);
+            executorServiceShutdownnow();
         }
 
         try {
