@@ -253,6 +253,9 @@ public class DigestVideoSaveService extends Service {
             status.setSaveState(SaveState.ONGOING);
             status.setShare(intent.getBooleanExtra(DigestVideoSaveIntent.EXTRA_NAME_FOR_SHARE, false));
             mStatus = status;
+            synchronized (this) {
+                mErrorCode = DigestVideoSaveErrorCode.SAVE_SUCCESS;
+            }
 
             // Request to start foreground service
             mBuilder = getNotificationBuilder();
@@ -469,6 +472,9 @@ public class DigestVideoSaveService extends Service {
         // The shutdown receiver is registered only once a saver exists. The storage-low receiver
         // was registered earlier in handleCommand.
         setShutdownReceiver();
+        if (mExecutor == null) {
+            mExecutor = Executors.newSingleThreadExecutor();
+        }
         mExecutor.submit(mDigestVideoSaver);
     }
 
