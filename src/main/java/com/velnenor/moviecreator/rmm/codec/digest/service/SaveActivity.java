@@ -339,9 +339,6 @@ public class SaveActivity extends TrackedActivity implements OnDialogResultListe
     public void onDialogResult(int requestCode, int result, Intent data) {
         switch (requestCode) {
         case REQUEST_CONFIRM_SAVING_FAILURE:
-            if (result == DialogInterface.BUTTON_POSITIVE) {
-                mProgressHandler = new ProgressHandler(createProgressDialog());
-            }
             finishAndTracking(false);
             break;
         case REQUEST_CONFIRM_SHARE_MOVIE:
