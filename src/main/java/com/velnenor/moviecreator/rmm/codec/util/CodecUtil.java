@@ -74,7 +74,7 @@ public class CodecUtil {
     public static MediaCodec createVideoEncoder(MediaCodecInfo codecInfo,
                                                 MediaFormat videoFormat)
             throws MediaCodecException, IOException {
-        MediaCodec encoder;
+        MediaCodec encoder = null;
         try {
             // Runtime errors from creating or configuring the codec are rethrown as the checked
             // MediaCodecException. The codec is returned configured but not started.
@@ -84,6 +84,9 @@ public class CodecUtil {
                     null,
                     MediaCodec.CONFIGURE_FLAG_ENCODE);
         } catch (RuntimeException e) {
+            if (encoder != null) {
+                encoder.release();
+            }
             throw new MediaCodecException(e);
         }
         return encoder;
@@ -106,7 +109,7 @@ public class CodecUtil {
     public static MediaCodec createVideoDecoder(String mime, int videoWidth, int videoHeight)
             throws MediaCodecException, IOException {
 
-        MediaCodec decoder;
+        MediaCodec decoder = null;
         try {
             MediaFormat mediaFormat = MediaFormat.createVideoFormat(mime, videoWidth, videoHeight);
             // Picks a decoder by type rather than by name. The codec is returned configured but
@@ -114,6 +117,9 @@ public class CodecUtil {
             decoder = MediaCodec.createDecoderByType(mime);
             decoder.configure(mediaFormat, null, null, 0);
         } catch (RuntimeException e) {
+            if (decoder != null) {
+                decoder.release();
+            }
             throw new MediaCodecException(e);
         }
         return decoder;
@@ -191,7 +197,7 @@ public class CodecUtil {
      */
     public static MediaCodec createAudioDecoder(MediaFormat inputFormat)
             throws IOException, MediaCodecException {
-        MediaCodec audioDecoder;
+        MediaCodec audioDecoder = null;
         try {
             String inputMime = getMimeTypeFor(inputFormat);
             audioDecoder = MediaCodec.createDecoderByType(inputMime);
@@ -199,6 +205,9 @@ public class CodecUtil {
             // Unlike the other factory methods, this decoder is returned already started.
             audioDecoder.start();
         } catch (RuntimeException e) {
+            if (audioDecoder != null) {
+                audioDecoder.release();
+            }
             throw new MediaCodecException(e);
         }
         return audioDecoder;
@@ -348,7 +357,7 @@ public class CodecUtil {
                 mediaExtractor.selectTrack(trackItr);
                 // Example: 2500 ms seeks to 2,500,000 us. If the sync sample before that is at
                 // 2,320,000 us, the result is 2320 ms.
-                mediaExtractor.seekTo(startTimeMs * 1000,
+                mediaExtractor.seekTo(startTimeMs * 1000L,
                         MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
 
                 // A sample time of zero or below keeps the requested start time.
