@@ -287,7 +287,10 @@ class ContentListAdapter
                             mCache.put(item.getTag(), result);
                             // The next bind finds the result in the cache and returns before
                             // submitting another load.
-                            notifyItemChanged(position);
+                            int current = findPositionByTag(item.getTag());
+                            if (current != RecyclerView.NO_POSITION) {
+                                notifyItemChanged(current);
+                            }
                         }
                     });
         } else {
@@ -299,7 +302,10 @@ class ContentListAdapter
                 public void onLoadComplete(
                         LazyLoader lazyLoader, MediaStoreThumbnailLoader.Result result) {
                     mCache.put(item.getTag(), result);
-                    notifyItemChanged(position);
+                    int current = findPositionByTag(item.getTag());
+                    if (current != RecyclerView.NO_POSITION) {
+                        notifyItemChanged(current);
+                    }
                 }
             });
         }
@@ -317,6 +323,16 @@ class ContentListAdapter
         }
 
         super.onViewRecycled(holder);
+    }
+
+    private int findPositionByTag(String tag) {
+        int count = getItemCount();
+        for (int i = 0; i < count; i++) {
+            if (Objects.equals(get(i).getTag(), tag)) {
+                return i;
+            }
+        }
+        return RecyclerView.NO_POSITION;
     }
 
     private MediaStoreThumbnailLoader.Params getLoaderParams(ContentListDataItem item) {
