@@ -227,8 +227,13 @@ class ContentListDataLoader extends AsyncTaskLoader<ContentListDataLoader.Data> 
                                     long deadline = getDeadline(videoBuf, outVideoLoadDone, photoBuf, outPhotoLoadDone);
                                     final ContentListDataItem videoLast = addItems(deadline, videoBuf, videoItems);
                                     final ContentListDataItem photoLast = addItems(deadline, photoBuf, photoItems);
+                                    // Once both streams are complete, the fresh result is whole
+                                    // and no cached items are added.
+                                    final boolean allDone =
+                                            outVideoLoadDone.get() && outPhotoLoadDone.get();
                                     dispatchOnIncrementalResultAvailable(
-                                            params, videoItems, videoLast, photoItems, photoLast);
+                                            params, videoItems, allDone ? null : videoLast,
+                                            photoItems, allDone ? null : photoLast);
                                 }
                             }
                         });
@@ -305,7 +310,7 @@ class ContentListDataLoader extends AsyncTaskLoader<ContentListDataLoader.Data> 
         if (mFutureLoadingTask != null) {
             mFutureLoadingTask.cancel(true);
         }
-        return isStarted();
+        return super.onCancelLoad();
     }
 
     private void addCachedData(Params params,
@@ -337,7 +342,7 @@ class ContentListDataLoader extends AsyncTaskLoader<ContentListDataLoader.Data> 
                 cachedPhotos = cachedPhotos.tailSet(videoLast, false);
             } else if (photoLast.getTakenDate() > videoLast.getTakenDate()) {
                 cachedPhotos = cachedPhotos.tailSet(videoLast, false);
-            } else if (photoLast.getTakenDate() < videoLast.getTakenDate()) {
+            } else {
                 cachedPhotos = cachedPhotos.tailSet(photoLast, false);
             }
             outData.mOnDeviceData.addAll(cachedPhotos);
