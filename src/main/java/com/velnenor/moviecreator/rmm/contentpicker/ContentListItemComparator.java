@@ -20,7 +20,8 @@ class ContentListItemComparator implements Comparator<ContentListItem>, Serializ
             return -1;
         }
 
-        if ((lhs instanceof ContentListDataItem) == (rhs instanceof ContentListDataItem)) {
+        if ((lhs instanceof ContentListDataItem) == (rhs instanceof ContentListDataItem)
+                && (lhs instanceof ContentListSeeAllItem) == (rhs instanceof ContentListSeeAllItem)) {
             return getTag(rhs).compareTo(getTag(lhs));
         }
 
