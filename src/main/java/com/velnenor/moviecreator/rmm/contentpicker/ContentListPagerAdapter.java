@@ -340,8 +340,8 @@ public class ContentListPagerAdapter extends FragmentPagerAdapter {
      * @param newFragmentList fragment list to be replaced.
      */
     private void replace(final List<ContentListFragmentBase> newFragmentList) {
-        // Restored fragments come first. Types with no restored fragment keep their old instance,
-        // so the count still equals the page type count.
+        // Restored fragments keep page type order. Types with no restored fragment keep their old
+        // instance at their own position, so the count still equals the page type count.
         List<ContentListFragmentBase> newList = new ArrayList<ContentListFragmentBase>();
         List<PageType> inList = new ArrayList<PageType>();
         for (ContentListFragmentBase newFragment : newFragmentList) {
@@ -358,7 +358,7 @@ public class ContentListPagerAdapter extends FragmentPagerAdapter {
             /** add the removed fragments as NOT ADDED
              * because those fragments are required to hold the position.
              */
-            newList.add(mFragmentList.get(getPosition(type)));
+            newList.add(getPosition(type), mFragmentList.get(getPosition(type)));
         }
 
         mFragmentList.clear();
