@@ -50,7 +50,9 @@ public class DebugPlayerActivity extends DebugFragmentActivityBase {
                         LinearLayout.LayoutParams.MATCH_PARENT));
 
         // transaction for add fragment
-        transactToPlayer();
+        if (savedInstanceState == null) {
+            transactToPlayer();
+        }
     }
 
     private void transactToPlayer() {
