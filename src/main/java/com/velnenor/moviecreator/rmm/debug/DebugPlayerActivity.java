@@ -12,8 +12,8 @@ import java.util.List;
 public class DebugPlayerActivity extends DebugFragmentActivityBase {
 
     /**
-     * Static state read by DebugPlayerFragment; set it before starting this activity, because the
-     * fragment loops over getIntervals() and a null list throws NullPointerException.
+     * Static state read by DebugPlayerFragment; set it before starting this activity. It does not
+     * survive the process, and a null list leaves the player with no intervals.
      */
     private static List<VisualIntervalBase> sIntervals;
     private static int sTotalDuration;

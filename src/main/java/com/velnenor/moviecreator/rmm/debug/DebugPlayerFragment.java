@@ -104,8 +104,10 @@ public class DebugPlayerFragment extends Fragment {
         );
 
         // set interval
-        for (VisualIntervalBase interval : DebugPlayerActivity.getIntervals()) {
-            mCurrentProject.addMainTrackInterval(interval);
+        if (DebugPlayerActivity.getIntervals() != null) {
+            for (VisualIntervalBase interval : DebugPlayerActivity.getIntervals()) {
+                mCurrentProject.addMainTrackInterval(interval);
+            }
         }
 
         // The background track lasts for the total duration set on the activity, with offset and
@@ -125,10 +127,11 @@ public class DebugPlayerFragment extends Fragment {
             public void surfaceDestroyed(SurfaceHolder holder) {
                 // release runs only from the stop callback, so the player is not released while it
                 // is still stopping.
-                mPlayer.stop(new PlayerEngine.OnStopListener() {
+                final PlayerEngine player = mPlayer;
+                player.stop(new PlayerEngine.OnStopListener() {
 
                     public void onStopped() {
-                        mPlayer.release();
+                        player.release();
                     }
                 });
             }
