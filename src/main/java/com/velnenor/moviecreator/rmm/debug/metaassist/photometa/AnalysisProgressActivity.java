@@ -95,6 +95,7 @@ public class AnalysisProgressActivity extends DebugActivityBase {
     protected void onPause() {
         super.onPause();
 
+        mProgressDialog.dismiss();
         unBindService();
     }
 
