@@ -81,7 +81,9 @@ public class AutoDownloadActivity extends DebugActivityBase {
                             @Override
                             public void onCancelButtonClicked() {
                                 insertLog("Manual cancel");
-                                mRecipeDownloadService.cancel();
+                                if (mRecipeDownloadService != null) {
+                                    mRecipeDownloadService.cancel();
+                                }
                             }
                         }
                         );
@@ -158,20 +160,24 @@ public class AutoDownloadActivity extends DebugActivityBase {
         public void onCanceled(RecipeDownloadResult result) {
             mLinearLayout.removeView(mMusicDownloadingView);
             insertLog("Canceled");
-            long finishTime = System.currentTimeMillis() - mStartTime;
-            Date date = new Date(finishTime);
-            String totalTime = new SimpleDateFormat("mm:ss SSS", Locale.US).format(date);
-            insertLog("Total Time = " + totalTime);
+            if (mStartTime != 0) {
+                long finishTime = System.currentTimeMillis() - mStartTime;
+                Date date = new Date(finishTime);
+                String totalTime = new SimpleDateFormat("mm:ss SSS", Locale.US).format(date);
+                insertLog("Total Time = " + totalTime);
+            }
         }
 
         @Override
         public void onError(RecipeDownloadResult result) {
             mLinearLayout.removeView(mMusicDownloadingView);
             insertLog("Error code : " + result.getStatus());
-            long finishTime = System.currentTimeMillis() - mStartTime;
-            Date date = new Date(finishTime);
-            String totalTime = new SimpleDateFormat("mm:ss SSS", Locale.US).format(date);
-            insertLog("Total Time = " + totalTime);
+            if (mStartTime != 0) {
+                long finishTime = System.currentTimeMillis() - mStartTime;
+                Date date = new Date(finishTime);
+                String totalTime = new SimpleDateFormat("mm:ss SSS", Locale.US).format(date);
+                insertLog("Total Time = " + totalTime);
+            }
             insertLog("Please confirm it in LogCat.");
         }
     }
