@@ -61,10 +61,22 @@ public interface DumpInterval {
             // The video content URI is rebuilt by appending the row id taken from the interval's
             // content URI.
             Uri uri = Uri.parse(MediaStore.Video.Media.EXTERNAL_CONTENT_URI + "/" + id);
+            String path = getPath(context, uri);
+            if (path == null) {
+                return null;
+            }
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            retriever.setDataSource(getPath(context, uri));
-            Bitmap bitmap = retriever.getFrameAtTime(1000L * millisec);
-            return bitmap;
+            try {
+                retriever.setDataSource(path);
+                Bitmap bitmap = retriever.getFrameAtTime(1000L * millisec);
+                return bitmap;
+            } finally {
+                try {
+                    retriever.release();
+                } catch (Exception e) {
+                    // Nothing more to do once the frame has been taken.
+                }
+            }
         }
 
         /**
