@@ -32,8 +32,10 @@ public class DumpProjectActivity extends DebugActivityBase {
         bundle.putLong(ProjectDumpFlagment.KEY_PROJECT_ID, projectID);
         ProjectDumpFlagment flagment = new ProjectDumpFlagment();
         flagment.setArguments(bundle);
-        FragmentTransaction ft = this.getFragmentManager().beginTransaction();
-        ft.add(ID_LAYOUT, flagment).commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction ft = this.getFragmentManager().beginTransaction();
+            ft.add(ID_LAYOUT, flagment).commit();
+        }
     }
 
 }
