@@ -33,7 +33,7 @@ public class ImageDownloadController extends DownloadController {
      * Only IDLE accepts a new download. After finish the state stays CANCELLING until init() runs
      * again.
      */
-    private int mState = DOWNLOAD_STATE_IDLE;
+    private volatile int mState = DOWNLOAD_STATE_IDLE;
 
     private ImageDownloader.ImageDownloaderListener mImageDownloadListener =
             new ImageDownloader.ImageDownloaderListener() {
@@ -141,7 +141,7 @@ public class ImageDownloadController extends DownloadController {
      * @param imageObjects information of download
      * @return True if the download was started by this call.
      */
-    public boolean download(String idInfoDir, Set<String> imageObjects) {
+    public synchronized boolean download(String idInfoDir, Set<String> imageObjects) {
 
         boolean result = false;
         // Only one download runs at a time. A call while running or cancelling returns false, and
