@@ -21,6 +21,8 @@ public class ImageDownloadServiceController {
 
     private DownloaderService mService;
 
+    private volatile ImageDownloadServiceListener mListener;
+
     /**
      * Blocks until the service connects and the download ends. onServiceConnected arrives on the
      * main thread, so calling this there would wait forever. Returns null without a network, on
@@ -43,9 +45,11 @@ public class ImageDownloadServiceController {
                 // Waits here until onServiceConnected releases the latch.
                 mService = connection.getImageDownloadService();
                 if (mService != null) {
+                    mListener = listener;
                     mService.setImageDownloadListener(listener);
-                    mService.downloadImage(idInfoDir, imageList);
-                    listener.waitForDownloadEnd();
+                    if (mService.downloadImage(idInfoDir, imageList)) {
+                        listener.waitForDownloadEnd();
+                    }
                 }
             } catch (InterruptedException e) {
                 LogUtil.logW(TAG, e.getMessage());
@@ -79,6 +83,10 @@ public class ImageDownloadServiceController {
             mService.finish();
             mService.setImageDownloadListener(null);
             mService = null;
+            ImageDownloadServiceListener listener = mListener;
+            if (listener != null) {
+                listener.mDoneSignal.countDown();
+            }
         }
     }
 
