@@ -36,7 +36,7 @@ public class HttpsImageDownloadRepositoryImpl implements HttpsImageDownloadRepos
      * Never reset once set. After interrupt(), every later download on this instance reports
      * CANCELED at once.
      */
-    private boolean mInterrupted;
+    private volatile boolean mInterrupted;
 
     private HttpsURLConnectionWrapper mHttpsURLConnection = null;
 
@@ -78,9 +78,11 @@ public class HttpsImageDownloadRepositoryImpl implements HttpsImageDownloadRepos
             // Any failure stops the whole download.
             try {
                 HttpExecutor.HttpExecutorResult executeResult;
+                HttpExecutor executor;
                 synchronized (this) {
-                    executeResult = mExecutor.executeHttpsGet(url);
+                    executor = mExecutor;
                 }
+                executeResult = executor.executeHttpsGet(url);
                 status = executeResult.status;
                 if (mInterrupted) {
                     status = DownloadResultStatus.CANCELED;
