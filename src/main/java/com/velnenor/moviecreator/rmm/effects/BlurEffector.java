@@ -82,7 +82,8 @@ public class BlurEffector implements EffectorInterface {
      * Uses v_TexCoord and u_Sampler without declaring them, so the host fragment shader must
      * declare them. The first loop samples the four axis taps at distance i. The nested loop
      * samples the four diagonal quadrants. Each weight goes into sumw once but multiplies four
-     * taps, hence the division by sumw * 4. Alpha is always returned as 1.0.
+     * taps, while the centre weight multiplies one tap, hence the division by sumw * 4 minus
+     * three centre weights. Alpha is always returned as 1.0.
      */
     private final String IMPL_TEMPLATE =
 "uniform bool isBlur#;                                                   \n" +
@@ -123,7 +124,7 @@ public class BlurEffector implements EffectorInterface {
 "      sumw += w;                                                        \n" +
 "    }                                                                   \n" +
 "  }                                                                     \n" +
-"  return vec4(color.rgb / (sumw * 4.0), 1.0);                           \n" +
+"  return vec4(color.rgb / (sumw * 4.0 - coefB * 3.0), 1.0);             \n" +
 "}                                                                       \n" +
 "vec4 blurLow#(sampler2D tex) {                                          \n" +
 "  vec2 uv = v_TexCoord;                                                 \n" +
@@ -157,7 +158,7 @@ public class BlurEffector implements EffectorInterface {
 "      sumw += w;                                                        \n" +
 "    }                                                                   \n" +
 "  }                                                                     \n" +
-"  return vec4(color.rgb / (sumw * 4.0), 1.0);                           \n" +
+"  return vec4(color.rgb / (sumw * 4.0 - coefB * 3.0), 1.0);             \n" +
 "}                                                                       \n";
     /**
      * Assigns the host shader's color variable. When the low texture exists, it is blurred and
