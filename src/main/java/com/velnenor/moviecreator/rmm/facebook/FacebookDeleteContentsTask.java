@@ -3,6 +3,7 @@ package com.velnenor.moviecreator.rmm.facebook;
 import android.content.Context;
 import android.database.Cursor;
 import android.os.AsyncTask;
+import android.text.TextUtils;
 
 import com.velnenor.moviecreator.rmm.facebook.model.entity.PhotoSummaryModel;
 import com.velnenor.moviecreator.rmm.facebook.util.FacebookUtils;
@@ -81,7 +82,7 @@ public class FacebookDeleteContentsTask extends AsyncTask<Void, Void, Void> {
                 // With a known list, intervals whose source_extra is still among the photo ids are
                 // kept, and so are those with an empty source_extra.
                 if (!usingFacebookDataList.contains(interval.sourceExtra)
-                        && !interval.sourceExtra.equals("")) {
+                        && !TextUtils.isEmpty(interval.sourceExtra)) {
                     deleteIntervals.add(interval);
                 }
             }
