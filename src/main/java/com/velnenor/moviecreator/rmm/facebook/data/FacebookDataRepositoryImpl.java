@@ -49,7 +49,7 @@ public class FacebookDataRepositoryImpl implements FacebookDataRepository {
         while (request != null) {
             if (mInterrupted.get()) {
                 listener.onFetchFailed(null);
-                break;
+                return;
             }
             response = request.executeAndWait();
             // A failed page discards the earlier pages. response keeps the error so completeFetch
@@ -105,7 +105,7 @@ public class FacebookDataRepositoryImpl implements FacebookDataRepository {
             while (request != null) {
                 if (mInterrupted.get()) {
                     listener.onFetchFailed(null);
-                    break;
+                    return;
                 }
                 response = request.executeAndWait();
                 set.addAll(JsonEventMapper.mappingToEventEntity(response.getJSONObject(), clazz));
@@ -142,6 +142,9 @@ public class FacebookDataRepositoryImpl implements FacebookDataRepository {
                 batches.add(batch);
                 batch = new GraphRequestBatch();
             }
+        }
+        if (batch.size() > 0) {
+            batches.add(batch);
         }
     }
 
