@@ -181,7 +181,7 @@ public class EventModelMapper {
         String coverSource = null;
         if (item.cover != null) {
             coverSource = item.cover.source;
-        } else if (item.photos != null) {
+        } else if (item.photos != null && !item.photos.data.isEmpty()) {
             List<Event.Image> imageList = item.photos.data;
             coverSource = imageList.get(0).images.get(0).source;
         }
@@ -348,7 +348,7 @@ public class EventModelMapper {
                                 Dog.w("  FB", DogFood.msg("photoModel is null. targetId="
                                         + targetId));
                             }
-                            if (!feedPhotoModelList.isEmpty()) {
+                            if (eventPhotoModel != null && feedPhotoModelList.size() == 1) {
                                 eventPostList.add(new EventPostModel(feed.id,
                                         postLikeCount, feed.message,
                                         mappingToReplyMessageModel(replyList),
