@@ -102,7 +102,13 @@ public class FacebookDataProvider extends ContentProvider {
         // On an item URI, an update that matched no row falls back to an insert, so writing to an
         // item creates it when it is missing. The count becomes 1 only if that insert succeeds.
         if (affected == 0 && mMatcher.match(uri) == FacebookDataStoreUriMatcher.MATCH_PHOTO_ITEM) {
-            Uri result = insert(uri, values);
+            ContentValues insertValues = new ContentValues(values);
+            if (!insertValues.containsKey(
+                    FacebookDataStoreContract.PhotoSummaries.PhotoSummaryColumns._ID)) {
+                insertValues.put(FacebookDataStoreContract.PhotoSummaries.PhotoSummaryColumns._ID,
+                        uri.getLastPathSegment());
+            }
+            Uri result = insert(uri, insertValues);
             if (result != null) {
                 affected++;
             }
