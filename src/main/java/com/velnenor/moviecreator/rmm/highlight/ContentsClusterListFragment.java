@@ -59,7 +59,7 @@ public class ContentsClusterListFragment extends Fragment {
         public void onComplete(List<ContentsPickerTestResult> test) {
             // The dialog is created right after the task starts, so it may still be null here.
             if (mProgressDialog != null) {
-                mProgressDialog.hide();
+                mProgressDialog.dismiss();
             }
 
             // A null result means clustering failed. The list then stays empty and the listener is
@@ -167,10 +167,13 @@ public class ContentsClusterListFragment extends Fragment {
 
 
     /**
-     * Builds a fresh adapter from the cluster names, in the order the task returned them. It needs
-     * the view to still exist when results arrive.
+     * Builds a fresh adapter from the cluster names, in the order the task returned them. It does
+     * nothing once the fragment is detached, and only keeps the adapter while there is no view.
      */
     private void setContentsInfo(List<ContentsPickerTestResult> info) {
+        if (getActivity() == null) {
+            return;
+        }
         mAdapter = new ArrayAdapter<String>(getActivity(),
                                             android.R.layout.simple_list_item_1);
         mAdapter.clear();
@@ -180,7 +183,11 @@ public class ContentsClusterListFragment extends Fragment {
 
         // 12345 is the same value as LIST_ID. This lookup finds the list created in onCreateView
         // only while the two match.
-        ListView lv = (ListView) getView().findViewById(12345);
+        View view = getView();
+        if (view == null) {
+            return;
+        }
+        ListView lv = (ListView) view.findViewById(12345);
         lv.setAdapter(mAdapter);
     }
 
@@ -192,7 +199,7 @@ public class ContentsClusterListFragment extends Fragment {
                 IHighlightPicker.HighlightType.BASIC, 20, mTaskListerner);
         task.execute(creator);
 
-        // The dialog cannot be cancelled, so it stays until onComplete hides it.
+        // The dialog cannot be cancelled, so it stays until onComplete dismisses it.
         mProgressDialog = new ProgressDialog(getActivity());
         mProgressDialog.setMessage("Collecting cluster");
         mProgressDialog.setCancelable(false);
