@@ -120,9 +120,10 @@ public abstract class HighlightCreator<P, V, C extends HighlightClusterBase<P, V
         // early returns.
         long latestQueriedTime = generateLatestQueriedTime(context);
         long lastQueriedTime = getLastQueriedTime(context);
+        boolean completed = true;
 
-        // The finally block runs after the per-cluster writes, so latestQueriedTime is the value
-        // left stored whenever a preference key exists.
+        // The finally block runs after the per-cluster writes; latestQueriedTime is stored there on
+        // every exit, including the early returns, unless a cluster failed or no latest time exists.
         try {
             if (mCreationStrategy == null) {
                 return result;
@@ -183,6 +184,7 @@ public abstract class HighlightCreator<P, V, C extends HighlightClusterBase<P, V
                         // clusters after it are not processed in this run.
                         Dog.a(" HLC", "Exception happened during highlight creation.", t);
                         updateLastQueriedTime(context, cluster.getNewestTakenDate() + 1);
+                        completed = false;
                         break;
                     }
                 }
@@ -193,8 +195,11 @@ public abstract class HighlightCreator<P, V, C extends HighlightClusterBase<P, V
             }
 
         } finally {
-            // Always store the latest queried time and reset the creation end time.
-            updateLastQueriedTime(context, latestQueriedTime);
+            // A failed cluster keeps its own mark so the clusters after it come in the next run.
+            // The creation end time is always reset.
+            if (completed && latestQueriedTime != NO_LAST_QUERIED_TIME) {
+                updateLastQueriedTime(context, latestQueriedTime);
+            }
             updateNextKickTime(context, generateNextKickTime(latestQueriedTime));
             // The next run then falls back to the threshold end bound unless a new end time is
             // stored first.
