@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.velnenor.moviecreator.rmm.highlight.impl.PhotoData;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -19,11 +20,11 @@ import java.util.List;
 public class PhotoReviewFragment extends Fragment {
 
     /**
-     * Both lists must be set through setContents before the view is built, since the adapters read
-     * their size.
+     * Both lists are set through setContents before the view is built. They start empty, since the
+     * adapters read their size even when the system recreates the fragment without them.
      */
-    private List<PhotoData> mSource;
-    private List<PickedPhoto> mDigest;
+    private List<PhotoData> mSource = new ArrayList<PhotoData>();
+    private List<PickedPhoto> mDigest = new ArrayList<PickedPhoto>();
 
     public void setContents(List<PhotoData> source, List<PickedPhoto> digest) {
         mSource = source;
