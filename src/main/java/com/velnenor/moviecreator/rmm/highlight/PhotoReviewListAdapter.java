@@ -22,11 +22,11 @@ import java.util.Locale;
 public class PhotoReviewListAdapter {
     /**
      * Takes milliseconds since the epoch and formats them in the default time zone. 0 in UTC gives
-     * "1970/01/01 12:00". A new formatter is made on each call because SimpleDateFormat holds
+     * "1970/01/01 00:00". A new formatter is made on each call because SimpleDateFormat holds
      * mutable state.
      */
     static String formatTakenDate(long date) {
-        SimpleDateFormat f = new SimpleDateFormat("yyyy/MM/dd hh:mm", Locale.getDefault());
+        SimpleDateFormat f = new SimpleDateFormat("yyyy/MM/dd HH:mm", Locale.getDefault());
         Date d = new Date();
         d.setTime(date);
         return f.format(d);
