@@ -80,7 +80,7 @@ public class VideoReviewListAdapter extends BaseAdapter {
     private String formatTakenDate(long takenDate) {
         // takenDate is treated as epoch milliseconds and formatted with the default locale and
         // time zone.
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd hh:mm", Locale.getDefault());
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm", Locale.getDefault());
         Date d = new Date();
         d.setTime(takenDate);
         return sdf.format(d);
