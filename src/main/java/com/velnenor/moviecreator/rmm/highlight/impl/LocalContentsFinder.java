@@ -253,7 +253,7 @@ public class LocalContentsFinder extends ContentsFinder {
     private boolean isOutside(long target, String targetData,
             long timeFrom, String dataFrom, long timeTo, String dataTo) {
 
-        if (target == timeFrom) {
+        if (target == timeFrom && dataFrom != null) {
             if (targetData.compareTo(dataFrom) <= 0) {
                 return true;
             }
