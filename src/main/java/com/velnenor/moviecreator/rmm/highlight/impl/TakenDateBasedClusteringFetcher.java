@@ -115,7 +115,7 @@ public class TakenDateBasedClusteringFetcher {
             // When no interval reaches includeUri, only one content is returned, whatever
             // maxContentsNum is.
             int idx = RandomUtil.getRandomInt(sortedContentList.size());
-            pickedContentList.add(allPickedContentList.get(idx));
+            pickedContentList.add(sortedContentList.get(idx));
             tracer.msg("fetch() finished, pickedContents.size() = " + pickedContentList.size());
             return pickedContentList;
         } else {
@@ -151,7 +151,8 @@ public class TakenDateBasedClusteringFetcher {
         // 6. Pick up final contents.
         //  Pick up each cluster by Pick() -> Remove from Cluster->
         //  repeat until there are no contents/cluster.
-        while (!clusterList.isEmpty() && pickedContentList.size() < maxContentsNum) {
+        while ((!clusterList.isEmpty() || !removedFromClusterList.isEmpty())
+                && pickedContentList.size() < maxContentsNum) {
             // Iterates over a copy because empty clusters are removed inside the loop. Each pass
             // either picks a content, which removes it from its cluster, or drops a cluster, so
             // the outer loop ends.
