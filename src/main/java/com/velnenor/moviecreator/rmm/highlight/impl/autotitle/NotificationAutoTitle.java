@@ -345,7 +345,7 @@ public class NotificationAutoTitle {
                 return new String[]{ titleMsg, article };
             }
         }),
-        YEARLY_6(false, HighlightThemeSelector.Flavor.YEARLY, false, new NotificationTitle.builderInterface() {
+        YEARLY_6(false, HighlightThemeSelector.Flavor.YEARLY, true, new NotificationTitle.builderInterface() {
             public String[] build(Context context, Elements elements) {
                 String titleMsg = context.getString(R.string.mc_notification_title_3_last_year);
                 String article = context.getString(R.string.mc_notification_subtitle_3);
