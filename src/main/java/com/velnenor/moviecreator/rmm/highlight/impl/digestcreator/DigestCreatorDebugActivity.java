@@ -46,7 +46,7 @@ public class DigestCreatorDebugActivity extends DebugActivityBase {
                 mPhotoPickerResult.setText(s);
             }
             if (mProgressDialog != null) {
-                mProgressDialog.hide();
+                mProgressDialog.dismiss();
                 mProgressDialog = null;
             }
         }
@@ -70,7 +70,7 @@ public class DigestCreatorDebugActivity extends DebugActivityBase {
                         mDigestCreatorResult.setText(s);
                     }
                     if (mProgressDialog != null) {
-                        mProgressDialog.hide();
+                        mProgressDialog.dismiss();
                         mProgressDialog = null;
                     }
                 }
