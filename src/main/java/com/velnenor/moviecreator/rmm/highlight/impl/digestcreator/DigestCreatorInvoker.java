@@ -70,6 +70,7 @@ class DigestCreatorInvoker {
             if (svmfBytes + buffer.length > SCORE_GENERATED_BYTE) {
                 if (configure(highlightType, useScoreAdjustedDuration, totalDuration)
                         != 0) {
+                    mDigestCreator.uninitialize();
                     return results;
                 }
 
@@ -108,6 +109,7 @@ class DigestCreatorInvoker {
 
             if (configure(highlightType, useScoreAdjustedDuration, totalDuration)
                     != 0) {
+                mDigestCreator.uninitialize();
                 return results;
             }
 
