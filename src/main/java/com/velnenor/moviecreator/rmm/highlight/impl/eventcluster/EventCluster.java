@@ -268,10 +268,14 @@ class EventCluster extends ContentsCluster<PhotoData, VideoData, HighlightCluste
         }
 
         Clustering clustering = prepareClustering();
-        insertContent(clustering);
-        clustering.doClustering();
+        try {
+            insertContent(clustering);
+            clustering.doClustering();
 
-        return getClusterList(context, clustering.getCluster());
+            return getClusterList(context, clustering.getCluster());
+        } finally {
+            finalizeClustering(clustering);
+        }
     }
 
     private List<Long> getExistContentsIds(Context context, Uri contentsUri,
