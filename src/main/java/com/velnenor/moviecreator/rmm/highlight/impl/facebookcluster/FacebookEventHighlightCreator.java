@@ -163,7 +163,7 @@ public class FacebookEventHighlightCreator
 
             try {
                 // await returns false when the 60 s limit passes before either callback fires. On
-                // interrupt no error is recorded and mEvent may still be null.
+                // interrupt UNKNOWN is recorded and mEvent may still be null.
                 boolean timeout = !latch.await(LATCH_TIMEOUT_MS, TimeUnit.MILLISECONDS);
                 if (timeout) {
                     mError = Error.UNKNOWN;
@@ -171,6 +171,8 @@ public class FacebookEventHighlightCreator
                 }
             } catch (InterruptedException e) {
                 Dog.d("  FB").msg("Got interruption.").pet();
+                mError = Error.UNKNOWN;
+                Thread.currentThread().interrupt();
             }
 
         } else if (FacebookUtils.isLoggedIn() && !FacebookUtils.isReadUserEventsPermissionGranted()) {
@@ -243,6 +245,9 @@ public class FacebookEventHighlightCreator
                         latch.await();
                     } catch (InterruptedException e) {
                         Dog.d("  FB").msg("Got interruption.").pet();
+                        mError = Error.UNKNOWN;
+                        Thread.currentThread().interrupt();
+                        return null;
                     }
 
                     // update the data of the pickedContent
