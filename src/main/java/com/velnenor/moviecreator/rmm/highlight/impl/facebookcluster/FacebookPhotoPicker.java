@@ -109,7 +109,7 @@ class FacebookPhotoPicker {
         // Max photos per post times post count covers every slot of every post. The loop therefore
         // ends even when the posts hold fewer photos than the pool.
         int maxLoopCount = maxPhotoListSize*postSize;
-        while (targetCount < contentPoolSize) {
+        while (targetCount < contentPoolSize && loopCount < maxLoopCount) {
 
             EventPostModel postModel = postList.get(postTarget);
             int photoCount = postModel.getPhotoModelList().size();
