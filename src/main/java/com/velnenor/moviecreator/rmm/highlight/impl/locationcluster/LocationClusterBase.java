@@ -86,7 +86,7 @@ public class LocationClusterBase<P extends PickedContent> {
             if (index > -1) {
                 if (Locale.FRANCE.equals(address.getLocale())) {
                     tempAdmin = locationData[1].substring(
-                            eventTxt.length() + 3);
+                            Math.min(eventTxt.length() + 3, locationData[1].length()));
                 } else if (index == 0) {
                     tempAdmin = locationData[1].substring(
                             eventTxt.length());
