@@ -171,7 +171,7 @@ public class EffectBundleStrategySelector {
             strength = 0.8f;
         } else if (themeType.equals("BLEACH")) {
             strength = 0.2f;
-        } else if (themeType.equals("SCI_FI") ||
+        } else if (themeType.equals("SCIFI") || themeType.equals("SCI_FI") ||
                 themeType.equals("NOIR")) {
             strength = 0.5f;
         }
