@@ -583,7 +583,7 @@ class HighlightThemeImpl implements IHighlightTheme {
         while (it.hasNext()) {
             Effect<ResolvableVisualEffectBundle> effect = it.next();
             if (effect.effectType.isFadeOutEffect()) {
-                it.remove();
+                base.removeEffect(effect);
             }
         }
 
