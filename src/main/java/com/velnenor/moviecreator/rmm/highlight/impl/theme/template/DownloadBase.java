@@ -12,7 +12,7 @@ class DownloadBase {
     /**
      * Set only while a request runs; cancel() does nothing while it is null.
      */
-    protected HttpExecutor mExecutor = null;
+    protected volatile HttpExecutor mExecutor = null;
 
     public DownloadBase(Context context) {
         mContext = context;
@@ -20,8 +20,9 @@ class DownloadBase {
 
     protected void cancel(String tag) {
         LogUtil.logD(tag, "cancel");
-        if (mExecutor != null) {
-            mExecutor.cancel();
+        HttpExecutor executor = mExecutor;
+        if (executor != null) {
+            executor.cancel();
         }
     }
 
