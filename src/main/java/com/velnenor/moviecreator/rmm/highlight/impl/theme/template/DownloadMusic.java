@@ -39,34 +39,40 @@ class DownloadMusic extends DownloadBase {
             String url = um.getPath();
             if (url.startsWith("https://")) {
                 mExecutor = new HttpExecutor(mContext);
+                String savePath = null;
                 try {
                     HttpExecutor.HttpExecutorResult res = mExecutor.executeHttpGet(url, task, false);
                     result = res.status;
                     if (task.isCancelled() || result != ThemeDownloadResultStatus.SUCCEEDED) {
-                        continue;
+                        break;
                     }
 
-                    String savePath = getSaveMusicPath(url);
+                    savePath = getSaveMusicPath(url);
 
                     boolean isAvailable = availableStorage(savePath, res.connection.getContentLength());
                     if (isAvailable) {
                         result = ContentsDownloader.contentsDownload(savePath, res.connection, task, listener);
                         if (result != ThemeDownloadResultStatus.SUCCEEDED) {
-                            // A failed or cancelled write deletes the partial file before moving
-                            // on.
+                            // A failed or cancelled write deletes the partial file and ends the
+                            // download.
                             FileUtil.deleteFile(savePath);
-                            continue;
+                            break;
                         }
                         // Only a fully written file updates the entry's path and is recorded as
                         // incomplete music in the database.
-                        um.setPath(savePath);
                         ThemeDbAccessor.writeToIncompleteMusic(mContext, um.musicId, savePath, um.lastUpdate);
+                        um.setPath(savePath);
                     } else {
                         result = ThemeDownloadResultStatus.STORAGE_FULL;
                         break;
                     }
                 } catch (Exception e) {
                     LogUtil.logE(TAG, " Exception : " + e);
+                    result = ThemeDownloadResultStatus.IO_ERROR;
+                    if (savePath != null) {
+                        FileUtil.deleteFile(savePath);
+                    }
+                    break;
                 } finally {
                     mExecutor.disconnect();
                     mExecutor = null;
