@@ -65,6 +65,9 @@ class DownloadThemeTemplate extends DownloadBase {
                         result = ThemeDownloadResultStatus.IO_ERROR;
                     }
                 }
+                if (result != ThemeDownloadResultStatus.SUCCEEDED) {
+                    break;
+                }
             }
         } finally {
             mExecutor.disconnect();
