@@ -126,12 +126,13 @@ class HttpExecutor {
         LogUtil.logD(TAG, "cancel");
 
         LogUtil.logD(TAG, "thread = " + Thread.currentThread().getName());
-        HandlerThread handlerThread = new HandlerThread("HttpRequestAbortThread");
+        final HandlerThread handlerThread = new HandlerThread("HttpRequestAbortThread");
         handlerThread.start();
         Handler handler = new Handler(handlerThread.getLooper());
         handler.post(new Runnable() {
             public void run() {
                 disconnect();
+                handlerThread.quit();
             }
         });
     }
