@@ -48,7 +48,7 @@ class  HttpsURLConnection {
 
                 Certificate ca = cf.generateCertificate(certInputStream);
 
-                KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
+                KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
                 // The key store must be loaded before an entry can be set, and null arguments load
                 // it without a stream or password.
                 keyStore.load(null, null);
