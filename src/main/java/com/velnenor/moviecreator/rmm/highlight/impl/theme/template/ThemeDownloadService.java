@@ -179,9 +179,13 @@ public class ThemeDownloadService extends Service {
      */
     public void cancel() {
         LogUtil.logD(TAG, "cancel");
-        // The state is set whatever it was before. The final outcome arrives later through
-        // MSG_CANCELED, which resets the service to IDLE.
+        // Nothing is running while IDLE, so there is nothing to cancel. Otherwise the final
+        // outcome arrives later through a handler message, which resets the service to IDLE.
+        if (mState == DOWNLOAD_STATE_IDLE) {
+            return;
+        }
         mState = DOWNLOAD_STATE_CANCELLING;
+        mIsCanceled = true;
 
         if (mUpdateTask != null) {
             mUpdateTask.cancel();
@@ -218,6 +222,7 @@ public class ThemeDownloadService extends Service {
             mThemeTemplateMusicDownloader = null;
         }
 
+        mIsCanceled = false;
         mState = DOWNLOAD_STATE_IDLE;
     }
 
@@ -231,6 +236,7 @@ public class ThemeDownloadService extends Service {
         for (IThemeUpdateCheckCallback callback : mUpdateCallback) {
             callback.onCanceled(result);
         }
+        mUpdateCallback.clear();
 
         for (IThemeDownloadedCallback callback : mDownloadCallback) {
             callback.onCanceled(result);
@@ -323,6 +329,7 @@ public class ThemeDownloadService extends Service {
                 for (IThemeUpdateCheckCallback callback : mUpdateCallback) {
                     callback.onError(status);
                 }
+                mUpdateCallback.clear();
 
                 for (IThemeDownloadedCallback callback : mDownloadCallback) {
                     callback.onError(status);
