@@ -185,7 +185,7 @@ public final class ThemeTemplate {
                 templates.add(theme);
             } else {
                 Dog.e(" HLC")
-                        .msg("%s theme json is incorrect.").pet();
+                        .msg("%s theme json is incorrect.", name).pet();
             }
         }
         return templates;
