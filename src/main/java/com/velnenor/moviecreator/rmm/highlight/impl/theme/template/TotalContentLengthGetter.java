@@ -50,8 +50,9 @@ class TotalContentLengthGetter {
 
     void cancel() {
         LogUtil.logD(TAG, "cancel");
-        if (mExecutor != null) {
-            mExecutor.cancel();
+        HttpExecutor executor = mExecutor;
+        if (executor != null) {
+            executor.cancel();
         }
     }
 
