@@ -50,8 +50,9 @@ class UpdateCheckTask extends AsyncTask<Void, Void, Object[]> {
 
     void cancel() {
         LogUtil.logD(TAG, "cancel");
-        if (mExecutor != null) {
-            mExecutor.cancel();
+        HttpExecutor executor = mExecutor;
+        if (executor != null) {
+            executor.cancel();
         }
         cancel(true);
     }
