@@ -18,8 +18,8 @@ public class HttpExecutor {
      */
     private static final int TIME_OUT_MS = 2 * 60 * 1000; /* 2min  */
 
-    private HttpsURLConnectionWrapper mHttpsConnection = null;
-    private boolean mIsDisconnectedByCancelRequest = false;
+    private volatile HttpsURLConnectionWrapper mHttpsConnection = null;
+    private volatile boolean mIsDisconnectedByCancelRequest = false;
 
     public HttpExecutorResult executeHttpsGet(String url) {
         // Stays IO_ERROR when the connection could not be opened or the response is neither 200
@@ -79,12 +79,12 @@ public class HttpExecutor {
     }
 
     /**
-     * Disconnects first, then sets the flag; a second call only logs.
+     * Sets the flag first, then disconnects; a second call only logs.
      */
     public void cancel() {
         if (!mIsDisconnectedByCancelRequest) {
-            disconnect();
             mIsDisconnectedByCancelRequest = true;
+            disconnect();
         } else {
             Dog.w("UTIL", "Already disconnected.");
         }
