@@ -325,6 +325,7 @@ public class AudioInputSource extends InputSource {
                         mDecodeProgressListener.onDecodeProgress(AudioInputSource.this,
                                 Arrays.copyOf(SILENCE_PCM, SILENCE_PCM.length), infoSilence);
                     }
+                    info.presentationTimeUs = convertPresentationTimeUs(baseTimeUs);
                 }
                 notifyEos(info);
                 AudioInputSource.this.stop();
@@ -335,6 +336,7 @@ public class AudioInputSource extends InputSource {
                 outInfo.set(info.offset, info.size, info.presentationTimeUs, info.flags);
                 mDecodeProgressListener.onEos(AudioInputSource.this, outInfo);
                 mEos = true;
+                mEosNotified = true;
             }
 
             /**
@@ -357,6 +359,7 @@ public class AudioInputSource extends InputSource {
         private MediaExtractor mExtractor;
         private MediaCodec mDecoder;
         private CountDownLatch mDoneSingal;
+        private volatile boolean mEosNotified;
 
         public AudioDecoderTask(final long seekTimeUs) {
             mSeekTimeUs = seekTimeUs;
@@ -404,7 +407,7 @@ public class AudioInputSource extends InputSource {
                 if (mExtractor != null) {
                     mExtractor.release();
                 }
-                if (isInterrupted) {
+                if (isInterrupted && !mEosNotified) {
                     mDecodeProgressListener.onCanceled(AudioInputSource.this);
                 }
                 mParentExecutor.shutdown();
@@ -474,6 +477,9 @@ public class AudioInputSource extends InputSource {
                 if (mime.startsWith("audio/")) {
                     audioTrackIndex = index;
                     synchronized (sLockObj) {
+                        if (mDecoder != null) {
+                            mDecoder.release();
+                        }
                         mDecoder = MediaCodec.createDecoderByType(mime);
                         mDecoder.configure(fmt, null, null, 0);
                     }
