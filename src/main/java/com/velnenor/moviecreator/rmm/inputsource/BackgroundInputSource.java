@@ -100,7 +100,7 @@ public class BackgroundInputSource extends VisualInputSource {
 		@Override
 		void quit() {
 			mRunning = false;
-			mQueue.add(Long.MAX_VALUE);
+			mQueue.offer(Long.MAX_VALUE);
 		}
 
 		@Override
