@@ -172,6 +172,11 @@ class PcmPlayer implements PullAudioOutputTask.PcmHandler {
         // The old track is released and a new one is built. setupAudioTrack also refreshes the
         // channel count and sample rate.
         mAudioTrack = setupAudioTrack(format, mPlaybackUpdateListener);
+        mFormat = format;
+        mFramesWritten = 0;
+        if (mIsPlaying && !mPaused) {
+            mAudioTrack.play();
+        }
 
         //case type is "movie's audio".
         mSynthesisPcm.formatChanged(format, "TYPE_MOVIE_AUDIO");
@@ -223,7 +228,13 @@ class PcmPlayer implements PullAudioOutputTask.PcmHandler {
         while (!Thread.currentThread().isInterrupted()) {
             // write() may accept fewer bytes than offered, so the loop continues until every byte
             // is written.
-            int result = mAudioTrack.write(output, removedBytes, remainingBytes);
+            int result;
+            synchronized (this) {
+                if (mAudioTrack == null) {
+                    return;
+                }
+                result = mAudioTrack.write(output, removedBytes, remainingBytes);
+            }
             if (result == AudioTrack.ERROR_INVALID_OPERATION
                     || result == AudioTrack.ERROR_BAD_VALUE) {
                 Dog.a("PLYR")
@@ -236,7 +247,11 @@ class PcmPlayer implements PullAudioOutputTask.PcmHandler {
             // (result 0), so the track starts with data queued.
             if (!mIsPlaying && (remainingBytes == 0 || result == 0)) {
                 mIsPlaying = true;
-                mAudioTrack.play();
+                synchronized (this) {
+                    if (mAudioTrack != null) {
+                        mAudioTrack.play();
+                    }
+                }
                 if (mPreviewListener != null) {
                     mPreviewListener.onPreviewStarted();
                 }
@@ -385,6 +400,7 @@ class PcmPlayer implements PullAudioOutputTask.PcmHandler {
                 }
             } catch (InterruptedException e) {
                 Dog.d("PLYR").msg("Got interruption.").pet();
+                Thread.currentThread().interrupt();
             }
         }
     }
