@@ -45,7 +45,8 @@ public class PhotoInputSource extends VisualInputSource {
         mFocus = focus;
         // Uses contains rather than equals, so any scheme with "content" or "file" in it is
         // accepted; every other scheme throws here, before any loading starts.
-        if (!(mImageUri.getScheme().contains(ContentResolver.SCHEME_CONTENT)
+        if (mImageUri.getScheme() == null
+                || !(mImageUri.getScheme().contains(ContentResolver.SCHEME_CONTENT)
                 || mImageUri.getScheme().contains(ContentResolver.SCHEME_FILE))) {
             throw new IllegalArgumentException("Scheme of Photo Uri must be content or file : "
                     + uri.toString());
@@ -133,7 +134,6 @@ public class PhotoInputSource extends VisualInputSource {
         }
 
         private void doRun() throws IOException {
-            Surface surface = new Surface(mSurfaceTexture);
             ImageMeta imageMeta = ImageMetaGetterUtils.getImageMeta(mContext, mImageUri);
 
             if (imageMeta == null) {
@@ -144,7 +144,10 @@ public class PhotoInputSource extends VisualInputSource {
             int srcHeight = imageMeta.height;
             mOrientation = imageMeta.orientation;
 
+            Surface surface = new Surface(mSurfaceTexture);
+            try {
             Canvas initialCanvas = surface.lockCanvas(null);
+            try {
             final int canvasWidth = initialCanvas.getWidth();
             final int canvasHeight = initialCanvas.getHeight();
 
@@ -169,14 +172,15 @@ public class PhotoInputSource extends VisualInputSource {
 
             // The canvas is posted even when decoding returned null, leaving the surface undrawn
             // and mTexture unchanged.
-            surface.unlockCanvasAndPost(initialCanvas);
+            } finally {
+                surface.unlockCanvasAndPost(initialCanvas);
+            }
 
             // A height of zero gives Infinity, or NaN when the width is also zero.
             mAspectRatio = (float) srcWidth / (float) srcHeight;
             mSrcWidth = srcWidth;
             mSrcHeight = srcHeight;
 
-            try {
                 while (mRunning && !Thread.interrupted()) {
                     mQueue.take();
                     // updateTime clears this flag before queuing, so isUpToDate stays false until
