@@ -354,12 +354,14 @@ class PreviewPlayer {
             // BGM this gives output 3 and input 3, so the start latch waits for 6 tasks; a still
             // frame gives output 1 and input 1.
             final int outputCount = (mAudioDecoder == null || mAudioExtractor == null) && mInterval.getOriginalDurationUs() <= 0 ? 1 : 2;
-            final int outputBGMCount = mAudioBGMDecoder != null ? outputCount + 1: outputCount;
+            final int outputBGMCount = mAudioBGMDecoder != null && mAudioDecoder != null && mAudioExtractor != null ? outputCount + 1: outputCount;
             final int inputCount = mAudioDecoder == null ? 1: 2;
             final int inputBGMCount = mAudioBGMDecoder != null ? inputCount + 1 : inputCount;
             final Future futureInputVideo;
             final Future futureInputAudio;
             final Future futureInputAudioBGM;
+            final CountDownLatch signalForOutput;
+            final CountDownLatch signalForInput;
             // Submission and the wait for every task to start happen under the same lock as
             // stop(). A stop therefore sees either no futures at all, or futures whose tasks are
             // already running.
@@ -370,8 +372,10 @@ class PreviewPlayer {
                     return;
                 }
 
-                mSignalForOutput = new CountDownLatch(outputBGMCount);
-                mSignalForInput = new CountDownLatch(inputBGMCount);
+                signalForOutput = new CountDownLatch(outputBGMCount);
+                signalForInput = new CountDownLatch(inputBGMCount);
+                mSignalForOutput = signalForOutput;
+                mSignalForInput = signalForInput;
                 // Every submitted task counts this down once on start. If a task is added without
                 // raising these counts, the await below never returns; if a count is raised with
                 // no task behind it, the same happens.
@@ -450,7 +454,7 @@ class PreviewPlayer {
 
             //Cancel reading.
             try {
-                mSignalForOutput.await();
+                signalForOutput.await();
                 futureInputVideo.cancel(true);
                 if(futureInputAudio != null){
                     futureInputAudio.cancel(true);
@@ -463,7 +467,7 @@ class PreviewPlayer {
             }
             // notify after stopping reading.
             try {
-                mSignalForInput.await();
+                signalForInput.await();
             } catch (InterruptedException e) {
                 Dog.e(TAG, "Got unexpected interruption.", e);
             }
@@ -528,7 +532,19 @@ class PreviewPlayer {
 
         mBGMUri  = bgmUri;
         createExtractorAndCodec(context, srcVideoUri, outputSurface);
-        createBGMExtractorAndCodec(context, mBGMUri);
+        try {
+            createBGMExtractorAndCodec(context, mBGMUri);
+        } catch (IOException e) {
+            mVideoExtractor.release();
+            mVideoDecoder.release();
+            if (mAudioExtractor != null) {
+                mAudioExtractor.release();
+            }
+            if (mAudioDecoder != null) {
+                mAudioDecoder.release();
+            }
+            throw e;
+        }
 
         // Decoders are started here once; tasks flush them and release() stops them.
         mVideoDecoder.start();
@@ -808,6 +824,7 @@ class PreviewPlayer {
                     mVideoDecoder.configure(format, outputSurface, null, 0);
                 } catch (IllegalStateException e) {
                     extractor.release();
+                    mVideoDecoder.release();
                     throw e;
                 }
                 // Only the first video track is used.
