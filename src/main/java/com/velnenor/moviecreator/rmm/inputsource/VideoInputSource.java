@@ -564,7 +564,11 @@ public class VideoInputSource extends VisualInputSource {
                         decoder.configure(format, surface, null, 0);
                     } catch (IllegalStateException e) {
                         // A configure failure is wrapped so run reports it as a codec error.
+                        decoder.release();
                         throw new MediaCodecException(e);
+                    } catch (IllegalArgumentException e) {
+                        decoder.release();
+                        throw e;
                     }
 
                     // The float cast avoids integer division: 1920 by 1080 gives about 1.78. It
