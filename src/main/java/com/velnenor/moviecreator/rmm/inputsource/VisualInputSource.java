@@ -206,7 +206,7 @@ public abstract class VisualInputSource extends InputSource {
         loaderTask.setup(mStartTime);
         mLoaderTask = loaderTask;
 
-        if (mLoadingTaskExecutor == null) {
+        if (mLoadingTaskExecutor == null || mLoadingTaskExecutor.isShutdown()) {
             // A single worker thread runs the loader tasks one at a time.
             mLoadingTaskExecutor = Executors.newSingleThreadExecutor(
                     new WorkerThreadFactory(this));
