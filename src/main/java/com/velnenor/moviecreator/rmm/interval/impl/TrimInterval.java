@@ -67,7 +67,7 @@ public class TrimInterval extends Interval implements IntervalContainer {
                                 .getOriginalTimeInterpolation(presentationTimeUs);
                         break;
                     }
-                    prepend += p + prepend - internalTimeUs;
+                    prepend += p - internalTimeUs;
                 } else {
                     // Presentation time at which this interval starts, shifted by the stretch
                     // already accumulated.
