@@ -13,6 +13,7 @@ public class DogTicker {
 
     public DogTicker start() {
         mStartTime = System.currentTimeMillis();
+        mElapsedTime = 0;
         mThread = Thread.currentThread().getName();
         return this;
     }
