@@ -21,9 +21,12 @@ import java.util.Locale;
     }
 
     static String toString(Object obj) {
-        return obj instanceof Number
-            ? NF.format(obj)
-            : String.valueOf(obj);
+        if (obj instanceof Number) {
+            synchronized (NF) {
+                return NF.format(obj);
+            }
+        }
+        return String.valueOf(obj);
     }
 
     /**
