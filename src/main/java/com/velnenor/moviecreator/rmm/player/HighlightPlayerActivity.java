@@ -158,6 +158,7 @@ public class HighlightPlayerActivity extends BaseActivity
             final HighlightPlayerFragment fragment = getPlayerFragment();
             if (fragment != null) {
                 fragment.setAutoPlay(false);
+                fragment.setOnEndActionListener(mEndActionListener);
             }
 
             mExportedUrl = savedInstanceState.getString(BundleKeys.EXPORT_URI);
@@ -430,10 +431,9 @@ public class HighlightPlayerActivity extends BaseActivity
                 }
                 break;
             case Request.CONFIRM_PROJECT_DELETION:
-                // The delete event is sent for every answer to the dialog; the project is deleted
-                // only on RESULT_OK.
-                IddManager.getInstance().sendEvent(new DeleteEvent().projectId(mProjectId));
+                // The delete event is sent and the project is deleted only on RESULT_OK.
                 if (resultCode == RESULT_OK) {
+                    IddManager.getInstance().sendEvent(new DeleteEvent().projectId(mProjectId));
                     // The application context is passed because this activity finishes right after
                     // starting the task.
                     new DeleteProjectTask(getApplicationContext(), mProjectId).execute();
