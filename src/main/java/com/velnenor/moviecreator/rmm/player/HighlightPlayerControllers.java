@@ -285,7 +285,7 @@ class HighlightPlayerControllers {
     }
 
     private String getFormattedTimeString(long timeUs, Context context) {
-        int timeSec = (int) timeUs / 1000 / 1000;
+        int timeSec = (int) (timeUs / 1000 / 1000);
         int sec = timeSec % 60;
         int min = timeSec / 60 % 60;
         String format = context.getString(R.string.time_format_for_duration_mmss);
