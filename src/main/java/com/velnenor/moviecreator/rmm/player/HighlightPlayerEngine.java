@@ -86,7 +86,8 @@ public class HighlightPlayerEngine implements PlayerEngine.OnCompletionListener,
                     @Override
                     public int compare(AudioSequencer.AudioSequencerInput input1,
                             AudioSequencer.AudioSequencerInput input2) {
-                        return (int) (input1.getEndTimeUs() - input2.getEndTimeUs());
+                        return input1.getEndTimeUs() < input2.getEndTimeUs() ? -1
+                                : (input1.getEndTimeUs() == input2.getEndTimeUs() ? 0 : 1);
                     }
                 });
         return greatestInput.getEndTimeUs();
