@@ -200,7 +200,7 @@ public class HighlightPlayerFragment extends Fragment {
         @Override
         public void onPlayToPauseAnimationTouched(boolean isTouchDown) {
             if (isTouchDown) {
-                mHandler.removeCallbacks(mVisibleControllerEnabler);
+                mHandler.removeCallbacks(mInvisibleControllerEnabler);
             } else {
                 restartControllerInvisibleTicker(true);
             }
