@@ -58,6 +58,10 @@ class HighlightPlayerScreen {
             @Override
             public void run() {
                 updateOrientation(mMovieView, context);
+                if (mTextureView != null) {
+                    mTextureView.setSurfaceTextureListener(null);
+                    mScreenContainer.removeView(mTextureView);
+                }
                 mTextureView = createTextureView(context);
                 mTextureView.setSurfaceTextureListener(listener);
             }
