@@ -58,11 +58,11 @@ class PcmPlayerCore implements PullAudioOutputTask.PcmHandler {
         if (isSupported(outputFormat)) {
             try {
                 mAudioTrack = setupAudioTrack(outputFormat, mUpdateListener);
-                // A constructed track can still be uninitialized. It is dropped, so later writes
+                // A constructed track can still be uninitialized. It is released, so later writes
                 // return early.
                 if (mAudioTrack.getState() != AudioTrack.STATE_INITIALIZED) {
                     mErrorListener.onError(OnErrorListener.UNSUPPORTED_FORMAT);
-                    mAudioTrack = null;
+                    releaseAudioTrack();
                 }
             } catch (Throwable e) {
                 // Any failure, including a channel count other than 1 or 2, is reported as
@@ -80,6 +80,9 @@ class PcmPlayerCore implements PullAudioOutputTask.PcmHandler {
         // frames actually written. For example, 4096 bytes of stereo is 1024 frames.
         int length = buffer.length;
         int offset = 0;
+        if (mAudioTrack == null) {
+            return;
+        }
         // Max frames in buffer. The /2 assume that we use 16-bit samples
         setNotificationMarkerPosition(mFramesWritten + length / 2 / mChannels);
 
