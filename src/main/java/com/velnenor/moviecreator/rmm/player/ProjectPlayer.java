@@ -242,12 +242,18 @@ public class ProjectPlayer {
                     break;
                 case MSG_SEEKTO:
                     // Every state is listed here, so the default branch is never reached. The
-                    // early return skips doSeek but keeps mLastSeekTimeus set, so a seek already
-                    // preparing re-seeks to it when it finishes.
+                    // early return skips doSeek; in the seek-preparing states it keeps
+                    // mLastSeekTimeus set, so a seek already preparing re-seeks to it when it
+                    // finishes.
                     switch (player.mState) {
                         case INITIALIZED:
                         case PREPARING:
                         case STOPPED:
+                            if (player.mLastSeekTimeus
+                                    == Long.parseLong(((Object[]) msg.obj)[0].toString())) {
+                                player.mLastSeekTimeus = -1L;
+                            }
+                            return;
                         case SEEK_PREPARING_TO_PAUSED:
                         case SEEK_PREPARING_TO_STARTED:
                         case SEEK_TOUCHING_PREPARING_TO_PAUSED:
@@ -319,21 +325,12 @@ public class ProjectPlayer {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                // The size is applied and remembered only in PREPARING, PREPARED, STARTED, PAUSED
-                // and EOS; calls in other states are dropped. In INITIALIZED no video sequencer
+                // The size is applied and remembered in every state except INITIALIZED and
+                // STOPPED; calls in those states are dropped. In INITIALIZED no video sequencer
                 // exists yet.
                 switch (mState) {
                     case INITIALIZED:
                     case STOPPED:
-                    case SEEK_TOUCHING_INITIALIZED_TO_STARTED:
-                    case SEEK_TOUCHING_INITIALIZED_TO_PAUSED:
-                    case SEEK_TOUCHING_INITIALIZED_TO_EOS:
-                    case SEEK_TOUCHING_PREPARING_TO_PAUSED:
-                    case SEEK_TOUCHING_PREPARED_TO_PAUSED:
-                    case SEEK_PREPARING_TO_PAUSED:
-                    case SEEK_TOUCHING_PREPARING_TO_STARTED:
-                    case SEEK_TOUCHING_PREPARED_TO_STARTED:
-                    case SEEK_PREPARING_TO_STARTED:
                         break;
                     default:
                         mWidth = width;
@@ -883,6 +880,9 @@ public class ProjectPlayer {
         mPcmPlayerCore.stopAndReleaseImmediately();
         mPcmPlayerCore = null;
         prepareInner(timeUs, new Sequencer.OnReadyListener() {
+            // Set once the ready handling below has run for this seek.
+            private boolean mHandled;
+
             @Override
             public void onSequencerReady(Sequencer baseSequencer) {
                 mHandler.post(new Runnable() {
@@ -892,10 +892,12 @@ public class ProjectPlayer {
                             case STOPPED:
                                 break;
                             default:
-                                if (mAudioSequencer.isReady() && mVideoSequencer.isReady()) {
-                                    // Surface size is remembered only when it is applied outside
-                                    // seek states, so the rebuilt video sequencer gets it again
-                                    // here. Zero means it was never set.
+                                if (mAudioSequencer.isReady() && mVideoSequencer.isReady()
+                                        && !mHandled) {
+                                    mHandled = true;
+                                    // Surface size is remembered whenever it is applied, so the
+                                    // rebuilt video sequencer gets it again here. Zero means it
+                                    // was never set.
                                     if (mWidth > 0 && mHeight > 0) {
                                         mVideoSequencer.setSurfaceDimension(mWidth, mHeight);
                                     }
