@@ -484,6 +484,7 @@ public class EditableProject extends WritableProject {
         boolean addVignette = true;
 
         for (VisualIntervalBase interval : targetIntervals) {
+            addVignette = true;
             List<Effect<VisualEffectBundle>> effects = interval.effects();
             for (Effect<VisualEffectBundle> srcEffect: effects) {
                 if (srcEffect.effectType.isToneEffect()) {
