@@ -93,6 +93,9 @@ public class PrivateContentsDbAccessor {
         String path = MovieCreatorUtil.getPrivateContentsDirPath(context);
         File privateContentsDir = new File(path);
         File[] files = privateContentsDir.listFiles();
+        if (files == null) {
+            return null;
+        }
 
         db.beginTransaction();
         try {
