@@ -10,9 +10,9 @@ import android.os.Parcelable;
 import com.velnenor.moviecreator.rmm.highlight.impl.theme.HighlightThemeSelector;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * Parcelable project. M, O and B are the element types of the main-track, overlay-track and BGM
@@ -154,7 +154,7 @@ public class Project<M, O, B> implements Parcelable {
         }
     };
 
-    private Set<ProjectContentObserver> mObservers = new HashSet<>();
+    private Set<ProjectContentObserver> mObservers = new CopyOnWriteArraySet<>();
 
     public long id() {
         return mId;
