@@ -200,77 +200,80 @@ public abstract class ProjectDbReader<
         final Cursor cursor = context.getContentResolver().query(ProjectProvider.URI_PROJECTS, null,
                 projectSelection, null, null);
         Project<M, O, B> project = null;
-        // Exactly one row is required. A null cursor or zero rows take the else branch, and the
-        // method returns null.
-        if ((cursor != null) && (cursor.getCount() <= 1) && (cursor.getCount() != 0)) {
-            // This moves from before the first row onto the single row.
-            cursor.moveToNext();
-            final int columnIndexTitle = cursor.getColumnIndex("title");
-            final int columnIndexSubtitle = cursor.getColumnIndex("subtitle");
-            final int columnIndexThumbnailPath = cursor.getColumnIndex("thumbnail_path");
-            final int columnIndexCreationTime = cursor.getColumnIndex("creation_time");
-            final int columnIndexPlayCount = cursor.getColumnIndex("play_count");
-            final int columnIndexOrientation= cursor.getColumnIndex("orientation");
-            final int columnIndexThemeName= cursor.getColumnIndex("theme_name");
-            final int columnIndexSource= cursor.getColumnIndex("source");
-            final int columnIndexSourceExtra= cursor.getColumnIndex("source_extra");
-            String title = cursor.getString(columnIndexTitle);
-            String subtitle = cursor.getString(columnIndexSubtitle);
-            String thumbnailPath = cursor.getString(columnIndexThumbnailPath);
-            long creationTime = cursor.getLong(columnIndexCreationTime);
-            long playCount = cursor.getLong(columnIndexPlayCount);
+        try {
+            // Exactly one row is required. A null cursor or zero rows take the else branch, and the
+            // method returns null.
+            if ((cursor != null) && (cursor.getCount() <= 1) && (cursor.getCount() != 0)) {
+                // This moves from before the first row onto the single row.
+                cursor.moveToNext();
+                final int columnIndexTitle = cursor.getColumnIndex("title");
+                final int columnIndexSubtitle = cursor.getColumnIndex("subtitle");
+                final int columnIndexThumbnailPath = cursor.getColumnIndex("thumbnail_path");
+                final int columnIndexCreationTime = cursor.getColumnIndex("creation_time");
+                final int columnIndexPlayCount = cursor.getColumnIndex("play_count");
+                final int columnIndexOrientation= cursor.getColumnIndex("orientation");
+                final int columnIndexThemeName= cursor.getColumnIndex("theme_name");
+                final int columnIndexSource= cursor.getColumnIndex("source");
+                final int columnIndexSourceExtra= cursor.getColumnIndex("source_extra");
+                String title = cursor.getString(columnIndexTitle);
+                String subtitle = cursor.getString(columnIndexSubtitle);
+                String thumbnailPath = cursor.getString(columnIndexThumbnailPath);
+                long creationTime = cursor.getLong(columnIndexCreationTime);
+                long playCount = cursor.getLong(columnIndexPlayCount);
 
-            int columnIndexOrientationNumber = cursor.getInt(columnIndexOrientation);
-            Orientation orientation;
-            switch(columnIndexOrientationNumber) {
-                case 0:
-                    orientation = Orientation.LANDSCAPE;
-                    break;
-                case 1:
-                    orientation = Orientation.PORTRAIT;
-                    break;
-                case 2:
-                    orientation = Orientation.SQUARE;
-                    break;
-                case 3:
-                    orientation = Orientation.ULTRA_WIDE_LAND;
-                    break;
-                case 4:
-                    orientation = Orientation.ULTRA_WIDE_PORT;
-                    break;
-                default:
-                    // As in getProjects, an unknown orientation value propagates to the caller.
-                    throw new IllegalArgumentException(
-                            "illegal orientation");
+                int columnIndexOrientationNumber = cursor.getInt(columnIndexOrientation);
+                Orientation orientation;
+                switch(columnIndexOrientationNumber) {
+                    case 0:
+                        orientation = Orientation.LANDSCAPE;
+                        break;
+                    case 1:
+                        orientation = Orientation.PORTRAIT;
+                        break;
+                    case 2:
+                        orientation = Orientation.SQUARE;
+                        break;
+                    case 3:
+                        orientation = Orientation.ULTRA_WIDE_LAND;
+                        break;
+                    case 4:
+                        orientation = Orientation.ULTRA_WIDE_PORT;
+                        break;
+                    default:
+                        // As in getProjects, an unknown orientation value propagates to the caller.
+                        throw new IllegalArgumentException(
+                                "illegal orientation");
+                }
+                String themeName = cursor.getString(columnIndexThemeName);
+                String source = cursor.getString(columnIndexSource);
+                String sourceExtra = cursor.getString(columnIndexSourceExtra);
+
+                final List<M> mainTrackIntervals = new ArrayList<>();
+                final List<O> overlayTrackIntervals = new ArrayList<>();
+                final List<B> bgmIntervals = new ArrayList<>();
+
+                if (getMainTrackIntervals || getOverlayIntervals || getBgmIntervals) {
+                    // Unlike getProjects, an IllegalArgumentException from interval loading is not
+                    // caught here and reaches the caller.
+                    mIntervalReader.loadIntervals(projectId, orientation,
+                            projectFactory(),
+                            context, (getMainTrackIntervals ? mainTrackIntervals : null),
+                            (getOverlayIntervals ? overlayTrackIntervals : null),
+                            (getBgmIntervals ? bgmIntervals : null));
+                }
+
+                project = projectFactory().createProject(projectId, title, subtitle, thumbnailPath, creationTime,
+                        playCount, orientation, themeName,
+                        source, sourceExtra,
+                        mainTrackIntervals, overlayTrackIntervals, bgmIntervals);
+            } else {
+                // Reached for both a missing project and a null cursor; the method then returns null.
+                Dog.w(" PRJ").msg("Unexpected cursor.").pet();
             }
-            String themeName = cursor.getString(columnIndexThemeName);
-            String source = cursor.getString(columnIndexSource);
-            String sourceExtra = cursor.getString(columnIndexSourceExtra);
-
-            final List<M> mainTrackIntervals = new ArrayList<>();
-            final List<O> overlayTrackIntervals = new ArrayList<>();
-            final List<B> bgmIntervals = new ArrayList<>();
-
-            if (getMainTrackIntervals || getOverlayIntervals || getBgmIntervals) {
-                // Unlike getProjects, an IllegalArgumentException from interval loading is not
-                // caught here and reaches the caller.
-                mIntervalReader.loadIntervals(projectId, orientation,
-                        projectFactory(),
-                        context, (getMainTrackIntervals ? mainTrackIntervals : null),
-                        (getOverlayIntervals ? overlayTrackIntervals : null),
-                        (getBgmIntervals ? bgmIntervals : null));
+        } finally {
+            if (cursor != null) {
+                cursor.close();
             }
-
-            project = projectFactory().createProject(projectId, title, subtitle, thumbnailPath, creationTime,
-                    playCount, orientation, themeName,
-                    source, sourceExtra,
-                    mainTrackIntervals, overlayTrackIntervals, bgmIntervals);
-        } else {
-            // Reached for both a missing project and a null cursor; the method then returns null.
-            Dog.w(" PRJ").msg("Unexpected cursor.").pet();
-        }
-        if (cursor != null) {
-            cursor.close();
         }
         return project;
     }
