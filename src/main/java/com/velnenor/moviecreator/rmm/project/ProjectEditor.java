@@ -307,6 +307,7 @@ public class ProjectEditor implements IProjectEditor {
                 bgm = new BgmInterval(bgm.id(), (int) ProjectHelper.getDurationMs(mProject),
                         /* startTimeMs= */0, cutStartMs, bgmUri, "", 0L);
                 IntervalValidator.addContentHashAndSize(context, bgm);
+                mProject.mBgmIntervals.set(0, bgm);
                 ContentValues values = new ContentValues();
                 values.put("uri", bgm.getUri());
                 values.put("start_time", bgm.getStartTimeMs());
@@ -357,6 +358,7 @@ public class ProjectEditor implements IProjectEditor {
                 bgm = new BgmInterval(bgm.id(), bgm.getDurationMs(),
                         bgm.getStartTimeMs(), bgm.getCutStartMs(), assetBgmUri, "", 0L);
                 IntervalValidator.addContentHashAndSize(context, bgm);
+                mProject.mBgmIntervals.set(i, bgm);
                 ContentValues values = new ContentValues();
                 values.put("uri", bgm.getUri());
                 values.put("start_time", bgm.getStartTimeMs());
@@ -681,12 +683,10 @@ public class ProjectEditor implements IProjectEditor {
                     new ResolvableVisualEffectBundle(strategy.vignettingEffect.createEffectBundle(null));
         }
 
-        // Cleared at the first interval that already has a vignette and never reset. A vignette is
-        // therefore added below only to intervals that come before that one in the list, or to all
-        // of them if none has a vignette.
-        boolean vignetteEffectSelected = true;
-
+        // Set for each interval and cleared when that interval already has a vignette. A vignette
+        // is therefore added below only to intervals that do not have one yet.
         for (VisualIntervalBase interval : intervalList) {
+            boolean vignetteEffectSelected = true;
             List<Effect<ResolvableVisualEffectBundle>> effectsList = interval.effects();
 
             ResolvableVisualEffectBundle preEffect = null;
@@ -1542,7 +1542,7 @@ public class ProjectEditor implements IProjectEditor {
         Uri effectUri = ProjectProvider.getEffectUri(uri);
         int count = context.getContentResolver().delete(effectUri, where, whereArgs);
 
-        if (count < 0) {
+        if (count == 0) {
             Dog.d(" PRJ", DogFood.msg("No row was deleted."));
         }
 
@@ -1634,7 +1634,7 @@ public class ProjectEditor implements IProjectEditor {
 
         recreateProject(context, theme, newAccentColor, needsThumbnail);
 
-        if (!mProject.mThemeName.equals(themeName)) {
+        if (!TextUtils.equals(mProject.mThemeName, themeName)) {
             mProject.mThemeName = themeName;
             ContentValues values = new ContentValues();
             values.put("theme_name", mProject.mThemeName);
