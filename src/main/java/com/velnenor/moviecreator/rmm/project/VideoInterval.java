@@ -72,7 +72,7 @@ public class VideoInterval extends ContentInterval {
     @Override
     public Bitmap createThumbnail(Context context, int widthPixel, int heightPixel) {
         // The thumbnail source takes microseconds, so 1500 ms becomes 1500000.
-        ThumbnailUtil.VideoThumbnailSource source = ThumbnailUtil.VideoThumbnailSource.build(context, contentUri, mCutStartMs * 1000, widthPixel, heightPixel);
+        ThumbnailUtil.VideoThumbnailSource source = ThumbnailUtil.VideoThumbnailSource.build(context, contentUri, mCutStartMs * 1000L, widthPixel, heightPixel);
         if (source == null) {
             return null;
         }
@@ -94,7 +94,7 @@ public class VideoInterval extends ContentInterval {
         // to it.
         ThumbnailUtil.VideoThumbnailSource source = ThumbnailUtil.VideoThumbnailSource.build(
                 context, contentUri,
-                mCutStartMs * 1000, widthPixel, heightPixel, (focus == null) ? null : focus.toRect()
+                mCutStartMs * 1000L, widthPixel, heightPixel, (focus == null) ? null : focus.toRect()
         );
         if (source == null) {
             return;
