@@ -159,6 +159,7 @@ public abstract class VisualIntervalBase
             FileUtil.createJpegFile(resultThumbnail, thumb);
         } catch (IOException e) {
             Dog.e(" PRJ", e);
+            thumb = null;
         } finally {
             // When no effect applies, filteredThumbnail is the same object as originalThumbnail,
             // so recycling it also frees the original.
