@@ -79,7 +79,8 @@ class DownloadBase {
         } else {
             // Only a successful download advances the total, to the last cumulative value
             // reported. For example, 1000 before plus a 500-byte file gives 1500.
-            mDownloadedLength = contentsDownloaderListener.getDownloadedLength();
+            mDownloadedLength = Math.max(mDownloadedLength,
+                    contentsDownloaderListener.getDownloadedLength());
         }
         return ret;
     }
