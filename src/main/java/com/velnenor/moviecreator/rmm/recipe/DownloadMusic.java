@@ -145,9 +145,12 @@ class DownloadMusic extends DownloadBase {
                                     , bgmPropertyPath
                                     , targetMusic.lastUpdate);
                             // List.remove(int) removes by index. The title stops being pending
-                            // once the file, the properties and the DB row are in place.
+                            // once the file, the properties and the DB row are in place. A title
+                            // shared by several recipes may have been removed for an earlier one.
                             int index = result.requiredUpdateMusicTitle.indexOf(targetMusic.title);
-                            result.requiredUpdateMusicTitle.remove(index);
+                            if (index >= 0) {
+                                result.requiredUpdateMusicTitle.remove(index);
+                            }
                         } else {
                             // A property write failure deletes both files, so no music file is
                             // left without its properties.
