@@ -23,8 +23,9 @@ class DownloadRecipe extends DownloadBase {
     void cancel() {
 
         LogUtil.logD(TAG, "cancel");
-        if (mExecutor != null) {
-            mExecutor.cancel();
+        HttpExecutor executor = mExecutor;
+        if (executor != null) {
+            executor.cancel();
         }
     }
 
@@ -110,7 +111,10 @@ class DownloadRecipe extends DownloadBase {
 
                 if (ret == RecipeDownloadState.SUCCEEDED) {
                     // Write a RecipeProperty to DataBase.
-                    writeToRecipeDatabase(filePath, targetRecipe.id, targetRecipe.lastupdate);
+                    ret = writeToRecipeDatabase(filePath, targetRecipe.id, targetRecipe.lastupdate);
+                    if (ret != RecipeDownloadState.SUCCEEDED) {
+                        break;
+                    }
 
                     // Remove the downloaded id from the pending updates.
                     int index = result.requiredUpdateIds.indexOf(targetRecipe.id);
