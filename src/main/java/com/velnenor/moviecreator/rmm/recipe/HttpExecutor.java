@@ -132,12 +132,13 @@ class HttpExecutor {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (mRequest != null) {
+                final HttpGet request = mRequest;
+                if (request != null) {
                     LogUtil.logD(TAG, "cancel - run");
                     LogUtil.logD(TAG, "thread = " + Thread.currentThread().getName());
-                    mRequest.abort();
-                    handlerThread.getLooper().quitSafely();
+                    request.abort();
                 }
+                handlerThread.getLooper().quitSafely();
             }
         });
     }
