@@ -82,6 +82,8 @@ public class RecipeDownloadService extends Service {
     public void onDestroy() {
         super.onDestroy();
         LogUtil.logD(TAG, "onDestroy");
+        cancel();
+        mDownloadControllHandler.removeCallbacksAndMessages(null);
     }
 
     public int getStatus() {
@@ -124,6 +126,9 @@ public class RecipeDownloadService extends Service {
      * from a CANCELED report or from the mIsCanceled check before the next phase.
      */
     public void cancel() {
+        if (mState == DOWNLOAD_STATE_IDLE) {
+            return;
+        }
         mState = DOWNLOAD_STATE_CANCELLING;
         mIsCanceled = true;
         if (mUpdateTask != null) {
