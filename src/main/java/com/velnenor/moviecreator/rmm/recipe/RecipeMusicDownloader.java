@@ -16,8 +16,8 @@ class RecipeMusicDownloader extends AsyncTask<Object, Long, Object[]> {
     private static final String TAG = RecipeMusicDownloader.class.getSimpleName();
     private Context mContext;
     private IDownloadTaskListener mListener;
-    private DownloadRecipe mDownloadRecipe;
-    private DownloadMusic mDownloadMusic;
+    private volatile DownloadRecipe mDownloadRecipe;
+    private volatile DownloadMusic mDownloadMusic;
 
     /**
      * Constructor.
@@ -135,11 +135,13 @@ class RecipeMusicDownloader extends AsyncTask<Object, Long, Object[]> {
      */
     void cancel() {
         LogUtil.logD(TAG, "cancel");
-        if (mDownloadRecipe != null) {
-            mDownloadRecipe.cancel();
+        DownloadRecipe downloadRecipe = mDownloadRecipe;
+        if (downloadRecipe != null) {
+            downloadRecipe.cancel();
         }
-        if (mDownloadMusic != null) {
-            mDownloadMusic.cancel();
+        DownloadMusic downloadMusic = mDownloadMusic;
+        if (downloadMusic != null) {
+            downloadMusic.cancel();
         }
         cancel(true);
     }
