@@ -61,8 +61,8 @@ final class RecipeMusicEntry {
         boolean ret = false;
 
         ContentResolver content = context.getContentResolver();
-        // Existence is checked on recipe id plus artist. The update below matches on recipe id
-        // alone, so it rewrites every row of that recipe.
+        // Existence is checked on recipe id plus artist. The update below matches on the same
+        // columns, so it rewrites only that row.
         String selection = "recipe_id = ?" + " AND " + "recipe_music_artist = ?";
         // String.valueOf turns a null id or artist into the text "null".
         String[] selectionArgs = new String[] {
@@ -73,7 +73,8 @@ final class RecipeMusicEntry {
                 null, selection, selectionArgs, null);
 
         // A null cursor counts as no existing row and leads to an insert.
-        if (cursor != null && cursor.getCount() > 0) {
+        if (cursor != null && cursor.moveToFirst()) {
+            mId = cursor.getInt(cursor.getColumnIndex("_id"));
             updateToDatabase(content);
         } else {
             insertToDatabase(content);
@@ -116,11 +117,14 @@ final class RecipeMusicEntry {
      *            the android content resolver
      */
     private void updateToDatabase(ContentResolver content) {
-        String where = "recipe_id = ?";
+        String where = "recipe_id = ?" + " AND " + "recipe_music_artist = ?";
         String[] whereArgs = new String[] {
-                String.valueOf(mRecipeId)
+                String.valueOf(mRecipeId), String.valueOf(mMusicArtist)
         };
-        mId = content.update(RecipeProvider.getRecipeMusicUri(), RecipeMusicContentValues(), where, whereArgs);
+        int count = content.update(RecipeProvider.getRecipeMusicUri(), RecipeMusicContentValues(), where, whereArgs);
+        if (count <= 0) {
+            mId = -1;
+        }
     }
 
     /**
