@@ -4,9 +4,11 @@ import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.support.annotation.NonNull;
+import android.text.TextUtils;
 
 /**
  * ContentProvider over recipe.db. Writes are serialized on the shared open helper and notify
@@ -54,14 +56,15 @@ public class RecipeProvider extends ContentProvider {
 
     @Override
     public int delete(@NonNull Uri uri, String selection, String[] selectionArgs) {
-        // A URI ending in an id selects the same table as the plain one; the id is not added to
+        // A URI ending in an id selects the same table as the plain one; the id is added to
         // the selection.
         String targetTable = mUriMatcher.targetTable(uri);
         int count = 0;
         // Locking on the shared helper keeps writes from different callers from interleaving.
         synchronized (mDbOpenHelper) {
             SQLiteDatabase database = writableDb();
-            count = database.delete(targetTable, selection, selectionArgs);
+            count = database.delete(targetTable, withRowId(uri, selection),
+                    withRowId(uri, selectionArgs));
         }
         if (count > 0) {
             getContext().getContentResolver().notifyChange(uri, null);
@@ -106,13 +109,28 @@ public class RecipeProvider extends ContentProvider {
         String targetTable = mUriMatcher.targetTable(uri);
         synchronized (mDbOpenHelper) {
             SQLiteDatabase database = writableDb();
-            count = database.update(targetTable, values, selection, selectionArgs);
+            count = database.update(targetTable, values, withRowId(uri, selection),
+                    withRowId(uri, selectionArgs));
         }
         // Observers are notified only when at least one row changed.
         if (count > 0) {
             getContext().getContentResolver().notifyChange(uri, null);
         }
         return count;
+    }
+
+    private static String withRowId(Uri uri, String selection) {
+        return isRowUri(uri) ? DatabaseUtils.concatenateWhere(selection, "rowid=?") : selection;
+    }
+
+    private static String[] withRowId(Uri uri, String[] selectionArgs) {
+        return isRowUri(uri) ? DatabaseUtils.appendSelectionArgs(selectionArgs,
+                new String[] {uri.getLastPathSegment()}) : selectionArgs;
+    }
+
+    private static boolean isRowUri(Uri uri) {
+        String last = uri.getLastPathSegment();
+        return !TextUtils.isEmpty(last) && TextUtils.isDigitsOnly(last);
     }
 
     private SQLiteDatabase readableDb() {
