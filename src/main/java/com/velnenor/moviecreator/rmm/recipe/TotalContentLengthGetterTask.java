@@ -41,8 +41,10 @@ class TotalContentLengthGetterTask extends AsyncTask<String, Void, Void> {
 
     void cancel() {
         LogUtil.logD(TAG, "cancel");
-        if (mExecutor != null) {
-            mExecutor.cancel();
+        synchronized (this) {
+            if (mExecutor != null) {
+                mExecutor.cancel();
+            }
         }
         cancel(true);
     }
@@ -51,7 +53,9 @@ class TotalContentLengthGetterTask extends AsyncTask<String, Void, Void> {
     protected Void doInBackground(String... paramArgs) {
         LogUtil.logD(TAG, "doInBackground - start");
 
-        mExecutor = new HttpExecutor(mContext);
+        synchronized (this) {
+            mExecutor = new HttpExecutor(mContext);
+        }
 
         // Stops at the first URL that does not succeed. mState keeps that state, and the total
         // covers only the URLs before it.
@@ -70,8 +74,10 @@ class TotalContentLengthGetterTask extends AsyncTask<String, Void, Void> {
         }
         // Reached after a break as well. The field is cleared so that cancel() does not touch a
         // client that is already shut down.
-        mExecutor.shutdownHttpClient();
-        mExecutor = null;
+        synchronized (this) {
+            mExecutor.shutdownHttpClient();
+            mExecutor = null;
+        }
 
         LogUtil.logD(TAG, "doInBackground - end");
         return null;
