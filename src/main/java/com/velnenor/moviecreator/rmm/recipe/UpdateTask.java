@@ -16,7 +16,7 @@ class UpdateTask extends AsyncTask<Void, Long, Object[]> {
     private static final String TAG = UpdateTask.class.getSimpleName();
 
     private Context mContext;
-    private HttpExecutor mExecutor = null;
+    private volatile HttpExecutor mExecutor = null;
     private UpdateCheckType mType;
     private IUpdateTaskListener mListener;
 
@@ -46,8 +46,10 @@ class UpdateTask extends AsyncTask<Void, Long, Object[]> {
      */
     void cancel() {
         LogUtil.logD(TAG, "cancel");
-        if (mExecutor != null) {
-            mExecutor.cancel();
+        synchronized (this) {
+            if (mExecutor != null) {
+                mExecutor.cancel();
+            }
         }
         cancel(true);
     }
@@ -98,8 +100,10 @@ class UpdateTask extends AsyncTask<Void, Long, Object[]> {
 
         // Runs on every path, including cancel and failure. Clearing mExecutor stops a later
         // cancel() from reaching a client that has been shut down.
-        mExecutor.shutdownHttpClient();
-        mExecutor = null;
+        synchronized (this) {
+            mExecutor.shutdownHttpClient();
+            mExecutor = null;
+        }
 
         RecipeDownloadResult result = new RecipeDownloadResult(state, requiredUpdateIds, requiredUpdateMusic);
         LogUtil.logD(TAG, "doInBackground - end");
