@@ -125,7 +125,7 @@ public class BackgroundInputSource extends VisualInputSource {
         void quit() {
             mRunning = false;
             // The extra element wakes a blocked take(), so the loop sees mRunning is false.
-            mQueue.add(Long.MAX_VALUE);
+            mQueue.offer(Long.MAX_VALUE);
         }
 
         @Override
