@@ -831,7 +831,7 @@ public enum DecorationType {
 
         @Override
         public void draw(@NonNull Canvas canvas) {
-            Rect canvasBounds = getBounds();
+            Rect canvasBounds = new Rect(getBounds());
             // These scale factors map base-rect coordinates, in which every draw rect is computed,
             // onto the actual bounds. The base rect must have nonzero width and height.
             float sx = (float) canvasBounds.width() / mBaseRect.width();
