@@ -117,18 +117,22 @@ public class RendererManager {
     /** Finish of this manager and transition to stop state. */
     public void finish() {
         Dog.d("RNDR").pet();
-        // Once set, activation and draw requests are dropped. Size-change and release messages
-        // stay queued.
+        // Once set, activation and draw requests are dropped. Size-change, deletion and release
+        // messages stay queued.
         mFinish = true;
         // Clean up message queue for Handler
         mHandler.removeMessages(HANDLER_MSG_INIT);
         mHandler.removeMessages(HANDLER_MSG_CREATE_RENDERER);
         mHandler.removeMessages(HANDLER_MSG_DRAW);
-        mHandler.removeMessages(HANDLER_MSG_DELETE_RENDERER);
         GLES20.glFinish();
 
         // Delete elements of RenderList
         synchronized (mRenderList) {
+            for (Map.Entry<VisualInputSourceExtension, Renderer> e : mRenderList) {
+                mHandler.obtainMessage(HANDLER_MSG_DELETE_RENDERER, new Object[] {
+                        e.getValue()
+                }).sendToTarget();
+            }
             mRenderList.clear();
         }
 
