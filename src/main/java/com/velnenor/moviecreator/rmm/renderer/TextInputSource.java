@@ -178,12 +178,12 @@ public class TextInputSource extends VisualInputSource {
         @Override
         float getAspectRatio() {
             // Matches the buffer sizes: 1920x1080 gives 16/9, about 1.778; portrait gives 9/16 =
-            // 0.5625; square gives 1. Any other orientation falls back to 16/9.
-            float aspectRatio = (float)16/9;
+            // 0.5625; square gives 1. Any other orientation gets the square buffer and gives 1.
+            float aspectRatio = (float)1;
             if (mOrientation == Orientation.PORTRAIT) {
                 aspectRatio = (float)9/16;
-            } else if (mOrientation == Orientation.SQUARE) {
-                aspectRatio = (float)1;
+            } else if (mOrientation == Orientation.LANDSCAPE) {
+                aspectRatio = (float)16/9;
             }
             return aspectRatio;
         }
