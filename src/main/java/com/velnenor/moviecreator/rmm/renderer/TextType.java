@@ -516,8 +516,8 @@ public enum TextType {
     }
 
     public TextType getSectionTextType() {
-        // Types with no section entry also fall back to DT_01_INSERT, an INSERT type.
-        TextType shred = DT_01_INSERT;
+        // Types with no section entry fall back to DT_01_SECTION.
+        TextType shred = DT_01_SECTION;
         TextType textType = sSectionTextTypeMap.get(this);
         if (textType != null) {
             shred = textType;
