@@ -10,7 +10,7 @@ import java.util.Hashtable;
 public class Typefaces {
 
     static final String ROBOTO_REGULAR_PATH = "/system/fonts/Roboto-Regular.ttf";
-    static final String SST_VIETNAMESE_ROMAN_PATH = "/fonts/.SSTVietnamese-Roman.ttf";
+    static final String SST_VIETNAMESE_ROMAN_PATH = "/system/fonts/.SSTVietnamese-Roman.ttf";
 
     /**
      * One Typeface per font path, kept for the life of the process.
