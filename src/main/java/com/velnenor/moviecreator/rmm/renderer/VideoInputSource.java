@@ -120,7 +120,7 @@ public class VideoInputSource extends VisualInputSource {
         public synchronized void waitFrameAvilable() throws InterruptedException {
             try {
                 // Wait only while a rendered frame has not yet arrived on the surface texture
-                if (mFrameRendered == mFrameAvailable) {
+                if (!mFrameRendered || mFrameAvailable) {
                     return;
                 }
                 // The wait is capped at one second, so a callback that never comes stalls at most
@@ -156,7 +156,7 @@ public class VideoInputSource extends VisualInputSource {
          * without asking for a new position.
          */
         private CountDownLatch mSignalForOutput = new CountDownLatch(1);
-        private boolean mIsRunning;
+        private boolean mIsRunning = true;
         private AVSyncInfo mSyncInfo;
         private long mStartTime;
         private float mAspectRatio;
@@ -211,7 +211,6 @@ public class VideoInputSource extends VisualInputSource {
             // Argument and IO failures report -1 and codec failures report -2. Release is notified
             // on every path.
             try {
-                mIsRunning = true;
                 doRun();
             } catch (IllegalArgumentException e) {
                 reportError(-1);
@@ -222,6 +221,7 @@ public class VideoInputSource extends VisualInputSource {
                 reportError(-2);
             } catch (Throwable e) {
                 LogUtil.logFatal(TAG, "Unexpected fatal error", e);
+                reportError(-2);
             } finally {
                 notifyRelease(true);
             }
@@ -317,6 +317,7 @@ public class VideoInputSource extends VisualInputSource {
                             Runnable r = mQueue.take();
                             r.run();
                         }
+                        es.shutdownNow();
                         mSignalForOutput.await();
                         signalForInput.await();
                     } catch (InterruptedException e) {
@@ -437,6 +438,7 @@ public class VideoInputSource extends VisualInputSource {
                     try {
                         result.configure(format, surface, null, 0);
                     } catch (IllegalStateException e) {
+                        result.release();
                         throw new MediaCodecException();
                     }
                     mAspectRatio = ((float) format.getInteger(MediaFormat.KEY_WIDTH)
