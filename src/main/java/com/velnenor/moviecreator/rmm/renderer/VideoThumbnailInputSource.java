@@ -116,6 +116,7 @@ public class VideoThumbnailInputSource extends VideoInputSource {
                 Canvas c = surface.lockCanvas(null);
                 int height = c.getHeight();
                 int width = c.getWidth();
+                try {
                 ThumbnailUtil.VideoThumbnailSource videoThumbnailSource
                         = ThumbnailUtil.VideoThumbnailSource.build(
                                 mContext,
@@ -145,7 +146,8 @@ public class VideoThumbnailInputSource extends VideoInputSource {
                         bmp.recycle();
                         drawVideoIcon(c);
                     }
-                    // The canvas is posted only when a thumbnail source was built.
+                }
+                } finally {
                     surface.unlockCanvasAndPost(c);
                 }
                 // The picture never changes, so each queued token just reports the frame as ready.
