@@ -120,7 +120,9 @@ public abstract class VisualInputSource extends InputSource {
 
                 @Override
                 public void onError(int error) {
-                    mFrameReadyListener.onError(error);
+                    if (mFrameReadyListener != null) {
+                        mFrameReadyListener.onError(error);
+                    }
                 }
             };
 
@@ -184,8 +186,8 @@ public abstract class VisualInputSource extends InputSource {
         // Assigned before submit so the frame callback can already see the task when the first
         // frame arrives.
         mLoaderTask = task;
-        if (mLoadingTaskExecutor == null) {
-            // Created on the first start().
+        if (mLoadingTaskExecutor == null || mLoadingTaskExecutor.isShutdown()) {
+            // Created on the first start(), and again after stop() has shut it down.
             mLoadingTaskExecutor = Executors.newSingleThreadExecutor();
         }
         mFuture = mLoadingTaskExecutor.submit(task);
