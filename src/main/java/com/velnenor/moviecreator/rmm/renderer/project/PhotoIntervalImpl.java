@@ -27,7 +27,7 @@ public class PhotoIntervalImpl extends PhotoInterval implements InputSourceCreat
     }
 
     @Override
-    public VisualInputSource createInputSource() {
+    public VisualInputSource createInputSource(Context context, int param) {
         // The 1000L factor makes the product a long, so a large int duration cannot overflow; e.g.
         // 5000 becomes 5000000.
         PhotoInputSource pis = new PhotoInputSource(mContext, Uri.parse(contentUri), mDuration * 1000L);
