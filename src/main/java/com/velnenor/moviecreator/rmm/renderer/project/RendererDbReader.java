@@ -337,9 +337,8 @@ public class RendererDbReader extends ProjectDbReaderBase<VisualIntervalBase, Vi
 
         // Move the movedChildIntervals
         for (VisualIntervalBase child : movedChildIntervals) {
-            // Sets the start to the extension duration rather than adding it to the child's old
-            // start.
-            child.changeStartTimeMs(extension.getDurationMs());
+            // Shifts the child's start by the extension duration, keeping its original offset.
+            child.changeStartTimeMs(child.getStartTimeMs() + extension.getDurationMs());
 
             // Remove cinema fade in effects.
             for (Effect effect : child.effects()) {
