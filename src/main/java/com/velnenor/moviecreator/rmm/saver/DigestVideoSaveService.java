@@ -221,6 +221,9 @@ public class DigestVideoSaveService extends Service {
                 return;
             }
 
+            synchronized (DigestVideoSaveService.this) {
+                mErrorCode = DigestVideoSaveErrorCode.SAVE_SUCCESS;
+            }
             // mStatus is replaced, not modified. The new status keeps the capability lists
             // computed in onCreate.
             DigestVideoSaveServiceStatus status = new DigestVideoSaveServiceStatus();
@@ -413,6 +416,9 @@ public class DigestVideoSaveService extends Service {
                 DigestVideoSaverCreator.create(getApplicationContext(), digestVideoSaverInput);
         mDigestVideoSaver.setDigestVideoSaverListener(mDigestVideoSaverListener);
         setShutdownReceiver();
+        if (mExecutor == null) {
+            mExecutor = Executors.newSingleThreadExecutor(new WorkerThreadFactory(this));
+        }
         mExecutor.submit(mDigestVideoSaver);
     }
 
