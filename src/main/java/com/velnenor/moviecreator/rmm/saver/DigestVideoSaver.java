@@ -317,7 +317,7 @@ public class DigestVideoSaver implements Runnable,
                     mAudioEncoder = createAudioEncoder(mBgmMediaFormat);
                     CodecUtil.startMediaCodec(mAudioEncoder);
                     encoders.add(mAudioEncoder);
-                    audioDurationUs = 1000l * calculateVideoDuration();
+                    audioDurationUs = calculateVideoDuration();
                     FillAudioEncoderInputBufferTask fillerTask =
                             new FillAudioEncoderInputBufferTask(mAudioEncoder,
                                     createIInterval(audioDurationUs), new SimplePcmExtender(),
