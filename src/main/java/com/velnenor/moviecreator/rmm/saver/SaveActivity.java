@@ -374,9 +374,6 @@ public class SaveActivity extends BaseActivity implements OnDialogResultListener
                 break;
 
             case REQUEST_CONFIRM_SAVING_FAILURE:
-                if (resultCode == Activity.RESULT_OK) {
-                    mProgressHandler = new ProgressHandler(createProgressDialog());
-                }
                 finishAndTracking(false);
                 break;
 
@@ -735,7 +732,7 @@ public class SaveActivity extends BaseActivity implements OnDialogResultListener
                 } else {
                     // A rebind must not stack a second dialog on top of one that is still showing
                     // from the previous connection.
-                    if (mCurrentDialog != null && getFragmentManager().findFragmentByTag(mCurrentDialog.getTag()) != null) {
+                    if (mCurrentDialog != null && getSupportFragmentManager().findFragmentByTag(mCurrentDialog.getTag()) != null) {
                         Dog.d("PLYR", DogFood.msg("Needs not to show new dialog because it already exists."));
                         return;
                     }
