@@ -56,9 +56,10 @@ public class AudioMixer {
                     // Snapshot, so a channel added mid-round is not polled with a min computed
                     // without it.
                     List<InputChannel> inputChannels = new ArrayList<>(mInputChannels);
+                    InputChannel master = mMasterInputChannel;
                     // Blocks until the channel has data or has ended. A result of 0 means an
                     // ended, drained channel.
-                    int min = mMasterInputChannel.waitUntilDataAvailable();
+                    int min = master.waitUntilDataAvailable();
                     for (InputChannel channel : inputChannels) {
                         int size = channel.waitUntilDataAvailable();
                         min = Math.min(size, min);
@@ -90,9 +91,9 @@ public class AudioMixer {
                     List<BuffInfo> buffInfos = new ArrayList<>();
                     // Every channel holds at least min bytes, so all polled buffers have equal
                     // length. The output timestamp and flags come from the master's buffer only.
-                    InputChannel.Buffer mainBuffer = mMasterInputChannel.poll(min);
+                    InputChannel.Buffer mainBuffer = master.poll(min);
                     MediaCodec.BufferInfo bufferInfo = mainBuffer.mBufferInfo;
-                    buffInfos.add(new BuffInfo(mainBuffer.mData, mMasterInputChannel.getWeight(),
+                    buffInfos.add(new BuffInfo(mainBuffer.mData, master.getWeight(),
                             mainBuffer.mBufferInfo.presentationTimeUs));
                     for (InputChannel channel : inputChannels) {
                         InputChannel.Buffer buffer = channel.poll(min);
@@ -161,7 +162,7 @@ public class AudioMixer {
 
             int[] s1 = new int[finalLength / 2];
 
-            int weightSum = 0;
+            float weightSum = 0;
             for (BuffInfo buffInfo : buffInfos) {
                 weightSum += buffInfo.weight;
             }
@@ -207,6 +208,7 @@ public class AudioMixer {
     synchronized InputChannel createMasterInputChannel(MediaFormat format, float weight) {
 
         synchronized (mMasterInputChannelLock) {
+            mMasterInputChannelReleased = false;
             mMasterInputChannel = new InputChannel(format, weight);
             mMasterInputChannelLock.notifyAll();
             return mMasterInputChannel;
@@ -407,7 +409,7 @@ public class AudioMixer {
             }
 
             MediaCodec.BufferInfo frontBufferInfo = new MediaCodec.BufferInfo();
-            frontBufferInfo.set(0, min, mBufferInfo.presentationTimeUs, ((min == mRingBuffer
+            frontBufferInfo.set(0, min, mBufferInfo.presentationTimeUs, ((0 == mRingBuffer
                     .dataLength()) && ((mBufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) !=
                     0) ? mBufferInfo.flags : 0));
 
