@@ -437,7 +437,7 @@ public class AudioSequencer extends Sequencer {
                     Dog.d("PLYR").arg("source", source)
                             .msg("Disconnect from the mixer.").pet();
                     mSequencer.mMixer.releaseInputChannel(mInputChannel);
-                    mInputChannel.onEos(bufferInfo);
+                    mInputChannel.onEos(bufferInfoToSend);
                     mInputChannel = null;
                 }
                 mSequencer.cleanInputSources(bufferInfoToSend.presentationTimeUs);
