@@ -72,10 +72,12 @@ public class VideoSequencer extends Sequencer {
 
         // The renderer is finished first. Then the ready flag is cleared and every held source is
         // stopped and dropped, so inputs must be set again before the next prepare.
-        mRenderer.finish();
+        synchronized (this) {
+            mRenderer.finish();
 
-        mThisSequencerIsReady = false;
-        mInputSourceAccessor.stop();
+            mThisSequencerIsReady = false;
+            mInputSourceAccessor.stop();
+        }
     }
 
     public void setSurfaceDimension(int width, int height) {
