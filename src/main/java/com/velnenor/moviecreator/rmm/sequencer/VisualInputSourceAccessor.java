@@ -146,9 +146,9 @@ class VisualInputSourceAccessor {
         List<Integer> list = new ArrayList<>();
 
         for (VideoSequencer.VideoSequencerInput data : mInputSourceDataList) {
-            // The start is exclusive and the end inclusive, so at timeUs equal to start the input
-            // is not listed yet, although it is activated then.
-            if (timeUs > data.getStartTimeUs() && timeUs <= data.getEndTimeUs()) {
+            // The start and the end are both inclusive, so at timeUs equal to start the input
+            // is listed, as it is activated then.
+            if (timeUs >= data.getStartTimeUs() && timeUs <= data.getEndTimeUs()) {
                 list.add(data.getSource().hashCode());
             }
         }
