@@ -708,7 +708,12 @@ public class TileEditorActivity extends TrackedActivity
     }
 
     private boolean dispatchOverlayTextEdited(String newNotes) {
-        return updateOverlayTextIfNeeded(newNotes);
+        // Overlay notes map a null result to an empty string, the same as insert notes.
+        String text = "";
+        if (newNotes != null) {
+            text = newNotes;
+        }
+        return updateOverlayTextIfNeeded(text);
     }
 
     private void updateProjectChangeTitle(String primary, String secondary) {
