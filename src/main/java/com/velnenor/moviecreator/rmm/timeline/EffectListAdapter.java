@@ -166,7 +166,8 @@ class EffectListAdapter extends RecyclerView.Adapter<EffectListAdapter.ViewHolde
         params.inVisualInterval = inVisualInterval;
         params.inEffectType = effectListData.getType();
         params.inWidth = mThumbnailSize;
-        params.inHeight = mThumbnailSize;
+        params.inHeight = mContext.getResources()
+                .getDimensionPixelSize(R.dimen.list_item_thumbnail_size);
         return params;
     }
 
