@@ -165,9 +165,7 @@ class InsertListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private LazyLoaderCallbacks<Result> getLoaderCallbacks(final InsertListItem item) {
         final String key = getKey(item);
-        // Position is captured when the load is submitted, offset by one for the header, so the
-        // refresh later hits whatever row sits at that index then.
-        final int adapterPosition = mCandidates.indexOf(item) + 1;
+
         return new LazyLoaderCallbacks<Result>() {
             @Override
             public void onLoadComplete(LazyLoader loader, Result result) {
@@ -177,7 +175,12 @@ class InsertListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     return;
                 }
                 mMemoryCacheManager.put(key, result);
-                notifyItemChanged(adapterPosition);
+                // Rows are looked up by key on completion, offset by one for the header.
+                for (int i = 0; i < mCandidates.size(); i++) {
+                    if (key.equals(getKey(mCandidates.get(i)))) {
+                        notifyItemChanged(i + 1);
+                    }
+                }
             }
         };
     }
