@@ -447,10 +447,9 @@ public class InsertListFragment
             public int compare(Uri lhs, Uri rhs) {
                 Meta lMeta = MetaGetterCommon.getContentMeta(getActivity(), lhs);
                 Meta rMeta = MetaGetterCommon.getContentMeta(getActivity(), rhs);
-                // When either side has no metadata the left item is placed first. This ordering is
-                // not symmetric.
+                // Items without metadata are placed before items that have it.
                 if (lMeta == null || rMeta == null) {
-                    return -1;
+                    return lMeta == rMeta ? 0 : (lMeta == null ? -1 : 1);
                 }
 
                 if (lMeta.dateTaken > rMeta.dateTaken) {
