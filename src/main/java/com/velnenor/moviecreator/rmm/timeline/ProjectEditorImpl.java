@@ -185,7 +185,7 @@ import java.util.Objects;
 
         // When the first scene is removed, the interval now at index 0 is reported too, because it
         // has become the opening scene.
-        if (index == 0) {
+        if (index == 0 && !editor.getEditingProject().mainTrackIntervals().isEmpty()) {
             intervals.add(editor.getEditingProject().mainTrackIntervals().get(0));
         }
         notifyChange(editor, intervals);
