@@ -98,9 +98,12 @@ class SceneEditVideoPlayer implements TextureView.SurfaceTextureListener {
         // Release the player before dropping the surface so that no player is left holding a dead
         // surface.
         releaseMediaPlayer();
+        if (mSurface != null) {
+            mSurface.release();
+        }
         mSurface = null;
-        // Returning false tells TextureView not to release the SurfaceTexture itself.
-        return false;
+        // Returning true tells TextureView to release the SurfaceTexture itself.
+        return true;
     }
 
     @Override
@@ -262,7 +265,8 @@ class SceneEditVideoPlayer implements TextureView.SurfaceTextureListener {
             Dog.e("  UI", e);
             // On any failure mMediaPlayer ends up null, so the next start() tries initPlayer
             // again.
-            releaseMediaPlayer();
+            mMediaPlayer.release();
+            mMediaPlayer = null;
         }
     }
 
