@@ -831,11 +831,14 @@ public class SceneEditorActivity extends BaseActivity implements ActionMenuView.
      * @return boolean value true if at least one type of overly text changed
      */
     private boolean isOverlayTextAreChanged(String note) {
-        // True if the note differs from the overlay, insert or section text, whichever of them
-        // exists.
+        // True if the note differs from the overlay, insert, section, posted-by, reply-message or
+        // posted-by-message text, whichever of them exists.
         if (isChildTextAreChanged(TextType.Type.OVERLAY, note)
                 || isChildTextAreChanged(TextType.Type.INSERT, note)
-                || isChildTextAreChanged(TextType.Type.SECTION, note)) {
+                || isChildTextAreChanged(TextType.Type.SECTION, note)
+                || isChildTextAreChanged(TextType.Type.POSTED_BY, note)
+                || isChildTextAreChanged(TextType.Type.REPLY_MESSAGE, note)
+                || isChildTextAreChanged(TextType.Type.POSTED_BY_MESSAGE, note)) {
             return true;
         }
         return false;
