@@ -67,6 +67,8 @@ class SceneEditorDataLoader extends AsyncTaskLoader<SceneEditorData> {
             // A cached non-null result is not reloaded on restart.
             if (mData == null) {
                 forceLoad();
+            } else {
+                deliverResult(mData);
             }
         }
     }
