@@ -599,8 +599,8 @@ class SceneListAdapter extends SortedMapAdapter<Long, ListItem, RecyclerView.Vie
 
         @Override
         public void onUnBindListener() {
-            itemView.setOnClickListener(null);
-            itemView.setOnLongClickListener(null);
+            frame.setOnClickListener(null);
+            frame.setOnLongClickListener(null);
         }
     }
 
