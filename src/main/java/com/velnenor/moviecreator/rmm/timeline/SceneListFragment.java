@@ -2114,7 +2114,7 @@ public class SceneListFragment extends DualAppBarFragment implements OnDialogRes
                 offsetUpper -= getSecondaryBarHeight();
             }
 
-            scrollBottom = !mRecyclerView.canScrollHorizontally(1);
+            scrollBottom = !mRecyclerView.canScrollVertically(1);
         }
 
         private int getInsertAreaHeight() {
