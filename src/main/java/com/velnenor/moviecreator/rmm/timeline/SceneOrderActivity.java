@@ -303,7 +303,7 @@ public class SceneOrderActivity extends BaseActivity implements LoaderManager.Lo
         // A restored order replaces the loaded one. For example, loaded scenes A(1), B(2), C(3)
         // with saved ids {3, 1, 2} give C, A, B. A saved id with no loaded scene adds a null slot,
         // and loaded scenes missing from the saved ids are dropped.
-        if (mIntervalIds != null) {
+        if (mIntervalIds != null && mIntervalIds.length > 0) {
             LongSparseArray<SceneListItem> scenes = new LongSparseArray<>();
             for (SceneListItem scene : items) {
                 scenes.put(scene.getIntervalId(), scene);
