@@ -163,6 +163,7 @@ class SceneOrderAdapter extends RecyclerView.Adapter<SceneOrderAdapter.ViewHolde
 
         // Clears the recycled holder so it does not show the previous scene while the load runs.
         holder.thumbnail.setImageDrawable(null);
+        holder.title.setText(null);
         holder.text.setText(null);
 
         // The load is keyed by unique id, while the cache uses the interval id.
