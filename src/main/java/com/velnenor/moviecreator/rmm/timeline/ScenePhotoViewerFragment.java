@@ -432,12 +432,13 @@ public class ScenePhotoViewerFragment extends SceneViewerFragment
                         // Just adjust for preview
                         mImageView.matrix.adjustByTranslation();
 
-                        mLastX = newLastX;
-                        mLastY = newLastY;
+                        mLastX += dx;
+                        mLastY += dy;
                         mIsEdited = true;
                     }
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_POINTER_UP:
                     if (event.getPointerId(event.getActionIndex()) == mValidPointerId) {
                         // On release, padding clipping is restored and the translation is adjusted
