@@ -100,6 +100,7 @@ class StoryListDataLoader
         ContentResolver cr = getContext().getContentResolver();
         // Registered after each query so any change below the projects URI, including this app's
         // own, triggers a new load.
+        cr.unregisterContentObserver(mContentObserver);
         cr.registerContentObserver(ProjectProvider.URI_PROJECTS, true, mContentObserver);
         return new StoryListData(createStories(projects, params.hashTag));
     }
