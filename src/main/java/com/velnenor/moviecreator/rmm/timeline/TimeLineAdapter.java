@@ -48,7 +48,7 @@ class TimeLineAdapter extends BaseAdapter {
     private final LruCache<Long, TimeLineThumbnailContainer> mThumbnailsMap;
     private TimeLineAdapterDataSetObserver mObserver;
     private Handler mHandler = new Handler();
-    private HighlightListItem mItem = null;
+    private volatile HighlightListItem mItem = null;
     private Orientation mOrientation = Orientation.LANDSCAPE;
     private Bitmap mNonTitleBmp = null;
     private boolean mIsTitleRequired = true;
@@ -176,10 +176,12 @@ class TimeLineAdapter extends BaseAdapter {
                 // With the title turned off, tile 0 shows the snapshot taken before the title was
                 // drawn. If that snapshot is gone, the tile stays empty.
                 if (!mIsTitleRequired && index == 0) {
-                    if (mNonTitleBmp != null && !mNonTitleBmp.isRecycled()) {
-                        // A mutable copy is handed to the view, so recycling or replacing
-                        // mNonTitleBmp does not touch the displayed bitmap.
-                        iv.setImageBitmap(mNonTitleBmp.copy(mNonTitleBmp.getConfig(), true));
+                    synchronized (this) {
+                        if (mNonTitleBmp != null && !mNonTitleBmp.isRecycled()) {
+                            // A mutable copy is handed to the view, so recycling or replacing
+                            // mNonTitleBmp does not touch the displayed bitmap.
+                            iv.setImageBitmap(mNonTitleBmp.copy(mNonTitleBmp.getConfig(), true));
+                        }
                     }
                 } else {
                     Bitmap bb = Bitmap.createBitmap(b);
@@ -458,9 +460,11 @@ class TimeLineAdapter extends BaseAdapter {
         private void doRun() {
             // Built once and shared by later tasks until removeTileCache, updateTileCache or
             // updateTileCaches clears it.
-            if (mItem == null) {
-                mItem = HighlightListItem.createHighlightListItem(mContext,
+            HighlightListItem item = mItem;
+            if (item == null) {
+                item = HighlightListItem.createHighlightListItem(mContext,
                         mTimeLineInfo.getProjectId(), false);
+                mItem = item;
             }
             int longSide = TimeLineThumbSize.getInstance(mContext).longSide;
             int shortSide = TimeLineThumbSize.getInstance(mContext).shortSide;
@@ -517,20 +521,22 @@ class TimeLineAdapter extends BaseAdapter {
                 }
                 // Only tile 0 carries the project title.
                 if (mIndex == 0) {
-                    if (mNonTitleBmp != null && !mNonTitleBmp.isRecycled()) {
-                        mNonTitleBmp.recycle();
-                        mNonTitleBmp = null;
+                    synchronized (TimeLineAdapter.this) {
+                        if (mNonTitleBmp != null && !mNonTitleBmp.isRecycled()) {
+                            mNonTitleBmp.recycle();
+                            mNonTitleBmp = null;
+                        }
+                        // The untitled snapshot is taken before the title is drawn; getView uses
+                        // it when the title is turned off.
+                        mNonTitleBmp = bitmap.copy(bitmap.getConfig(), false);
                     }
-                    // The untitled snapshot is taken before the title is drawn; getView uses it
-                    // when the title is turned off.
-                    mNonTitleBmp = bitmap.copy(bitmap.getConfig(), false);
                     TextRendererInfo textRendererInfo = null;
                     TextRendererInfo subTextRendererInfo = null;
                     DecorationLayoutHint decoLayout = null;
                     TextLayout textLayout = null;
                     TextLayout subTextLayout = null;
                     HighlightListItem.LandingInfo landingInfo =
-                        mItem.getTitleLandingInfo();
+                        item.getTitleLandingInfo();
                     if (landingInfo != null) {
                         textRendererInfo =
                             landingInfo.getTextRendererInfo();
@@ -538,7 +544,7 @@ class TimeLineAdapter extends BaseAdapter {
                             landingInfo.getDecorationLayoutHint();
                         textLayout = landingInfo.getTextLayout();
                     }
-                    landingInfo =  mItem.getSubTitleLandingInfo();
+                    landingInfo =  item.getSubTitleLandingInfo();
                     if (landingInfo != null) {
                         subTextRendererInfo = landingInfo.getTextRendererInfo();
                         subTextLayout = landingInfo.getTextLayout();
