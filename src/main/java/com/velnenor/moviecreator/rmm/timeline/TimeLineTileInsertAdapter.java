@@ -114,10 +114,11 @@ public class TimeLineTileInsertAdapter extends BaseAdapter {
         }
 
         // Containers are keyed by adapter position. A missing entry means no load has been
-        // requested yet, so one is started here and the row stays as it is until the load
+        // requested yet, so one is started here and the row shows no thumbnail until the load
         // completes.
         InsertThumbnailImageContainer imageContainer = mThumbnailsMap.get(index);
         if (imageContainer == null) {
+            clearThumbnailViews(rootView);
             // Null for anything other than a JPEG photo or an MP4 video, or when lookup fails. No
             // container is stored then, so every later getView call for this index tries again.
             ContentInfo newContentInfo = createContentInfo(index);
@@ -138,6 +139,8 @@ public class TimeLineTileInsertAdapter extends BaseAdapter {
             } else {
                 videoIcon.setVisibility(View.INVISIBLE);
             }
+        } else {
+            clearThumbnailViews(rootView);
         }
 
         return rootView;
@@ -204,6 +207,13 @@ public class TimeLineTileInsertAdapter extends BaseAdapter {
     @Override
     public long getItemId(int position) {
         return position;
+    }
+
+    private void clearThumbnailViews(View rootView) {
+        ImageView thumbnailImageView = (ImageView) rootView.findViewById(R.id.insert_thumbnail);
+        thumbnailImageView.setImageBitmap(null);
+        ImageView videoIcon = (ImageView) rootView.findViewById(R.id.video_icon);
+        videoIcon.setVisibility(View.INVISIBLE);
     }
 
     private ContentInfo createContentInfo(int index) {
@@ -340,7 +350,8 @@ public class TimeLineTileInsertAdapter extends BaseAdapter {
                     mImageContainer.setStatus(ThumbnailImageContainer.RequestStatus.COMPLETED);
                     // Gives -1 when the container was released and removed from the map before
                     // this ran. No listener call is made in that case.
-                    int position = mThumbnailsMap.indexOfValue(mImageContainer);
+                    int mapIndex = mThumbnailsMap.indexOfValue(mImageContainer);
+                    int position = mapIndex > -1 ? mThumbnailsMap.keyAt(mapIndex) : -1;
                     if (mDataSetObserver != null && position > -1) {
                         mDataSetObserver.onPrepared(position);
                     }
