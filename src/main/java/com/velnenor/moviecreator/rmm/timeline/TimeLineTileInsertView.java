@@ -114,8 +114,11 @@ public class TimeLineTileInsertView extends HorizontalScrollView {
             LogUtil.logD(TAG, "ChildView is null. index = " + index);
         } else {
             // The existing child at this index is swapped out rather than pushed along, so
-            // repeated preparation of one index does not grow the list. index must not exceed the
-            // current child count.
+            // repeated preparation of one index does not grow the list. Empty placeholders fill
+            // any gap before index so that positions keep matching adapter indexes.
+            while (mContainer.getChildCount() < index) {
+                mContainer.addView(new View(getContext()));
+            }
             View oldView = mContainer.getChildAt(index);
             if (oldView != null) {
                 mContainer.removeViewInLayout(oldView);
