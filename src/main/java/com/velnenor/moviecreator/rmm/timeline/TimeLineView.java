@@ -393,6 +393,7 @@ public class TimeLineView extends AdapterView<Adapter> implements GestureDetecto
         // Clears old children and recycled tiles so views bound to the previous adapter are not
         // reused.
         if (mAdapter != null) {
+            mAdapter.unregisterDataSetObserver(mDataSetObserver);
             mCachedViews.clear();
             removeAllViewsInLayout();
             mAdapter = null;
@@ -636,7 +637,7 @@ public class TimeLineView extends AdapterView<Adapter> implements GestureDetecto
             // The edge is the top padding plus mExtraPadding, the same edge fillListUp fills to.
             while (child != null &&
                     (currentTop + child.getHeight() < getPaddingTop() + mExtraPadding)) {
-                currentTop += child.getHeight();
+                currentTop += child.getHeight() + mTileDividerSize;
 
                 removeViewInLayout(child);
                 addViewToCache(child);
@@ -2163,7 +2164,7 @@ public class TimeLineView extends AdapterView<Adapter> implements GestureDetecto
             if (!isLandScape() && !isTablet()) {
                 mFlingRunnable.start(0, mListVerticalTop, 0, velocityY);
             } else {
-                mFlingRunnable.start(mListHorizontalTop, 0, velocityX, 0);
+                mFlingRunnable.start(mListHorizontalTop, mListVerticalTop, velocityX, 0);
             }
         }
         return true;
@@ -2343,7 +2344,7 @@ public class TimeLineView extends AdapterView<Adapter> implements GestureDetecto
         mListVerticalTop = currentY;
 
         if (!isTablet()) {
-            adjustValueOfListTopForPortrait();
+            adjustValueOfListTopPositionForLandScape();
         } else {
             adjustValueOfListTopPositionForTablet();
         }
