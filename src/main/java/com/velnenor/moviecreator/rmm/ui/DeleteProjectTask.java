@@ -36,7 +36,11 @@ public class DeleteProjectTask extends AsyncTask<Void, Void, Void> {
             cancel(false);
             return;
         }
-        // onPreExecute runs on the main thread, so the delete and any thumbnail regeneration
+    }
+
+    @Override
+    protected Void doInBackground(Void... params) {
+        // doInBackground runs on a worker thread, so the delete and any thumbnail regeneration
         // happen there while holding the write lock for this project id.
         LockProvider lock = LockProvider.get("projects_lock");
         lock.beginWriteSection(mProjectId);
@@ -46,7 +50,7 @@ public class DeleteProjectTask extends AsyncTask<Void, Void, Void> {
             // The project no longer exists; the finally block still releases the lock.
             if (project == null) {
                 cancel(false);
-                return;
+                return null;
             }
             // Only projects whose source is "facebook_event" trigger the private-content cleanup
             // in doInBackground.
@@ -78,10 +82,6 @@ public class DeleteProjectTask extends AsyncTask<Void, Void, Void> {
             lock.endWriteSection(mProjectId);
         }
         LogUtil.logD(TAG, "delete project id:" + mProjectId);
-    }
-
-    @Override
-    protected Void doInBackground(Void... params) {
         if (mDoCleanPrivateContents) {
             PrivateContentsDbAccessor.cleanUnusedContents(mContext);
         }
