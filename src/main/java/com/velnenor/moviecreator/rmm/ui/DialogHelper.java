@@ -787,6 +787,9 @@ public class DialogHelper extends DialogHelperBase {
         DialogFragments.dismissDialog(mManager, (mTag + INSERT_TIPS_DIALOG));
         DialogFragments.dismissDialog(mManager, (mTag + CROP_TIPS_DIALOG));
         DialogFragments.dismissDialog(mManager, (mTag + SAVE_CANCELED_TRY_AGAIN_DIALOG));
+        DialogFragments.dismissDialog(mManager, (mTag + CREATE_FB_MOVIE_DIALOG));
+        DialogFragments.dismissDialog(mManager, (mTag + SHARE_FB_MOVIE_DIALOG));
+        DialogFragments.dismissDialog(mManager, (mTag + EDIT_RESTRICTION_DIALOG));
     }
 
     /**
