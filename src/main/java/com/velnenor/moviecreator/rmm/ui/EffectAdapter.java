@@ -198,7 +198,7 @@ public class EffectAdapter extends BaseAdapter {
         for (int i = 0; i < count; i++) {
             EffectItemContainer ec = mEffectItemList.get(i);
             if (ec != null) {
-                ec.release();
+                ec.setStatus(RequestStatus.NONE);
             }
         }
 
@@ -266,7 +266,10 @@ public class EffectAdapter extends BaseAdapter {
         }
 
         EffectItemContainer container = mEffectItemList.get(index);
-        // REQUESTED and FAILED leave the view as it is, and only COMPLETED fills it. A missing or
+        buttonView.setImageDrawable(null);
+        buttonView.setContentDescription(null);
+        tv.setText(null);
+        // REQUESTED and FAILED leave the view empty, and only COMPLETED fills it. A missing or
         // NONE entry queues a job.
         if (container != null && container.getStatus() != RequestStatus.NONE) {
             if (container.getStatus() == RequestStatus.COMPLETED) {
