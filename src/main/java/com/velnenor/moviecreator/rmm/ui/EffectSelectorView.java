@@ -165,6 +165,10 @@ public class EffectSelectorView extends HorizontalScrollView implements View.OnC
                     this.removeDetachedView(imageButtonView, false);
                 }
             }
+            if (mObserver != null) {
+                mAdapter.unregisterDataSetObserver(mObserver);
+                mObserver = null;
+            }
             mAdapter = null;
         }
 
@@ -174,8 +178,8 @@ public class EffectSelectorView extends HorizontalScrollView implements View.OnC
 
             // Initialize Effect Item
             int size = mAdapter.getCount();
-            // Arrays are sized once per adapter from getCount, and children built later must fit
-            // within them.
+            // Arrays are sized from getCount here and again on each data set change, and children
+            // built later must fit within them.
             mImageButton = new ImageButton[size];
             mSelectItem = new FrameLayout[size];
             mEffectTextView = new TextView[size];
@@ -362,8 +366,10 @@ public class EffectSelectorView extends HorizontalScrollView implements View.OnC
         if (mAdapter != null) {
             mAdapter.notifyChangeFirstTile();
         }
-        // The selection is applied even when no adapter is set.
-        setSelectedEffectItem(tileIdx);
+        // The selection is applied even when the adapter was dropped, as long as items were built.
+        if (mImageButton != null) {
+            setSelectedEffectItem(tileIdx);
+        }
     }
 
     /**
@@ -456,7 +462,7 @@ public class EffectSelectorView extends HorizontalScrollView implements View.OnC
     public int getItemWidth() {
         int itemWidth = 0;
         // Width of the first checker. It is 0 before layout, or when the buttons are not built.
-        if (mImageButton != null && mImageButton[0] != null) {
+        if (mImageButton != null && mImageButton.length > 0 && mImageButton[0] != null) {
             itemWidth = mSelectItem[0].getWidth();
         }
 
@@ -577,9 +583,8 @@ public class EffectSelectorView extends HorizontalScrollView implements View.OnC
         @Override
         public void onChanged() {
             super.onChanged();
-            // Empties every item layout and drops it, then rebuilds all items. The arrays are not
-            // reallocated here, so a getCount larger than the count given to setAdapter overflows
-            // them.
+            // Empties every item layout and drops it, then resizes the arrays to the adapter count
+            // and rebuilds all items.
             for (int i = 0; i < mEffectLl.length; i++) {
                 LinearLayout thumb = mEffectLl[i];
                 if (thumb != null) {
@@ -588,8 +593,14 @@ public class EffectSelectorView extends HorizontalScrollView implements View.OnC
                 mEffectLl[i] = null;
             }
 
+            int size = mAdapter.getCount();
+            mImageButton = new ImageButton[size];
+            mSelectItem = new FrameLayout[size];
+            mEffectTextView = new TextView[size];
+            mEffectLl = new LinearLayout[size];
+
             // Add effect child views
-            addChildViewsBmpToContainer(mAdapter.getCount());
+            addChildViewsBmpToContainer(size);
 
             for (int i = 0; i < mEffectLl.length; i++) {
                 // Set effect view state by adapter if
