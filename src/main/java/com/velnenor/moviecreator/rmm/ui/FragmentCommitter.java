@@ -109,8 +109,9 @@ class FragmentCommitter {
             }
         } catch (IllegalStateException e) {
             Dog.e("  UI", e);
-            // The failed transaction stays pending. Commits remain blocked until onResume resets
-            // the flag and retries it.
+            // A transaction that failed to commit cannot be committed again, so it is dropped.
+            // Commits remain blocked until onResume resets the flag.
+            mUnCommittedTask = null;
             mCanCommit = false; // if exception thrown, set false to prevent further commit.
         }
     }
