@@ -37,6 +37,9 @@ public class HighLightListLiveCreationView extends FrameLayout {
     public HighLightListLiveCreationView(Context context) {
         super(context);
         mContext = context;
+        mHandler = new Handler(context.getMainLooper());
+        LayoutInflater inflater = LayoutInflaters.getNoActionBarDarkTheme(context);
+        inflater.inflate(R.layout.highlight_list_livecreation_contents, this);
         mFrameLayout = (FrameLayout) findViewById(R.id.livecreation_picked_contents_container);
     }
 
@@ -56,9 +59,10 @@ public class HighLightListLiveCreationView extends FrameLayout {
             for (int i = 0; i < mViewMap.size(); i++) {
                 ciview = mViewMap.get(i);
                 if (ciview != null) {
-                    removeDetachedView(ciview, false);
+                    mFrameLayout.removeView(ciview);
                 }
             }
+            mAdapter.unregisterDataSetObserver(mObserver);
             mAdapter = null;
         }
 
