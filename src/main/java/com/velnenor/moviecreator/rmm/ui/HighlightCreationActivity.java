@@ -676,10 +676,34 @@ public class HighlightCreationActivity extends BaseActivity implements OnDialogR
         private ServiceConnection mServiceConnection;
         private List<Uri> mUriList;
         /**
-         * Static, so the listener from the most recent create() call is used by every instance. It
+         * Static, set by the most recent create() call and cleared when the fragment detaches. It
          * is not kept in the arguments and does not survive process recreation.
          */
         private static HighlightCreatorService.ProgressListener sListener;
+        /**
+         * Handed to the service. Progress goes to the progress bar dialog of the activity that is
+         * attached at the time, so it keeps working after the activity is recreated.
+         */
+        private final HighlightCreatorService.ProgressListener mProgressListener =
+                new HighlightCreatorService.ProgressListener() {
+                    @Override
+                    public void onProgress(final int phase, final int progress) {
+                        final HighlightCreationActivity activity = (HighlightCreationActivity) getActivity();
+                        if (activity == null) {
+                            return;
+                        }
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Fragment dialog = activity.getSupportFragmentManager().findFragmentByTag(DIALOG);
+                                if (dialog instanceof ProgressBarDialogFragment) {
+                                    activity.new ScratchProgressListener((ProgressBarDialogFragment) dialog)
+                                            .onProgress(phase, progress);
+                                }
+                            }
+                        });
+                    }
+                };
 
         public ScratchCreationWorkerFragment() {
             mIsCreating = false;
@@ -752,6 +776,12 @@ public class HighlightCreationActivity extends BaseActivity implements OnDialogR
             mIsCreating = false;
 
             super.onDestroy();
+        }
+
+        @Override
+        public void onDetach() {
+            sListener = null;
+            super.onDetach();
         }
 
         @WorkerThread
@@ -836,7 +866,7 @@ public class HighlightCreationActivity extends BaseActivity implements OnDialogR
                         public void onServiceConnected(ComponentName className,
                                                        IBinder service) {
                             mHighlightCreation = ((HighlightCreatorService.HighlightCreatorBinder) service)
-                                    .getSpecificContentsHighlightCreation(sListener);
+                                    .getSpecificContentsHighlightCreation(mProgressListener);
 
                             // Kept so the failure callback can inspect the same URIs the service
                             // received.
