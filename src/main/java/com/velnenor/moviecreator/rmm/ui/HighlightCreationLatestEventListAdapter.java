@@ -105,6 +105,7 @@ public class HighlightCreationLatestEventListAdapter extends BaseAdapter {
             view.setVisibility(View.GONE);
 
         } else {
+            view.setVisibility(View.VISIBLE);
             final ViewHolder holder = (ViewHolder) view.getTag();
 
             holder.primaryText.setText(item.getPrimaryText());
