@@ -64,7 +64,7 @@ public class HighlightCreationPastEventListAdapter extends BaseAdapter {
         boolean isExistItem = false;
         if (item != null) {
             for (int i = 0; i < mComingSoonItems.size(); i++) {
-                if (uncompletedId == mComingSoonItems.get(i).getUncompltedProjectId()) {
+                if (mComingSoonItems.get(i) != null && uncompletedId == mComingSoonItems.get(i).getUncompltedProjectId()) {
                     isExistItem = true;
                     mComingSoonItems.set(i, item);
                     break;
@@ -78,7 +78,14 @@ public class HighlightCreationPastEventListAdapter extends BaseAdapter {
 
         // Drops the oldest entries from the end. For example, 11 entries become 10.
         while (mComingSoonItems.size() > PAST_EVENT_ITEM_MAX) {
-            mComingSoonItems.removeLast();
+            ComingSoonItem trimmedItem = mComingSoonItems.removeLast();
+            if (trimmedItem != null) {
+                HighlightListComingSoonThumbnailAdapter trimmedThumb = mThumbnailAdapters.get(trimmedItem.getUncompltedProjectId());
+                if (trimmedThumb != null) {
+                    trimmedThumb.releaseAll();
+                }
+                mThumbnailAdapters.remove(trimmedItem.getUncompltedProjectId());
+            }
         }
 
         // The cached thumbnail adapter for this id is released and dropped so the next getView
@@ -95,7 +102,7 @@ public class HighlightCreationPastEventListAdapter extends BaseAdapter {
 
     public void removePastItem(long uncompletedId, ComingSoonItem item) {
         for (int i = 0; i < mComingSoonItems.size(); i++) {
-            if (uncompletedId == mComingSoonItems.get(i).getUncompltedProjectId()) {
+            if (mComingSoonItems.get(i) != null && uncompletedId == mComingSoonItems.get(i).getUncompltedProjectId()) {
                 mComingSoonItems.remove(mComingSoonItems.get(i));
                 break;
             }
