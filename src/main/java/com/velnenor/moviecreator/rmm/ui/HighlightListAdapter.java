@@ -227,7 +227,7 @@ class HighlightListAdapter extends PagerAdapter {
         }
         for (HighlightListItem olderHighlightItem : mOlderHighlightItems) {
             if (item.getProjectId() == olderHighlightItem.getProjectId()) {
-                return position + 1;
+                return position;
             }
         }
         return -1;
