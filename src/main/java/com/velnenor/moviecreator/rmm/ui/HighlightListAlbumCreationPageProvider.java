@@ -693,6 +693,7 @@ public class HighlightListAlbumCreationPageProvider extends PageProvider {
                 Set<ContentInfo> mContentInfoList = mHighlightStatus.getPickedContents();
                 mRequiredContentsNum = mHighlightStatus.getRequiredContentsNum();
                 int duration = mHighlightStatus.getRequiredVideoDuration();
+                mRequiredVideoDuration = duration;
                 String primaryText = status.getTitle();
                 String secondaryText = "";
 
