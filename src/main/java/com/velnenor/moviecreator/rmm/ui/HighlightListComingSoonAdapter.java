@@ -235,6 +235,9 @@ public class HighlightListComingSoonAdapter extends BaseAdapter {
                     }
                     thumbnailAdapter.getView(i, thumbView, null);
                 }
+                for (int i = count; i < THUMBNAIL_RES_ID_LIST.length; i++) {
+                    view.findViewById(THUMBNAIL_RES_ID_LIST[i]).setVisibility(View.GONE);
+                }
             }
         }
     }
