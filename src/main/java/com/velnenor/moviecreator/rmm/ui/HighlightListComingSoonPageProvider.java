@@ -206,6 +206,12 @@ public class HighlightListComingSoonPageProvider
         }
         mDefaultHeaderThumbnailBitmap = null;
         mPageView = null;
+        if (mServiceConnection != null) {
+            mContext.unbindService(mServiceConnection);
+            mServiceConnection = null;
+            mService = null;
+            LogUtil.logD(TAG, "Service unbind.");
+        }
         // Detached so a highlight result arriving after this point does not unbind or notify
         // through this provider.
         sCreationCallbackAdapter.attachCallback(null);
