@@ -346,6 +346,7 @@ public class HighlightListLiveCreationPageProvider extends PageProvider implemen
         }
 
         mServiceConnection = null;
+        mPageView = null;
     }
 
     @Override
