@@ -101,7 +101,15 @@ public class HighlightListPastEventAdapter extends BaseAdapter {
         // Trimming happens after the insert, so the new item is kept. With ten items and a new
         // one, the eleventh (oldest) is removed.
         while (mComingSoonItems.size() > PAST_EVENT_ITEM_MAX) {
-            mComingSoonItems.removeLast();
+            ComingSoonItem trimmed = mComingSoonItems.removeLast();
+            if (trimmed != null) {
+                long trimmedId = trimmed.getUncompltedProjectId();
+                HighlightListComingSoonThumbnailAdapter trimmedAdapter = mThumbnailAdapters.get(trimmedId);
+                if (trimmedAdapter != null) {
+                    trimmedAdapter.releaseAll();
+                }
+                mThumbnailAdapters.remove(trimmedId);
+            }
         }
         // The cached thumbnails are released and dropped so the next setThumbnail builds a fresh
         // adapter from the updated picked contents.
@@ -254,15 +262,20 @@ public class HighlightListPastEventAdapter extends BaseAdapter {
                 thumbnailAdapter = new HighlightListComingSoonThumbnailAdapter(context, pickLaterContentsList(item));
                 mThumbnailAdapters.append(item.getUncompltedProjectId(), thumbnailAdapter);
             }
+            view.setTag(R.id.coming_soon_thumbnail, thumbnailAdapter);
             HighlightListComingSoonThumbnailAdapter.DataPreparedListener observer =
                     new DataPreparedListenerImpl(view, thumbnailAdapter);
             thumbnailAdapter.setDatePreparedListener(observer);
 
-            // Slots at count and beyond are not touched here.
+            // Slots at count and beyond are hidden.
             int count = Math.min(THUMBNAIL_RES_ID_LIST.length, item.getPickedContents().size());
             boolean isLandScape = SystemUtil.isLandScape(context);
-            for (int i = 0; i < count; i++) {
+            for (int i = 0; i < THUMBNAIL_RES_ID_LIST.length; i++) {
                 View thumbView = view.findViewById(THUMBNAIL_RES_ID_LIST[i]);
+                if (i >= count) {
+                    thumbView.setVisibility(View.INVISIBLE);
+                    continue;
+                }
                 // In landscape, when every slot is filled, the first slot is hidden, so only seven
                 // thumbnails appear. It is still bound.
                 if ((i == 0) && isLandScape &&
@@ -302,6 +315,9 @@ public class HighlightListPastEventAdapter extends BaseAdapter {
         @Override
         public void onPrepared(int index) {
             LogUtil.logD(TAG, "onPrepared() called" + ", " + "index=" + index);
+            if (mParentView.getTag(R.id.coming_soon_thumbnail) != mThumbnailAdapter) {
+                return;
+            }
             View thumbView = mParentView.findViewById(THUMBNAIL_RES_ID_LIST[index]);
             mThumbnailAdapter.getView(index, thumbView, null);
         }
