@@ -30,7 +30,7 @@ public class HighlightListUtil {
                 ThumbnailUtil.VideoThumbnailSource.build(
                     context,
                     content.getUri(),
-                    cutStartMs * 1000,
+                    cutStartMs * 1000L,
                     320,
                     240);
             // build() can return null, and then no thumbnail is made and null is returned.
@@ -69,7 +69,7 @@ public class HighlightListUtil {
                     ThumbnailUtil.VideoThumbnailSource.build(
                             context,
                             content.getUri(),
-                            cutStartMs * 1000,
+                            cutStartMs * 1000L,
                             longSide,
                             shortSide);
             if (source != null) {
