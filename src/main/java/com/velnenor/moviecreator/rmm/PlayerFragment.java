@@ -371,9 +371,13 @@ public class PlayerFragment extends Fragment {
             int playerHeight = displayHeight;
             // e.g. a 1920x1080 display gives height 1080, width 607 and left (1920-607)/2 = 656.
             int playerWidth = playerHeight * 9 / 16;
+            if (playerWidth > displayWidth) {
+                playerWidth = displayWidth;
+                playerHeight = playerWidth * 16 / 9;
+            }
 
             int left = (displayWidth - playerWidth) / 2;
-            int top = 0;
+            int top = (displayHeight - playerHeight) / 2;
             int right = left + playerWidth;
             int bottom = top + playerHeight;
 
