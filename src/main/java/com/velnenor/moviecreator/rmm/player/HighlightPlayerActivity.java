@@ -527,9 +527,9 @@ public class HighlightPlayerActivity extends BaseActivity
                 case KeyEvent.KEYCODE_DPAD_LEFT:
                 case KeyEvent.KEYCODE_DPAD_RIGHT:
 
-                    // Arrow keys restart the hide timer only while the toolbar is hidden, and
+                    // Arrow keys restart the hide timer only while the toolbar is shown, and
                     // still fall through to super for normal focus handling.
-                    if (getToolbar().getVisibility() == View.INVISIBLE) {
+                    if (getToolbar().getVisibility() == View.VISIBLE) {
                         final HighlightPlayerFragment fragment = (HighlightPlayerFragment) getSupportFragmentManager()
                                 .findFragmentByTag(FragmentTags.PLAYER);
                         if (fragment != null) {
