@@ -380,12 +380,6 @@ public class PlayerEngine {
                             .msg("Operation %s; State %s", "setSurfaceDimension", mState).pet();
                     break;
 
-                case SEEK_TOUCHING_INITIALIZED_TO_STARTED:
-                case SEEK_TOUCHING_INITIALIZED_TO_EOS:
-                case SEEK_TOUCHING_INITIALIZED_TO_PAUSED:
-                    // In these states the dimension is neither stored nor applied.
-                    break;
-
                 default:
                     mWidth = width;
                     mHeight = height;
@@ -981,6 +975,11 @@ public class PlayerEngine {
                 case STOPPED:
                     Dog.w("PLYR").msg("Can't handle this message in current state:")
                             .msg("Message %s; State %s", "MSG_SEEK_TO", pp.mState).pet();
+                    // The dropped time no longer counts as pending, so a later seekTo() to the
+                    // same time is not ignored as a repeat.
+                    if (pp.mLastSeekTimeUs == Long.parseLong(((Object[]) msg.obj)[0].toString())) {
+                        pp.mLastSeekTimeUs = -1;
+                    }
                     return;
 
                 case SEEK_TOUCHING_PREPARING_TO_STARTED:
