@@ -14,10 +14,13 @@ import com.velnenor.moviecreator.rmm.R;
 import com.velnenor.moviecreator.rmm.project.ContentInterval;
 import com.velnenor.moviecreator.rmm.project.VisualIntervalBase;
 import com.velnenor.moviecreator.rmm.testing.TestMediaStore;
+import com.velnenor.utility.util.LockProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -49,6 +52,29 @@ public class SceneOrderTest {
         StoryScreen.settle(() -> contentOf(id, 0).equals(second.toString()));
         assertEquals(second.toString(), contentOf(id, 0));
         assertEquals(first.toString(), contentOf(id, 1));
+    }
+
+    @Test
+    public void turningThePhoneWhileTheScenesLoadKeepsThemAll() throws Exception {
+        long id = StoryScreen.storeTwoPhotoStory(StoryScreen.preparePhone());
+        StoryScreen story = StoryScreen.open(id);
+
+        ShadowActivity.IntentForResult started = story.tapMenu(R.id.action_reorder);
+        // The story is being written (held as its edits hold it), so the scenes are still loading
+        // when the phone is turned.
+        LockProvider lock = LockProvider.get("projects_lock");
+        lock.beginWriteSection(id);
+        ActivityController<SceneOrderActivity> controller;
+        try {
+            controller = Robolectric.buildActivity(SceneOrderActivity.class, started.intent)
+                    .setup();
+            controller.recreate();
+        } finally {
+            lock.endWriteSection(id);
+        }
+        RecyclerView list = controller.get().findViewById(android.R.id.list);
+        StoryScreen.settle(() -> list.getChildCount() == 2);
+        assertEquals(2, list.getChildCount());
     }
 
     private static String contentOf(long projectId, int index) {
