@@ -13,7 +13,11 @@ import android.widget.EditText;
 import android.widget.SeekBar;
 
 import com.velnenor.moviecreator.rmm.R;
+import com.velnenor.moviecreator.rmm.project.ProjectEditor;
+import com.velnenor.moviecreator.rmm.project.ProjectHelper;
 import com.velnenor.moviecreator.rmm.project.VideoInterval;
+import com.velnenor.moviecreator.rmm.project.VisualIntervalBase;
+import com.velnenor.moviecreator.rmm.project.WritableProject;
 import com.velnenor.moviecreator.rmm.testing.TestMediaStore;
 
 import org.junit.Test;
@@ -70,6 +74,43 @@ public class SceneEditorTest {
 
         StoryScreen.settle(() -> "Winter".equals(StoryScreen.read(id).title()));
         assertEquals("Winter", StoryScreen.read(id).title());
+    }
+
+    @Test
+    public void editingTheNoteOfASceneFromAPostStoresIt() throws Exception {
+        Uri photo = StoryScreen.addPhoto(StoryScreen.preparePhone(), "beach");
+        long id = StoryScreen.storeProject(
+                StoryScreen.photoScene(0, photo), StoryScreen.photoScene(3000, photo));
+        WritableProject project = StoryScreen.read(id);
+        ProjectEditor projectEditor = new ProjectEditor(project);
+        VisualIntervalBase posted = project.mainTrackIntervals().get(1);
+        // The second scene carries the message of the post that it came from.
+        projectEditor.insertChildTextInterval(StoryScreen.APP, posted,
+                projectEditor.createChildPostMessageTextInterval(posted, "At the beach"));
+        StoryScreen story = StoryScreen.open(id);
+
+        ShadowActivity.IntentForResult started = story.tapScene(1);
+        ActivityController<SceneEditorActivity> editorController = StoryScreen.startEditor(started);
+        SceneEditorActivity editor = editorController.get();
+        ActionMenuView menu = editor.findViewById(R.id.action_menu);
+        menu.getMenu().performIdentifierAction(R.id.action_edit_note, 0);
+        ShadowActivity.IntentForResult noteStarted = shadowOf(editor).getNextStartedActivityForResult();
+        TimeLineNoteEditorActivity note =
+                StoryScreen.start(TimeLineNoteEditorActivity.class, noteStarted).get();
+        ((EditText) note.findViewById(R.id.edit_note)).setText("At the sea");
+        Toolbar toolbar = note.findViewById(R.id.action_mode_toolbar);
+        toolbar.getMenu().performIdentifierAction(R.id.action_apply, 0);
+        StoryScreen.returnTo(editorController, noteStarted, note);
+        assertTrue(editor.isFinishing());
+        story.returnFrom(started, editor);
+
+        StoryScreen.settle(() -> "At the sea".equals(noteOfScene(id, 1)));
+        assertEquals("At the sea", noteOfScene(id, 1));
+    }
+
+    private static String noteOfScene(long projectId, int index) {
+        return ProjectHelper.getOverlayTextInterval(
+                StoryScreen.read(projectId).mainTrackIntervals().get(index)).get(0).getText();
     }
 
     private static int cutStartOfScene(long projectId, int index) {
