@@ -729,8 +729,8 @@ public class SceneVideoViewerFragment extends SceneViewerFragment implements OnD
                     if (event.getPointerId(event.getActionIndex()) == mValidPointerId) {
                         int offsetX = (int) (event.getX() - mLastX);
                         int offsetY = (int) (event.getY() - mLastY);
-                        mLastX = event.getX();
-                        mLastY = event.getY();
+                        mLastX += offsetX;
+                        mLastY += offsetY;
                         if (mPlayer != null) {
                             mPlayer.translateBy(offsetX, offsetY);
                         }
