@@ -39,7 +39,11 @@ public class DeleteProjectTask extends AsyncTask<Void, Void, Void> {
             return;
         }
         Dog.d("  UI").arg("projectId", mProjectId).pet();
-        // All database work below runs on the UI thread inside a write section keyed by this
+    }
+
+    @Override
+    protected Void doInBackground(Void... params) {
+        // All database work below runs on a worker thread inside a write section keyed by this
         // project id.
         LockProvider lockProvider = LockProvider.get("projects_lock");
         lockProvider.beginWriteSection(mProjectId);
@@ -49,7 +53,7 @@ public class DeleteProjectTask extends AsyncTask<Void, Void, Void> {
 
             if (project == null) {
                 cancel(false);
-                return;
+                return null;
             }
             // Only projects whose source is "facebook_event" need private contents cleaned in
             // doInBackground.
@@ -77,11 +81,6 @@ public class DeleteProjectTask extends AsyncTask<Void, Void, Void> {
             // is always ended.
             lockProvider.endWriteSection(mProjectId);
         }
-    }
-
-    @Override
-    protected Void doInBackground(Void... params) {
-        // The flag is set in onPreExecute, which finishes on the UI thread before this runs.
         if (mDoCleanPrivateContents) {
             // This is a heavy check so make sure that this is done off the UI thread.
             PrivateContentsDbAccessor.cleanUnusedContents(mContext);
