@@ -109,6 +109,7 @@ class HighlightCreationLatestEventListAdapter extends BaseAdapter {
         final ComingSoonItem item = getItem(position);
         // A row whose create button is disabled is hidden instead of bound.
         if (item != null && item.getCreateButtonEnable()) {
+            view.setVisibility(View.VISIBLE);
             ViewHolder holder = (ViewHolder) view.getTag();
             holder.primaryText.setText(item.getPrimaryText());
             holder.secondaryText.setText(item.getSecondaryText());
