@@ -110,6 +110,8 @@ public class FragmentCommitter {
             }
         } catch (IllegalStateException e) {
             LogUtil.printStackTrace(e);
+            // A transaction that failed to commit cannot be committed again, so it is dropped.
+            mUnCommittedTask = null;
             mCanCommit = false;
         }
     }
