@@ -1,10 +1,12 @@
 package com.velnenor.moviecreator.rmm.debug;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.ListView;
@@ -64,5 +66,24 @@ public class DebugPlayerActivityTest {
         }
         ShadowLooper.idleMainLooper();
         assertFalse(player.isFinishing());
+    }
+
+    /**
+     * The intervals live only in memory, so a player restored after its process was gone has
+     * none: it opens all the same, with the one player of its saved state.
+     */
+    @Test
+    public void aRestoredPlayerOpensWithoutIntervalsAndWithOnePlayer() {
+        ShadowBuild.setType("userdebug");
+        DebugPlayerActivity.setIntervals(null);
+        DebugPlayerActivity.setTotalDuration(0);
+        Bundle state = new Bundle();
+        Robolectric.buildActivity(DebugPlayerActivity.class).setup().saveInstanceState(state);
+
+        DebugPlayerActivity player =
+                Robolectric.buildActivity(DebugPlayerActivity.class).setup(state).get();
+
+        assertFalse(player.isFinishing());
+        assertEquals(1, player.getSupportFragmentManager().getFragments().size());
     }
 }
