@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.ClipData;
 import android.content.Intent;
 import android.database.Cursor;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,10 +68,20 @@ public class HighlightCreationActivityTest {
     }
 
     /**
-     * Starts the activity with the album app's creation intent (first uri as data, the others in
-     * the ClipData) and lets it and the service work until it finishes or shows a dialog.
+     * Starts the activity with the album app's creation intent and lets it and the service work
+     * until it finishes or shows a dialog.
      */
     private Activity create(List<Uri> uris) throws Exception {
+        HighlightCreationActivity activity = Robolectric.buildActivity(
+                HighlightCreationActivity.class, creationIntent(uris)).setup().get();
+        PlaybackDevice.runUntil(() -> activity.isFinishing() || activity
+                .getSupportFragmentManager().findFragmentByTag("CONFIRM_FAILURE_REASON") != null,
+                20000);
+        return activity;
+    }
+
+    /** The album app's creation intent: first uri as data, the others in the ClipData. */
+    private Intent creationIntent(List<Uri> uris) {
         Intent intent = new Intent(ACTION_CREATE_HIGHLIGHT_MOVIE)
                 .setClass(mApp, HighlightCreationActivity.class);
         if (!uris.isEmpty()) {
@@ -84,12 +96,7 @@ public class HighlightCreationActivityTest {
             }
             intent.setClipData(clip);
         }
-        HighlightCreationActivity activity =
-                Robolectric.buildActivity(HighlightCreationActivity.class, intent).setup().get();
-        PlaybackDevice.runUntil(() -> activity.isFinishing() || activity
-                .getSupportFragmentManager().findFragmentByTag("CONFIRM_FAILURE_REASON") != null,
-                20000);
-        return activity;
+        return intent;
     }
 
     private Set<String> storedUris() {
@@ -114,6 +121,21 @@ public class HighlightCreationActivityTest {
         for (Uri uri : uris) {
             assertTrue(uri + " in " + stored, stored.contains(uri.toString()));
         }
+    }
+
+    @Test
+    public void afterTheScreenIsTurnedItsProgressDialogFollowsTheCreation() throws Exception {
+        ActivityController<HighlightCreationActivity> controller = Robolectric.buildActivity(
+                HighlightCreationActivity.class, creationIntent(contents())).setup();
+
+        controller.recreate();
+        HighlightCreationActivity activity = controller.get();
+        ProgressDialog progress = (ProgressDialog) ((DialogFragment) activity
+                .getSupportFragmentManager().findFragmentByTag("dialog")).getDialog();
+        PlaybackDevice.runUntil(activity::isFinishing, 20000);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertTrue(progress.getProgress() > 0);
     }
 
     @Test
