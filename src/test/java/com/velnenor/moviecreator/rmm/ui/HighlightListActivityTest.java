@@ -1,6 +1,7 @@
 package com.velnenor.moviecreator.rmm.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,12 +28,15 @@ import com.velnenor.moviecreator.rmm.project.Orientation;
 import com.velnenor.moviecreator.rmm.project.ProjectHelper;
 import com.velnenor.moviecreator.rmm.project.WritableProject;
 import com.velnenor.moviecreator.rmm.ui.widget.PageIndicatorView;
+import com.velnenor.utility.util.LockProvider;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -162,6 +166,47 @@ public class HighlightListActivityTest {
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         ((AlertDialog) ShadowDialog.getLatestDialog())
                 .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        PlaybackDevice.runUntil(() -> !ProjectHelper.hasProject(mApp), 10000);
+    }
+
+    /**
+     * A highlight that another task still reads, as a playback does, is deleted once that task
+     * is done; the screen does not wait for it.
+     */
+    @Test
+    public void aHighlightInUseIsDeletedWithoutHoldingUpTheScreen() throws Exception {
+        long summer = store("Summer", "2025", 1000L);
+        HighlightListActivity activity = open(new Intent(mApp, HighlightListActivity.class));
+        ((ViewPager) activity.findViewById(R.id.highlight_list_viewpager)).setCurrentItem(1, false);
+        ShadowLooper.idleMainLooper();
+        CountDownLatch reading = new CountDownLatch(1);
+        CountDownLatch done = new CountDownLatch(1);
+        AtomicBoolean gaveUp = new AtomicBoolean();
+        Thread reader = new Thread(() -> {
+            LockProvider lock = LockProvider.get("projects_lock");
+            lock.beginReadSection(summer);
+            reading.countDown();
+            try {
+                gaveUp.set(!done.await(5, TimeUnit.SECONDS));
+            } catch (InterruptedException e) {
+                gaveUp.set(true);
+            }
+            lock.endReadSection(summer);
+        });
+        reader.start();
+        reading.await();
+
+        PopupMenu menu = openMenu(activity);
+        shadowOf(menu).getOnMenuItemClickListener()
+                .onMenuItemClick(menu.getMenu().findItem(R.id.action_show_delete));
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        ((AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertFalse(gaveUp.get());
+        done.countDown();
+        reader.join();
         PlaybackDevice.runUntil(() -> !ProjectHelper.hasProject(mApp), 10000);
     }
     @Test
