@@ -81,72 +81,75 @@ public abstract class ProjectDbReader<
             final int columnIndexThemeName= cursor.getColumnIndex("theme_name");
             final int columnIndexSource= cursor.getColumnIndex("source");
             final int columnIndexSourceExtra= cursor.getColumnIndex("source_extra");
-            while (cursor.moveToNext()) {
-                long projectId = cursor.getLong(columnIndexId);
-                String title = cursor.getString(columnIndexTitle);
-                String subtitle = cursor.getString(columnIndexSubtitle);
-                String thumbnailPath = cursor.getString(columnIndexThumbnailPath);
-                long creationTime = cursor.getLong(columnIndexCreationTime);
-                long playCount = cursor.getLong(columnIndexPlayCount);
+            try {
+                while (cursor.moveToNext()) {
+                    long projectId = cursor.getLong(columnIndexId);
+                    String title = cursor.getString(columnIndexTitle);
+                    String subtitle = cursor.getString(columnIndexSubtitle);
+                    String thumbnailPath = cursor.getString(columnIndexThumbnailPath);
+                    long creationTime = cursor.getLong(columnIndexCreationTime);
+                    long playCount = cursor.getLong(columnIndexPlayCount);
 
-                // The stored integer is mapped to an Orientation. Rows created before the
-                // orientation column existed hold its default of 0 and read as LANDSCAPE.
-                int columnIndexOrientationNumber = cursor.getInt(columnIndexOrientation);
-                Orientation orientation;
-                switch(columnIndexOrientationNumber) {
-                    case 0:
-                        orientation = Orientation.LANDSCAPE;
-                        break;
-                    case 1:
-                        orientation = Orientation.PORTRAIT;
-                        break;
-                    case 2:
-                        orientation = Orientation.SQUARE;
-                        break;
-                    case 3:
-                        orientation = Orientation.ULTRA_WIDE_LAND;
-                        break;
-                    case 4:
-                        orientation = Orientation.ULTRA_WIDE_PORT;
-                        break;
-                    default:
-                        // A value outside 0..4 ends the whole call with this exception. The catch
-                        // below covers only interval loading, so it does not catch this one.
-                        throw new IllegalArgumentException(
-                                "illegal orientation");
-                }
-
-                String themeName = cursor.getString(columnIndexThemeName);
-                String source = cursor.getString(columnIndexSource);
-                String sourceExtra = cursor.getString(columnIndexSourceExtra);
-
-                // The lists are created even for tracks that were not requested, so createProject
-                // always receives non-null lists. Tracks that were not requested stay empty.
-                List<M> mainTrackIntervals = new ArrayList<>();
-                List<O> overlayTrackIntervals = new ArrayList<>();
-                List<B> bgmIntervals = new ArrayList<>();
-
-                // When no track is requested, the intervals are not queried at all.
-                if (getMainTrackIntervals || getOverlayIntervals || getBgmIntervals) {
-                    try {
-                        // A null list tells the reader to skip that track.
-                        mIntervalReader.loadIntervals(projectId, orientation, projectFactory(),
-                                context,
-                                (getMainTrackIntervals ? mainTrackIntervals : null),
-                                (getOverlayIntervals ? overlayTrackIntervals : null),
-                                (getBgmIntervals ? bgmIntervals : null));
-                    } catch (IllegalArgumentException e) {
-                        // A project whose intervals fail to load is left out. The returned list
-                        // can then hold fewer than limit entries even when more rows exist.
-                        continue;
+                    // The stored integer is mapped to an Orientation. Rows created before the
+                    // orientation column existed hold its default of 0 and read as LANDSCAPE.
+                    int columnIndexOrientationNumber = cursor.getInt(columnIndexOrientation);
+                    Orientation orientation;
+                    switch(columnIndexOrientationNumber) {
+                        case 0:
+                            orientation = Orientation.LANDSCAPE;
+                            break;
+                        case 1:
+                            orientation = Orientation.PORTRAIT;
+                            break;
+                        case 2:
+                            orientation = Orientation.SQUARE;
+                            break;
+                        case 3:
+                            orientation = Orientation.ULTRA_WIDE_LAND;
+                            break;
+                        case 4:
+                            orientation = Orientation.ULTRA_WIDE_PORT;
+                            break;
+                        default:
+                            // A value outside 0..4 ends the whole call with this exception. The catch
+                            // below covers only interval loading, so it does not catch this one.
+                            throw new IllegalArgumentException(
+                                    "illegal orientation");
                     }
-                }
 
-                projects.add(projectFactory().createProject(projectId, title, subtitle, thumbnailPath,
-                        creationTime, playCount, orientation,
-                        themeName, source, sourceExtra, mainTrackIntervals, overlayTrackIntervals, bgmIntervals));
+                    String themeName = cursor.getString(columnIndexThemeName);
+                    String source = cursor.getString(columnIndexSource);
+                    String sourceExtra = cursor.getString(columnIndexSourceExtra);
+
+                    // The lists are created even for tracks that were not requested, so createProject
+                    // always receives non-null lists. Tracks that were not requested stay empty.
+                    List<M> mainTrackIntervals = new ArrayList<>();
+                    List<O> overlayTrackIntervals = new ArrayList<>();
+                    List<B> bgmIntervals = new ArrayList<>();
+
+                    // When no track is requested, the intervals are not queried at all.
+                    if (getMainTrackIntervals || getOverlayIntervals || getBgmIntervals) {
+                        try {
+                            // A null list tells the reader to skip that track.
+                            mIntervalReader.loadIntervals(projectId, orientation, projectFactory(),
+                                    context,
+                                    (getMainTrackIntervals ? mainTrackIntervals : null),
+                                    (getOverlayIntervals ? overlayTrackIntervals : null),
+                                    (getBgmIntervals ? bgmIntervals : null));
+                        } catch (IllegalArgumentException e) {
+                            // A project whose intervals fail to load is left out. The returned list
+                            // can then hold fewer than limit entries even when more rows exist.
+                            continue;
+                        }
+                    }
+
+                    projects.add(projectFactory().createProject(projectId, title, subtitle, thumbnailPath,
+                            creationTime, playCount, orientation,
+                            themeName, source, sourceExtra, mainTrackIntervals, overlayTrackIntervals, bgmIntervals));
+                }
+            } finally {
+                cursor.close();
             }
-            cursor.close();
         }
         return projects;
     }
