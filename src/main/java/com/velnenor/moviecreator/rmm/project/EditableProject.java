@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.text.TextUtils;
 
 import com.velnenor.moviecreator.rmm.effects.VisualEffectBundle;
 import com.velnenor.moviecreator.rmm.highlight.EffectGenerator;
@@ -1133,7 +1134,7 @@ public class EditableProject extends WritableProject {
                 ProjectHelper.getCommonEffectName(this), ProjectHelper.getTextDecoration(this));
         if (highlightTheme != null) {
             recreateProject(context, highlightTheme, accentColor, needThumbnail);
-            if (!mThemeName.equals(appliedTheme)) {
+            if (!TextUtils.equals(mThemeName, appliedTheme)) {
                 mThemeName = appliedTheme;
                 ContentValues value = new ContentValues();
                 value.put("theme_name", mThemeName);
