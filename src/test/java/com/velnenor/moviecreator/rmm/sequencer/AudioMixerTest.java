@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -29,6 +30,7 @@ public class AudioMixerTest {
 
     private final ByteArrayOutputStream mOutput = new ByteArrayOutputStream();
     private final CountDownLatch mEos = new CountDownLatch(1);
+    private final Semaphore mEnds = new Semaphore(0);
     private final AudioMixer mMixer = new AudioMixer();
     private final MediaFormat mFormat = MediaFormat.createAudioFormat("audio/raw", 48000, 2);
 
@@ -51,6 +53,7 @@ public class AudioMixerTest {
             @Override
             public void onEos(MediaCodec.BufferInfo bufferInfo) {
                 mEos.countDown();
+                mEnds.release();
             }
         });
         mMixer.start();
@@ -86,6 +89,37 @@ public class AudioMixerTest {
         // the music alone, at 60 %
         assertEquals(600, PcmUtils.convertOneSampleToInt(out[8], out[9]));
         assertEquals(600, PcmUtils.convertOneSampleToInt(out[14], out[15]));
+    }
+
+    @Test
+    public void theMusicOfTheNextClipPlaysWholeAfterTheFirstHasEnded() throws Exception {
+        AudioMixer.InputChannel first = mMixer.createMasterInputChannel(mFormat,
+                AudioSequencer.VOLUME_WEIGHT_BGM);
+        first.handlePcm(samples(4, 1000), info(0));
+        mMixer.releaseInputChannel(first);
+        first.onEos(info(0));
+        assertTrue(mEnds.tryAcquire(5, TimeUnit.SECONDS));
+
+        AudioMixer.InputChannel next = mMixer.createMasterInputChannel(mFormat,
+                AudioSequencer.VOLUME_WEIGHT_BGM);
+        next.handlePcm(samples(4, 2000), info(0));
+        // The first chunk is mixed and drained before the second one comes.
+        awaitOutputLength(16);
+        next.handlePcm(samples(4, 2000), info(0));
+        mMixer.releaseInputChannel(next);
+        next.onEos(info(0));
+
+        assertTrue(mEnds.tryAcquire(5, TimeUnit.SECONDS));
+        byte[] out = output();
+        assertEquals(24, out.length);
+        assertEquals(1200, PcmUtils.convertOneSampleToInt(out[22], out[23]));
+    }
+
+    private void awaitOutputLength(int length) throws InterruptedException {
+        for (int i = 0; i < 500 && output().length < length; i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(length, output().length);
     }
 
     private synchronized byte[] output() {
