@@ -27,8 +27,9 @@ class DownloadMusic extends DownloadBase {
 
     void cancel() {
         LogUtil.logD(TAG, "cancel");
-        if (mExecutor != null) {
-            mExecutor.cancel();
+        HttpExecutor executor = mExecutor;
+        if (executor != null) {
+            executor.cancel();
         }
     }
 
