@@ -100,7 +100,8 @@ public class RecipeProvider extends ContentProvider {
         String limit = uri.getQueryParameter("limit");
         // Reads take no lock and hand back the open cursor, which the caller must close.
         SQLiteDatabase database = readableDb();
-        return database.query(targetTable, projection, selection, selectionArgs, null, null, sortOrder, limit);
+        return database.query(targetTable, projection, withRowId(uri, selection),
+                withRowId(uri, selectionArgs), null, null, sortOrder, limit);
     }
 
     @Override
