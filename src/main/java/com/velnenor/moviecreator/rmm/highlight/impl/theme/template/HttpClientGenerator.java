@@ -63,10 +63,10 @@ public class HttpClientGenerator {
                 caInput = new BufferedInputStream(am.open(CERT_FILE));
                 Certificate ca = cf.generateCertificate(caInput);
 
-                KeyStore trustStore = KeyStore.getInstance("AndroidKeyStore");
+                KeyStore trustStore = KeyStore.getInstance(KeyStore.getDefaultType());
 
-                // An AndroidKeyStore must be loaded, here with null parameters, before entries can
-                // be set.
+                // A key store must be loaded, here with null parameters, before entries can be
+                // set.
                 trustStore.load(null, null);
                 trustStore.setCertificateEntry("", ca);
 
