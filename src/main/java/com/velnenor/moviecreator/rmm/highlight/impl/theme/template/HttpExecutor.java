@@ -143,9 +143,10 @@ class HttpExecutor {
      */
     void disconnect() {
         LogUtil.logD(TAG, "disconnect");
-        if (mHttpsConnection != null) {
+        HttpsURLConnectionWrapper connection = mHttpsConnection;
+        if (connection != null) {
             try {
-                mHttpsConnection.disconnect();
+                connection.disconnect();
             } catch (IOException e) {
                 LogUtil.logE(TAG, "IOException");
             }
