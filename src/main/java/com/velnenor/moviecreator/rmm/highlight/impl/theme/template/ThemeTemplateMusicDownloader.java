@@ -39,11 +39,11 @@ class ThemeTemplateMusicDownloader extends AsyncTask<
      */
     private static final long DUMMY_TOTAL_CONTENT_LENGTH = 1000;
 
-    private DownloadThemeTemplate mDownloadThemeTemplate;
+    private volatile DownloadThemeTemplate mDownloadThemeTemplate;
     private Context mContext;
     private IDownloadListener mListener;
-    private DownloadMusic mDownloadMusic;
-    private TotalContentLengthGetter mTotalContentLengthGetter;
+    private volatile DownloadMusic mDownloadMusic;
+    private volatile TotalContentLengthGetter mTotalContentLengthGetter;
     private RenameHandler mRenameHandler;
 
     ThemeTemplateMusicDownloader(Context context) {
@@ -69,14 +69,17 @@ class ThemeTemplateMusicDownloader extends AsyncTask<
     void cancel() {
         LogUtil.logD(TAG, "cancel");
 
-        if (mDownloadThemeTemplate != null) {
-            mDownloadThemeTemplate.cancel();
+        DownloadThemeTemplate downloadThemeTemplate = mDownloadThemeTemplate;
+        if (downloadThemeTemplate != null) {
+            downloadThemeTemplate.cancel();
         }
-        if (mTotalContentLengthGetter != null) {
-            mTotalContentLengthGetter.cancel();
+        TotalContentLengthGetter totalContentLengthGetter = mTotalContentLengthGetter;
+        if (totalContentLengthGetter != null) {
+            totalContentLengthGetter.cancel();
         }
-        if (mDownloadMusic != null) {
-            mDownloadMusic.cancel();
+        DownloadMusic downloadMusic = mDownloadMusic;
+        if (downloadMusic != null) {
+            downloadMusic.cancel();
         }
 
         // true interrupts the worker thread. onCancelled then reports CANCELED instead of
