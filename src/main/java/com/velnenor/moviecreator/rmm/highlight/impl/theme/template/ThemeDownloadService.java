@@ -94,6 +94,14 @@ public class ThemeDownloadService extends Service {
         throw new UnsupportedOperationException();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        LogUtil.logD(TAG, "onDestroy");
+        cancel();
+        mDownloadControlHandler.removeCallbacksAndMessages(null);
+    }
+
     /**
      * Get download status.
      *
