@@ -123,16 +123,48 @@ public class RecipeDownloadServiceTest {
         assertEquals(RecipeDownloadState.IO_ERROR, mResult.getStatus());
     }
 
+    @Test
+    public void aNewRecipeWithTheMusicOfAStoredOneGetsItsOwnMusicRow() throws Exception {
+        run(() -> mService.startDownload());
+        // A new recipe, listed after the stored one, uses the same music.
+        serveRecipeList(1000, "walk", "run");
+        run(() -> mService.startDownload());
+        assertEquals("download", mCalled);
+        assertEquals(RecipeDownloadState.SUCCEEDED, mResult.getStatus());
+
+        // one music row for each recipe
+        try (Cursor music = mContext.getContentResolver().query(
+                RecipeProvider.getRecipeMusicUri(), null, null, null, null)) {
+            assertEquals(2, music.getCount());
+        }
+    }
+
+    @Test
+    public void aCancelWhileNothingRunsLeavesTheServiceReady() throws Exception {
+        mService.cancel();
+        run(() -> mService.startDownload());
+        assertEquals("download", mCalled);
+        assertEquals(RecipeDownloadState.SUCCEEDED, mResult.getStatus());
+    }
+
     private void serveRecipeList(long lastUpdate) throws Exception {
-        JSONObject music = new JSONObject().put("recipeId", "walk").put("title", "song")
-                .put("artist", "someone").put("lastupdate", lastUpdate).put("bpm", 120)
-                .put("startPosition", 0).put("beforeSyncPeriod", 0)
-                .put("url", mServer.url("/music/song.mp3")).put("showStart", 0)
-                .put("extraTime", 0).put("fadeoutLength", 0);
-        mServer.serve(LocalMcApiServer.API_PATH, new JSONArray().put(new JSONObject()
-                .put("id", "walk").put("lastupdate", lastUpdate)
-                .put("url", mServer.url("/recipes/walk.json"))
-                .put("music", new JSONArray().put(music))).toString());
+        serveRecipeList(lastUpdate, "walk");
+    }
+
+    /** Serves the recipes of the ids in this order, all with the same music. */
+    private void serveRecipeList(long lastUpdate, String... ids) throws Exception {
+        JSONArray recipes = new JSONArray();
+        for (String id : ids) {
+            JSONObject music = new JSONObject().put("recipeId", id).put("title", "song")
+                    .put("artist", "someone").put("lastupdate", lastUpdate).put("bpm", 120)
+                    .put("startPosition", 0).put("beforeSyncPeriod", 0)
+                    .put("url", mServer.url("/music/song.mp3")).put("showStart", 0)
+                    .put("extraTime", 0).put("fadeoutLength", 0);
+            recipes.put(new JSONObject().put("id", id).put("lastupdate", lastUpdate)
+                    .put("url", mServer.url("/recipes/walk.json"))
+                    .put("music", new JSONArray().put(music)));
+        }
+        mServer.serve(LocalMcApiServer.API_PATH, recipes.toString());
     }
 
     private void done(String called, RecipeDownloadResult result) {

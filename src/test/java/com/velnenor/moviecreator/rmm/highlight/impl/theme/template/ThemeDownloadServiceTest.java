@@ -74,6 +74,14 @@ public class ThemeDownloadServiceTest {
         assertArrayEquals(new byte[] {9, 8, 7}, Files.readAllBytes(new File(music.url).toPath()));
     }
 
+    @Test
+    public void aCancelWhileNothingRunsLeavesTheServiceReady() throws Exception {
+        mService.cancel();
+        run(() -> mService.download());
+        assertEquals("download", mCalled);
+        assertEquals(ThemeDownloadResultStatus.SUCCEEDED, mStatus);
+    }
+
     private List<ResponseTheme> checkUpdate() throws Exception {
         run(() -> mService.checkUpdate(new IThemeUpdateCheckCallback() {
             public void onUpdateCheckFinished(ThemeDownloadResultStatus status, List<ResponseTheme> themes) {
