@@ -25,14 +25,14 @@ import java.util.List;
 
 /**
  * Lists the source videos, tints the ones in the digest, and offers playback of the digest.
- * setContents must be called before onCreateView, because the adapter, the click handler and the
- * button read mSource and mDigest without null checks.
+ * setContents is called before onCreateView. The lists start empty, since the adapter, the click
+ * handler and the button read them even when the system recreates the fragment without them.
  */
 public class VideoReviewFragment extends Fragment {
 
-    private List<VideoData> mSource;
+    private List<VideoData> mSource = new ArrayList<VideoData>();
 
-    private List<PickedVideo> mDigest;
+    private List<PickedVideo> mDigest = new ArrayList<PickedVideo>();
 
     public void setContents(List<VideoData> sourceContents, List<PickedVideo> digestContents) {
         mSource = sourceContents;
