@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.text.format.DateUtils;
 
 import com.velnenor.moviecreator.rmm.facebook.provider.FacebookDataStoreContract.EventSummaries;
+import com.velnenor.moviecreator.rmm.facebook.provider.FacebookDataStoreContract.PhotoSummaries;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -78,5 +79,19 @@ public class FacebookDataProviderTest {
         insertEvent(6, "running", NOW - HOUR, NOW + HOUR, 5);
 
         assertEquals(List.of("running", "no end, started two hours ago"), titles(latest()));
+    }
+
+    @Test
+    public void updatingAMissingPhotoCreatesItAtTheIdOfItsUri() {
+        ContentValues values = new ContentValues();
+        values.put("name", "beach");
+        assertEquals(1, mResolver.update(PhotoSummaries.getContentUri(77), values, null, null));
+
+        try (Cursor cursor = mResolver.query(PhotoSummaries.getContentUri(77), null, null, null,
+                null)) {
+            assertEquals(1, cursor.getCount());
+            cursor.moveToFirst();
+            assertEquals("beach", cursor.getString(cursor.getColumnIndexOrThrow("name")));
+        }
     }
 }
