@@ -185,10 +185,10 @@ public class VideoInputSource extends VisualInputSource {
          */
         public synchronized void waitFrameAvilable() throws InterruptedException {
             try {
-                // Waits only when exactly one of the two flags is set, and for at most one second;
-                // a timeout returns normally. Both flags are cleared on exit, so each call
+                // Waits only while a rendered frame has not yet arrived, and for at most one
+                // second; a timeout returns normally. Both flags are cleared on exit, so each call
                 // consumes one render/available pair.
-                if (mFrameRendered != mFrameAvailable) {
+                if (mFrameRendered && !mFrameAvailable) {
                     // Wait for max one second so we don't block the thread
                     // for ever.
                     wait(1000L);
@@ -231,7 +231,7 @@ public class VideoInputSource extends VisualInputSource {
 
         private AVSyncInfo mSyncInfo;
 
-        private boolean mIsRunning;
+        private boolean mIsRunning = true;
 
         /**
          * updateTime and frameReady use put, which blocks the caller while 1000 runnables are
@@ -305,9 +305,8 @@ public class VideoInputSource extends VisualInputSource {
         @Override
         public void run() {
             try {
-                // Codec errors report -2, media and argument errors -1; any other throwable is
-                // only logged. The release notice is always sent.
-                mIsRunning = true;
+                // Codec errors and any other throwable report -2, media and argument errors -1.
+                // The release notice is always sent.
                 doRun();
             } catch (IllegalArgumentException e) {
                 Dog.e("PLYR", e);
@@ -323,6 +322,7 @@ public class VideoInputSource extends VisualInputSource {
                 // Tries to catch every exception
                 Dog.a("PLYR").msg("Unexpected fatal error.").msg(VideoInputSource.this.toString())
                         .exc(cause).pet();
+                reportError(-2);
             } finally {
                 notifyRelease(true);
             }
@@ -434,6 +434,7 @@ public class VideoInputSource extends VisualInputSource {
                         Runnable r = mQueue.take();
                         r.run();
                     }
+                    executor.shutdownNow();
                     mSignalForOutput.await();
                     signalForInput.await();
                 } catch (InterruptedException e) {
