@@ -100,7 +100,9 @@ public abstract class VisualInputSource extends InputSource {
     private OnFrameReadyInnerListener mFrameReadyInnerListener = new OnFrameReadyInnerListener() {
         @Override
         public void onError(int errno) {
-            mFrameReadyListener.onError(errno);
+            if (mFrameReadyListener != null) {
+                mFrameReadyListener.onError(errno);
+            }
         }
 
         @Override
