@@ -168,6 +168,7 @@ public class VideoThumbnailInputSource extends VideoInputSource {
                 int targetWidth = canvas.getWidth();
                 int targetHeight = canvas.getHeight();
 
+                try {
                 ThumbnailUtil.VideoThumbnailSource source =
                         ThumbnailUtil.VideoThumbnailSource.build(
                                 mContext,
@@ -211,7 +212,8 @@ public class VideoThumbnailInputSource extends VideoInputSource {
                         mTexture.recycle();
                         mTexture = null;
                     }
-                    // Post the surface if a source has been created.
+                }
+                } finally {
                     surface.unlockCanvasAndPost(canvas);
                 }
 
