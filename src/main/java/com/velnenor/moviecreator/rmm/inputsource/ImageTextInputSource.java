@@ -284,8 +284,7 @@ public class ImageTextInputSource extends TextInputSource {
         void quit() {
             mRunning = false;
             // Wakes a take() blocked on an empty queue so the loop can see mRunning is false.
-            // add() throws IllegalStateException if the queue is full.
-            mQueue.add(Long.MAX_VALUE);
+            mQueue.offer(Long.MAX_VALUE);
         }
 
         @Override
