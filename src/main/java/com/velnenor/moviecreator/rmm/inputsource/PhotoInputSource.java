@@ -198,10 +198,9 @@ public class PhotoInputSource extends VisualInputSource {
         @Override
         void quit() {
             mRunning = false;
-            // add does not block, so quit returns at once, but it throws IllegalStateException if
-            // the queue is full. The value itself is ignored; it only wakes take so the loop
-            // rechecks mRunning.
-            mQueue.add(Long.MAX_VALUE);
+            // offer does not block, so quit returns at once; on a full queue take returns anyway.
+            // The value itself is ignored; it only wakes take so the loop rechecks mRunning.
+            mQueue.offer(Long.MAX_VALUE);
         }
 
         @Override
