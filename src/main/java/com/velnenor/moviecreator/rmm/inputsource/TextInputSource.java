@@ -207,9 +207,9 @@ public class TextInputSource extends VisualInputSource {
         @Override
         void quit() {
             mRunning = false;
-            // add does not block, but it throws IllegalStateException on a full queue. The value
-            // only wakes take so mRunning is rechecked.
-            mQueue.add(Long.MAX_VALUE);
+            // offer does not block, and on a full queue take returns anyway. The value only wakes
+            // take so mRunning is rechecked.
+            mQueue.offer(Long.MAX_VALUE);
         }
 
         @Override
