@@ -476,7 +476,7 @@ public class VideoInputSource extends VisualInputSource {
         synchronized void quit() {
             mIsRunning = false;
             // Make sure we run at least one step so we can interrupt the thread.
-            mQueue.add(new Runnable() {
+            mQueue.offer(new Runnable() {
                 @Override
                 public void run() {
                 }
