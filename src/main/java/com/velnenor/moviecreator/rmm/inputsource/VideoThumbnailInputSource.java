@@ -268,7 +268,7 @@ public class VideoThumbnailInputSource extends VideoInputSource {
         @Override
         void quit() {
             mRunning = false;
-            mQueue.add(0);
+            mQueue.offer(0);
         }
 
         @Override
