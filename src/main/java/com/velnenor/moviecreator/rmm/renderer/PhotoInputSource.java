@@ -119,8 +119,7 @@ public class PhotoInputSource extends VisualInputSource {
         void quit() {
             mRunning = false;
             // Wakes a take() blocked on the queue so the loop can see that mRunning is false.
-            // add() throws if the queue already holds 1000 entries.
-            mQueue.add(Long.MAX_VALUE);
+            mQueue.offer(Long.MAX_VALUE);
         }
 
         @Override
