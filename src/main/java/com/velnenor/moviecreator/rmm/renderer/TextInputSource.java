@@ -170,9 +170,8 @@ public class TextInputSource extends VisualInputSource {
         @Override
         void quit() {
             mRunning = false;
-            // Wakes a blocked take() so the loop notices that mRunning is false. add() throws if
-            // the queue already holds 1000 entries.
-            mQueue.add(Long.MAX_VALUE);
+            // Wakes a blocked take() so the loop notices that mRunning is false.
+            mQueue.offer(Long.MAX_VALUE);
         }
 
         @Override
