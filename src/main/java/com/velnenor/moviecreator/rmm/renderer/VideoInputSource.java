@@ -356,7 +356,7 @@ public class VideoInputSource extends VisualInputSource {
         @Override
         synchronized void quit() {
             mIsRunning = false;
-            mQueue.add(new Runnable() {
+            mQueue.offer(new Runnable() {
                 @Override
                 public void run() {
                 }
