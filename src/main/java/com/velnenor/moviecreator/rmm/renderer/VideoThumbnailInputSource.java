@@ -175,7 +175,7 @@ public class VideoThumbnailInputSource extends VideoInputSource {
         @Override
         void quit() {
             mRunning = false;
-            mQueue.add(new Object());
+            mQueue.offer(new Object());
         }
 
         @Override
