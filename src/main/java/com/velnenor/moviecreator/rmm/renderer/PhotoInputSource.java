@@ -175,6 +175,7 @@ public class PhotoInputSource extends VisualInputSource {
                 final int dstHeight = canvas.getHeight();
                 final int dstWidth = canvas.getWidth();
 
+                try {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 // Sampling against the larger canvas side keeps the decoded bitmap close to the
                 // target size before the final scale.
@@ -196,9 +197,11 @@ public class PhotoInputSource extends VisualInputSource {
                     canvas.drawBitmap(scaledBitmap, 0, 0, null);
                     scaledBitmap.recycle();
                 }
-                // Posted even when decoding gave no bitmap, so the locked canvas is always handed
-                // back.
-                surface.unlockCanvasAndPost(canvas);
+                // Posted even when decoding gave no bitmap or threw, so the locked canvas is
+                // always handed back.
+                } finally {
+                    surface.unlockCanvasAndPost(canvas);
+                }
 
                 // Float division, so a height of 0 gives Infinity or NaN rather than an exception.
                 // A 4000x3000 image gives about 1.333.
