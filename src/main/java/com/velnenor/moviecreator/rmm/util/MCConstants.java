@@ -253,7 +253,7 @@ public class MCConstants {
 
     public static final String SST_VIETNSMESE_BOLD_PATH = "/system/fonts/.SSTVietnamese-Bold.ttf";
 
-    public static final String SST_VIETNSMESE_ROMAN_PATH = "/fonts/.SSTVietnamese-Roman.ttf";
+    public static final String SST_VIETNSMESE_ROMAN_PATH = "/system/fonts/.SSTVietnamese-Roman.ttf";
 
     /** Layer to draw Image or Color on screen (Background). */
     public static final int RENDERER_LAYER_FIRST = 1;
