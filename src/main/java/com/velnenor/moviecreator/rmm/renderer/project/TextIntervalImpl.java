@@ -27,7 +27,7 @@ public class TextIntervalImpl extends TextInterval implements InputSourceCreator
     }
 
     @Override
-    public TextInputSource createInputSource() {
+    public TextInputSource createInputSource(Context context, int param) {
         // Duration and start time are both scaled by 1000 as longs, so the source gets them in the
         // same unit; e.g. startTime 2500 becomes 2500000.
         TextInputSource tis = new TextInputSource(mContext,
