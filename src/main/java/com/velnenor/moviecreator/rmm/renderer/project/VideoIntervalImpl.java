@@ -28,7 +28,7 @@ public class VideoIntervalImpl extends VideoInterval implements InputSourceCreat
     }
 
     @Override
-    public VisualInputSource createInputSource() {
+    public VisualInputSource createInputSource(Context context, int param) {
 
             // The trim window runs in video time from mCutStart to mCutStart + mDuration, scaled
             // by 1000; e.g. cutStart 2000 and duration 3000 give 2000000 to 5000000.
