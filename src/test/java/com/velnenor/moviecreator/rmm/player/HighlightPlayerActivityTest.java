@@ -7,12 +7,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
+import android.net.Uri;
 import android.support.v4.app.DialogFragment;
 import android.view.TextureView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.velnenor.moviecreator.rmm.R;
+import com.velnenor.moviecreator.rmm.highlight.TextRendererInfoGenerator;
+import com.velnenor.moviecreator.rmm.project.ExtensionInterval;
+import com.velnenor.moviecreator.rmm.project.Orientation;
+import com.velnenor.moviecreator.rmm.project.TextInterval;
+import com.velnenor.moviecreator.rmm.project.VideoInterval;
+import com.velnenor.moviecreator.rmm.project.VisualIntervalBase;
+import com.velnenor.moviecreator.rmm.project.WritableProject;
+import com.velnenor.moviecreator.rmm.renderer.DecorationType;
+import com.velnenor.moviecreator.rmm.renderer.TextType;
+import com.velnenor.moviecreator.rmm.renderer.project.RendererDbReader;
 import com.velnenor.moviecreator.rmm.saver.SaveActivity;
 import com.velnenor.moviecreator.rmm.testing.Views;
 
@@ -26,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {PlaybackDevice.ShadowSizedSurfaceTexture.class,
@@ -93,6 +105,47 @@ public class HighlightPlayerActivityTest {
         assertEquals(mApp.getString(
                 R.string.movie_creator2_strings_error_all_files_not_found_when_playing_txt),
                 message.getText().toString());
+    }
+
+    @Test
+    public void aSectionTitleBeforeAVideoKeepsTheVideosNotesAtTheirTimes() throws Exception {
+        WritableProject project = new WritableProject("Holiday", "2026", 0L,
+                Orientation.LANDSCAPE, "", "", "");
+        ExtensionInterval section = new ExtensionInterval(0, 2000);
+        section.addChildInterval(note(0, 2000, "Day one"));
+        Uri waves = Uri.fromFile(new File(mApp.getFilesDir(), "waves.mp4"));
+        VideoInterval video = new VideoInterval(2000, 4000, waves.toString(), "", 5000, "local",
+                "", true);
+        video.addChildInterval(note(500, 1000, "Low tide"));
+        video.addChildInterval(note(2500, 1000, "High tide"));
+        project.addMainTrackInterval(section);
+        project.addMainTrackInterval(video);
+        long projectId = project.insertToDatabase(mApp);
+
+        // The player plays the section title as the start of the video scene.
+        List<VisualIntervalBase> scenes = new RendererDbReader(false)
+                .getProject(projectId, mApp, true).mainTrackIntervals();
+        assertEquals(1, scenes.size());
+        assertEquals(0, scenes.get(0).getStartTimeMs());
+        assertEquals(6000, scenes.get(0).getDurationMs());
+        assertEquals(0, startOf(scenes.get(0), "Day one"));
+        assertEquals(2500, startOf(scenes.get(0), "Low tide"));
+        assertEquals(4500, startOf(scenes.get(0), "High tide"));
+    }
+
+    private static TextInterval note(int startMs, int durationMs, String text) {
+        // The constructor takes the duration first, as the themes call it.
+        return new TextInterval(durationMs, startMs, text, new TextRendererInfoGenerator(
+                DecorationType.NONE, TextType.DT_01_INSERT).generate(), Orientation.LANDSCAPE);
+    }
+
+    private static int startOf(VisualIntervalBase scene, String text) {
+        for (VisualIntervalBase child : scene.childInterval()) {
+            if (child instanceof TextInterval && text.equals(((TextInterval) child).getText())) {
+                return child.getStartTimeMs();
+            }
+        }
+        throw new AssertionError("no note " + text);
     }
 
     private static TextureView textureView(View root) {
