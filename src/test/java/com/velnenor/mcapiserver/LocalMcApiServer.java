@@ -15,8 +15,6 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
-import java.security.Provider;
-import java.security.Security;
 import java.security.cert.CertificateFactory;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -29,7 +27,7 @@ import javax.net.ssl.TrustManagerFactory;
  * Runs the stand-in MC API server for a test and points the app at it, through the saved Tag
  * Manager container whose values McApiServerUrl reads. The server's key and certificate (signed by
  * the placeholder CA of the app's asset DigiCertCA.crt) lie beside this class; the phone's trust
- * store and its AndroidKeyStore, which the JVM lacks, are set up here.
+ * store is set up here.
  */
 public class LocalMcApiServer extends ExternalResource {
 
@@ -47,12 +45,6 @@ public class LocalMcApiServer extends ExternalResource {
 
     @Override
     protected void before() throws Exception {
-        if (Security.getProvider("AndroidKeyStore") == null) {
-            Provider provider = new Provider("AndroidKeyStore", "1", "test key store") { };
-            provider.put("KeyStore.AndroidKeyStore",
-                    "org.bouncycastle.jcajce.provider.keystore.bc.BcKeyStoreSpi$Std");
-            Security.addProvider(provider);
-        }
         KeyStore serverKeys = KeyStore.getInstance("PKCS12");
         try (InputStream in = getClass().getResourceAsStream("standin-server.p12")) {
             serverKeys.load(in, PASSWORD);
