@@ -100,7 +100,9 @@ public abstract class VisualInputSource extends InputSource {
     private OnFrameReadyInnerListener mFrameReadyInnerListener = new OnFrameReadyInnerListener() {
         @Override
         public void onError(int errno) {
-            mFrameReadyListener.onError(errno);
+            if (mFrameReadyListener != null) {
+                mFrameReadyListener.onError(errno);
+            }
         }
 
         @Override
@@ -206,7 +208,7 @@ public abstract class VisualInputSource extends InputSource {
         loaderTask.setup(mStartTime);
         mLoaderTask = loaderTask;
 
-        if (mLoadingTaskExecutor == null) {
+        if (mLoadingTaskExecutor == null || mLoadingTaskExecutor.isShutdown()) {
             // A single worker thread runs the loader tasks one at a time.
             mLoadingTaskExecutor = Executors.newSingleThreadExecutor(
                     new WorkerThreadFactory(this));
