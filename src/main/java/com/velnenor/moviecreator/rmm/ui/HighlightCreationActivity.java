@@ -214,7 +214,7 @@ public class HighlightCreationActivity extends BaseActivity implements OnDialogR
         mDialogManager.showDialog(fragment, DIALOG);
 
         getSupportFragmentManager().beginTransaction()
-                .add(ScratchCreationWorkerFragment.create(intent, new ScratchProgressListener(fragment)), WORKER)
+                .add(ScratchCreationWorkerFragment.create(intent), WORKER)
                 .commit();
 
         mCreationMode = CREATION_MODE_ALBUM_SCRATCH;
@@ -228,7 +228,7 @@ public class HighlightCreationActivity extends BaseActivity implements OnDialogR
         mDialogManager.showDialog(fragment, DIALOG);
 
         getSupportFragmentManager().beginTransaction()
-                .add(ScratchCreationWorkerFragment.create(intent, new ScratchProgressListener(fragment)), WORKER)
+                .add(ScratchCreationWorkerFragment.create(intent), WORKER)
                 .commit();
 
         mCreationMode = CREATION_MODE_SEND_MULTI_SCRATCH;
@@ -317,8 +317,7 @@ public class HighlightCreationActivity extends BaseActivity implements OnDialogR
                             mDialogManager.showDialog(fragment, DIALOG);
 
                             getSupportFragmentManager().beginTransaction()
-                                    .add(ScratchCreationWorkerFragment.create(data, new ScratchProgressListener(fragment)),
-                                            WORKER)
+                                    .add(ScratchCreationWorkerFragment.create(data), WORKER)
                                     .commit();
                         }
                     });
@@ -676,11 +675,6 @@ public class HighlightCreationActivity extends BaseActivity implements OnDialogR
         private ServiceConnection mServiceConnection;
         private List<Uri> mUriList;
         /**
-         * Static, set by the most recent create() call and cleared when the fragment detaches. It
-         * is not kept in the arguments and does not survive process recreation.
-         */
-        private static HighlightCreatorService.ProgressListener sListener;
-        /**
          * Handed to the service. Progress goes to the progress bar dialog of the activity that is
          * attached at the time, so it keeps working after the activity is recreated.
          */
@@ -712,8 +706,7 @@ public class HighlightCreationActivity extends BaseActivity implements OnDialogR
         }
 
         // argument:Intent
-        public static ScratchCreationWorkerFragment create(
-                Intent intent, HighlightCreatorService.ProgressListener listener) {
+        public static ScratchCreationWorkerFragment create(Intent intent) {
             String action = intent != null ? intent.getAction() : null;
             boolean isAblumIntent = isAlbumCreationIntent(action);
 
@@ -726,8 +719,6 @@ public class HighlightCreationActivity extends BaseActivity implements OnDialogR
             args.putBoolean(KEY_IS_ALBUM_CREATION, isAblumIntent);
 
             fragment.setArguments(args);
-
-            sListener = listener;
 
             return fragment;
         }
@@ -776,12 +767,6 @@ public class HighlightCreationActivity extends BaseActivity implements OnDialogR
             mIsCreating = false;
 
             super.onDestroy();
-        }
-
-        @Override
-        public void onDetach() {
-            sListener = null;
-            super.onDetach();
         }
 
         @WorkerThread
