@@ -143,17 +143,21 @@ public class HttpThumbnailLoader extends LazyLoader<HttpThumbnailLoader.Result> 
     }
 
     /**
-     * Decoding runs inside a read section of the loader lock. Once the section is entered, the
-     * stream is closed and the section ended even if decoding throws. The same count is passed to
+     * Decoding runs inside a read section of the loader lock. The stream is always closed, and
+     * once the section is entered it is ended even if decoding throws. The same count is passed to
      * begin and end.
      */
     private Result decodeBitmapLocked(Params params, InputStream is) throws InterruptedException {
-        getLock().beginReadSectionInterruptibly(2L);
+        boolean locked = false;
         try {
+            getLock().beginReadSectionInterruptibly(2L);
+            locked = true;
             return decodeBitmap(params, is);
         } finally {
             Closeables.close("  UI", is);
-            getLock().endReadSection(2L);
+            if (locked) {
+                getLock().endReadSection(2L);
+            }
         }
     }
 
