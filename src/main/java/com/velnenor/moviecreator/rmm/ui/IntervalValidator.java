@@ -92,6 +92,7 @@ public class IntervalValidator {
 
         if (validator.mProject == null) {
             listener.onDeleted();
+            return validator;
         }
 
         final UpdateInterval updates = checkIntervals(context, validator.mProject);
@@ -105,7 +106,7 @@ public class IntervalValidator {
     }
 
     public boolean isDialogShowing() {
-        return mUpdateDialog.isShowing();
+        return mUpdateDialog != null && mUpdateDialog.isShowing();
     }
 
     public void cancel() {
