@@ -17,9 +17,10 @@ import com.velnenor.moviecreator.util.LogUtil;
 public class LiveCreationErrorDialogFragment extends DialogFragment {
 
     private static final String TAG = LiveCreationErrorDialogFragment.class.getSimpleName();
+    private static final String ARG_MESSAGE_RES_ID = "message_res_id";
     /**
-     * Static, so this value is shared by every instance, and the most recent show() call decides
-     * the message of any dialog built afterwards.
+     * Static, so this value is shared by every instance; each dialog takes its own message from
+     * its arguments when it is built.
      */
     private static int mMessageResId;
     private Listener mListener = null;
@@ -36,7 +37,9 @@ public class LiveCreationErrorDialogFragment extends DialogFragment {
     public static void show(FragmentManager fm, int messageResId) {
         LiveCreationErrorDialogFragment dialog = new LiveCreationErrorDialogFragment();
         // Must be set before show(), because onCreateDialog reads it.
-        mMessageResId = messageResId;
+        Bundle args = new Bundle();
+        args.putInt(ARG_MESSAGE_RES_ID, messageResId);
+        dialog.setArguments(args);
         dialog.show(fm, TAG);
     }
 
@@ -46,6 +49,7 @@ public class LiveCreationErrorDialogFragment extends DialogFragment {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(R.string.movie_creator2_strings_dialog_title_error_txt);
+        mMessageResId = getArguments().getInt(ARG_MESSAGE_RES_ID);
         builder.setMessage(mMessageResId);
         // The button has no handler of its own. Its dismissal reaches the listener through
         // onDismiss.
@@ -74,7 +78,8 @@ public class LiveCreationErrorDialogFragment extends DialogFragment {
     public void onDismiss(DialogInterface dialog) {
         LogUtil.logD(TAG, "onDismiss() called.");
         super.onDismiss(dialog);
-        if (mListener != null) {
+        if (mListener != null
+                && (getActivity() == null || !getActivity().isChangingConfigurations())) {
             mListener.onSwapErrorDialogDismissed();
         }
     }
