@@ -134,6 +134,8 @@ public class PermissionDialogFragment extends AlertDialogFragment implements Dia
             message.append("\n")
                     .append(context.getString(bodyResIds[i])).append("\n\n");
             startPos = message.length();
+            titleStyle = new TextAppearanceSpan(
+                    context, R.style.TextAppearance_AppTheme_Widget_TextView_PermissionTitle);
         }
         return message.append(context.getString(endResId));
     }
