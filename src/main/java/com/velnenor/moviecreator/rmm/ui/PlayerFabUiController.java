@@ -20,8 +20,8 @@ public class PlayerFabUiController {
     private final PlayerFabSlidingLayout mFrameLayout;
 
     /**
-     * The last visibility applied or requested. Setters only store VISIBLE or GONE, but the first
-     * value is read from the frame and may be anything.
+     * The last visibility applied or requested. Setters only store VISIBLE or GONE, and the first
+     * value, read from the frame, is folded the same way.
      */
     private int mVisibility;
 
@@ -44,7 +44,7 @@ public class PlayerFabUiController {
 
         // Seeding from the frame means a first request that matches its current state does
         // nothing.
-        mVisibility = frame.getVisibility();
+        mVisibility = (frame.getVisibility() == View.INVISIBLE) ? View.GONE : frame.getVisibility();
     }
 
     /**
