@@ -104,10 +104,10 @@ public class SlidingVerticalLayout extends ViewGroup {
     @Override
     protected void onLayout(final boolean changed, final int l, final int t, final int r, final int b) {
         int slideLeft = getPaddingLeft();
-        int slideRight = l + getMeasuredWidth();
+        int slideRight = slideLeft + mSlideView.getMeasuredWidth();
         // The top is derived from mOpenRate, so requestLayout after a rate change moves the child.
         int slideTop = computeTopPosition(mOpenRate);
-        int slideBottom = t + getMeasuredHeight();
+        int slideBottom = slideTop + mSlideView.getMeasuredHeight();
         mSlideView.layout(slideLeft, slideTop, slideRight, slideBottom);
 
         // Announces a state that open was asked for before the first layout. CLOSED is skipped
