@@ -323,6 +323,7 @@ public class WelcomeFacebookEventProvider implements OnDialogResultListener {
                 new String[] { "user_events" },
                 WelcomeFacebookEventProvider.class);
         // The result returns to the fragment, which must forward it to onActivityResult.
+        mIsLoggingIn = true;
         mFragment.startActivityForResult(intent, REQUEST_FACEBOOK_LOGIN);
     }
 
