@@ -515,6 +515,7 @@ public class SingleChoiceDialogFragment extends BaseDialogFragment
                 }
             }
 
+            text.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, null, null);
             if (item.second != null) {
                 Drawable itemIcon = ContextCompat.getDrawable(getContext(), item.second);
                 if (itemIcon != null) {
