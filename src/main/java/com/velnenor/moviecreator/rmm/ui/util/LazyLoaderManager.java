@@ -159,6 +159,7 @@ public class LazyLoaderManager {
         // A bare tag object finds every loader with that tag through tag-based equals. This covers
         // both the executor queue and the running set.
         LazyLoaderBase target = new LazyLoaderBase(tag);
+        mPendingTasks.remove(target);
         mExecutor.remove(target);
         // toArray fills the reused array and writes null after the last element if room remains.
         // Each checked slot is cleared so later calls do not see stale loaders.
