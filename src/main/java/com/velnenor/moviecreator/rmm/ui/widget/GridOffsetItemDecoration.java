@@ -34,6 +34,9 @@ public class GridOffsetItemDecoration extends OffsetItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         int pos = parent.getChildAdapterPosition(view);
+        if (pos == RecyclerView.NO_POSITION) {
+            return;
+        }
         int column = pos % mSpanCount;
         int start = mItemHorizontalOffset * column / mSpanCount;
         // Each item gives up an equal share of the gap, and neighbouring shares add up to the full
@@ -56,10 +59,10 @@ public class GridOffsetItemDecoration extends OffsetItemDecoration {
             outRect.top = mHeaderItemOffset;
         } else {
             outRect.top = mItemVerticalOffset;
-            // The last mSpanCount positions also get the footer offset below them.
-            if (pos >= state.getItemCount() - mSpanCount) {
-                outRect.bottom = mFooterItemOffset;
-            }
+        }
+        // Items in the last row also get the footer offset below them.
+        if (pos >= (state.getItemCount() - 1) / mSpanCount * mSpanCount) {
+            outRect.bottom = mFooterItemOffset;
         }
     }
 }
