@@ -229,11 +229,30 @@ public class ItemChoiceHelper {
 
                 mNotifyChanges = false;
 
-                // The check follows the moved row from fromPosition to toPosition.
-                if (isItemChecked(fromPosition)) {
-                    setItemChecked(fromPosition, false);
-                    setItemChecked(toPosition, true);
+                // The check follows the moved row from fromPosition to toPosition, and checks of
+                // the rows in between shift by one towards fromPosition.
+                boolean movedChecked = isItemChecked(fromPosition);
+                SparseBooleanArray positions = getCheckedItemPositions();
+                SparseBooleanArray shifted = new SparseBooleanArray();
+                for (int i = 0, size = positions.size(); i < size; i++) {
+                    int checkedPosition = positions.keyAt(i);
+                    if (checkedPosition == fromPosition) {
+                        continue;
+                    }
+                    int newPosition = checkedPosition;
+                    if (fromPosition < toPosition && checkedPosition > fromPosition
+                            && checkedPosition <= toPosition) {
+                        newPosition = checkedPosition - 1;
+                    } else if (fromPosition > toPosition && checkedPosition >= toPosition
+                            && checkedPosition < fromPosition) {
+                        newPosition = checkedPosition + 1;
+                    }
+                    shifted.put(newPosition, true);
                 }
+                if (movedChecked) {
+                    shifted.put(toPosition, true);
+                }
+                mCheckStates = shifted;
 
                 mNotifyChanges = true;
             }
