@@ -77,9 +77,9 @@ public class JointListAdapter implements ListAdapter {
 
     @Override
     public int getItemViewType(final int position) {
-        // The second adapter's view types are offset by 10000 to keep them apart from the first's.
+        // The second adapter's view types are offset by the first's type count to keep them apart.
         return mFirst.getCount() > position ? mFirst.getItemViewType(position)
-                : mSecond.getItemViewType(position - mFirst.getCount()) + 10000;
+                : mSecond.getItemViewType(position - mFirst.getCount()) + mFirst.getViewTypeCount();
     }
 
     @Override
