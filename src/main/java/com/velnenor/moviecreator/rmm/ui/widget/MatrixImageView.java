@@ -120,6 +120,11 @@ public class MatrixImageView extends ImageView {
     @Override
     public void setImageDrawable(final Drawable drawable) {
         super.setImageDrawable(drawable);
+        // The superclass constructor may call this before the matrix fields are initialized; the
+        // fit is then computed at the first setFrame and onLayout.
+        if (mAdjust == null) {
+            return;
+        }
         // Order matters: mAdjust must match the new drawable's size before it is composed into the
         // display matrix.
         resetAdjustMatrix();
@@ -202,8 +207,8 @@ public class MatrixImageView extends ImageView {
             // A null mScaleType or MATRIX matches no branch: scale stays 1 and only the padding
             // offset applies.
             if (ScaleType.FIT_XY == mScaleType) {
-                sx = Math.round(vw / dw);
-                sy = Math.round(vh / dh);
+                sx = vw / dw;
+                sy = vh / dh;
             } else if (ScaleType.CENTER == mScaleType) {
                 dx += Math.round((vw - dw) * 0.5f);
                 dy += Math.round((vh - dh) * 0.5f);
