@@ -25,6 +25,11 @@ public class MovieCreatorViewPager extends ViewPager {
         return true;
     }
 
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        return !mTouchDisable && super.onInterceptTouchEvent(ev);
+    }
+
     public void setTouchEnable(boolean isEnable) {
         mTouchDisable = !isEnable;
     }
