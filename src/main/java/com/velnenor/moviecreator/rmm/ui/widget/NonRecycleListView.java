@@ -33,7 +33,7 @@ public class NonRecycleListView extends ScrollView {
             super.onChanged();
             // Each change rebuilds the whole list: every item and divider view is dropped, and
             // getView gets a null convertView, so no view is ever reused.
-            mContainer.removeAllViewsInLayout();
+            mContainer.removeAllViews();
             updateEmptyViewVisibility();
             final int N = mAdapter.getCount();
             for (int i = 0; i < N; i++) {
@@ -93,17 +93,19 @@ public class NonRecycleListView extends ScrollView {
         if (mAdapter != null) {
             // Old rows are removed before unregistering, so none of the previous adapter's views
             // stay shown.
-            mContainer.removeAllViewsInLayout();
+            mContainer.removeAllViews();
             mAdapter.unregisterDataSetObserver(mDataSetObserver);
             mAdapter = null;
         }
         if (adapter == null) {
+            updateEmptyViewVisibility();
             return;
         }
         mAdapter = adapter;
-        // Registering builds no rows; the container stays empty until the adapter reports a
-        // change.
+        // Rows are built now from the adapter's current items, and rebuilt whenever the adapter
+        // reports a change.
         mAdapter.registerDataSetObserver(mDataSetObserver);
+        mDataSetObserver.onChanged();
     }
 
     private void updateEmptyViewVisibility() {
