@@ -311,7 +311,7 @@ public abstract class SortedMapAdapter<K, V, VH extends RecyclerView.ViewHolder>
         }
 
         /**
-         * Without a callback, items never count as the same.
+         * Without a callback, contents never count as the same.
          */
         @Override
         public boolean areContentsTheSame(I oldItem, I newItem) {
@@ -320,7 +320,8 @@ public abstract class SortedMapAdapter<K, V, VH extends RecyclerView.ViewHolder>
 
         @Override
         public boolean areItemsTheSame(I item1, I item2) {
-            return mCallback != null && mCallback.areItemsTheSame(item1, item2);
+            // Without a callback, only the same instance counts as the same item.
+            return mCallback != null ? mCallback.areItemsTheSame(item1, item2) : item1 == item2;
         }
 
         @Override
