@@ -174,9 +174,9 @@ public class BadgeManager {
         values.put("activity_name", mClassName);
 
         try {
-            // The provider insert runs on a background pool. Insert errors and a rejected
-            // submission are both logged and dropped, leaving the previous badge.
-            AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
+            // The provider inserts run one at a time, in order, in the background. Insert errors
+            // and a rejected submission are both logged and dropped, leaving the previous badge.
+            AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
                 @Override
                 public void run() {
                     try {
