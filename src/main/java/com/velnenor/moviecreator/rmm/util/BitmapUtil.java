@@ -267,7 +267,7 @@ public class BitmapUtil {
             squareCroppedBitmap = Bitmap.createBitmap(resizedBitmap, 0, height / 2 - diameter / 2,
                     diameter, diameter);
         }
-        if (squareCroppedBitmap != resizedBitmap) {
+        if (squareCroppedBitmap != resizedBitmap && resizedBitmap != bitmap) {
             resizedBitmap.recycle();
         }
 
