@@ -158,8 +158,8 @@ public class CircleImageView extends View {
 
                 mWhiteFrameBitmap = BitmapUtil.createCircleBitmap(parentBitmap, size);
             }
-            int left = (cw - mCircleImageBitmap.getWidth()) / 2;
-            int right = (ch - mCircleImageBitmap.getHeight()) / 2;
+            int left = (cw - mCircleImageBitmap.getWidth() - mWhiteFramePixel) / 2;
+            int right = (ch - mCircleImageBitmap.getHeight() - mWhiteFramePixel) / 2;
 
             if (mWhiteFrameBitmap != null) {
                 origcanvas.drawBitmap(mWhiteFrameBitmap, left, right, null);
