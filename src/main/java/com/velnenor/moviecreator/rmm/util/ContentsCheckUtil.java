@@ -225,7 +225,9 @@ public class ContentsCheckUtil {
                     // A plain numeric download id is looked up in the downloads provider. A "raw:"
                     // id carries the path itself.
                     final String filePathUriFromDocUri = getPathByDownloadDocumentUri(contentResolver, uri);
-                    moviePath = getMediaUri(context, filePathUriFromDocUri);
+                    if (filePathUriFromDocUri != null) {
+                        moviePath = getMediaUri(context, filePathUriFromDocUri);
+                    }
 
                 // For ExternalStorageProvider
                 } else if (isExternalStorageDocument(uri)) {
