@@ -12,11 +12,13 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 
 public class FileUtil {
     /**
      * Writes the bitmap as a JPEG at quality 80 to a new file. Throws IOException if the file
-     * already exists, the parent directory can't be made, or free space is short.
+     * already exists, the parent directory can't be made, free space is short, or the bitmap
+     * can't be compressed.
      */
     public static void createJpegFile(Bitmap bitmap, String pathname) throws IOException {
         checkDirectoryAndFile(pathname);
@@ -60,6 +62,9 @@ public class FileUtil {
         // Only the temporary RGB_565 copy is recycled, never the caller's bitmap.
         if (jpegBitmap != bitmap) {
             jpegBitmap.recycle();
+        }
+        if (!success) {
+            throw new IOException("failed to compress bitmap");
         }
     }
 
@@ -166,10 +171,11 @@ public class FileUtil {
                 is = new FileInputStream(uri);
             }
             int size;
-            byte[] data = new byte[1024];
-            while (((size = is.read(data)) != -1) && (is != null)) {
+            InputStreamReader reader = new InputStreamReader(is, "UTF-8");
+            char[] data = new char[1024];
+            while (((size = reader.read(data)) != -1) && (is != null)) {
                 if (size > 0) {
-                    builder.append(new String(data, 0, size, "UTF-8"));
+                    builder.append(data, 0, size);
                 }
             }
         } catch (IOException e) {
