@@ -126,7 +126,7 @@ public class IntervalUtil {
                     if (copy1.getTextRenderInfo().getTextType().getType() == TextType.Type.POSTED_BY) {
                         return 1;
                     }
-                } else if (other instanceof TextInterval) {
+                } else if (visualIntervalBase instanceof TextInterval && other instanceof TextInterval) {
                     TextInterval copy2 = (TextInterval) visualIntervalBase;
                     if (copy2.getTextRenderInfo().getTextType().getType() == TextType.Type.POSTED_BY_MESSAGE) {
                         return -1;
