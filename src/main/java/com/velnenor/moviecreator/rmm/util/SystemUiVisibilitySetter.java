@@ -128,8 +128,8 @@ public class SystemUiVisibilitySetter {
      */
     @TargetApi(Build.VERSION_CODES.O)
     public static void setNavigationLayoutToDark(@NonNull Activity activity) {
-        // Same window setup as the light variant, but the decor view's system UI flags are left
-        // unchanged.
+        // Same window setup as the light variant, but only the light navigation flag is cleared
+        // from the decor view's system UI flags.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Window window = activity.getWindow();
 
@@ -138,6 +138,8 @@ public class SystemUiVisibilitySetter {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 
             window.setNavigationBarColor(activity.getColor(android.R.color.background_dark));
+            window.getDecorView().setSystemUiVisibility(Flags.clear(
+                    window.getDecorView().getSystemUiVisibility(), View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR));
         }
     }
 
