@@ -254,7 +254,7 @@ public class TextLayouter {
             // Direction comes from the first strong character and defaults to left-to-right when
             // there is none.
             final Bidi bidi = new Bidi(text, Bidi.DIRECTION_DEFAULT_LEFT_TO_RIGHT);
-            return new TextLayout(texts, layoutedRects, bidi.isRightToLeft(), mVariableFontSize, mOrientation);
+            return new TextLayout(texts, layoutedRects, !bidi.baseIsLeftToRight(), mVariableFontSize, mOrientation);
         } else {
             return new TextLayout(new String[] {}, new Rect[] {},
                     false, mVariableFontSize, mOrientation);
@@ -737,7 +737,7 @@ public class TextLayouter {
             // produced no rects. The BOTTOM branch likewise uses the last entry.
             TextType textType = mTextGroup[0].getTextType();
             Rect paddings = textType.getPadding(mOrientation);
-            verticalOffset = (firstRect.top - paddings.top - mBaseRect.top);
+            verticalOffset = (mBaseRect.top + paddings.top - firstRect.top);
         } else if (alignDirection == VerticalAlign.BOTTOM) {
             TextType textType = mTextGroup[mTextGroup.length - 1].getTextType();
             Rect paddings = textType.getPadding(mOrientation);
