@@ -34,7 +34,7 @@ public class WorkerThreadFactory implements ThreadFactory {
     }
 
     public WorkerThreadFactory(@NonNull Class<?> clazz, String extra) {
-        this(clazz.getSimpleName());
+        this(clazz.getSimpleName() + extra);
     }
 
     @Override
