@@ -75,6 +75,7 @@ public class MovieCreatorUtil {
                     // never started.
                     codec.configure(format, null, null, 0);
                 } catch (IllegalStateException e) {
+                    codec.release();
                     extractor.release();
                     throw e;
                 }
@@ -305,19 +306,31 @@ public class MovieCreatorUtil {
         Pair<Double, Double> result = null;
         if (!TextUtils.isEmpty(location)) {
             // Latitude and longitude are split at the sign of the longitude.
-            int index = location.lastIndexOf("+");
-            if (index <= 0) {
-                index = location.lastIndexOf("-");
-            }
+            int end = location.endsWith("/") ? location.length() - 1 : location.length();
+            int index = indexOfSign(location, 1);
             // With no sign after index 0 the result stays null.
             if (index > 0) {
+                int altitude = indexOfSign(location, index + 1);
+                if (altitude > 0) {
+                    end = altitude;
+                }
                 double lati = Double.parseDouble(location.substring(0, index));
-                double longi = Double.parseDouble(location.substring(index));
+                double longi = Double.parseDouble(location.substring(index, end));
 
                 result = new Pair<Double, Double>(lati, longi);
             }
         }
         return result;
+    }
+
+    private static int indexOfSign(String s, int from) {
+        for (int i = from; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if (c == '+' || c == '-') {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /**
