@@ -159,6 +159,7 @@ public class LazyLoaderManager {
         // the running list.
         final LazyLoaderBase task = new LazyLoaderBase(tag);
         mExecutor.remove(task);
+        mPendingTasks.remove(task);
         mRunningTasks.toArray(mRunningTasksTemp);
         final int length = mRunningTasksTemp.length;
         for (int i = 0; i < length; i++) {
