@@ -250,6 +250,8 @@ public class SingleChoiceDialogFragment extends AlertDialogFragment {
                 // The icon takes the place of the layout's start drawable.
                 text.setCompoundDrawablesRelativeWithIntrinsicBounds(icon, null, null, null);
                 text.setCompoundDrawablePadding(text.getPaddingStart());
+            } else {
+                text.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, null, null);
             }
             return convertView;
         }
