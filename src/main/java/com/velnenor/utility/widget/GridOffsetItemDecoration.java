@@ -48,6 +48,9 @@ public class GridOffsetItemDecoration extends OffsetItemDecoration {
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent,
             RecyclerView.State state) {
         int position = parent.getChildAdapterPosition(view);
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
         // This assumes every item spans one column and that positions fill each row from the
         // start.
         int column = position % mSpanCount;
@@ -71,16 +74,16 @@ public class GridOffsetItemDecoration extends OffsetItemDecoration {
         }
 
         // The first row gets the header offset instead of item spacing. With fewer items than
-        // columns, every item takes this branch, so none gets the footer offset.
+        // columns, every item takes this branch and is also in the last row.
         if (position < mSpanCount) {
             outRect.top = mHeaderItemOffset;
         } else {
             // Apply same item spacing for non-header views
             outRect.top = mItemVerticalOffset;
-            // The last mSpanCount adapter positions get the footer offset at the bottom.
-            if (position >= state.getItemCount() - mSpanCount) {
-                outRect.bottom = mFooterItemOffset;
-            }
+        }
+        // The items in the last row get the footer offset at the bottom.
+        if (position / mSpanCount == (state.getItemCount() - 1) / mSpanCount) {
+            outRect.bottom = mFooterItemOffset;
         }
     }
 }
