@@ -74,12 +74,20 @@ public class ItemChoiceHelper {
                 return;
             }
             mNotifyChanges = false;
-            // Only the moved item's own check follows it; other checked positions stay where they
-            // are.
-            if (isItemChecked(fromPosition)) {
-                setItemChecked(fromPosition, false);
-                setItemChecked(toPosition, true);
+            // The moved item's check follows it; checks between the two positions shift by one.
+            SparseBooleanArray moved = new SparseBooleanArray();
+            for (int i = 0; i < mCheckStates.size(); i++) {
+                int p = mCheckStates.keyAt(i);
+                if (p == fromPosition) {
+                    p = toPosition;
+                } else if (fromPosition < toPosition && p > fromPosition && p <= toPosition) {
+                    p--;
+                } else if (fromPosition > toPosition && p >= toPosition && p < fromPosition) {
+                    p++;
+                }
+                moved.put(p, true);
             }
+            mCheckStates = moved;
             mNotifyChanges = true;
         }
 
@@ -164,16 +172,14 @@ public class ItemChoiceHelper {
             case CHOICE_MODE_NONE:
                 return;
             case CHOICE_MODE_SINGLE:
-                // Only requests rebinds; mCheckStates is left as it is. In single mode the whole
-                // list is rebound, otherwise only the given position.
+                // In single mode the whole list is rebound as well; the check state is toggled
+                // below.
                 clearContentItemChoices();
                 break;
             default:
                 break;
         }
-        if (mNotifyChanges) {
-            mAdapter.notifyItemChanged(position);
-        }
+        setItemChecked(position, !isItemChecked(position));
     }
 
     /**
