@@ -118,6 +118,12 @@ public class MatrixImageView extends ImageView {
     public void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable);
 
+        // The super constructor can call this before the matrix fields are assigned; layout
+        // rebuilds the matrices later.
+        if(mAdjust == null) {
+            return;
+        }
+
         // A new drawable can have a different intrinsic size. The adjust matrix must be rebuilt
         // before resetImageMatrix reads it.
         resetAdjustMatrix();
