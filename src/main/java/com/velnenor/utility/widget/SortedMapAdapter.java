@@ -92,6 +92,18 @@ public abstract class SortedMapAdapter<K, V, VH extends RecyclerView.ViewHolder>
         return mList.indexOf(o);
     }
 
+    private int positionOf(V value) {
+        int index = mList.indexOf(value);
+
+        for(int i = 0; index == SortedList.INVALID_POSITION && i < mList.size(); i++) {
+            if(mList.get(i) == value) {
+                index = i;
+            }
+        }
+
+        return index;
+    }
+
     @Override
     public V get(Object o) {
         return mMap.get(o);
@@ -114,7 +126,7 @@ public abstract class SortedMapAdapter<K, V, VH extends RecyclerView.ViewHolder>
         } else if(oldValue != v) {
             // Compares identity, not equals. An equal but distinct value still goes through
             // updateItemAt, where areContentsTheSame decides whether a change is notified.
-            mList.updateItemAt(mList.indexOf(oldValue), v);
+            mList.updateItemAt(positionOf(oldValue), v);
         }
 
         return oldValue;
@@ -142,8 +154,12 @@ public abstract class SortedMapAdapter<K, V, VH extends RecyclerView.ViewHolder>
         V oldValue = mMap.remove(o);
 
         if(oldValue != null) {
-            // Finds the list entry by value through the callback, not by key.
-            mList.remove(oldValue);
+            // Finds the list entry by value, not by key.
+            int index = positionOf(oldValue);
+
+            if(index != SortedList.INVALID_POSITION) {
+                mList.removeItemAt(index);
+            }
         }
 
         return oldValue;
