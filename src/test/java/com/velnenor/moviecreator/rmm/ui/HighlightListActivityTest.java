@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 import android.widget.PopupMenu;
 
 import com.sonyericsson.legal.LegalDisclaimerActivity;
@@ -232,6 +233,20 @@ public class HighlightListActivityTest {
         assertTrue(services.toString(), services.contains(
                 ".project.MigrationService action_add_hash_and_size_to_interval_table"));
     }
+
+    /** A highlight's closed story drawer is slid down whole, not squashed to its header. */
+    @Test
+    public void theClosedStoryDrawerKeepsItsHeight() {
+        store("Summer", "2025", 1000L);
+        HighlightListActivity activity = open(new Intent(mApp, HighlightListActivity.class));
+        ((ViewPager) activity.findViewById(R.id.highlight_list_viewpager)).setCurrentItem(1, false);
+        ShadowLooper.idleMainLooper();
+
+        ViewGroup slider = activity.findViewById(
+                R.id.highlight_list_sliding_vertical_layout_container);
+        assertEquals(slider.getHeight(), slider.getChildAt(0).getHeight());
+    }
+
     @Test
     public void theMoviePageIntentShowsTheNewestHighlight() {
         store("Summer", "2025", 1000L);
