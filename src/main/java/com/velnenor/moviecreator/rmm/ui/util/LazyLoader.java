@@ -235,9 +235,9 @@ public abstract class LazyLoader<R> extends LazyLoaderBase {
                 mCancelled.set(true);
                 postResult(null);
             } catch (ExecutionException e) {
-                // An exception from doInBackground is rethrown on the worker thread, and no result
-                // or cancel callback is posted.
-                throw new RuntimeException(e);
+                // An exception from doInBackground is reported as onCancelled on the main thread.
+                mCancelled.set(true);
+                postResult(null);
             }
         }
 
