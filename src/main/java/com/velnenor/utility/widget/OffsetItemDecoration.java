@@ -74,11 +74,11 @@ public class OffsetItemDecoration extends RecyclerView.ItemDecoration {
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         // Each item gets the item offset after itself along the axis. The first item gets the
         // header offset before it, and the last gets the footer offset instead of the item offset.
-        // A single item takes the first-item branch, so it ends with the item offset, not the
-        // footer.
+        // A single item is both, so it gets the header and the footer offset.
+        boolean last = parent.getChildAdapterPosition(view) == parent.getAdapter().getItemCount() - 1;
         if(mOrientation == VERTICAL) {
             if(parent.getChildAdapterPosition(view) == 0) {
-                outRect.set(mItemHorizontalOffset, mHeaderItemOffset, mItemHorizontalOffset, mItemVerticalOffset);
+                outRect.set(mItemHorizontalOffset, mHeaderItemOffset, mItemHorizontalOffset, last ? mFooterItemOffset : mItemVerticalOffset);
             } else if(parent.getChildAdapterPosition(view) != parent.getAdapter().getItemCount() - 1) {
                 outRect.set(mItemHorizontalOffset, 0, mItemHorizontalOffset, mItemVerticalOffset);
             } else {
@@ -89,7 +89,7 @@ public class OffsetItemDecoration extends RecyclerView.ItemDecoration {
             // spacing and footer offsets go on the left.
             if (parent.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) {
                 if(parent.getChildAdapterPosition(view) == 0) {
-                    outRect.set(mItemHorizontalOffset, mItemVerticalOffset, mHeaderItemOffset, mItemVerticalOffset);
+                    outRect.set(last ? mFooterItemOffset : mItemHorizontalOffset, mItemVerticalOffset, mHeaderItemOffset, mItemVerticalOffset);
                 } else if(parent.getChildAdapterPosition(view) != parent.getAdapter().getItemCount() - 1) {
                     outRect.set(mItemHorizontalOffset, mItemVerticalOffset, 0, mItemVerticalOffset);
                 } else {
@@ -97,7 +97,7 @@ public class OffsetItemDecoration extends RecyclerView.ItemDecoration {
                 }
             } else {
                 if(parent.getChildAdapterPosition(view) == 0) {
-                    outRect.set(mHeaderItemOffset, mItemVerticalOffset, mItemHorizontalOffset, mItemVerticalOffset);
+                    outRect.set(mHeaderItemOffset, mItemVerticalOffset, last ? mFooterItemOffset : mItemHorizontalOffset, mItemVerticalOffset);
                 } else if(parent.getChildAdapterPosition(view) != parent.getAdapter().getItemCount() - 1) {
                     outRect.set(0, mItemVerticalOffset, mItemHorizontalOffset, mItemVerticalOffset);
                 } else {
