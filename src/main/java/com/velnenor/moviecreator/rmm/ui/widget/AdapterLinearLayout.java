@@ -91,10 +91,10 @@ public class AdapterLinearLayout extends LinearLayout {
      * @param adapter : ListAdapter set to mAdapter.
      */
     public void setAdapter(ListAdapter adapter) {
-        // The old adapter's views and observer are dropped first. The new adapter's views appear
-        // only once it notifies a data change.
+        // The old adapter's views and observer are dropped first. The new adapter's views are
+        // built now, and again whenever it notifies a data change.
         if (mAdapter != null) {
-            mContainer.removeAllViewsInLayout();
+            mContainer.removeAllViews();
             mAdapter.unregisterDataSetObserver(mDataSetObserver);
             mAdapter = null;
         }
@@ -102,6 +102,9 @@ public class AdapterLinearLayout extends LinearLayout {
         if (adapter != null) {
             mAdapter = adapter;
             mAdapter.registerDataSetObserver(mDataSetObserver);
+            mDataSetObserver.onChanged();
+        } else {
+            updateEmptyViewVisibility();
         }
     }
 
