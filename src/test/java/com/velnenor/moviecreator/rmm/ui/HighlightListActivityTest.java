@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.PopupMenu;
 
@@ -28,6 +29,7 @@ import com.velnenor.moviecreator.rmm.project.BgmInterval;
 import com.velnenor.moviecreator.rmm.project.Orientation;
 import com.velnenor.moviecreator.rmm.project.ProjectHelper;
 import com.velnenor.moviecreator.rmm.project.WritableProject;
+import com.velnenor.moviecreator.rmm.ui.widget.MovieCreatorViewPager;
 import com.velnenor.moviecreator.rmm.ui.widget.PageIndicatorView;
 import com.velnenor.utility.util.LockProvider;
 
@@ -281,5 +283,24 @@ public class HighlightListActivityTest {
             }
         }
         assertEquals(Arrays.asList("NOTIFICATION"), starts);
+    }
+
+    @Test
+    public void aPagerWithTouchOffDoesNotMoveWhenThePageTakesTheTouch() {
+        store("Summer", "2025", 1000L);
+        HighlightListActivity activity = open(new Intent(mApp, HighlightListActivity.class));
+        MovieCreatorViewPager pager = activity.findViewById(R.id.highlight_list_viewpager);
+        float x = pager.getWidth() / 2f;
+        float y = pager.getHeight() / 2f;
+
+        pager.setTouchEnable(false);
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < actions.length; i++) {
+            MotionEvent event = MotionEvent.obtain(0, i * 10, actions[i], x - i * 100, y, 0);
+            pager.dispatchTouchEvent(event);
+            event.recycle();
+        }
+
+        assertEquals(0, pager.getScrollX());
     }
 }
