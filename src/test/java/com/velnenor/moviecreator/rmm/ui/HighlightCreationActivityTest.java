@@ -12,8 +12,11 @@ import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.ClipData;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.Uri;
+import android.provider.DocumentsContract;
 import android.support.v4.app.DialogFragment;
 
 import com.velnenor.moviecreator.rmm.Device;
@@ -150,6 +153,23 @@ public class HighlightCreationActivityTest {
         Set<String> stored = storedUris();
         assertTrue(stored.contains(uris.get(0).toString()));
         assertFalse(stored.contains(gif.toString()));
+    }
+
+    @Test
+    public void aDownloadsDocumentWithNoFilePathIsLeftOut() throws Exception {
+        String downloads = "com.android.providers.downloads.documents";
+        ResolveInfo provider = new ResolveInfo();
+        provider.providerInfo = new ProviderInfo();
+        provider.providerInfo.authority = downloads;
+        shadowOf(mApp.getPackageManager()).addResolveInfoForIntent(
+                new Intent(DocumentsContract.PROVIDER_INTERFACE), provider);
+        List<Uri> uris = contents();
+        uris.add(DocumentsContract.buildDocumentUri(downloads, "msf:42"));
+
+        Activity activity = create(uris);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertTrue(storedUris().contains(uris.get(0).toString()));
     }
 
     @Test
