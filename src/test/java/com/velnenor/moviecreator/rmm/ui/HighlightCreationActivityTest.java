@@ -28,10 +28,13 @@ import com.velnenor.moviecreator.rmm.project.ProjectIntervalColumns;
 import com.velnenor.moviecreator.rmm.project.ProjectProvider;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
+import java.util.GregorianCalendar;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -61,7 +64,10 @@ public class HighlightCreationActivityTest {
 
     /** Six photos and a 12 s video taken over three days, as MediaStore uris. */
     private List<Uri> contents() throws Exception {
-        long start = System.currentTimeMillis() - 5 * DAY;
+        return contents(System.currentTimeMillis() - 5 * DAY);
+    }
+
+    private List<Uri> contents(long start) throws Exception {
         List<Uri> uris = new ArrayList<>();
         for (int i = 0; i < 6; i++) {
             uris.add(CameraShots.add(mStore, start + (i / 2) * DAY + i * 600_000L, 0));
@@ -170,6 +176,23 @@ public class HighlightCreationActivityTest {
 
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(storedUris().contains(uris.get(0).toString()));
+    }
+
+    @Test
+    public void theTitleCountsTheDaysAcrossTheSpringClockChange() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+        try {
+            create(contents(new GregorianCalendar(2024, Calendar.MARCH, 30, 12, 0).getTimeInMillis()));
+
+            try (Cursor cursor = mApp.getContentResolver().query(ProjectProvider.URI_PROJECTS,
+                    new String[] {"subtitle"}, null, null, null)) {
+                assertTrue(cursor.moveToFirst());
+                assertEquals("3 days from March 30", cursor.getString(0));
+            }
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
