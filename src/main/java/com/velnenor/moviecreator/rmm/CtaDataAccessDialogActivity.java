@@ -114,7 +114,7 @@ public class CtaDataAccessDialogActivity extends TrackedActivity {
             chk.setText(text);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
               Bidi bidi = new Bidi(text, Bidi.DIRECTION_DEFAULT_LEFT_TO_RIGHT);
-              if (bidi.isRightToLeft()) {
+              if (!bidi.baseIsLeftToRight()) {
                 chk.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
               } else {
                 chk.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
