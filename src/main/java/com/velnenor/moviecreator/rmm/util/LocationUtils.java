@@ -206,6 +206,10 @@ public class LocationUtils {
                             // Location metaData string contain lat and lon,
                             // e.g. +DD.DDDD-DDD.DDDD/
                             metaDataLatLong = metaDataLatLong.replace("/", "");
+                            // An altitude may follow as a third signed part, as in
+                            // +DD.DDDD-DDD.DDDD+AAA.AAA/; it is dropped first.
+                            metaDataLatLong = metaDataLatLong.replaceFirst(
+                                    "^([+-]?[0-9.]+[+-][0-9.]+)[+-].*$", "$1");
                             // Example: "+12.5-034.25" has its last "+" at index 0, so the split
                             // falls back to the last "-" at index 5, giving lat +12.5 and lon
                             // -034.25. With "-12.5+034.25" the "+" at index 5 is used directly.
