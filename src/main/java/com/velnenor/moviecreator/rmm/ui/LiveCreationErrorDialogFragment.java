@@ -18,11 +18,6 @@ public class LiveCreationErrorDialogFragment extends DialogFragment {
 
     private static final String TAG = LiveCreationErrorDialogFragment.class.getSimpleName();
     private static final String ARG_MESSAGE_RES_ID = "message_res_id";
-    /**
-     * Static, so this value is shared by every instance; each dialog takes its own message from
-     * its arguments when it is built.
-     */
-    private static int mMessageResId;
     private Listener mListener = null;
 
     public interface Listener {
@@ -49,8 +44,7 @@ public class LiveCreationErrorDialogFragment extends DialogFragment {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(R.string.movie_creator2_strings_dialog_title_error_txt);
-        mMessageResId = getArguments().getInt(ARG_MESSAGE_RES_ID);
-        builder.setMessage(mMessageResId);
+        builder.setMessage(getArguments().getInt(ARG_MESSAGE_RES_ID));
         // The button has no handler of its own. Its dismissal reaches the listener through
         // onDismiss.
         builder.setPositiveButton(android.R.string.ok, null);
