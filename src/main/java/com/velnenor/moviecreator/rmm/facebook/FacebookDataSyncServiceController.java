@@ -66,7 +66,7 @@ public class FacebookDataSyncServiceController {
             // the *_1 columns, leaving the rest unset.
             int replySize = Math.min(replyColumns.length, model.getReplyList().size());
             for (int i = 0; i < replySize; i++) {
-                ReplyMessageModel replyModel = (ReplyMessageModel) model.getReplyList().get(i);
+                ReplyMessageModel replyModel = model.getReplyList().get(i);
                 builder
                         .withValue(replyColumns[i][0], replyModel.getUserName())
                         .withValue(replyColumns[i][1], replyModel.getReplyMessage())
