@@ -63,8 +63,7 @@ public class ReflectiveStorageVolume extends Reflector<StorageVolume> {
                         .pet();
                 // The reflected Boolean goes through requireNonNull before it is unboxed into the
                 // boolean return value.
-                Boolean result = requireNonNull(invokeMethod("isRemovable", null, null), "result is null.");
-                return result;
+                return requireNonNull(invokeMethod("isRemovable", null, null), "result is null.");
             } catch (ReflectiveOperationException e) {
                 Dog.e("HAPI")
                         .msg("Failed to invoke the method.")
