@@ -92,7 +92,6 @@ public class SettingsDialogHelper extends DialogHelperBase {
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            Dialog result = null;
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
             ScrollView legalDisclaimerScrollview = (ScrollView)
@@ -127,8 +126,7 @@ public class SettingsDialogHelper extends DialogHelperBase {
             builder.setTitle(R.string.movie_creator2_strings_dialog_title_term_of_use_txt);
             //Set OK button for dismiss dialog
             builder.setPositiveButton(android.R.string.ok, null);
-            result = builder.create();
-            return result;
+            return builder.create();
         }
     }
 }
