@@ -38,7 +38,7 @@ class ContentsDownloader {
      * Downloads the content.
      * @param savePath for the content.
      * @param response the response.
-     * @param beforDownloadedLength the downloaded length.
+     * @param beforeDownloadedLength the downloaded length.
      * @param totalContentLength the total length.
      * @param downloader the task downloader.
      * @param listener the listener.
@@ -50,7 +50,7 @@ class ContentsDownloader {
      */
     static RecipeDownloadState contentsDownload(final String savePath,
                                                 final HttpResponse response,
-                                                final long beforDownloadedLength,
+                                                final long beforeDownloadedLength,
                                                 final long totalContentLength,
                                                 final RecipeMusicDownloader downloader,
                                                 final IContentsDownloaderListener listener) {
@@ -95,10 +95,10 @@ class ContentsDownloader {
                 out.write(buffer, 0, nCount);
                 downloadedLength += nCount;
 
-                // Progress is cumulative across files. For example, beforDownloadedLength 1000
+                // Progress is cumulative across files. For example, beforeDownloadedLength 1000
                 // plus 500 bytes read so far reports 1500.
                 if (listener != null)
-                    listener.onProgress(beforDownloadedLength + downloadedLength,
+                    listener.onProgress(beforeDownloadedLength + downloadedLength,
                             totalContentLength);
             }
 
