@@ -212,11 +212,11 @@ public class RecipeDownloadService extends Service {
         }
     }
 
-    class TotalContentLengListener implements TotalContentLengthGetterTask.ITotalContentLengthListener {
+    class TotalContentLengthListener implements TotalContentLengthGetterTask.ITotalContentLengthListener {
         private RecipeDownloadResult mRecipeDownloadResult;
         private List<ResponseRecipe> mResponseRecipes;
 
-        public TotalContentLengListener(RecipeDownloadResult recipeDownloadResult,
+        public TotalContentLengthListener(RecipeDownloadResult recipeDownloadResult,
                                         List<ResponseRecipe> responseRecipes) {
             mRecipeDownloadResult = recipeDownloadResult;
             mResponseRecipes = responseRecipes;
@@ -326,7 +326,7 @@ public class RecipeDownloadService extends Service {
                 if (!mIsCanceled) {
                     List<String> urls = getRequiredUpdateUrls(result, responseRecipes);
                     mTotalContentLengthTask = new TotalContentLengthGetterTask(getApplicationContext());
-                    mTotalContentLengthTask.getTotalContentLength(urls, new TotalContentLengListener(result, responseRecipes));
+                    mTotalContentLengthTask.getTotalContentLength(urls, new TotalContentLengthListener(result, responseRecipes));
                     // The state moves to the length phase only when that task has actually been
                     // started.
                     mState = DOWNLOAD_STATE_TOTAL_CONTENT_LENGTH_RUNNING;
@@ -338,7 +338,7 @@ public class RecipeDownloadService extends Service {
                 Object[] obj = (Object[]) msg.obj;
                 RecipeDownloadResult result = (RecipeDownloadResult)obj[0];
                 List<ResponseRecipe> responseRecipes = (List<ResponseRecipe>)obj[1];
-                // Unboxes the Long stored by TotalContentLengListener.
+                // Unboxes the Long stored by TotalContentLengthListener.
                 long totalContentLength = (long)obj[2];
                 if (!mIsCanceled) {
                     mRecipeMusicDownloader = new RecipeMusicDownloader(getApplicationContext());
