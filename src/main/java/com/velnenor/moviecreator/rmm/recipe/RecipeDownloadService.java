@@ -184,7 +184,7 @@ public class RecipeDownloadService extends Service {
         return urls;
     }
 
-    class RecipeMusciDownloaderListener implements IDownloadTaskListener {
+    class RecipeMusicDownloaderListener implements IDownloadTaskListener {
         @Override
         public void onDownloadFinished(RecipeDownloadResult result, long downloadedSize) {
             // Any status other than SUCCEEDED or CANCELED (TIMEOUT, STORAGE_FULL, IO_ERROR) is
@@ -342,7 +342,7 @@ public class RecipeDownloadService extends Service {
                 long totalContentLength = (long)obj[2];
                 if (!mIsCanceled) {
                     mRecipeMusicDownloader = new RecipeMusicDownloader(getApplicationContext());
-                    mRecipeMusicDownloader.start(result, responseRecipes, new RecipeMusciDownloaderListener(), totalContentLength);
+                    mRecipeMusicDownloader.start(result, responseRecipes, new RecipeMusicDownloaderListener(), totalContentLength);
                     mState = DOWNLOAD_STATE_RECIPE_MUSIC_DOWNLOAD_RUNNING;
                 } else {
                     callBackCanceled(result);
