@@ -16,7 +16,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
 /**
  * Bound-only service that runs a recipe update in up to three phases: update check, total content
  * length, then recipe and music download. Task listeners post messages to
- * mDownloadControllHandler, so all state changes and client callbacks happen on the handler's
+ * mDownloadControlHandler, so all state changes and client callbacks happen on the handler's
  * thread.
  */
 public class RecipeDownloadService extends Service {
@@ -44,7 +44,7 @@ public class RecipeDownloadService extends Service {
      */
     private CopyOnWriteArraySet<IRecipeDownloadCallback> mCallback
             = new CopyOnWriteArraySet<IRecipeDownloadCallback>();
-    private Handler mDownloadControllHandler = null;
+    private Handler mDownloadControlHandler = null;
     /**
      * Checked between phases, so a cancel() that comes after a task has already reported success
      * still stops the next phase from starting.
@@ -68,7 +68,7 @@ public class RecipeDownloadService extends Service {
         LogUtil.logD(TAG, "onCreate");
         // Uses the looper of the thread running onCreate(), so every message is handled there in
         // the order it was posted.
-        mDownloadControllHandler = new Handler(new DownloadControllHandlerCallback());
+        mDownloadControlHandler = new Handler(new DownloadControlHandlerCallback());
     }
 
     @Override
@@ -83,7 +83,7 @@ public class RecipeDownloadService extends Service {
         super.onDestroy();
         LogUtil.logD(TAG, "onDestroy");
         cancel();
-        mDownloadControllHandler.removeCallbacksAndMessages(null);
+        mDownloadControlHandler.removeCallbacksAndMessages(null);
     }
 
     public int getStatus() {
@@ -192,22 +192,22 @@ public class RecipeDownloadService extends Service {
             final int message;
             Object[] obj = new Object[] { result };
             if(result.getStatus() == RecipeDownloadState.SUCCEEDED) {
-                message =  DownloadControllHandlerCallback.MSG_DOWNLOAD_FINISHED;
+                message =  DownloadControlHandlerCallback.MSG_DOWNLOAD_FINISHED;
             } else if(result.getStatus() == RecipeDownloadState.CANCELED) {
-                message = DownloadControllHandlerCallback.MSG_CANCELED;
+                message = DownloadControlHandlerCallback.MSG_CANCELED;
             } else {
-                message = DownloadControllHandlerCallback.MSG_ERROR;
+                message = DownloadControlHandlerCallback.MSG_ERROR;
             }
 
-            mDownloadControllHandler.obtainMessage(message, obj).sendToTarget();
+            mDownloadControlHandler.obtainMessage(message, obj).sendToTarget();
         }
 
         @Override
         public void onDownloadProgress(long downloaded, long total) {
             // Index 0 is downloaded and index 1 is total; the handler unboxes both as long.
             Object[] obj = new Object[] { downloaded, total };
-            mDownloadControllHandler
-                    .obtainMessage(DownloadControllHandlerCallback.MSG_DOWNLOAD_PROGRESS, obj)
+            mDownloadControlHandler
+                    .obtainMessage(DownloadControlHandlerCallback.MSG_DOWNLOAD_PROGRESS, obj)
                     .sendToTarget();
         }
     }
@@ -238,20 +238,20 @@ public class RecipeDownloadService extends Service {
             Object[] obj = new Object[] { mRecipeDownloadResult, mResponseRecipes,
                     totalContentLength };
             if(state == RecipeDownloadState.SUCCEEDED) {
-                message = DownloadControllHandlerCallback.MSG_DOWNLOAD_RECIPE_AND_MUSIC;
+                message = DownloadControlHandlerCallback.MSG_DOWNLOAD_RECIPE_AND_MUSIC;
                 // Posted before the start message below, so clients get 0 of total before any
                 // download progress.
                 Object[] progressObj = { 0L, totalContentLength };
-                mDownloadControllHandler
-                        .obtainMessage(DownloadControllHandlerCallback.MSG_DOWNLOAD_PROGRESS, progressObj)
+                mDownloadControlHandler
+                        .obtainMessage(DownloadControlHandlerCallback.MSG_DOWNLOAD_PROGRESS, progressObj)
                         .sendToTarget();
             } else if(state == RecipeDownloadState.CANCELED) {
-                message = DownloadControllHandlerCallback.MSG_CANCELED;
+                message = DownloadControlHandlerCallback.MSG_CANCELED;
             } else {
-                message = DownloadControllHandlerCallback.MSG_ERROR;
+                message = DownloadControlHandlerCallback.MSG_ERROR;
             }
 
-            mDownloadControllHandler.obtainMessage(message, obj).sendToTarget();
+            mDownloadControlHandler.obtainMessage(message, obj).sendToTarget();
         }
 
     }
@@ -265,35 +265,35 @@ public class RecipeDownloadService extends Service {
             RecipeDownloadState state = result.getStatus();
             if(updateCheckType.equals(UpdateTask.UpdateCheckType.UPDATE_ONLY)) {
                 if(state == RecipeDownloadState.SUCCEEDED) {
-                    message = DownloadControllHandlerCallback.MSG_UPDATE_CHECK_FINISHED;
+                    message = DownloadControlHandlerCallback.MSG_UPDATE_CHECK_FINISHED;
                 } else if(state == RecipeDownloadState.CANCELED) {
-                    message = DownloadControllHandlerCallback.MSG_CANCELED;
+                    message = DownloadControlHandlerCallback.MSG_CANCELED;
                 } else {
-                    message = DownloadControllHandlerCallback.MSG_ERROR;
+                    message = DownloadControlHandlerCallback.MSG_ERROR;
                 }
             } else {
                 if(state == RecipeDownloadState.SUCCEEDED) {
                     // When nothing needs updating, the run ends right away as finished, with no
                     // length or download phase.
                     if(result.requiredUpdateIds.size() > 0 || result.requiredUpdateMusicTitle.size() > 0) {
-                        message = DownloadControllHandlerCallback.MSG_GET_TOTAL_CONTENT_LENGTH;
+                        message = DownloadControlHandlerCallback.MSG_GET_TOTAL_CONTENT_LENGTH;
                     } else {
-                        message = DownloadControllHandlerCallback.MSG_DOWNLOAD_FINISHED;
+                        message = DownloadControlHandlerCallback.MSG_DOWNLOAD_FINISHED;
                     }
                 } else if(state == RecipeDownloadState.CANCELED) {
-                    message = DownloadControllHandlerCallback.MSG_CANCELED;
+                    message = DownloadControlHandlerCallback.MSG_CANCELED;
                 } else {
-                    message = DownloadControllHandlerCallback.MSG_ERROR;
+                    message = DownloadControlHandlerCallback.MSG_ERROR;
                 }
             }
 
             LogUtil.logD(TAG, "requiredUpdateIds : " + result.requiredUpdateIds.size()
                     + ", requiredUpdateMusic : " + result.requiredUpdateMusicTitle.size());
-            mDownloadControllHandler.obtainMessage(message, obj).sendToTarget();
+            mDownloadControlHandler.obtainMessage(message, obj).sendToTarget();
         }
     }
 
-    class DownloadControllHandlerCallback implements Handler.Callback {
+    class DownloadControlHandlerCallback implements Handler.Callback {
         /**
          * Values of msg.what, used only inside this service.
          */
