@@ -192,7 +192,7 @@ class DownloadRecipe extends DownloadBase {
                     , lastupdate);
 
             // Cluster Candidates
-            RecipeDBUtil.deleteToClusterCandidateDatabasebyId(mContext, id);
+            RecipeDBUtil.deleteFromClusterCandidateDatabaseById(mContext, id);
 
             // The old candidates for this id were deleted just above, so the candidate rows are
             // replaced rather than appended to.

@@ -117,7 +117,7 @@ public class RecipeDBUtil {
     /**
      * Deletes the cluster candidates of a recipe.
      */
-    public static void deleteToClusterCandidateDatabasebyId(Context context, String recipeId) {
+    public static void deleteFromClusterCandidateDatabaseById(Context context, String recipeId) {
         context.getContentResolver().delete(RecipeProvider.getClusterCandidateUri(),
                 ClusterCandidateColumns.RECIPE_ID + " = ?",
                 new String[] {String.valueOf(getRecipeRowId(context, recipeId))});
