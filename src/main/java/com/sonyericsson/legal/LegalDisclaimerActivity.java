@@ -228,7 +228,7 @@ public class LegalDisclaimerActivity extends AppCompatActivity {
      * Only TERMS_OF_USE produces text here. PERSONAL_DATA, alone or combined, throws
      * IllegalArgumentException. With neither flag the text is empty.
      */
-    private Spanned buildTextMessageConcent(int selection) {
+    private Spanned buildTextMessageConsent(int selection) {
         boolean carrierPrivacy = (selection & PERSONAL_DATA) != 0;
         boolean carrierTermsOfUse = (selection & TERMS_OF_USE) != 0;
 
@@ -264,7 +264,7 @@ public class LegalDisclaimerActivity extends AppCompatActivity {
         // Links only respond to taps with LinkMovementMethod set.
         tv.setMovementMethod(LinkMovementMethod.getInstance());
         TextView tv2 = (TextView) viewTree.findViewById(R.id.textView2);
-        tv2.setText(buildTextMessageConcent(selection));
+        tv2.setText(buildTextMessageConsent(selection));
         tv2.setMovementMethod(LinkMovementMethod.getInstance());
         CheckBox chkbox = (CheckBox) viewTree.findViewById(R.id.chkbox);
         if (checkboxRequired) {
