@@ -103,12 +103,12 @@ public class LegalDisclaimerActivity extends AppCompatActivity {
 
         // On API 24+ the cover activity is started both when resuming already in multi-window and
         // when the mode changes later.
-        if (Build.VERSION.SDK_INT >= 24 && isInMultiWindowMode()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && isInMultiWindowMode()) {
             MultiWindowCoverActivity.startActivity(this);
         }
     }
 
-    @TargetApi(24)
+    @TargetApi(Build.VERSION_CODES.N)
     @Override
     public void onMultiWindowModeChanged(boolean isInMultiWindowMode) {
         super.onMultiWindowModeChanged(isInMultiWindowMode);
@@ -245,7 +245,7 @@ public class LegalDisclaimerActivity extends AppCompatActivity {
 
         // The two-argument form is used from API 24, where the one-argument form is deprecated.
         // Flag 0 keeps legacy parsing.
-        if(Build.VERSION.SDK_INT >= 24) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return Html.fromHtml(buffer.toString(), 0);
         } else {
             return Html.fromHtml(buffer.toString());
