@@ -15,6 +15,7 @@ import java.net.SocketTimeoutException;
 import java.util.Random;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.conn.ClientConnectionManager;
 
@@ -63,7 +64,7 @@ class HttpExecutor {
                     break;
                 }
                 int statusCode = response.getStatusLine().getStatusCode();
-                if (statusCode == 200) {
+                if (statusCode == HttpStatus.SC_OK) {
                     status = RecipeDownloadState.SUCCEEDED;
                 } else {
                     // The unused reply is read to its end, which frees its connection for the
