@@ -13,6 +13,7 @@ import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
 import android.preference.SwitchPreference;
 
+import com.velnenor.moviecreator.rmm.MCConstants;
 import com.velnenor.moviecreator.rmm.R;
 import com.velnenor.moviecreator.rmm.codec.util.CodecCapabilitiesManager;
 import com.velnenor.moviecreator.rmm.idd.IddManager;
@@ -47,7 +48,7 @@ public class SettingsFragment extends PreferenceFragment implements OnDialogResu
         // High spec means the codec can export 1920x1080; this picks which export choices are
         // offered below.
         mIsHighSpec = CodecCapabilitiesManager.getCodecCapabilities()
-                .hasExportCapability(1920, 1080);
+                .hasExportCapability(MCConstants.VIDEO_WIDTH_FULL_HD, MCConstants.VIDEO_HEIGHT_FULL_HD);
 
         // The setup calls below look up keys from this XML, so it must be loaded first.
         addPreferencesFromResource(R.xml.settings);
