@@ -68,7 +68,7 @@ public class MusicDownloader {
      */
     private boolean isNetworkAvailable(Context context) {
         boolean ret = false;
-        if (SettingsUtil.isDownlodMusicViaWifi(context)) {
+        if (SettingsUtil.isDownloadMusicViaWifi(context)) {
             if (NetworkUtils.isWifiConnection(context)) {
                 ret = true;
             } else {
@@ -76,7 +76,7 @@ public class MusicDownloader {
                         "Error",
                         "Offline", 0L);
             }
-        } else if (SettingsUtil.isDownlodMusicAny(context)) {
+        } else if (SettingsUtil.isDownloadMusicAny(context)) {
             if (NetworkUtils.isNetworkConnected(context)) {
                 ret = true;
             } else {

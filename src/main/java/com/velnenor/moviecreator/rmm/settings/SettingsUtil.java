@@ -41,7 +41,7 @@ public class SettingsUtil {
     /**
      * @return true when music is to be downloaded over Wi-Fi only (the setting's default)
      */
-    public static boolean isDownlodMusicViaWifi(Context context) {
+    public static boolean isDownloadMusicViaWifi(Context context) {
         return getSettingsMusicDl(context).equals(
                 context.getString(R.string.movie_creator2_music_dl_wifi_txt));
     }
@@ -49,7 +49,7 @@ public class SettingsUtil {
     /**
      * @return true when music is to be downloaded over any network
      */
-    public static boolean isDownlodMusicAny(Context context) {
+    public static boolean isDownloadMusicAny(Context context) {
         return getSettingsMusicDl(context).equals(
                 context.getString(R.string.movie_creator2_strings_settings_music_dl_any_txt));
     }
