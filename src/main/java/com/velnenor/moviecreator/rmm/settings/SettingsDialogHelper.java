@@ -48,8 +48,8 @@ public class SettingsDialogHelper extends DialogHelperBase {
     @Override
     public void dismissAllDialogs() {
         // Just dismiss All possible dialogs
-        String dialogTAg = mTag + TERMS_AND_CONDITIONS_DIALOG;
-        DialogManager.from(mManager).dismissDialog(dialogTAg);
+        String dialogTag = mTag + TERMS_AND_CONDITIONS_DIALOG;
+        DialogManager.from(mManager).dismissDialog(dialogTag);
     }
 
     /**
