@@ -129,9 +129,7 @@ public class PresetThemeRecipeGenerator {
         SlotInfo slotInfo = PresetThemeRecipeGenerator.generateSlotInfo(preSlotInfo);
         RecipeMusicProperty musicProperty = PresetThemeRecipeGenerator
                 .generateRecipeMusicProperty(preMusicProperty);
-        Recipe presetRecipe = new Recipe(id, slotInfo, musicProperty);
-
-        return presetRecipe;
+        return new Recipe(id, slotInfo, musicProperty);
     }
 
     /**
@@ -158,9 +156,8 @@ public class PresetThemeRecipeGenerator {
         presetTextInfos.add(generateTextInfo(preInfo, TEXT_TYPE_SUBTITLE));
         // The slot info is named after the enum constant, e.g. "HAPPY", and receives the enum's
         // own candidate list, the same instance on every call.
-        SlotInfo slotInfo = new SlotInfo(
+        return new SlotInfo(
                 preInfo.name(), presetSlotInfos, presetTextInfos, preInfo.clusterCandidates);
-        return slotInfo;
     }
 
     private static TextSlotTemplate generateTextInfo(
@@ -174,9 +171,7 @@ public class PresetThemeRecipeGenerator {
         effectInfos.add(fadeOut);
 
         // The third argument is fixed at 1 for all preset text slots.
-        TextSlotTemplate textInfo
-                = new TextSlotTemplate(textType, preInfo.textDuration, 1, effectInfos);
-        return textInfo;
+        return new TextSlotTemplate(textType, preInfo.textDuration, 1, effectInfos);
     }
 
     /**
@@ -188,12 +183,11 @@ public class PresetThemeRecipeGenerator {
             PresetThemeRecipeGenerator.PresetRecipeMusicProperty preMusicProperty) {
         // Arguments are passed by position, so this order must match the RecipeMusicProperty
         // constructor.
-        RecipeMusicProperty musicProperty = new RecipeMusicProperty(
+        return new RecipeMusicProperty(
                 preMusicProperty.bpm, preMusicProperty.startPosition,
                 preMusicProperty.beforeSyncPeriod, preMusicProperty.url,
                 preMusicProperty.creditShowStart, preMusicProperty.creditText,
                 preMusicProperty.extraTime, preMusicProperty.fadeoutLength);
-        return musicProperty;
     }
 
     /**
