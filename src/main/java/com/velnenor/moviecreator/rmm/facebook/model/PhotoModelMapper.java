@@ -38,8 +38,8 @@ class PhotoModelMapper {
     public static List<PhotoSummaryModel> mappingToPhotoSummaryModel(Set<PhotoData> set) {
         List<PhotoSummaryModel> list = new ArrayList<PhotoSummaryModel>();
         for (PhotoData data : set) {
-            String sMinUrl = null;
-            String oMinUrl = null;
+            String sourceUrl = null;
+            String thumbnailUrl = null;
             String oName = null;
             String oPictureUrl = null;
             int replyNum = 0;
@@ -52,7 +52,7 @@ class PhotoModelMapper {
                 // Starting from 0x0, the first entry always qualifies. For example, 720x480,
                 // 320x240, 960x640 picks 960x640.
                 if (minWidth <= entry.width && minHeight <= entry.height) {
-                    sMinUrl = entry.source;
+                    sourceUrl = entry.source;
                     minWidth = entry.width;
                     minHeight = entry.height;
                 }
@@ -63,22 +63,22 @@ class PhotoModelMapper {
                     oPictureUrl = data.from.picture.data.url;
                 }
             }
-            List<Comments.CommentsData> list2 = new ArrayList<Comments.CommentsData>();
+            List<Comments.CommentsData> commentList = new ArrayList<Comments.CommentsData>();
             if (data.comments != null && data.comments.summary != null) {
                 replyNum = data.comments.summary.total_count;
                 if (data.comments.data != null) {
                     for (Comments.CommentsData comment : data.comments.data) {
-                        list2.add(comment);
+                        commentList.add(comment);
                     }
                 }
             }
 
             // Takes the last listed image regardless of size.
-            oMinUrl = data.images.get(data.images.size() - 1).source;
+            thumbnailUrl = data.images.get(data.images.size() - 1).source;
 
             // data.id must parse as a long, or NumberFormatException ends the whole mapping.
-            PhotoSummaryModel model = (new PhotoSummaryModel(Long.parseLong(data.id), longCreatedTime, data.name, oName, minWidth, minHeight, sMinUrl, oPictureUrl,
-                    replyNum, oMinUrl, mappingToReplyMessageModel(list2)));
+            PhotoSummaryModel model = (new PhotoSummaryModel(Long.parseLong(data.id), longCreatedTime, data.name, oName, minWidth, minHeight, sourceUrl, oPictureUrl,
+                    replyNum, thumbnailUrl, mappingToReplyMessageModel(commentList)));
             list.add(model);
         }
         return list;

@@ -12,7 +12,7 @@ public class PhotoData {
     public int width;
     public int height;
     /**
-     * The last entry's source becomes the summary's oMinUrl.
+     * The last entry's source becomes the summary's thumbnail.
      */
     public List<ImageEntry> images;
     public User from;
