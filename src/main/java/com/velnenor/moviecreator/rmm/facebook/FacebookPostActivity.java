@@ -273,9 +273,9 @@ public class FacebookPostActivity extends BaseActivity {
 
             // Falls back to -1 when the extra is missing. If no project is found, the title keeps
             // its layout text.
-            long mProjectId = mIntent.getLongExtra(EXTRA_PROJECT_ID, -1);
+            long projectId = mIntent.getLongExtra(EXTRA_PROJECT_ID, -1);
             ProjectSummaryReader projectSummaryReader = new ProjectSummaryReader();
-            Project<?, ?, ?> project = projectSummaryReader.getProject(mProjectId,
+            Project<?, ?, ?> project = projectSummaryReader.getProject(projectId,
                     getActivity(), false);
 
             if (project != null) {
