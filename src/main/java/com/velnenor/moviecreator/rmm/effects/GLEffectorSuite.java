@@ -112,8 +112,8 @@ public class GLEffectorSuite {
         mEffectList = new ArrayList<>();
         // Both ratios default to 16:9 until setSrcConfiguration and setDestConfiguration are
         // called.
-        mSrcAspectRatio = (float) 16f / 9f;
-        mDstAspectRatio = (float) 16f / 9f;
+        mSrcAspectRatio = 16f / 9f;
+        mDstAspectRatio = 16f / 9f;
     }
 
     /**
@@ -295,11 +295,11 @@ public class GLEffectorSuite {
         float fcx = rect.exactCenterX();
         float fcy = rect.exactCenterY();
         if (orientation % 180 == 0) {
-            return new PointF((float) fcx / (float) mSrcWidth,
-                              1.0f - (float) fcy / (float) mSrcHeight);
+            return new PointF(fcx / (float) mSrcWidth,
+                              1.0f - fcy / (float) mSrcHeight);
         } else {
-            return new PointF((float) fcx / (float) mSrcHeight,
-                              1.0f - (float) fcy / (float) mSrcWidth);
+            return new PointF(fcx / (float) mSrcHeight,
+                              1.0f - fcy / (float) mSrcWidth);
         }
     }
 
