@@ -98,7 +98,7 @@ class SceneEditorDataLoader extends AsyncTaskLoader<SceneEditorData> {
 
         // This assumes every main-track interval is a VisualIntervalBase; any other type throws
         // ClassCastException.
-        VisualIntervalBase interval = (VisualIntervalBase) project.mainTrackIntervals().get(intervalIndex);
+        VisualIntervalBase interval = project.mainTrackIntervals().get(intervalIndex);
         if (interval instanceof PhotoInterval) {
             photoInterval = (PhotoInterval) interval;
             // Get the image meta.
@@ -203,7 +203,7 @@ class SceneEditorDataLoader extends AsyncTaskLoader<SceneEditorData> {
             if (intervalIndex < 0) {
                 return null;
             }
-            VisualIntervalBase interval = (VisualIntervalBase) project.mainTrackIntervals().get(intervalIndex);
+            VisualIntervalBase interval = project.mainTrackIntervals().get(intervalIndex);
             // A missing content file makes the whole load return null, even though the project
             // itself was read.
             if (!checkFileExists(interval)) {

@@ -347,7 +347,7 @@ public class SceneListFragment extends DualAppBarFragment implements OnDialogRes
                         }
                     }
                 } else if (mActionMode == ACTION_MODE_SELECTABLE_INSERT_PLACE || mActionMode == ACTION_MODE_SELECTABLE_INSERT_CONTENTS) {
-                    ListItem item = (ListItem) mAdapter.get(position);
+                    ListItem item = mAdapter.get(position);
                     // Insert target could be changed only for item types 0 and 4.
                     if (item.getItemType() == 0
                             || item.getItemType() == 4) {
@@ -665,7 +665,7 @@ public class SceneListFragment extends DualAppBarFragment implements OnDialogRes
                     mEffectListSamplePosition = position;
                     getEffectListFragment().setSamplePosition(position, false);
                 } else if (mActionMode == ACTION_MODE_SELECTABLE_INSERT_PLACE) {
-                    ListItem listItem = (ListItem) mAdapter.get(position);
+                    ListItem listItem = mAdapter.get(position);
                     if (listItem.getItemType() == 2) {
                         if (mDataSet != null && mDataSet.isValid()) {
                             SceneListInsertItem insertItem = (SceneListInsertItem) listItem;

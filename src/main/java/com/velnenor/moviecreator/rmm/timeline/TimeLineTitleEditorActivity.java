@@ -108,7 +108,7 @@ public class TimeLineTitleEditorActivity extends TextEditorActivity {
         }
         // Relies on the main track having at least one interval and on the first being a
         // VisualIntervalBase; otherwise get(0) or the cast throws.
-        mFirstInterval = (VisualIntervalBase) mProject.mainTrackIntervals().get(0);
+        mFirstInterval = mProject.mainTrackIntervals().get(0);
         // Must run before the first getDecorationListFragment() call, which passes mPickedColor to
         // a newly created fragment.
         mPickedColor = mFirstInterval.pickAccentColor(getApplicationContext(), mProject.orientation());

@@ -46,7 +46,7 @@ class TimelineDialogFactory {
      * Confirms a deletion with a delete action and a cancel action.
      */
     static AlertDialogFragment insufficientContents(Context context) {
-        return (AlertDialogFragment) DialogFragments.alert(context)
+        return DialogFragments.alert(context)
             .setTitle(R.string.movie_creator2_strings_delete_txt)
             .setMessage(R.string.movie_creator2_strings_dialog_body_delete_txt)
             .setAffirmativeAction(R.string.movie_creator2_strings_delete_txt)
@@ -106,7 +106,7 @@ class TimelineDialogFactory {
                             R.drawable.movie_creator_story_edit_square_icn };
         }
 
-        SingleChoiceDialogFragment dialog = (SingleChoiceDialogFragment) DialogFragments
+        SingleChoiceDialogFragment dialog = DialogFragments
                 .singleChoice(context)
                 .setTitle(R.string.movie_creator2_strings_highlight_movie_orientation_title_txt)
                 .setLabels(orientationTitles)
