@@ -17,8 +17,7 @@ public class ControllerPanelBackboardFragment extends Fragment {
     private static final String TAG = ControllerPanelBackboardFragment.class.getSimpleName();
 
     static ControllerPanelBackboardFragment getInstance() {
-        ControllerPanelBackboardFragment self = new ControllerPanelBackboardFragment();
-        return self;
+        return new ControllerPanelBackboardFragment();
     }
 
     @Override

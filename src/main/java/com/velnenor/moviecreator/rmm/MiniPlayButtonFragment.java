@@ -27,8 +27,7 @@ public class MiniPlayButtonFragment extends Fragment {
     }
 
     static MiniPlayButtonFragment getInstance() {
-        MiniPlayButtonFragment button = new MiniPlayButtonFragment();
-        return button;
+        return new MiniPlayButtonFragment();
     }
 
     @Override

@@ -32,8 +32,7 @@ public class PlayPauseButtonFragment extends Fragment implements PlayPauseButton
     }
 
     static PlayPauseButtonFragment getInstance() {
-        PlayPauseButtonFragment button = new PlayPauseButtonFragment();
-        return button;
+        return new PlayPauseButtonFragment();
     }
 
     @Override

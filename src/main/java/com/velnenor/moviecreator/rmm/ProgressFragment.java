@@ -55,8 +55,7 @@ public class ProgressFragment extends Fragment {
     }
 
     static ProgressFragment getInstance() {
-        ProgressFragment self = new ProgressFragment();
-        return self;
+        return new ProgressFragment();
     }
 
     @Override
@@ -228,7 +227,6 @@ public class ProgressFragment extends Fragment {
         // displayed as minute 1, sec 30.
         final int sec = totalSec % 60;
         final int minute = (totalSec / 60) % 60;
-        final String timeString = String.format(mTimeFormat, minute, sec);
-        return timeString;
+        return String.format(mTimeFormat, minute, sec);
     }
 }
