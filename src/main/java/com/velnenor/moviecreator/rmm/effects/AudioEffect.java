@@ -34,8 +34,7 @@ public enum AudioEffect implements AudioEffectInterface, Parcelable {
             // it into a gain that falls from 1 at progress 0 to 0 at progress 1. For example,
             // halfway gives 0.75, so the gain is 0.25.
             float ratio = 1.0f - interpolator.getInterpolation(startByte / (float) durationByte);
-            byte[] result = PcmUtils.changeAmplitude(pcm, ratio);
-            return result;
+            return PcmUtils.changeAmplitude(pcm, ratio);
         }
     }),
 
@@ -49,8 +48,7 @@ public enum AudioEffect implements AudioEffectInterface, Parcelable {
             // The gain rises on an ease-in-out curve from 0 at progress 0 to 1 at progress 1.
             // Halfway gives a gain of 0.5.
             float ratio = interpolator.getInterpolation(startByte / (float) durationByte);
-            byte[] result = PcmUtils.changeAmplitude(pcm, ratio);
-            return result;
+            return PcmUtils.changeAmplitude(pcm, ratio);
         }
     }),
 

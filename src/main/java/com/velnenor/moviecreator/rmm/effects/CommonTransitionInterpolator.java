@@ -15,7 +15,6 @@ class CommonTransitionInterpolator implements TimeInterpolator {
         t = Math.max(t, 0);
         t = Math.min(t, 1);
 
-        float f = (float) (Math.cos(PI * (t + 1)) / 2.0) + 0.5f;
-        return f;
+        return (float) (Math.cos(PI * (t + 1)) / 2.0) + 0.5f;
     }
 }
