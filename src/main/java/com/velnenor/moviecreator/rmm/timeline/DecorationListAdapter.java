@@ -85,8 +85,7 @@ class DecorationListAdapter
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = mInflater.inflate(R.layout.list_item_decoration, parent, false);
 
-        final ViewHolder holder = new ViewHolder(v);
-        return holder;
+        return new ViewHolder(v);
     }
 
     @Override

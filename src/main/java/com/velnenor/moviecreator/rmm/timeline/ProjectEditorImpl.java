@@ -571,8 +571,7 @@ import java.util.Objects;
     private ProjectEditor getNewProjectEditor() {
         WritableProject writableProject = (WritableProject) new TimeLineProjectReader()
                 .getProject(mProjectId, getContext(), true);
-        ProjectEditor newEditor = new ProjectEditor(writableProject);
-        return newEditor;
+        return new ProjectEditor(writableProject);
     }
 
     /**
