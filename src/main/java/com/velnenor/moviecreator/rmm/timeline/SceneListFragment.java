@@ -1138,7 +1138,7 @@ public class SceneListFragment extends DualAppBarFragment implements OnDialogRes
             case REQUEST_EDIT_SCENE:
                 // Result code 100 from the scene editor is handled like an unmounted medium and
                 // closes the story.
-                if (resultCode == 100) {
+                if (resultCode == TimelineUtils.RESULT_MEDIA_UNMOUNTED) {
                     mMediaUnmountedBroadcastReceiver.onMediaUnmounted();
                 } else if (resultCode == Activity.RESULT_OK && data != null) {
                     Rect focusRect = (Rect) data.getParcelableExtra("scene_editor:focus_rect");
@@ -1189,7 +1189,7 @@ public class SceneListFragment extends DualAppBarFragment implements OnDialogRes
                 }
                 break;
             case REQUEST_REORDER_SCENE:
-                if (resultCode == 100) {
+                if (resultCode == TimelineUtils.RESULT_MEDIA_UNMOUNTED) {
                     mMediaUnmountedBroadcastReceiver.onMediaUnmounted();
                 } else if (resultCode == Activity.RESULT_OK && data != null) {
                     long[] orderedSceneIds = data.getLongArrayExtra("com.velnenor.moviecreator.rmm.extra.INTERVAL_ORDER");
