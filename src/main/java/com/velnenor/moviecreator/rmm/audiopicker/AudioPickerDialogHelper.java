@@ -30,7 +30,7 @@ public class AudioPickerDialogHelper extends DialogHelperBase {
      */
     private static final String MUSIC_IMPORT_ERROR_DIALOG = ":music_import_error_dialog";
     private static final String MUSIC_IMPORT_DISCLAIMER_DIALOG = ":music_import_disclaimer_dialog";
-    private static final String MUSIC_IMPORT_RESET_ADUIO_MIXING_DIALOG = ":music_import_reset_audio_mixing_dialog";
+    private static final String MUSIC_IMPORT_RESET_AUDIO_MIXING_DIALOG = ":music_import_reset_audio_mixing_dialog";
 
     /**
      * Boolean extra set by the disclaimer and reset dialogs to whether their checkbox is checked.
@@ -83,7 +83,7 @@ public class AudioPickerDialogHelper extends DialogHelperBase {
         DialogManager manager = DialogManager.from(mManager);
         manager.dismissDialog(mTag + MUSIC_IMPORT_ERROR_DIALOG);
         manager.dismissDialog(mTag + MUSIC_IMPORT_DISCLAIMER_DIALOG);
-        manager.dismissDialog(mTag + MUSIC_IMPORT_RESET_ADUIO_MIXING_DIALOG);
+        manager.dismissDialog(mTag + MUSIC_IMPORT_RESET_AUDIO_MIXING_DIALOG);
     }
 
     /**
@@ -123,7 +123,7 @@ public class AudioPickerDialogHelper extends DialogHelperBase {
     public BaseDialogFragment showResetAudioMixingDialog() {
         dismissAllDialogs();
         BaseDialogFragment dialog = MusicImportResetAudioMixingDialogFragment.create();
-        showDialogForResult(dialog, mTag + MUSIC_IMPORT_RESET_ADUIO_MIXING_DIALOG);
+        showDialogForResult(dialog, mTag + MUSIC_IMPORT_RESET_AUDIO_MIXING_DIALOG);
         return dialog;
     }
 
