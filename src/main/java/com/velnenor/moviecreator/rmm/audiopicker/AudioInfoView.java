@@ -198,11 +198,11 @@ public class AudioInfoView extends LinearLayout {
      */
     public void setChecked(boolean checked) {
         // Animates only when the state really changes, so repeated calls do not replay it. The
-        // radio is updated afterwards, so getCheckecd still reports the old state when the check
+        // radio is updated afterwards, so getChecked still reports the old state when the check
         // runs.
-        if (checked && !getCheckecd()) {
+        if (checked && !getChecked()) {
             open(true);
-        } else if (!checked && getCheckecd()) {
+        } else if (!checked && getChecked()) {
             close(true);
         }
         mRadio.setChecked(checked);
@@ -230,7 +230,7 @@ public class AudioInfoView extends LinearLayout {
      *
      * @return checked or not
      */
-    public boolean getCheckecd() {
+    public boolean getChecked() {
         return mRadio.isChecked();
     }
 
