@@ -152,7 +152,7 @@ public class AudioInfoView extends LinearLayout {
      * @param info
      *      AbstractAudioInformation instance that has information of music.
      */
-    public void setAuidoItem(AbstractAudioInformation info) {
+    public void setAudioItem(AbstractAudioInformation info) {
         // info must not be null; both getters are called on it straight away.
         mInfo = info;
 

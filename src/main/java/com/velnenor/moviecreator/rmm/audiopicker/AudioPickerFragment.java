@@ -140,7 +140,7 @@ public class AudioPickerFragment extends Fragment implements AudioInfoView.OnIte
         mChecked = null;
         for (AbstractAudioInformation info : loadAudioList(args)) {
             AudioInfoView view = new AudioInfoView(getActivity());
-            view.setAuidoItem(info);
+            view.setAudioItem(info);
             view.setOnItemClickListener(this);
             boolean checked = checkedPath != null ? checkedPath.equals(info.getAudioPath())
                     : !TextUtils.isEmpty(theme) && theme.equals(info.getThemeName());
