@@ -260,7 +260,7 @@ public class AudioInfoView extends LinearLayout {
      *
      * @return playing state
      */
-    public boolean isplaying() {
+    public boolean isPlaying() {
         return mPlayButton.isPlaying();
     }
 
