@@ -3,7 +3,7 @@ package com.velnenor.moviecreator.rmm.timeline;
 /**
  * Thumbnails are extracted at 960 by 540, a 16:9 aspect ratio.
  */
-class TimeLineConstans {
+class TimeLineConstants {
     /**
      * Thumbnail extract sizes
      */
