@@ -389,7 +389,7 @@ public class SceneEditorActivity extends BaseActivity implements ActionMenuView.
                         data.getStringExtra("decoration_name");
                 DecorationType decorationType =
                         DecorationTextThemeSelector.DecorationTextTheme.get(decorationId);
-                DecorationType prevDeoco =
+                DecorationType prevDecoration =
                         ProjectHelper.getTextDecoration(mProjectEditor.getEditingProject());
                 // Only a change in the texts or in the decoration closes the editor; an unchanged
                 // result keeps the user here.
