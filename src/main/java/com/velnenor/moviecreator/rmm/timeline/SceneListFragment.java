@@ -1703,22 +1703,22 @@ public class SceneListFragment extends DualAppBarFragment implements OnDialogRes
         FragmentManager fragmentManager = getChildFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         InsertListFragment oldInsertFragment = getInsertFragment();
-        InsertListFragment newInserFragment =
+        InsertListFragment newInsertFragment =
                 createSceneListInsertFragment(mInsertTargetId, mInsertIsUpper);
         // Nothing to show or replace when no fragment exists and the target is not in the current
         // scenes.
-        if (oldInsertFragment == null && newInserFragment == null) {
+        if (oldInsertFragment == null && newInsertFragment == null) {
             return;
         }
-        if (newInserFragment != null) {
+        if (newInsertFragment != null) {
             if (oldInsertFragment != null) {
                 transaction.remove(oldInsertFragment);
             }
-            transaction.add(newInserFragment, FRAGMENT_INSERT_LIST).commit();
+            transaction.add(newInsertFragment, FRAGMENT_INSERT_LIST).commit();
             // The transaction is run at once so the new fragment has its view before it is placed
             // in a tile or container.
             fragmentManager.executePendingTransactions();
-            oldInsertFragment = newInserFragment;
+            oldInsertFragment = newInsertFragment;
         }
         // The horizontal layout shows the insert list in insert_container with a slide-in. The
         // vertical layout places it in the type 3 list item through the attach listener.
