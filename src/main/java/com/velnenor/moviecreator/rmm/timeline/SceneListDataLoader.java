@@ -268,7 +268,7 @@ class SceneListDataLoader extends AsyncTaskLoader<SceneListData> {
 
     private List<SceneListItem> createScenes(
             WritableProject snapshot, Map<Long, String> hashTag) {
-        List<SceneListItem> reuslt = new ArrayList<>();
+        List<SceneListItem> result = new ArrayList<>();
 
         for (VisualIntervalBase interval
                 : snapshot.mainTrackIntervals()) {
@@ -278,12 +278,12 @@ class SceneListDataLoader extends AsyncTaskLoader<SceneListData> {
             }
             if (interval instanceof ExtensionInterval) {
                 // ExtensionInterval scenes use item type 4; all others get the default type 0.
-                reuslt.add(new SceneListItem(snapshot, interval, tag, 4));
+                result.add(new SceneListItem(snapshot, interval, tag, 4));
             } else {
-                reuslt.add(new SceneListItem(snapshot, interval, tag));
+                result.add(new SceneListItem(snapshot, interval, tag));
             }
         }
-        return reuslt;
+        return result;
     }
 
     private static class Params {
