@@ -750,11 +750,11 @@ public class SceneEditorActivity extends BaseActivity implements ActionMenuView.
             }
             // The video must be at least as long as the longest duration any theme requires, e.g.
             // 3000 ms against a requirement of 4000 ms gives SHORT_VIDEO.
-            int minWidowDurationMs =
+            int videoDurationMs =
                     VideoMetaGetterUtils.getVideoDurationMs(this, fileUri);
             int requiredDurationMs =
                     HighlightThemeSelector.getRequiredVideoDurationInAllTheme(this);
-            if (requiredDurationMs > minWidowDurationMs) {
+            if (requiredDurationMs > videoDurationMs) {
                 handleSwapError(SwapErrorType.SHORT_VIDEO);
                 return false;
             }
