@@ -182,14 +182,14 @@ public class ScenePhotoViewerFragment extends SceneViewerFragment
      */
     public Matrix getTransformMatrix(SceneEditorData data) {
         if (data != null && data.getPhotoInterval() != null) {
-            Bitmap origami = data.getImage(getActivity());
-            if (origami == null) {
+            Bitmap bitmap = data.getImage(getActivity());
+            if (bitmap == null) {
                 return null;
             }
 
             ImageMeta meta = data.getImageMeta();
-            float bmWidth = origami.getWidth();
-            float bmHeight = origami.getHeight();
+            float bmWidth = bitmap.getWidth();
+            float bmHeight = bitmap.getHeight();
             float rotation = meta.orientation;
             float width = meta.width;
             float height = meta.height;
