@@ -12,10 +12,10 @@ class ItemIdGenerator {
 
     private long integer;
 
-    private long minorityOne;
-    private long minorityTwo;
+    private long firstDecimalDigit;
+    private long secondDecimalDigit;
 
-    private long minorityUnder;
+    private long lowerDecimalDigits;
 
     ItemIdGenerator() {
         this(DEFAULT_CAPACITY);
@@ -40,9 +40,9 @@ class ItemIdGenerator {
         }
 
         integer = majorId;
-        minorityOne = numerator;
-        minorityTwo = (denominator < 0) ? 1 : 2;
-        minorityUnder = Math.abs(denominator);
+        firstDecimalDigit = numerator;
+        secondDecimalDigit = (denominator < 0) ? 1 : 2;
+        lowerDecimalDigits = Math.abs(denominator);
 
         return -generateId();
     }
@@ -50,13 +50,13 @@ class ItemIdGenerator {
     private long generateId() {
         // A denominator with more digits than capacity yields -1, which generateId(long, int, int)
         // turns into 1; with capacity 1, denominator 10 gives 1.
-        if (capacity < Long.toString(minorityUnder).length()) {
+        if (capacity < Long.toString(lowerDecimalDigits).length()) {
             return -1;
         }
 
-        BigDecimal v1 = BigDecimal.valueOf(minorityOne).movePointLeft(1);
-        BigDecimal v2 = BigDecimal.valueOf(minorityTwo).movePointLeft(2);
-        BigDecimal v3 = BigDecimal.valueOf(minorityUnder).movePointLeft(capacity + 2);
+        BigDecimal v1 = BigDecimal.valueOf(firstDecimalDigit).movePointLeft(1);
+        BigDecimal v2 = BigDecimal.valueOf(secondDecimalDigit).movePointLeft(2);
+        BigDecimal v3 = BigDecimal.valueOf(lowerDecimalDigits).movePointLeft(capacity + 2);
 
         return BigDecimal.valueOf(integer)
                 .add(v1).add(v2).add(v3)
