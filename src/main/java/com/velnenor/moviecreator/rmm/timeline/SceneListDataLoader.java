@@ -154,7 +154,7 @@ class SceneListDataLoader extends AsyncTaskLoader<SceneListData> {
 
         // Re-deliver the cached data with its status dropped, so an old validation result is not
         // reported again on restart.
-        deriverRetainResult();
+        deliverRetainResult();
 
         if (mData == null || mIsForceLoadEnabled) {
             mValidate = true;
@@ -199,7 +199,7 @@ class SceneListDataLoader extends AsyncTaskLoader<SceneListData> {
     }
 
 
-    public void deriverRetainResult() {
+    public void deliverRetainResult() {
         Dog.d("  UI").pet();
         if (mData != null) {
             mData = new SceneListData(mData.getProject(), null,
