@@ -330,9 +330,9 @@ public class SceneListFragment extends DualAppBarFragment implements OnDialogRes
             // Stores whether the insert is direct before any early return, then starts or switches
             // the insert mode for the pressed item. A holder with no adapter position, as during a
             // removal animation, is ignored.
-            private void performLongClick(RecyclerView.ViewHolder humanHolder, boolean isDirect) {
+            private void performLongClick(RecyclerView.ViewHolder holder, boolean isDirect) {
                 mInsertIsDirect = isDirect;
-                int position = humanHolder.getAdapterPosition();
+                int position = holder.getAdapterPosition();
                 if (position == RecyclerView.NO_POSITION) {
                     return;
                 }
@@ -1819,9 +1819,9 @@ public class SceneListFragment extends DualAppBarFragment implements OnDialogRes
         insertToCenterPart(holder, open);
     }
 
-    private void scrollToVertical(RecyclerView.ViewHolder humanHolder, boolean upperEnable) {
-        int position = humanHolder.getAdapterPosition();
-        int offset = humanHolder.itemView.getTop();
+    private void scrollToVertical(RecyclerView.ViewHolder holder, boolean upperEnable) {
+        int position = holder.getAdapterPosition();
+        int offset = holder.itemView.getTop();
 
         if (upperEnable) {
             // Enable upper insert only for first item.
@@ -1845,9 +1845,9 @@ public class SceneListFragment extends DualAppBarFragment implements OnDialogRes
         mLayoutManager.scrollToPositionWithOffset(position, offset);
     }
 
-    private void scrollToHorizontal(RecyclerView.ViewHolder humanHolder, boolean upperEnable) {
-        int position = humanHolder.getAdapterPosition();
-        int offset = humanHolder.itemView.getLeft();
+    private void scrollToHorizontal(RecyclerView.ViewHolder holder, boolean upperEnable) {
+        int position = holder.getAdapterPosition();
+        int offset = holder.itemView.getLeft();
 
         // Enable left insert only for first item.
         // And disable at last item.
@@ -1868,11 +1868,11 @@ public class SceneListFragment extends DualAppBarFragment implements OnDialogRes
         mLayoutManager.scrollToPositionWithOffset(position, offset);
     }
 
-    private void scrollToHorizontalBidi(RecyclerView.ViewHolder humanHolder, boolean upperEnable) {
-        int position = humanHolder.getAdapterPosition();
+    private void scrollToHorizontalBidi(RecyclerView.ViewHolder holder, boolean upperEnable) {
+        int position = holder.getAdapterPosition();
         // Offset is measured from the right edge in RTL. A width of 1080 with an item ending at
         // 1000 gives 80.
-        int offset = mRecyclerView.getMeasuredWidth() - humanHolder.itemView.getRight();
+        int offset = mRecyclerView.getMeasuredWidth() - holder.itemView.getRight();
 
         // Enable left insert only for first item.
         // And disable at last item.
@@ -2038,8 +2038,8 @@ public class SceneListFragment extends DualAppBarFragment implements OnDialogRes
         return PermissionChecker.isReadExternalStoragePermissionGranted(getApplicationContext());
     }
 
-    private void insertToCenterPart(RecyclerView.ViewHolder humanHolder, boolean upperEnable) {
-        CenterPartParams params = new CenterPartParams(humanHolder);
+    private void insertToCenterPart(RecyclerView.ViewHolder holder, boolean upperEnable) {
+        CenterPartParams params = new CenterPartParams(holder);
         // Shifts the target by half the insert area toward or away from the opened slot. With
         // offset 200 and area 300, opening an upper slot gives 350 and opening a lower one gives
         // 50; closing does the reverse.
@@ -2091,15 +2091,15 @@ public class SceneListFragment extends DualAppBarFragment implements OnDialogRes
         private int insertArea;
         private boolean scrollBottom;
 
-        public CenterPartParams(RecyclerView.ViewHolder humanHolder) {
-            layoutPosition = humanHolder.getLayoutPosition();
+        public CenterPartParams(RecyclerView.ViewHolder holder) {
+            layoutPosition = holder.getLayoutPosition();
             // Layout position 0 forces adapter position 0, even if the adapter position is still
             // being updated.
-            adapterPosition = (layoutPosition == 0) ? 0 : humanHolder.getAdapterPosition();
+            adapterPosition = (layoutPosition == 0) ? 0 : holder.getAdapterPosition();
             if (hasSecondaryBar()) {
-                getParamForVertical(humanHolder.itemView);
+                getParamForVertical(holder.itemView);
             } else {
-                getParamForHorizontal(humanHolder.itemView);
+                getParamForHorizontal(holder.itemView);
             }
         }
 
