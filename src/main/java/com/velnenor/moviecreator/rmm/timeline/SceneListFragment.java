@@ -2087,7 +2087,7 @@ public class SceneListFragment extends DualAppBarFragment implements OnDialogRes
         private int layoutPosition;
         private int adapterPosition;
         private int offsetUpper;
-        private int offsetDowner;
+        private int offsetLower;
         private int insertArea;
         private boolean scrollBottom;
 
@@ -2105,7 +2105,7 @@ public class SceneListFragment extends DualAppBarFragment implements OnDialogRes
 
         private void getParamForVertical(View itemView) {
             offsetUpper = itemView.getTop();
-            offsetDowner = itemView.getBottom();
+            offsetLower = itemView.getBottom();
             insertArea = getInsertAreaHeight();
 
             // First item's offset includes secondary layout.
@@ -2126,13 +2126,13 @@ public class SceneListFragment extends DualAppBarFragment implements OnDialogRes
         private void getParamForHorizontal(View itemView) {
             if (!LayoutUtil.isRtlLayout(getApplicationContext())) {
                 offsetUpper = itemView.getLeft();
-                offsetDowner = itemView.getRight();
+                offsetLower = itemView.getRight();
                 scrollBottom = !mRecyclerView.canScrollHorizontally(1);
             } else {
                 // In RTL the leading edge is the right side, so offsets count from the list's
                 // right edge.
                 offsetUpper = mRecyclerView.getMeasuredWidth() - itemView.getRight();
-                offsetDowner = mRecyclerView.getMeasuredWidth() - itemView.getLeft();
+                offsetLower = mRecyclerView.getMeasuredWidth() - itemView.getLeft();
                 scrollBottom = !mRecyclerView.canScrollHorizontally(-1);
             }
             insertArea = getApplicationContext().getResources().
@@ -2148,7 +2148,7 @@ public class SceneListFragment extends DualAppBarFragment implements OnDialogRes
             // width is moved back for a lower slot.
             if (offsetUpper < 0 && mInsertIsUpper) {
                 offsetUpper += insertArea;
-            } else if (offsetDowner > OUT_NAV_BAR_DISPLAY_WIDTH && !mInsertIsUpper) {
+            } else if (offsetLower > OUT_NAV_BAR_DISPLAY_WIDTH && !mInsertIsUpper) {
                 offsetUpper -= insertArea;
             }
         }
