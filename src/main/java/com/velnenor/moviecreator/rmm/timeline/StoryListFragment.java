@@ -142,7 +142,7 @@ public class StoryListFragment extends Fragment implements OnDialogResultListene
     private IntervalValidator mIntervalValidator;
     private DialogInterface.OnClickListener mCancelListener = new DialogInterface.OnClickListener() {
         @Override
-        public void onClick(DialogInterface ifnc, int which) {
+        public void onClick(DialogInterface dialog, int which) {
             if (which == DialogInterface.BUTTON_NEGATIVE) {
                 cancelValidation();
             }
