@@ -146,8 +146,8 @@ public class TimeLineTileView extends RelativeLayout {
 
     public boolean isMoving() {
         boolean ret = false;
-        View titleinfo = findViewById(R.id.tile_info);
-        Animation animation = titleinfo.getAnimation();
+        View tileInfo = findViewById(R.id.tile_info);
+        Animation animation = tileInfo.getAnimation();
 
         if (animation != null) {
             // True only while running. An animation that has not started or has already ended
