@@ -19,7 +19,7 @@ import com.velnenor.moviecreator.util.LogUtil;
 public class FunctionButtonsFragment extends Fragment {
 
     private static final String KEY_MOVIE_ORIENTATION = "movie_orientation";
-    private static final String KEY_ORIENTATIN_DIALOG_SHOW = "is_orientation_dialog_shown";
+    private static final String KEY_ORIENTATION_DIALOG_SHOW = "is_orientation_dialog_shown";
 
     private static final String TAG = FunctionButtonsFragment.class.getSimpleName();
 
@@ -65,7 +65,7 @@ public class FunctionButtonsFragment extends Fragment {
             mMovieOrientation = Orientation.valueOf(savedInstanceState
                     .getString(KEY_MOVIE_ORIENTATION));
             mIsOrientationDialogShown = savedInstanceState.getBoolean(
-                    KEY_ORIENTATIN_DIALOG_SHOW, false);
+                    KEY_ORIENTATION_DIALOG_SHOW, false);
         } else {
             mMovieOrientation = Orientation.valueOf(getArguments().getString(
                     KEY_MOVIE_ORIENTATION));
@@ -206,7 +206,7 @@ public class FunctionButtonsFragment extends Fragment {
 
         // The values written here are exactly the keys onCreate reads back.
         outState.putString(KEY_MOVIE_ORIENTATION, mMovieOrientation.toString());
-        outState.putBoolean(KEY_ORIENTATIN_DIALOG_SHOW, mIsOrientationDialogShown);
+        outState.putBoolean(KEY_ORIENTATION_DIALOG_SHOW, mIsOrientationDialogShown);
 
     }
 
