@@ -236,7 +236,7 @@ public class MCConstants {
     public static final String CINEMA_PRO_DIR_NAME = "/XPERIA/CINEMA_PRO/";
 
     /* Default theme music path */
-    public static final String CEREBRATION_BGM = ASSET_URI_HEAD + "1_LifePause.mp3";
+    public static final String CELEBRATION_BGM = ASSET_URI_HEAD + "1_LifePause.mp3";
 
     public static final String COMEDY_BGM = ASSET_URI_HEAD + "2_Dadgad.mp3";
 

@@ -164,7 +164,7 @@ public class MCConstants {
 
     public static final int HAPPY_BGM_START_POSITION = 0;
 
-    public static final String CEREBRATION_BGM = ASSET_URI_HEAD
+    public static final String CELEBRATION_BGM = ASSET_URI_HEAD
             + "1_LifePause.mp3";
 
     public static final int CEREBRATION_BGM_START_POSITION = 0;
