@@ -121,7 +121,7 @@ public class KenBurnsEffector extends VertexShaderEffect.EffectorInterfaceForVer
     public void apply(int program, int index,
                       long timeUs, long durationUs,
                       float srcAspectRatio, float dstAspectRatio,
-                      int srcOrientation, int dstOrientaton,
+                      int srcOrientation, int dstOrientation,
                       ExtraValues.Reader extra) {
 
         if (extra != null) {
@@ -178,7 +178,7 @@ public class KenBurnsEffector extends VertexShaderEffect.EffectorInterfaceForVer
             GLES20.glUniform1f(GLES20.glGetUniformLocation(program, "u_SrcAspect"),
                     srcOrientation % 180 == 0 ? srcAspectRatio : 1.0f / srcAspectRatio);
             GLES20.glUniform1f(GLES20.glGetUniformLocation(program, "u_DestAspect"),
-                    dstOrientaton % 180 == 0 ? dstAspectRatio : 1.0f / dstAspectRatio);
+                    dstOrientation % 180 == 0 ? dstAspectRatio : 1.0f / dstAspectRatio);
 
             // Progress is capped at 1 but not floored at 0. With durationUs 0 the float division
             // gives Infinity, which becomes 1, for positive timeUs, and NaN for timeUs 0.
@@ -216,7 +216,7 @@ public class KenBurnsEffector extends VertexShaderEffect.EffectorInterfaceForVer
                 false,
                 0,
                 GLUtil.createBuffer(
-                        switchTextureCoordinates(VertexShaderEffect.RECTANGLE_TEXTURE, dstOrientaton)));
+                        switchTextureCoordinates(VertexShaderEffect.RECTANGLE_TEXTURE, dstOrientation)));
     }
 
     /**
