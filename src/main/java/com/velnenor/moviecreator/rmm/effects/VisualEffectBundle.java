@@ -364,9 +364,9 @@ public class VisualEffectBundle implements Parcelable {
         /**
          * Creates an effect with default values.
          *
-         * @return a new blush visual effect.
+         * @return a new bluish visual effect.
          */
-        public static VisualEffectBundle createBlushEffect() {
+        public static VisualEffectBundle createBluishEffect() {
             // This builds the BLUISH effect.
             return new VisualEffectBundle(VisualEffect.BLUISH, null);
         }

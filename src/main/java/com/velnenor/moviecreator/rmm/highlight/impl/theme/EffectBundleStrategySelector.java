@@ -63,7 +63,7 @@ public class EffectBundleStrategySelector {
                 VisualEffectBundle.Factory.createVignettingEffect(STREET_VIGNETTE_STRENGTH)),
         DREAMY(VisualEffectBundle.Factory.createDreamyEffect(),
                 VisualEffectBundle.Factory.createVignettingEffect(DREAMY_VIGNETTE_STRENGTH)),
-        BLUISH(VisualEffectBundle.Factory.createBlushEffect(),
+        BLUISH(VisualEffectBundle.Factory.createBluishEffect(),
                 VisualEffectBundle.Factory.createVignettingEffect(BLUISH_VIGNETTE_STRENGTH));
 
         /**
