@@ -418,13 +418,13 @@ public class AudioSequencer extends Sequencer {
             MediaCodec.BufferInfo bufferInfoToSend = new MediaCodec.BufferInfo();
             // The EOS time is replaced with the input's end time on the timeline. The raw decoder
             // time is relative to the source.
-            long presentaitonTimeUs = bufferInfo.presentationTimeUs;
+            long presentationTimeUs = bufferInfo.presentationTimeUs;
             for (AudioSequencerInput sequencerInput : mSequencer.mAudioSequencerInputList) {
                 if (sequencerInput.getSource() == source) {
-                    presentaitonTimeUs = sequencerInput.getEndTimeUs();
+                    presentationTimeUs = sequencerInput.getEndTimeUs();
                 }
             }
-            bufferInfoToSend.set(bufferInfo.offset, bufferInfo.size, presentaitonTimeUs, bufferInfo.flags);
+            bufferInfoToSend.set(bufferInfo.offset, bufferInfo.size, presentationTimeUs, bufferInfo.flags);
             Dog.d("PLYR").arg("source", source)
                     .msg("EOS presentation time is %,dus", bufferInfoToSend.presentationTimeUs)
                     .pet();
@@ -474,10 +474,10 @@ public class AudioSequencer extends Sequencer {
             }
 
             MediaCodec.BufferInfo bufferInfoToSend = new MediaCodec.BufferInfo();
-            long presentaitonTimeUs = info.presentationTimeUs;
+            long presentationTimeUs = info.presentationTimeUs;
             // Source time is shifted onto the timeline. Start 10,000,000 plus pts 250,000 gives
             // 10,250,000.
-            bufferInfoToSend.set(info.offset, info.size, sequencerInput.getStartTimeUs() + presentaitonTimeUs, info.flags);
+            bufferInfoToSend.set(info.offset, info.size, sequencerInput.getStartTimeUs() + presentationTimeUs, info.flags);
 
             // Buffers at or beyond the total time are dropped.
             if (bufferInfoToSend.presentationTimeUs < mSequencer.getTotalTimeUs()) {
@@ -601,8 +601,8 @@ public class AudioSequencer extends Sequencer {
         @Override
         public void onEos(AudioInputSource source, MediaCodec.BufferInfo bufferInfo) {
             MediaCodec.BufferInfo bufferInfoToSend = new MediaCodec.BufferInfo();
-            long presentaitonTimeUs = findOffsetEnd(source);
-            bufferInfoToSend.set(bufferInfo.offset, bufferInfo.size, presentaitonTimeUs, bufferInfo.flags);
+            long presentationTimeUs = findOffsetEnd(source);
+            bufferInfoToSend.set(bufferInfo.offset, bufferInfo.size, presentationTimeUs, bufferInfo.flags);
             Dog.d("PLYR").arg("source", source)
                     .msg("EOS presentation time is %,dus", bufferInfoToSend.presentationTimeUs)
                     .pet();
@@ -637,9 +637,9 @@ public class AudioSequencer extends Sequencer {
             }
 
             MediaCodec.BufferInfo bufferInfoToSend = new MediaCodec.BufferInfo();
-            long presentaitonTimeUs = info.presentationTimeUs;
+            long presentationTimeUs = info.presentationTimeUs;
             // Shifted onto the timeline by the input's start time, as for BGM.
-            bufferInfoToSend.set(info.offset, info.size, findOffset(source) + presentaitonTimeUs, info.flags);
+            bufferInfoToSend.set(info.offset, info.size, findOffset(source) + presentationTimeUs, info.flags);
 
             if (bufferInfoToSend.presentationTimeUs < mSequencer.getTotalTimeUs()) {
                 if ((bufferInfoToSend.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) == MediaCodec.BUFFER_FLAG_END_OF_STREAM) {
