@@ -62,13 +62,13 @@ public class PullAudioOutputTask implements Runnable {
      * Instantiate task object.
      *
      * @param startedSignal Counted down when the task starts. Can be omitted
-     * @param renderdSignal If provided, this will be counted down when the task finishes.
+     * @param renderedSignal If provided, this will be counted down when the task finishes.
      * @param audioDecoder Decoder to pull output from.
      * @param handler Audio output event listener.
      */
-    public PullAudioOutputTask(CountDownLatch startedSignal, CountDownLatch renderdSignal,
+    public PullAudioOutputTask(CountDownLatch startedSignal, CountDownLatch renderedSignal,
                                MediaCodec audioDecoder, PcmHandler handler) {
-        this(null, startedSignal, renderdSignal, audioDecoder, handler);
+        this(null, startedSignal, renderedSignal, audioDecoder, handler);
     }
 
     /**
@@ -78,12 +78,12 @@ public class PullAudioOutputTask implements Runnable {
      * @see #PullAudioOutputTask(CountDownLatch, CountDownLatch, MediaCodec, PcmHandler)
      */
     public PullAudioOutputTask(String name, CountDownLatch startedSignal,
-                               CountDownLatch renderdSignal, MediaCodec audioDecoder,
+                               CountDownLatch renderedSignal, MediaCodec audioDecoder,
                                PcmHandler handler) {
         mName = name;
         mStartedSignal = startedSignal;
         mAudioDecoder = audioDecoder;
-        mRenderedSignal = renderdSignal;
+        mRenderedSignal = renderedSignal;
         mPcmHandler = handler;
     }
 
