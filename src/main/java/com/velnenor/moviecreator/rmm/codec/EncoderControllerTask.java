@@ -175,8 +175,8 @@ public class EncoderControllerTask implements Runnable, EncodedDataWriteTask.Enc
                         new WorkerThreadFactory(this));
 
         for (final MediaCodec encoder : mEncoders) {
-            final EncodedDataWriteTask doncodeTask = createEncodedDataWriteTask(encoder);
-            mEncodedThreadPool.submit(doncodeTask);
+            final EncodedDataWriteTask writeTask = createEncodedDataWriteTask(encoder);
+            mEncodedThreadPool.submit(writeTask);
         }
     }
 
