@@ -93,10 +93,10 @@ public class EncoderControllerTask implements Runnable, EncodedDataWriteTask.Enc
             Dog.d("PLYR").msg("Got interruption when await Encoder#1.").pet();
             // After an interruption the write tasks are shut down, but the waits and cleanup below
             // still run.
-            executorServiceShutdownnow();
+            executorServiceShutdownNow();
         } catch (final RuntimeException e) {
             Dog.a("PLYR", "Failed to start the muxer.", e);
-            executorServiceShutdownnow();
+            executorServiceShutdownNow();
         }
 
         try {
@@ -126,7 +126,7 @@ public class EncoderControllerTask implements Runnable, EncodedDataWriteTask.Enc
         // The input surface is released after the encoders.
         mSurfaceRef.get().release();
 
-        executorServiceShutdownnow();
+        executorServiceShutdownNow();
     }
 
     private void stopEncoders() {
@@ -161,7 +161,7 @@ public class EncoderControllerTask implements Runnable, EncodedDataWriteTask.Enc
         Dog.d("PLYR").msg("The muxer has been released.").pet();
     }
 
-    void executorServiceShutdownnow() {
+    void executorServiceShutdownNow() {
         mEncodedThreadPool.shutdownNow();
     }
 
