@@ -70,7 +70,7 @@ public class BlurEffector implements EffectorInterface {
         // also be replaced.
         String methodCode = IMPL_TEMPLATE.replace(
                 "#", String.valueOf(effectNum));
-        String fragmentShaderCode = ShaderCodeInserter.insertImpleMethodToShaderCode(
+        String fragmentShaderCode = ShaderCodeInserter.insertImplMethodToShaderCode(
                 initialFragmentShaderCode, methodCode);
 
         String callCode = CALL_TEMPLATE.replace(

@@ -185,7 +185,7 @@ class FragmentShaderEffect {
     private static String insert(String code, int effectNum, String implTemplate,
             String callTemplate) {
         String index = String.valueOf(effectNum);
-        code = ShaderCodeInserter.insertImpleMethodToShaderCode(code,
+        code = ShaderCodeInserter.insertImplMethodToShaderCode(code,
                 implTemplate.replace("#", index));
         return ShaderCodeInserter.insertCallMethodToShaderCode(code,
                 callTemplate.replace("#", index));

@@ -32,7 +32,7 @@ public class GrayScaleToneCurveEffector extends ToneCurveEffector {
     public String getShaderCodeString(String orgString, int index) {
         // The gray conversion is added to the code first; the superclass then adds its tone-curve
         // code to that result.
-        String implString = ShaderCodeInserter.insertImpleMethodToShaderCode(
+        String implString = ShaderCodeInserter.insertImplMethodToShaderCode(
                 orgString, IMPL_TEMPLATE);
         String callString = ShaderCodeInserter.insertCallMethodToShaderCode(
                 implString, CALL_TEMPLATE);

@@ -109,7 +109,7 @@ public class KenBurnsEffector extends VertexShaderEffect.EffectorInterfaceForVer
     public String getShaderCodeString(String orgString, int index) {
         String callString = ShaderCodeInserter.insertCallMethodToShaderCode(
                 orgString, CALL_TEMPLATE);
-        String implString = ShaderCodeInserter.insertImpleMethodToShaderCode(
+        String implString = ShaderCodeInserter.insertImplMethodToShaderCode(
                 callString, IMPL);
         return implString;
     }

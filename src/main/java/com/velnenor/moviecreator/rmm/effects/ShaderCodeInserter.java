@@ -27,7 +27,7 @@ public class ShaderCodeInserter {
      * @param implMethodTemplate Template to be implemented
      * @return Shader code with effect implementation code
      */
-    public static String insertImpleMethodToShaderCode(String basicShaderCode, String implMethodTemplate) {
+    public static String insertImplMethodToShaderCode(String basicShaderCode, String implMethodTemplate) {
         // Makes insertion idempotent, so the same method is never defined twice when several
         // effects share it.
         if (basicShaderCode.contains(implMethodTemplate)) {

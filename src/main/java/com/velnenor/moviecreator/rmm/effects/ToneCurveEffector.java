@@ -77,7 +77,7 @@ class ToneCurveEffector implements EffectorInterface {
         // The implementation is inserted first, then the call. Both are skipped if already
         // present.
         return ShaderCodeInserter.insertCallMethodToShaderCode(
-                ShaderCodeInserter.insertImpleMethodToShaderCode(basicShaderCode, IMPL_TEMPLATE), CALL_TEMPLATE);
+                ShaderCodeInserter.insertImplMethodToShaderCode(basicShaderCode, IMPL_TEMPLATE), CALL_TEMPLATE);
     }
 
     @Override

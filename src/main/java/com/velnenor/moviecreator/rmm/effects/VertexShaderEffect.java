@@ -43,7 +43,7 @@ class VertexShaderEffect {
                 String callTemplate = "tex.y = tex.y - u_scroll;\n";
                 String implTemplate = "uniform float u_scroll;\n";
                 basicShaderCode = ShaderCodeInserter.insertCallMethodToShaderCode(basicShaderCode, callTemplate);
-                basicShaderCode = ShaderCodeInserter.insertImpleMethodToShaderCode(basicShaderCode, implTemplate);
+                basicShaderCode = ShaderCodeInserter.insertImplMethodToShaderCode(basicShaderCode, implTemplate);
                 return basicShaderCode;
             }
 
