@@ -45,7 +45,7 @@ public class MediaFormatGetter {
             }
             if (decoder != null) {
                 //Wait until we get the format info.
-                final CountDownLatch formatChangedSingal = new CountDownLatch(1);
+                final CountDownLatch formatChangedSignal = new CountDownLatch(1);
                 // Both tasks receive this latch; it is awaited below so the decoder is stopped and
                 // released only after both tasks are done with it.
                 final CountDownLatch countDownLatch = new CountDownLatch(2);
@@ -62,7 +62,7 @@ public class MediaFormatGetter {
                             public void formatChanged(MediaFormat newFormat) {
                                 mediaFormat.setInteger(MediaFormat.KEY_SAMPLE_RATE,
                                         newFormat.getInteger(MediaFormat.KEY_SAMPLE_RATE));
-                                formatChangedSingal.countDown();
+                                formatChangedSignal.countDown();
                             }
 
                             @Override
@@ -85,7 +85,7 @@ public class MediaFormatGetter {
                 try {
                     // There is no timeout, so this returns only after formatChanged runs or the
                     // thread is interrupted.
-                    formatChangedSingal.await();
+                    formatChangedSignal.await();
                 } catch (InterruptedException e) {
                     interrupted = true;
                 } finally {
