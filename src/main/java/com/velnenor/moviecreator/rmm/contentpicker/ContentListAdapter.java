@@ -295,7 +295,7 @@ class ContentListAdapter
                     });
         } else {
             MediaStoreThumbnailLoader loader = new MediaStoreThumbnailLoader(
-                    mContext, getLoaderParams((ContentListDataItem) item));
+                    mContext, getLoaderParams(item));
             mLoaderManager.submit(item.getTag(), loader,
                     new LazyLoaderManager.LazyLoaderCallbacks<MediaStoreThumbnailLoader.Result>() {
                 @Override
