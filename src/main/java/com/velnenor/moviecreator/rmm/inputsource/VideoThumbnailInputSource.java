@@ -336,7 +336,7 @@ public class VideoThumbnailInputSource extends VideoInputSource {
                 float displayAspectRatio) {
             float bmWidth = (float) bitmapWidth;
             float bmHeight = (float) bitmapHeight;
-            float bitmapAspect = (float) bmWidth / bmHeight;
+            float bitmapAspect = bmWidth / bmHeight;
             // Height and width to be used when cropping.
             float w;
             if ((bitmapAspect > displayAspectRatio)) {
