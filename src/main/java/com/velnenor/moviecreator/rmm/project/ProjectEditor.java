@@ -1443,7 +1443,7 @@ public class ProjectEditor implements IProjectEditor {
                 return null;
             }
 
-            VisualIntervalBase newInterval = (VisualIntervalBase) newProject.mainTrackIntervals().get(index);
+            VisualIntervalBase newInterval = newProject.mainTrackIntervals().get(index);
             String thumbnailPath = newInterval.createThumbnail(mContext);
 
             // The marker string is stored instead of null, so hasThumbnail stays true and later
@@ -1780,8 +1780,8 @@ public class ProjectEditor implements IProjectEditor {
         for (int i = 0; i < oldInterval.childInterval().size(); i++) {
             // Children are paired by position, so newInterval needs at least as many children as
             // oldInterval.
-            VisualIntervalBase oldChildInterval = (VisualIntervalBase) oldInterval.childInterval().get(i);
-            VisualIntervalBase newChileInterval = (VisualIntervalBase) newInterval.childInterval().get(i);
+            VisualIntervalBase oldChildInterval = oldInterval.childInterval().get(i);
+            VisualIntervalBase newChileInterval = newInterval.childInterval().get(i);
             replaceMainTrackInterval(context, oldChildInterval, newChileInterval, updateDb);
         }
     }
