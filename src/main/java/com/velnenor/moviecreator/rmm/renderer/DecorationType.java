@@ -683,7 +683,7 @@ public enum DecorationType {
     private static Rect[] calculateCenterRect(Drawable draw, Rect allWrapRect, Orientation orientation) {
         int wrapHeight = allWrapRect.bottom - allWrapRect.top;
         int h2 = wrapHeight / 2;
-        int dh2 = (int) draw.getIntrinsicHeight() / 2;
+        int dh2 = draw.getIntrinsicHeight() / 2;
         int centerY = h2;
 
         // Only these orientations shift the center by the base rect's top. For the landscape
