@@ -15,12 +15,12 @@ class SaverDialogFactory {
      * show again" choice.
      */
     static AlertDialogFragment shareFbMovie(Context context) {
-        AlertDialogFragment.Builder facebookWarning = (AlertDialogFragment.Builder) DialogFragments.alert(context)
+        AlertDialogFragment.Builder facebookWarning = DialogFragments.alert(context)
                 .setTitle(R.string.movie_creator2_1_strings_music_disclaimer_title_txt)
                 .setMessage(R.string.movie_creator2_strings_dialog_body_fb_movie_share_legal_txt)
                 .setAffirmativeAction(android.R.string.ok)
                 .setOptionalAction(R.string.movie_creator2_do_not_show_again_txt);
-        return (AlertDialogFragment) facebookWarning.build();
+        return facebookWarning.build();
     }
 
     /**
@@ -29,13 +29,13 @@ class SaverDialogFactory {
      */
     static SingleChoiceDialogFragment resolutionList(Context context, boolean isShare,
                                                      String[] resolutionOptions) {
-        SingleChoiceDialogFragment.Builder resolutionDialog = (SingleChoiceDialogFragment.Builder) ((SingleChoiceDialogFragment.Builder) DialogFragments.singleChoice(context)
+        SingleChoiceDialogFragment.Builder resolutionDialog = DialogFragments.singleChoice(context)
                 .setLabels(resolutionOptions)
                 .setCheckedItem(0)
                 .setConfirmationEnabled(true)
                 .setIndicatorVisibility(true)
                 .setAffirmativeAction(
-                        R.string.movie_creator2_strings_settings_music_dl_any_txt))
+                        R.string.movie_creator2_strings_settings_music_dl_any_txt)
                 .setAlternativeAction(
                         R.string.movie_creator2_strings_settings_export_settings_button_txt);
 
@@ -53,7 +53,7 @@ class SaverDialogFactory {
      * with no action.
      */
     static DialogFragment memoryFull(Context context) {
-        AlertDialogFragment.Builder builder = (AlertDialogFragment.Builder) DialogFragments.alert(context)
+        AlertDialogFragment.Builder builder = DialogFragments.alert(context)
                 .setTitle(R.string.movie_creator2_strings_dialog_title_error_txt)
                 .setMessage(R.string.movie_creator_strings_error_memory_full_save_txt);
         return builder.build();
