@@ -282,8 +282,7 @@ class ContentListDataLoader extends AsyncTaskLoader<ContentListDataLoader.Data> 
         if (!photoBuf.isEmpty() && !outPhotoLoadDone.get()) {
             photoLastDate = photoBuf.getLast().getTakenDate();
         }
-        final long deadline = Math.max(videoLastDate, photoLastDate);
-        return deadline;
+        return Math.max(videoLastDate, photoLastDate);
     }
     @Override
     protected synchronized void onStartLoading() {
