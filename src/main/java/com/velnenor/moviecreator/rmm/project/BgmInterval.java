@@ -133,8 +133,7 @@ public class BgmInterval extends ProjectIntervalBase<BgmInterval, ResolvableAudi
     public BgmInterval deepCopy() {
         // Keeps timing, cut start and URI only. Effects, database id, hash and size are not
         // carried over.
-        BgmInterval result = new BgmInterval(mDurationMs, this.getStartTimeMs(), mCutStartMs, mUri);
-        return result;
+        return new BgmInterval(mDurationMs, this.getStartTimeMs(), mCutStartMs, mUri);
     }
 
     @Override

@@ -90,8 +90,7 @@ class EffectsDbReader<MEffect extends Effect.EffectResolver, OEffect extends Eff
         String selection = EffectsColumns.INTERVAL_ID + " = " + id;
         Uri contentUri = ProjectProvider.getEffectUri(uri);
         ContentResolver contentResolver = context.getContentResolver();
-        Cursor cursor = contentResolver.query(contentUri, null, selection, null, null);
-        return cursor;
+        return contentResolver.query(contentUri, null, selection, null, null);
     }
 
     // helper methods
