@@ -355,11 +355,11 @@ public abstract class ProjectIntervalBase<I extends ProjectIntervalBase, EffectT
     }
 
     int deleteEffectsFromDatabase(Context context, long projectId) {
-        String whereCluse = "interval_id = " + mId;
+        String whereClause = "interval_id = " + mId;
         Uri intervalUri =
                 ContentUris.withAppendedId(ProjectProvider.getIntervalUri(projectId), mId);
         int rows = context.getContentResolver().delete(
-                ProjectProvider.getEffectUri(intervalUri), whereCluse, null);
+                ProjectProvider.getEffectUri(intervalUri), whereClause, null);
 
         // Zero deleted rows is not logged; only a negative count is.
         if (rows < 0) {
