@@ -138,9 +138,9 @@ public class ProjectProvider extends ContentProvider {
         // Thumbnail paths must be read before the rows are deleted, because afterwards they can no
         // longer be queried. Files are removed after the database delete.
         if (mUriMatcher.isProjectUrl(uri)) {
-            List<String> filepathes = getProjectThumbnails(table, selection, selectionArgs);
+            List<String> filePaths = getProjectThumbnails(table, selection, selectionArgs);
             rows = writableDb().delete(table, selection, selectionArgs);
-            deleteProjectThumbnails(filepathes);
+            deleteProjectThumbnails(filePaths);
         } else {
             rows = writableDb().delete(table, selection, selectionArgs);
         }
@@ -212,8 +212,8 @@ public class ProjectProvider extends ContentProvider {
     /**
      * Deletes thumbnail file from list.
      */
-    private void deleteProjectThumbnails(List<String> filepathes) {
-        for (String path : filepathes) {
+    private void deleteProjectThumbnails(List<String> filePaths) {
+        for (String path : filePaths) {
             File deleteFile = new File(path);
             if (!deleteFile.delete()) {
                 Dog.e(" PRJ").msg("Failed to delete %s thumbnail.", path).pet();
