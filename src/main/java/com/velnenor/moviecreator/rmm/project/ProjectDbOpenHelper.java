@@ -22,7 +22,7 @@ class ProjectDbOpenHelper extends SQLiteOpenHelper {
         String INTERVALS = "intervals";
         String EFFECTS = "effects";
         String STATUS = "status";
-        String INTERVAL_RELATIONSSHIP = "interval_relationship";
+        String INTERVAL_RELATIONSHIP = "interval_relationship";
         String UNCOMPLETED_PROJECT = "uncompleted_project";
         String UNCOMPLETED_PICKED_CONTENT = "uncompleted_picked_content";
         String CONTENTS = "contents";
