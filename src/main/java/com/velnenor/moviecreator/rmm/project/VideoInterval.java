@@ -38,16 +38,16 @@ public class VideoInterval extends ContentInterval {
     protected boolean mIsSoundEnable;
 
     public VideoInterval(int startTimeMs, int durationMs, String uri, String data,
-                         int cutStartMs, String source, String srcetx, boolean isSoundEnable) {
+                         int cutStartMs, String source, String sourceExtra, boolean isSoundEnable) {
         // A new interval gets id -1, no focus, an empty file name and size 0.
-        this(-1L, startTimeMs, durationMs, uri, data, cutStartMs, null, "", 0, source, srcetx, isSoundEnable);
+        this(-1L, startTimeMs, durationMs, uri, data, cutStartMs, null, "", 0, source, sourceExtra, isSoundEnable);
     }
 
     public VideoInterval(long id,
                          int startTimeMs, int durationMs, String uri, String data,
                          int cutStartMs, VisualInputSource.Focus focus, String fileName,
-                         long size, String source, String srcetx, boolean isSoundEnable) {
-        super(id, startTimeMs, durationMs, uri, data, focus, fileName, size, source, srcetx);
+                         long size, String source, String sourceExtra, boolean isSoundEnable) {
+        super(id, startTimeMs, durationMs, uri, data, focus, fileName, size, source, sourceExtra);
         mCutStartMs = cutStartMs;
         mIsSoundEnable = isSoundEnable;
     }
