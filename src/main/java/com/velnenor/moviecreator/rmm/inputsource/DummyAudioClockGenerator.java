@@ -33,10 +33,10 @@ class DummyAudioClockGenerator implements Runnable {
 
     private CountDownLatch mRenderedSignal;
 
-    DummyAudioClockGenerator(CountDownLatch startedSinal, CountDownLatch renderedSignal,
+    DummyAudioClockGenerator(CountDownLatch startedSignal, CountDownLatch renderedSignal,
             AVSyncInfo syncInfo, IInterval interval, long startTimeUs,
             PreviewPlayer.PreviewListener previewListener) {
-        mStartedSignal = startedSinal;
+        mStartedSignal = startedSignal;
         mRenderedSignal = renderedSignal;
         mSyncInfo = syncInfo;
         mInterval = interval;
