@@ -183,7 +183,7 @@ public class VideoInputSource extends VisualInputSource {
          *
          * @throws InterruptedException if the thread is interrupted
          */
-        public synchronized void waitFrameAvilable() throws InterruptedException {
+        public synchronized void waitFrameAvailable() throws InterruptedException {
             try {
                 // Waits only while a rendered frame has not yet arrived, and for at most one
                 // second; a timeout returns normally. Both flags are cleared on exit, so each call
@@ -256,7 +256,7 @@ public class VideoInputSource extends VisualInputSource {
                 @Override
                 protected synchronized void runBeforeWait() throws InterruptedException {
                     if (mFrameSync != null) {
-                        mFrameSync.waitFrameAvilable();
+                        mFrameSync.waitFrameAvailable();
                     }
                     // Queues a ready notice, so runBeforeWait also marks the source up to date on
                     // the loop thread.
@@ -275,11 +275,11 @@ public class VideoInputSource extends VisualInputSource {
                     private boolean mIsFirst = true;
 
                     @Override
-                    public synchronized void waitFrameAvilable() throws InterruptedException {
+                    public synchronized void waitFrameAvailable() throws InterruptedException {
                         // Only the first call waits; later calls return at once and leave the
                         // flags untouched.
                         if (mIsFirst) {
-                            super.waitFrameAvilable();
+                            super.waitFrameAvailable();
                             mIsFirst = false;
                         }
                     }

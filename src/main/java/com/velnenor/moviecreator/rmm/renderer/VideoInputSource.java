@@ -117,7 +117,7 @@ public class VideoInputSource extends VisualInputSource {
         private boolean mFrameAvailable = false;
         private boolean mFrameRendered = false;
 
-        public synchronized void waitFrameAvilable() throws InterruptedException {
+        public synchronized void waitFrameAvailable() throws InterruptedException {
             try {
                 // Wait only while a rendered frame has not yet arrived on the surface texture
                 if (!mFrameRendered || mFrameAvailable) {
@@ -171,7 +171,7 @@ public class VideoInputSource extends VisualInputSource {
                 @Override
                 protected synchronized void runBeforeWait() throws InterruptedException {
                     if (mFrameSync != null) {
-                        mFrameSync.waitFrameAvilable();
+                        mFrameSync.waitFrameAvailable();
                     }
                     frameReady();
                 }
@@ -185,9 +185,9 @@ public class VideoInputSource extends VisualInputSource {
                 mFrameSync = new FrameAvilableSync() {
                     private boolean mIsFirst = true;
                     @Override
-                    public synchronized void waitFrameAvilable() throws InterruptedException {
+                    public synchronized void waitFrameAvailable() throws InterruptedException {
                         if (mIsFirst) {
-                            super.waitFrameAvilable();
+                            super.waitFrameAvailable();
                             mIsFirst = false;
                         }
                     }
