@@ -12,10 +12,10 @@ class FacebookContentListDataItem extends ContentListDataItem {
      *
      * @param uri The URI of the file.
      */
-    public FacebookContentListDataItem(Uri uri, String data, String url, long miliSec, int comments) {
-        // Passes 0 as the third superclass argument for every item; miliSec goes through unchanged
+    public FacebookContentListDataItem(Uri uri, String data, String url, long dateTime, int comments) {
+        // Passes 0 as the third superclass argument for every item; dateTime goes through unchanged
         // as the fourth.
-        super(uri, data, 0, miliSec);
+        super(uri, data, 0, dateTime);
         mComments = comments;
         mUrl = url;
     }
