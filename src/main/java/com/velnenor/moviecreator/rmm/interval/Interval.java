@@ -11,10 +11,10 @@ public abstract class Interval implements IInterval {
     private final IntervalBoundary mIn;
     private final IntervalBoundary mOut;
 
-    protected Interval(long in, IntervalBoundary.Type inboundaryType, long out,
-            IntervalBoundary.Type outboundaryType) {
-        mIn = new IntervalBoundary(in, inboundaryType);
-        mOut = new IntervalBoundary(out, outboundaryType);
+    protected Interval(long in, IntervalBoundary.Type inBoundaryType, long out,
+            IntervalBoundary.Type outBoundaryType) {
+        mIn = new IntervalBoundary(in, inBoundaryType);
+        mOut = new IntervalBoundary(out, outBoundaryType);
     }
 
     protected Interval(IntervalBoundary in, IntervalBoundary out) {

@@ -25,16 +25,16 @@ public class SmoothSpeedChangeInterval extends SpeedChangeInterval implements Pa
     private long mEnteringSectionOriginalLength;
     private long mExitingSectionOriginalLength;
 
-    public SmoothSpeedChangeInterval(long in, IntervalBoundary.Type inboundaryType, long out,
+    public SmoothSpeedChangeInterval(long in, IntervalBoundary.Type inBoundaryType, long out,
             IntervalBoundary.Type outBoundaryType, float slowness) {
         // Both edges start and end at normal speed (1.0).
-        this(in, inboundaryType, 1.0f, out, outBoundaryType, 1.0f, slowness);
+        this(in, inBoundaryType, 1.0f, out, outBoundaryType, 1.0f, slowness);
     }
 
-    public SmoothSpeedChangeInterval(long in, IntervalBoundary.Type inboundaryType,
+    public SmoothSpeedChangeInterval(long in, IntervalBoundary.Type inBoundaryType,
             float enteringSlowness, long out, IntervalBoundary.Type outBoundaryType,
             float exitingSlowness, float slowness) {
-        super(in, inboundaryType, out, outBoundaryType, slowness);
+        super(in, inBoundaryType, out, outBoundaryType, slowness);
         mEnteringSlowness = enteringSlowness;
         mExitingSlowness = exitingSlowness;
         mEnteringSectionOriginalLength =

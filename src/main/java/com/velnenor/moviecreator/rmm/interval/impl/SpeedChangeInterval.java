@@ -53,9 +53,9 @@ public class SpeedChangeInterval extends Interval implements Parcelable {
      */
     private float mSlowness = 1.0f;
 
-    public SpeedChangeInterval(long in, IntervalBoundary.Type inboundaryType, long out,
+    public SpeedChangeInterval(long in, IntervalBoundary.Type inBoundaryType, long out,
             IntervalBoundary.Type outBoundaryType, float slowness) {
-        super(in, inboundaryType, out, outBoundaryType);
+        super(in, inBoundaryType, out, outBoundaryType);
         mSlowness = slowness;
         mInterpolator = new TimeInterpolatorImpl(mSlowness);
     }
@@ -64,9 +64,9 @@ public class SpeedChangeInterval extends Interval implements Parcelable {
      * mSlowness stays 1.0 with a custom interpolator. getSpeed() then reports 1.0, and only that
      * value is written to a parcel; the interpolator itself is not.
      */
-    public SpeedChangeInterval(long in, IntervalBoundary.Type inboundaryType, long out,
+    public SpeedChangeInterval(long in, IntervalBoundary.Type inBoundaryType, long out,
             IntervalBoundary.Type outBoundaryType, TimeInterpolator interpolator) {
-        super(in, inboundaryType, out, outBoundaryType);
+        super(in, inBoundaryType, out, outBoundaryType);
         mInterpolator = interpolator;
     }
 

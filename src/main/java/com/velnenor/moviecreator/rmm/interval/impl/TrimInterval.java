@@ -27,9 +27,9 @@ public class TrimInterval extends Interval implements IntervalContainer {
      */
     private ArrayList<IInterval> mInternalIntervals = new ArrayList<>();
 
-    public TrimInterval(long in, IntervalBoundary.Type inboundaryType, long out,
+    public TrimInterval(long in, IntervalBoundary.Type inBoundaryType, long out,
             IntervalBoundary.Type outBoundaryType) {
-        super(in, inboundaryType, out, outBoundaryType);
+        super(in, inBoundaryType, out, outBoundaryType);
     }
 
     @Override
