@@ -29,11 +29,11 @@ public class MinimumInfoProject extends Project<VisualIntervalBase, Void, Void> 
      * The overlay and background types are Void, so this project carries main track visual
      * intervals only.
      */
-    public MinimumInfoProject(long id, String title, String directory, String thumbnail,
-            long creationTime, long modificationTime, Orientation format, String autoThemeExtra,
-            String clipboardScribble, String projectExtra) {
-        super(id, title, directory, thumbnail, creationTime, modificationTime, format,
-                autoThemeExtra, clipboardScribble, projectExtra);
+    public MinimumInfoProject(long id, String title, String subTitle, String thumbnailPath,
+            long creationTime, long playCount, Orientation orientation, String themeName,
+            String source, String sourceExtra) {
+        super(id, title, subTitle, thumbnailPath, creationTime, playCount, orientation,
+                themeName, source, sourceExtra);
     }
 
     /**

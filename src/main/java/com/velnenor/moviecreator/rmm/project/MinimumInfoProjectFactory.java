@@ -14,11 +14,11 @@ public class MinimumInfoProjectFactory extends ProjectFactoryBase<VisualInterval
 
     @Override
     protected MinimumInfoProject instantiateProject(
-            long id, String name, String projectDirPath, String projectVersion,
-            long createdAt, long updatedAt, Orientation orientation, String title, String subTitle, String credits) {
+            long id, String title, String subTitle, String thumbnailPath,
+            long creationTime, long playCount, Orientation orientation, String themeName, String source, String sourceExtra) {
         return new MinimumInfoProject(
-                id, name, projectDirPath, projectVersion,
-                createdAt, updatedAt, orientation, title, subTitle, credits);
+                id, title, subTitle, thumbnailPath,
+                creationTime, playCount, orientation, themeName, source, sourceExtra);
     }
 
     /**

@@ -17,11 +17,11 @@ public class ProjectSummary extends Project<Void, TextInterval, Void> {
      * Package-private. Summaries come only from ProjectSummaryFactory or from a Parcel through
      * CREATOR.
      */
-    ProjectSummary(long id, String title, String subTitle, String bookmarkedImagePath,
-            long projectPeriodStart, long projectPeriodEnd, Orientation orientation,
-            String resourceDirPath, String subDirPath, String description) {
-        super(id, title, subTitle, bookmarkedImagePath, projectPeriodStart, projectPeriodEnd,
-                orientation, resourceDirPath, subDirPath, description);
+    ProjectSummary(long id, String title, String subTitle, String thumbnailPath,
+            long creationTime, long playCount, Orientation orientation,
+            String themeName, String source, String sourceExtra) {
+        super(id, title, subTitle, thumbnailPath, creationTime, playCount,
+                orientation, themeName, source, sourceExtra);
     }
 
     ProjectSummary(Parcel parcel) {

@@ -21,12 +21,12 @@ class ProjectSummaryFactory extends ProjectFactoryBase<Void, TextInterval, Void>
 
     @Override
     protected Project<Void, TextInterval, Void> instantiateProject(long id,
-            String title, String subTitle, String bookmarkedImagePath,
-            long projectPeriodStart, long projectPeriodEnd,
-            Orientation orientation, String resourceDirPath,
-            String subDirPath, String description) {
-        return new ProjectSummary(id, title, subTitle, bookmarkedImagePath, projectPeriodStart,
-                projectPeriodEnd, orientation, resourceDirPath, subDirPath, description);
+            String title, String subTitle, String thumbnailPath,
+            long creationTime, long playCount,
+            Orientation orientation, String themeName,
+            String source, String sourceExtra) {
+        return new ProjectSummary(id, title, subTitle, thumbnailPath, creationTime,
+                playCount, orientation, themeName, source, sourceExtra);
     }
 
     /**
