@@ -118,8 +118,8 @@ public class RendererProjectFactory extends ProjectFactoryBase<VisualIntervalBas
     }
 
     @Override
-    protected Project<VisualIntervalBase, VisualIntervalBase, BgmInterval> instantiateProject(long id, String title, String subtitle, String path, long createdTime, long modificatedTime, Orientation aspectRatio, String bgmPath, String themeId, String extra) {
-        return new Project<>(id, title, subtitle, path, createdTime, modificatedTime, aspectRatio, bgmPath, themeId, extra);
+    protected Project<VisualIntervalBase, VisualIntervalBase, BgmInterval> instantiateProject(long id, String title, String subtitle, String path, long createdTime, long playCount, Orientation aspectRatio, String themeName, String source, String extra) {
+        return new Project<>(id, title, subtitle, path, createdTime, playCount, aspectRatio, themeName, source, extra);
     }
 
     @Override
