@@ -1781,8 +1781,8 @@ public class ProjectEditor implements IProjectEditor {
             // Children are paired by position, so newInterval needs at least as many children as
             // oldInterval.
             VisualIntervalBase oldChildInterval = oldInterval.childInterval().get(i);
-            VisualIntervalBase newChileInterval = newInterval.childInterval().get(i);
-            replaceMainTrackInterval(context, oldChildInterval, newChileInterval, updateDb);
+            VisualIntervalBase newChildInterval = newInterval.childInterval().get(i);
+            replaceMainTrackInterval(context, oldChildInterval, newChildInterval, updateDb);
         }
     }
 
