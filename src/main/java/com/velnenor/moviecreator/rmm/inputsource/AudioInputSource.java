@@ -102,7 +102,7 @@ public class AudioInputSource extends InputSource {
 
     private OnDecodeProgressListener mDecodeProgressListener;
 
-    private CountDownLatch mStartSingal;
+    private CountDownLatch mStartSignal;
     private Future<?> mParentTaskFuture;
 
     /**
@@ -127,7 +127,7 @@ public class AudioInputSource extends InputSource {
 
     public void prepare(long seekPositionUs) {
         // start() and the output handler use this latch, so prepare() must be called first.
-        mStartSingal = new CountDownLatch(1);
+        mStartSignal = new CountDownLatch(1);
 
         try {
             mParentTaskFuture = mParentExecutor.submit(new AudioDecoderTask(seekPositionUs));
@@ -146,14 +146,14 @@ public class AudioInputSource extends InputSource {
     }
 
     public void start() {
-        mStartSingal.countDown();
+        mStartSignal.countDown();
     }
 
     public void stop() {
         // countDown releases an output thread blocked in onOutputStarted; cancel(true) interrupts
         // the parent task, which then reports onCanceled if it was still awaiting its tasks.
-        if (mStartSingal != null) {
-            mStartSingal.countDown();
+        if (mStartSignal != null) {
+            mStartSignal.countDown();
         }
         if (mParentTaskFuture != null) {
             mParentTaskFuture.cancel(true);
@@ -226,7 +226,7 @@ public class AudioInputSource extends InputSource {
                 // lets output go ahead.
                 try {
                     // wait until start() is invoked.
-                    mStartSingal.await();
+                    mStartSignal.await();
                 } catch (InterruptedException e) {
                     Dog.d("PLYR").ins(AudioInputSource.this).msg("Got interruption.").pet();
                     Thread.currentThread().interrupt();
@@ -358,7 +358,7 @@ public class AudioInputSource extends InputSource {
 
         private MediaExtractor mExtractor;
         private MediaCodec mDecoder;
-        private CountDownLatch mDoneSingal;
+        private CountDownLatch mDoneSignal;
         private volatile boolean mEosNotified;
 
         public AudioDecoderTask(final long seekTimeUs) {
@@ -392,8 +392,8 @@ public class AudioInputSource extends InputSource {
                 mExecutorForInput.shutdownNow();
                 mExecutorForOutput.shutdownNow();
                 try {
-                    if (mDoneSingal != null) {
-                        mDoneSingal.await();
+                    if (mDoneSignal != null) {
+                        mDoneSignal.await();
                     }
                 } catch (InterruptedException e) {
                     Dog.a("PLYR", "Got unexpected interruption.", e);
@@ -422,16 +422,16 @@ public class AudioInputSource extends InputSource {
             }
             mDecoder.start();
             // One count for the input task and one for the output task.
-            mDoneSingal = new CountDownLatch(2);
+            mDoneSignal = new CountDownLatch(2);
 
-            FillDecoderInputBufferTask inputTask = new FillDecoderInputBufferTask(AudioInputSource.this.toString(), mExtractor, mDecoder, null, mDoneSingal);
+            FillDecoderInputBufferTask inputTask = new FillDecoderInputBufferTask(AudioInputSource.this.toString(), mExtractor, mDecoder, null, mDoneSignal);
             mExecutorForInput.submit(inputTask);
 
-            PullAudioOutputTask pcmTask = new PullAudioOutputTask(AudioInputSource.this.toString(), null, mDoneSingal, mDecoder, mAudioOutputHandler);
+            PullAudioOutputTask pcmTask = new PullAudioOutputTask(AudioInputSource.this.toString(), null, mDoneSignal, mDecoder, mAudioOutputHandler);
             mExecutorForOutput.submit(pcmTask);
 
             try {
-                mDoneSingal.await();
+                mDoneSignal.await();
             } catch (InterruptedException ie) {
                 Dog.d("PLYR").ins(AudioInputSource.this).msg("Got interruption.").pet();
                 // Cleared so that the await in run's finally block is not interrupted at once.

@@ -62,7 +62,7 @@ public class AudioInputSource extends InputSource {
      * Released by start() or stop(). The output thread blocks on it right after reporting that
      * output started.
      */
-    private CountDownLatch mStartSingal;
+    private CountDownLatch mStartSignal;
 
     private long mActualStartTimeUs;
 
@@ -154,7 +154,7 @@ public class AudioInputSource extends InputSource {
     public void prepare(long seekTimeUs) {
         // A fresh latch is created before submitting, so the new task waits for its own start
         // signal.
-        mStartSingal = new CountDownLatch(1);
+        mStartSignal = new CountDownLatch(1);
         mParentTaskFuture = mParentExecutor.submit(new AudioDecoderTask(seekTimeUs));
     }
 
@@ -167,18 +167,18 @@ public class AudioInputSource extends InputSource {
     }
 
     /**
-     * prepare() must have run first, because mStartSingal is null until then.
+     * prepare() must have run first, because mStartSignal is null until then.
      */
     public void start() {
-        mStartSingal.countDown();
+        mStartSignal.countDown();
     }
 
     public void stop() {
         // Release thread waiting when stop.
-        if (mStartSingal != null) {
+        if (mStartSignal != null) {
             // Counting down first lets an output thread blocked in onOutputStarted() continue.
             // cancel(true) then interrupts the parent task.
-            mStartSingal.countDown();
+            mStartSignal.countDown();
         }
         if (mParentTaskFuture != null) {
             mParentTaskFuture.cancel(true);
@@ -253,7 +253,7 @@ public class AudioInputSource extends InputSource {
         private final ExecutorService mExecutorForOutput = Executors.newSingleThreadExecutor();
 
         // Outer thread will wait for all inner thread done, then release.
-        private CountDownLatch mDoneSingal;
+        private CountDownLatch mDoneSignal;
 
         private final long mSeekTimeUs;
 
@@ -289,10 +289,10 @@ public class AudioInputSource extends InputSource {
                 mExecutorForInput.shutdownNow();
                 mExecutorForOutput.shutdownNow();
                 try {
-                    if (mDoneSingal != null) {
+                    if (mDoneSignal != null) {
                         // This is null if doRun() failed before the workers were started; in that
                         // case there is nothing to wait for.
-                        mDoneSingal.await();
+                        mDoneSignal.await();
                     }
                 } catch (InterruptedException e) {
                     LogUtil.logE(TAG, "InterruptedException", e);
@@ -317,21 +317,21 @@ public class AudioInputSource extends InputSource {
             mDecoder.start();
 
             // Latch count is two since there are two jobs order below.
-            mDoneSingal = new CountDownLatch(2);
+            mDoneSignal = new CountDownLatch(2);
 
             // The input and output tasks each count down the same latch once when they finish.
             Runnable decoderInputTask = new FillDecoderInputBufferTask(mExtractor, mDecoder,
-                    null, mDoneSingal);
+                    null, mDoneSignal);
             mExecutorForInput.submit(decoderInputTask);
 
-            Runnable audioOutputTask = new PullAudioOutputTask(null, mDoneSingal, mDecoder,
+            Runnable audioOutputTask = new PullAudioOutputTask(null, mDoneSignal, mDecoder,
                     mAudioOutputHandler);
             mExecutorForOutput.submit(audioOutputTask);
 
             try {
                 // An interrupt here comes from stop(). Clearing the flag lets the await in run()'s
                 // finally block actually wait for the workers.
-                mDoneSingal.await();
+                mDoneSignal.await();
             } catch (InterruptedException e) {
                 // Clear interrupted flag and finish this thread's work.
                 Thread.interrupted();
@@ -422,7 +422,7 @@ public class AudioInputSource extends InputSource {
                 mDecodeProgressListener.onOutputStarted(AudioInputSource.this,
                         convertPresentationTimeUs(startTimeUs));
                 try {
-                    mStartSingal.await();
+                    mStartSignal.await();
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
                 }
