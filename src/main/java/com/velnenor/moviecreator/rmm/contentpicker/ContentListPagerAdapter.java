@@ -220,14 +220,14 @@ public class ContentListPagerAdapter extends FragmentPagerAdapter {
 
     /**
      * Return a unique identifier for the item at the given position.
-     * @param postion int position
+     * @param position int position
      * @return a unique identifier for the item at the given position
      */
     @Override
-    public long getItemId(final int postion) {
+    public long getItemId(final int position) {
         // Returns the ordinal rather than the position, so a page keeps its id when earlier types
         // were skipped. FragmentPagerAdapter builds its fragment tag from this id.
-        return mPageTypeList.get(postion).value();
+        return mPageTypeList.get(position).value();
     }
 
     /**
