@@ -507,22 +507,22 @@ public enum TextType {
     public TextType getInsertTextType() {
         // Types with no insert entry, which covers every non-title type, fall back to
         // DT_01_INSERT.
-        TextType shred = DT_01_INSERT;
+        TextType result = DT_01_INSERT;
         TextType textType = sInsertTextTypeMap.get(this);
         if (textType != null) {
-            shred = textType;
+            result = textType;
         }
-        return shred;
+        return result;
     }
 
     public TextType getSectionTextType() {
         // Types with no section entry fall back to DT_01_SECTION.
-        TextType shred = DT_01_SECTION;
+        TextType result = DT_01_SECTION;
         TextType textType = sSectionTextTypeMap.get(this);
         if (textType != null) {
-            shred = textType;
+            result = textType;
         }
-        return shred;
+        return result;
     }
 
     /**
