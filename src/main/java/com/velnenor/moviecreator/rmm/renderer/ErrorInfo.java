@@ -12,9 +12,9 @@ public interface ErrorInfo {
      */
     int FILE_NOT_FOUND = -1;
     /**
-     * Error code for Medic Codec exception.
+     * Error code for MediaCodec exception.
      */
-    int MEDIC_CODEC_EXCEPTION = -2;
+    int MEDIA_CODEC_EXCEPTION = -2;
     /**
      * Error code for unknown error.
      */
