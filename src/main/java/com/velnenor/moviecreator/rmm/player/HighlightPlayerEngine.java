@@ -21,7 +21,7 @@ public class HighlightPlayerEngine implements PlayerEngine.OnCompletionListener,
     private Surface mSurface;
     private Orientation mMovieView;
     private boolean mIsSeeking = false;
-    private long mPrepareSeekTimeus = 0;
+    private long mPrepareSeekTimeUs = 0;
 
     private final Handler mHandler;
     private final HighlightPlayerListenerManager mListenerManager;
@@ -102,7 +102,7 @@ public class HighlightPlayerEngine implements PlayerEngine.OnCompletionListener,
         }
 
         setState(State.PREPARING);
-        mPlayerEngine.prepareAsync(mPrepareSeekTimeus, new PlayerEngine.OnPreparedListener() {
+        mPlayerEngine.prepareAsync(mPrepareSeekTimeUs, new PlayerEngine.OnPreparedListener() {
 
             @Override
             public void onPrepared() {
@@ -143,7 +143,7 @@ public class HighlightPlayerEngine implements PlayerEngine.OnCompletionListener,
      * Sets the position in us that the next prepareAsync() starts from.
      */
     public void setInitialPoint(long timeUs) {
-        mPrepareSeekTimeus = timeUs;
+        mPrepareSeekTimeUs = timeUs;
     }
 
     public void start() {
