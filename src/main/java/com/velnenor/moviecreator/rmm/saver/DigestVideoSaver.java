@@ -23,6 +23,7 @@ import com.velnenor.moviecreator.rmm.interval.Interval;
 import com.velnenor.moviecreator.rmm.interval.IntervalBoundary;
 import com.velnenor.moviecreator.rmm.logdog.Dog;
 import com.velnenor.moviecreator.rmm.project.Orientation;
+import com.velnenor.moviecreator.rmm.renderer.ErrorInfo;
 import com.velnenor.moviecreator.rmm.sequencer.AudioSequencer;
 import com.velnenor.moviecreator.rmm.util.FileUtil;
 import com.velnenor.moviecreator.rmm.util.WorkerThreadFactory;
@@ -120,7 +121,7 @@ public class DigestVideoSaver implements Runnable,
         // The pool is shut down at the end of run, and mSaveFinishSignal counts down only once, so
         // an instance can save only one video.
         mExecutor = Executors.newCachedThreadPool(new WorkerThreadFactory(this));
-        mErrorInfo = 0;
+        mErrorInfo = ErrorInfo.NO_ERROR;
         mVideoEncoder = null;
         mAudioEncoder = null;
         // Defaults are 1920x1080 at 18,000,000 bit/s and 30 fps, unless setVideoSize or
@@ -237,7 +238,7 @@ public class DigestVideoSaver implements Runnable,
             Dog.e("PLYR", e);
             // -2 is reported as finish result 5. For -3, the file is deleted, uri is null and the
             // result is 6.
-            mErrorInfo = -2;
+            mErrorInfo = ErrorInfo.MEDIA_CODEC_EXCEPTION;
         } catch (IOException e) {
             Dog.e("PLYR", e);
             mErrorInfo = -3;
@@ -455,17 +456,17 @@ public class DigestVideoSaver implements Runnable,
         if (mListener != null) {
             int finishResult = 0;
             switch (status) {
-                case -2:
-                    finishResult = 5;
+                case ErrorInfo.MEDIA_CODEC_EXCEPTION:
+                    finishResult = DigestVideoSaveErrorCode.MEDIA_CODEC_CONFIGURE_EXCEPTION;
                     break;
-                case -1:
-                    finishResult = 4;
+                case ErrorInfo.FILE_NOT_FOUND:
+                    finishResult = DigestVideoSaveErrorCode.SAVE_FILE_NOT_FOUND;
                     break;
                 default:
                     if (uri != null) {
-                        finishResult = 0;
+                        finishResult = DigestVideoSaveErrorCode.SAVE_SUCCESS;
                     } else {
-                        finishResult = 6;
+                        finishResult = DigestVideoSaveErrorCode.SAVE_FILE_SYSTEM_BUSY;
                     }
                     break;
             }

@@ -361,7 +361,7 @@ public class SaveActivity extends BaseActivity implements OnDialogResultListener
                     SettingsUtil.saveSettingsExport(mContext, mExportSettings);
                     startExportOrShareWithExistFile();
 
-                } else if (resultCode == -2) {
+                } else if (resultCode == DialogInterface.BUTTON_NEGATIVE) {
                     // Export with the chosen resolution without saving it to the settings
                     String dialogText = mResolutions[index];
                     mExportSettings = getNewValue(dialogText);
@@ -620,18 +620,18 @@ public class SaveActivity extends BaseActivity implements OnDialogResultListener
             result.putExtra(EXTRA_EXPORTED_URL, url);
             setResult(RESULT_OK, result);
 
-        } else if (errorCode == 6) {
+        } else if (errorCode == DigestVideoSaveErrorCode.SAVE_FILE_SYSTEM_BUSY) {
             Intent result = new Intent();
             result.putExtra(EXTRA_EXPORT_CANCEL_REASON, EXPORT_CANCEL_REASON_BUSY);
             setResult(RESULT_CANCELED, result);
 
-        } else if (errorCode == 4) {
+        } else if (errorCode == DigestVideoSaveErrorCode.SAVE_FILE_NOT_FOUND) {
             Intent result = new Intent();
             result.putExtra(EXTRA_EXPORT_CANCEL_REASON, EXPORT_CANCEL_FILE_NOT_FOUND);
             setResult(RESULT_CANCELED, result);
         }
 
-        finishAndTracking(errorCode == 0);
+        finishAndTracking(errorCode == DigestVideoSaveErrorCode.SAVE_SUCCESS);
     }
 
     private void finishAndTracking(boolean success) {
@@ -786,7 +786,7 @@ public class SaveActivity extends BaseActivity implements OnDialogResultListener
             if (mProgressHandler != null) {
                 mProgressHandler.obtainMessage(HANDLER_MSG_DISMISS).sendToTarget();
             }
-            if (errorCode == 0) {
+            if (errorCode == DigestVideoSaveErrorCode.SAVE_SUCCESS) {
                 // Only a successful export is recorded per resolution, so a later share at that
                 // resolution can reuse the file.
                 if (mExportSettings.equals(mValueFullHD)) {
