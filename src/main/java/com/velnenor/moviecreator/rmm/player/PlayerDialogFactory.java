@@ -3,6 +3,7 @@ package com.velnenor.moviecreator.rmm.player;
 import android.content.Context;
 
 import com.velnenor.moviecreator.rmm.R;
+import com.velnenor.moviecreator.rmm.renderer.ErrorInfo;
 import com.velnenor.utility.app.dialog.AlertDialogFragment;
 import com.velnenor.utility.app.dialog.DialogFragments;
 
@@ -22,13 +23,13 @@ class PlayerDialogFactory {
         // Only -1 and -4 get specific messages. -2 and every other code show the generic fatal
         // error.
         switch (errorType) {
-            case -2:
+            case ErrorInfo.MEDIA_CODEC_EXCEPTION:
                 builder.setMessage(R.string.movie_creator_strings_error_fatal_txt);
                 break;
-            case -1:
+            case ErrorInfo.FILE_NOT_FOUND:
                 builder.setMessage(R.string.movie_creator2_strings_error_all_files_not_found_when_playing_txt);
                 break;
-            case -4:
+            case ErrorInfo.NEED_TO_UPDATE:
                 builder.setMessage(R.string.movie_creator2_strings_music_updates_movie_needs_to_update_dialog_message_txt);
                 break;
             default:
