@@ -13,6 +13,7 @@ import com.velnenor.moviecreator.rmm.codec.PullAudioOutputTask;
 import com.velnenor.moviecreator.rmm.effects.AudioEffect;
 import com.velnenor.moviecreator.rmm.interval.impl.TrimInterval;
 import com.velnenor.moviecreator.rmm.logdog.Dog;
+import com.velnenor.moviecreator.rmm.renderer.ErrorInfo;
 import com.velnenor.moviecreator.rmm.util.ContentsCheckUtil;
 import com.velnenor.moviecreator.rmm.util.FileUtil;
 import com.velnenor.moviecreator.rmm.util.WorkerThreadFactory;
@@ -378,14 +379,14 @@ public class AudioInputSource extends InputSource {
                 if (ContentsCheckUtil.getLegacyBgmsMap(mContext).containsKey(uriStr)
                         && !FileUtil.isFileExistsInAssets(mContext, uriStr)
                         && !FileUtil.checkFileExists(uriStr)) {
-                    event = -4;
+                    event = ErrorInfo.NEED_TO_UPDATE;
                 } else {
-                    event = -1;
+                    event = ErrorInfo.FILE_NOT_FOUND;
                 }
                 mDecodeProgressListener.onError(event);
             } catch (Throwable th) {
                 Dog.a("PLYR").msg("Unexpected fatal error.").msg(AudioInputSource.this.toString()).exc(th).pet();
-                mDecodeProgressListener.onError(-3);
+                mDecodeProgressListener.onError(ErrorInfo.UNKNOWN_ERROR);
             } finally {
                 // Interrupts both worker tasks; the decoder is stopped and released only after
                 // both have counted down the done latch.

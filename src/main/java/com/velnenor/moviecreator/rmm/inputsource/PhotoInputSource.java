@@ -12,6 +12,7 @@ import android.view.Surface;
 import com.velnenor.moviecreator.rmm.logdog.Dog;
 import com.velnenor.moviecreator.rmm.meta.image.ImageMeta;
 import com.velnenor.moviecreator.rmm.meta.image.ImageMetaGetterUtils;
+import com.velnenor.moviecreator.rmm.renderer.ErrorInfo;
 import com.velnenor.moviecreator.rmm.util.BitmapUtil;
 
 import java.io.FileNotFoundException;
@@ -125,7 +126,7 @@ public class PhotoInputSource extends VisualInputSource {
                 // Only IOException, which includes the FileNotFoundException for missing metadata,
                 // is reported as an error; other throwables are only logged. notifyRelease runs in
                 // every case.
-                reportError(-1);
+                reportError(ErrorInfo.FILE_NOT_FOUND);
             } catch (Throwable t) {
                 Dog.a("PLYR", "Unexpected fatal error.", t);
             } finally {

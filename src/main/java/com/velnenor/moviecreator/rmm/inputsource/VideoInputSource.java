@@ -13,6 +13,7 @@ import com.velnenor.moviecreator.rmm.codec.FillDecoderInputBufferTask;
 import com.velnenor.moviecreator.rmm.codec.util.MediaCodecException;
 import com.velnenor.moviecreator.rmm.interval.impl.TrimInterval;
 import com.velnenor.moviecreator.rmm.logdog.Dog;
+import com.velnenor.moviecreator.rmm.renderer.ErrorInfo;
 import com.velnenor.moviecreator.rmm.util.MediaMetadataRetrieverUtil;
 import com.velnenor.moviecreator.rmm.util.WorkerThreadFactory;
 
@@ -317,7 +318,7 @@ public class VideoInputSource extends VisualInputSource {
                 reportError(-1);
             } catch (MediaCodecException e) {
                 Dog.e("PLYR", e);
-                reportError(-2);
+                reportError(ErrorInfo.MEDIA_CODEC_EXCEPTION);
             } catch (Throwable cause) {
                 // Tries to catch every exception
                 Dog.a("PLYR").msg("Unexpected fatal error.").msg(VideoInputSource.this.toString())
