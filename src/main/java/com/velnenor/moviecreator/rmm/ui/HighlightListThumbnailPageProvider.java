@@ -542,11 +542,11 @@ class HighlightListThumbnailPageProvider extends PageProvider {
         if (orientation == Orientation.PORTRAIT || orientation == Orientation.ULTRA_WIDE_PORT) {
             // Portrait orientations get 20dp of top padding and landscape orientations get 38dp,
             // both top-cropped. SQUARE gets no padding and a center crop.
-            titleView.setPadding(0, (int)Dimensions.dp(20), 0, 0);
+            titleView.setPadding(0, Dimensions.dp(20), 0, 0);
             titleView.setScaleType(MatrixImageView.ScaleType.TOP_CROP);
             decorationView.setScaleType(MatrixImageView.ScaleType.TOP_CROP);
         } else if (orientation == Orientation.LANDSCAPE || orientation == Orientation.ULTRA_WIDE_LAND) {
-            titleView.setPadding(0, (int)Dimensions.dp(38), 0, 0);
+            titleView.setPadding(0, Dimensions.dp(38), 0, 0);
             titleView.setScaleType(MatrixImageView.ScaleType.TOP_CROP);
             decorationView.setScaleType(MatrixImageView.ScaleType.TOP_CROP);
         } else {
