@@ -85,8 +85,7 @@ public class DateAndTimeUtil {
         long stopMilli = stopDate.getTimeInMillis();
         long startMilli = startDate.getTimeInMillis();
         //Get the total number of days
-        int number = (int) (Math.round((stopMilli - startMilli) / (24.0 * 3600.0 * 1000.0)) + 1L);
-        return number;
+        return (int) (Math.round((stopMilli - startMilli) / (24.0 * 3600.0 * 1000.0)) + 1L);
     }
 
     /**

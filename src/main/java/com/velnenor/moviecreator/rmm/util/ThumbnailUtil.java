@@ -613,8 +613,7 @@ public class ThumbnailUtil {
         int y = (int) offsetY;
         int width = (int) fitWidth;
         int height = (int) fitHeight;
-        Rect rect = new Rect(x, y, x + width, y + height);
-        return rect;
+        return new Rect(x, y, x + width, y + height);
     }
 
     /***
