@@ -77,8 +77,7 @@ public class LiveCreationTask extends AsyncTask<Void, Void, Void> {
         values.put("cut_start", content.cutStartMs);
         values.put("uncompleted_project_id", content.uncompletedProjectId);
         values.put("pick_method", content.pickMethod.val);
-        Uri uri = resolver.insert(ProjectProvider.getUncompletedContentsUri(content.uncompletedProjectId), values);
-        return uri;
+        return resolver.insert(ProjectProvider.getUncompletedContentsUri(content.uncompletedProjectId), values);
     }
 
     private Uri insertUncompletedProject(ContentResolver resolver, UncompletedProject pro) {
@@ -88,8 +87,7 @@ public class LiveCreationTask extends AsyncTask<Void, Void, Void> {
         values.put("num_of_slots", pro.numOfSlots);
         values.put("max_slot_duration", pro.maxSlotDuration);
         values.put("is_past", pro.isPast ? 1 : 0);
-        Uri uri = resolver.insert(ProjectProvider.URI_UNCOMPLETED_PROJECT, values);
-        return uri;
+        return resolver.insert(ProjectProvider.URI_UNCOMPLETED_PROJECT, values);
     }
 
     private boolean isUncompleteProjectExisted() {

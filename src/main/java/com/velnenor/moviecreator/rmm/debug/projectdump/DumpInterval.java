@@ -68,8 +68,7 @@ public interface DumpInterval {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
                 retriever.setDataSource(path);
-                Bitmap bitmap = retriever.getFrameAtTime(1000L * millisec);
-                return bitmap;
+                return retriever.getFrameAtTime(1000L * millisec);
             } finally {
                 try {
                     retriever.release();
@@ -115,8 +114,7 @@ public interface DumpInterval {
             String id = Uri.parse(this.contentUri).getLastPathSegment();
             Bitmap thumbnail = ThumbnailGetUtil.getPhotoThumbnail(context, id);
             String message = "This is Photo interval.";
-            DumpListView result = new DumpListView(context, thumbnail, start, mDurationMs, message);
-            return result;
+            return new DumpListView(context, thumbnail, start, mDurationMs, message);
         }
 
         @Override
@@ -141,8 +139,7 @@ public interface DumpInterval {
             Bitmap thumbnail = ThumbnailGetUtil.getVideoThumbnail(context, id,
                     this.mCutStartMs);
             String message = "This is Video.\n" + "Cut from " + this.mCutStartMs;
-            DumpListView result = new DumpListView(context, thumbnail, start, mDurationMs, message);
-            return result;
+            return new DumpListView(context, thumbnail, start, mDurationMs, message);
         }
 
         @Override

@@ -62,7 +62,6 @@ public class ProjectListAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // The prebuilt view is returned as is, and convertView is never reused.
-        View result = mListItems.get(position);
-        return result;
+        return mListItems.get(position);
     }
 }
