@@ -146,8 +146,7 @@ class HighlightListParallaxController
         if (position < 0 || mPageCount <= position) {
             return null;
         }
-        Parallax parallax = mAdapter.getCachedPageProvider(position);
-        return parallax;
+        return mAdapter.getCachedPageProvider(position);
     }
 
     private void startAnimationForPage(int position) {
