@@ -191,8 +191,7 @@ class HighlightListComingSoonThumbnailAdapter extends BaseAdapter {
     }
 
     private int getIndex(ThumbnailImageContainer container) {
-        final int index = mThumbnailsMap.indexOfValue(container);
-        return index;
+        return mThumbnailsMap.indexOfValue(container);
     }
 
     /**
