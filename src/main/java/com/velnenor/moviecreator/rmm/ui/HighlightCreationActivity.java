@@ -708,7 +708,7 @@ public class HighlightCreationActivity extends BaseActivity implements OnDialogR
         // argument:Intent
         public static ScratchCreationWorkerFragment create(Intent intent) {
             String action = intent != null ? intent.getAction() : null;
-            boolean isAblumIntent = isAlbumCreationIntent(action);
+            boolean isAlbumIntent = isAlbumCreationIntent(action);
 
             ScratchCreationWorkerFragment fragment = new ScratchCreationWorkerFragment();
             Bundle args = new Bundle();
@@ -716,7 +716,7 @@ public class HighlightCreationActivity extends BaseActivity implements OnDialogR
             // The whole intent is stored under this key. The URI list is built from it later in
             // MakeUriListTask.
             args.putParcelable(KEY_URI_LIST, intent);
-            args.putBoolean(KEY_IS_ALBUM_CREATION, isAblumIntent);
+            args.putBoolean(KEY_IS_ALBUM_CREATION, isAlbumIntent);
 
             fragment.setArguments(args);
 
