@@ -49,12 +49,12 @@ public class DumpListView extends LinearLayout {
     private View textArea(Context context, int start, int duration, String message) {
         // TextArea
         LinearLayout result = new LinearLayout(context);
-        LinearLayout.LayoutParams arelp = new LayoutParams(
+        LinearLayout.LayoutParams areaLayout = new LayoutParams(
                 LayoutParams.MATCH_PARENT,
                 LayoutParams.WRAP_CONTENT);
-        arelp.setMargins(10, 10, 10, 10);
+        areaLayout.setMargins(10, 10, 10, 10);
         result.setOrientation(VERTICAL);
-        result.setLayoutParams(arelp);
+        result.setLayoutParams(areaLayout);
 
         // start-end time
         TextView t1 = new TextView(context);
