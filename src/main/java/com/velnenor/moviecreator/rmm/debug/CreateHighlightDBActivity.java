@@ -114,9 +114,9 @@ public class CreateHighlightDBActivity extends DebugActivityBase {
         textLiveCreation.setText("\nAfter tap below button, please take one picture.");
         linearLayout.addView(textLiveCreation, new LayoutParams(LayoutParams.MATCH_PARENT,
                 LayoutParams.WRAP_CONTENT));
-        Button liveCretionButton = new Button(this);
-        liveCretionButton.setText("Create live creation");
-        liveCretionButton.setOnClickListener(new OnClickListener() {
+        Button liveCreationButton = new Button(this);
+        liveCreationButton.setText("Create live creation");
+        liveCreationButton.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -126,7 +126,7 @@ public class CreateHighlightDBActivity extends DebugActivityBase {
                 Toast.makeText(getApplicationContext(), "Done", Toast.LENGTH_SHORT).show();
             }
         });
-        linearLayout.addView(liveCretionButton, new LayoutParams(LayoutParams.WRAP_CONTENT,
+        linearLayout.addView(liveCreationButton, new LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT));
 
 
