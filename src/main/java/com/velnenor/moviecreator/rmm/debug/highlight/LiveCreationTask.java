@@ -33,7 +33,7 @@ public class LiveCreationTask extends AsyncTask<Void, Void, Void> {
     protected Void doInBackground(Void... params) {
         // Any existing uncompleted project, whatever its id, skips seeding entirely, so repeated
         // runs never add a second project.
-        if(!isUncompleteProjectExisted()) {
+        if(!isUncompletedProjectExisted()) {
             final long projectId = 1;
             final int numOfSlots = 13;
             final int maxSlotDuration = 3944;
@@ -90,7 +90,7 @@ public class LiveCreationTask extends AsyncTask<Void, Void, Void> {
         return resolver.insert(ProjectProvider.URI_UNCOMPLETED_PROJECT, values);
     }
 
-    private boolean isUncompleteProjectExisted() {
+    private boolean isUncompletedProjectExisted() {
         Cursor cursor = mContentResolver.query(ProjectProvider.URI_UNCOMPLETED_PROJECT,
                 null, null, null, null);
         boolean ret;
