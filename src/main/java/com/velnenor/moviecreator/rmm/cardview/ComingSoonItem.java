@@ -14,7 +14,7 @@ import java.util.Set;
  */
 class ComingSoonItem {
 
-    private long mUncompltedProjectId;
+    private long mUncompletedProjectId;
     private List<ContentInfo> mPickedContents = null;
     private int mRequiredContentsNum = 0;
     private int mRequiredVideoDuration = 0;
@@ -23,10 +23,10 @@ class ComingSoonItem {
     private String mSecondaryText = "";
     private boolean mCreateButtonEnable = false;
 
-    public ComingSoonItem(long uncompltedProjectId, Set<ContentInfo> pickedContents,
+    public ComingSoonItem(long uncompletedProjectId, Set<ContentInfo> pickedContents,
                           int requiredContentsNum, int requiredVideoDuration, float progress,
                           String primaryText, String secondaryText, boolean createButtonEnable) {
-        mUncompltedProjectId = uncompltedProjectId;
+        mUncompletedProjectId = uncompletedProjectId;
         // Stored as a list sorted by taken date, oldest first. Items come from a Set, so there are
         // no duplicates, and pickedContents must not be null.
         mPickedContents = sortPickedContents(pickedContents);
@@ -43,8 +43,8 @@ class ComingSoonItem {
      *
      * @return project ID
      */
-    public long getUncompltedProjectId() {
-        return mUncompltedProjectId;
+    public long getUncompletedProjectId() {
+        return mUncompletedProjectId;
     }
 
     /**

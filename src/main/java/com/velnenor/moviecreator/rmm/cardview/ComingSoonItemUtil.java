@@ -162,7 +162,7 @@ class ComingSoonItemUtil {
             return false;
         }
 
-        if (item1.getUncompltedProjectId() != item2.getUncompltedProjectId()) {
+        if (item1.getUncompletedProjectId() != item2.getUncompletedProjectId()) {
             return false;
         }
 
@@ -196,7 +196,7 @@ class ComingSoonItemUtil {
         if (!isEqualPickedContents(item1.getPickedContents(), item2.getPickedContents())
             || item1.getRequiredContentsNum() != item2.getRequiredContentsNum()
             || item1.getRequiredVideoDuration() != item2.getRequiredVideoDuration()
-            || item1.getUncompltedProjectId() != item2.getUncompltedProjectId()) {
+            || item1.getUncompletedProjectId() != item2.getUncompletedProjectId()) {
             // Not equal, something different has been encountered other than
             // the locale language.
             return false;

@@ -79,7 +79,7 @@ class WelcomeLatestEventProvider {
 
             Intent intent = HighlightCreationActivity.createIntentForLatestEventCreation(
                     mFragment.getActivity(),
-                    item.getUncompltedProjectId());
+                    item.getUncompletedProjectId());
             mFragment.startActivity(intent);
         }
     };

@@ -24,7 +24,7 @@ public class ComingSoonItem {
     private String mPrimaryText = "";
     private String mSecondaryText = "";
     private boolean mCreateButtonEnable = false;
-    private long mUncompltedProjectId;
+    private long mUncompletedProjectId;
 
     /**
      * The picked set is copied into a new list sorted by taken date. Later changes to the caller's
@@ -33,7 +33,7 @@ public class ComingSoonItem {
     public ComingSoonItem(long projectId, Set<ContentInfo> presentedPickedContents, int neededContentsNum,
             int neededVideoDuration, float progress, String primaryText, String secondaryText,
             boolean createButtonEnable) {
-        mUncompltedProjectId = projectId;
+        mUncompletedProjectId = projectId;
         mPickedContents = sortPickedContents(presentedPickedContents);
 
         mRequiredContentsNum = neededContentsNum;
@@ -44,8 +44,8 @@ public class ComingSoonItem {
         mCreateButtonEnable = createButtonEnable;
     }
 
-    public long getUncompltedProjectId() {
-        return mUncompltedProjectId;
+    public long getUncompletedProjectId() {
+        return mUncompletedProjectId;
     }
 
     /**

@@ -133,7 +133,7 @@ class ComingSoonItemUtil {
             return false;
         }
 
-        if (a.getUncompltedProjectId() != b.getUncompltedProjectId()) {
+        if (a.getUncompletedProjectId() != b.getUncompletedProjectId()) {
             return false;
         }
 
@@ -162,7 +162,7 @@ class ComingSoonItemUtil {
             return false;
         }
 
-        if (a.getUncompltedProjectId() != b.getUncompltedProjectId()) {
+        if (a.getUncompletedProjectId() != b.getUncompletedProjectId()) {
             return false;
         }
 

@@ -64,7 +64,7 @@ public class HighlightCreationPastEventListAdapter extends BaseAdapter {
         boolean isExistItem = false;
         if (item != null) {
             for (int i = 0; i < mComingSoonItems.size(); i++) {
-                if (mComingSoonItems.get(i) != null && uncompletedId == mComingSoonItems.get(i).getUncompltedProjectId()) {
+                if (mComingSoonItems.get(i) != null && uncompletedId == mComingSoonItems.get(i).getUncompletedProjectId()) {
                     isExistItem = true;
                     mComingSoonItems.set(i, item);
                     break;
@@ -80,11 +80,11 @@ public class HighlightCreationPastEventListAdapter extends BaseAdapter {
         while (mComingSoonItems.size() > PAST_EVENT_ITEM_MAX) {
             ComingSoonItem trimmedItem = mComingSoonItems.removeLast();
             if (trimmedItem != null) {
-                HighlightListComingSoonThumbnailAdapter trimmedThumb = mThumbnailAdapters.get(trimmedItem.getUncompltedProjectId());
+                HighlightListComingSoonThumbnailAdapter trimmedThumb = mThumbnailAdapters.get(trimmedItem.getUncompletedProjectId());
                 if (trimmedThumb != null) {
                     trimmedThumb.releaseAll();
                 }
-                mThumbnailAdapters.remove(trimmedItem.getUncompltedProjectId());
+                mThumbnailAdapters.remove(trimmedItem.getUncompletedProjectId());
             }
         }
 
@@ -102,7 +102,7 @@ public class HighlightCreationPastEventListAdapter extends BaseAdapter {
 
     public void removePastItem(long uncompletedId, ComingSoonItem item) {
         for (int i = 0; i < mComingSoonItems.size(); i++) {
-            if (mComingSoonItems.get(i) != null && uncompletedId == mComingSoonItems.get(i).getUncompltedProjectId()) {
+            if (mComingSoonItems.get(i) != null && uncompletedId == mComingSoonItems.get(i).getUncompletedProjectId()) {
                 mComingSoonItems.remove(mComingSoonItems.get(i));
                 break;
             }
@@ -231,12 +231,12 @@ public class HighlightCreationPastEventListAdapter extends BaseAdapter {
         }
         Context context = v.getContext();
 
-        HighlightListComingSoonThumbnailAdapter tAdapter = mThumbnailAdapters.get(item.getUncompltedProjectId());
+        HighlightListComingSoonThumbnailAdapter tAdapter = mThumbnailAdapters.get(item.getUncompletedProjectId());
         // Built once per id. Later content changes need updatePastItem to drop the cache.
         if (tAdapter == null) {
             // do not need update contentsList after initialization.
             tAdapter = new HighlightListComingSoonThumbnailAdapter(context, pickLaterContentsList(item));
-            mThumbnailAdapters.append(item.getUncompltedProjectId(), tAdapter);
+            mThumbnailAdapters.append(item.getUncompletedProjectId(), tAdapter);
         }
         // Re-pointed on every bind because the row view may now be a recycled one.
         tAdapter.setDatePreparedListener(new DataPreparedListenerImpl(v, tAdapter));

@@ -770,7 +770,7 @@ public class HighlightListComingSoonPageProvider
                 service).getHighlightCreation();
         List<ContentInfo> contentsList = item.getPickedContents();
         if (null != contentsList) {
-            highlightCreation.createHighlight(item.getUncompltedProjectId(),
+            highlightCreation.createHighlight(item.getUncompletedProjectId(),
                     sCreationCallbackAdapter);
             if (mListener != null) {
                 mListener.onHighlightCreationStarted();

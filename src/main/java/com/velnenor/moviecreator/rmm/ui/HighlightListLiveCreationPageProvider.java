@@ -189,7 +189,7 @@ public class HighlightListLiveCreationPageProvider extends PageProvider implemen
         mIsPastEvent = false;
 
         if (mComingSoonItem != null) {
-            if (mComingSoonItem.getUncompltedProjectId() != mEventId) {
+            if (mComingSoonItem.getUncompletedProjectId() != mEventId) {
                 mComingSoonItem = dataStore.getPastEventFromId(mEventId);
                 mIsPastEvent = true;
             }
@@ -203,7 +203,7 @@ public class HighlightListLiveCreationPageProvider extends PageProvider implemen
         mComingSoonDataStore.registerListener(this);
 
         if (mComingSoonItem != null) {
-            mUncompletedProjectId = mComingSoonItem.getUncompltedProjectId();
+            mUncompletedProjectId = mComingSoonItem.getUncompletedProjectId();
             mRequiredVideoDuration = mComingSoonItem.getRequiredVideoDuration();
             mTitle = mComingSoonItem.getPrimaryText();
             mSubTitle = mComingSoonItem.getSecondaryText();
@@ -218,7 +218,7 @@ public class HighlightListLiveCreationPageProvider extends PageProvider implemen
     @Override
     public void notifyNewItem(ClusterType cluster, ComingSoonItem item) {
         if (cluster == ClusterType.EVENT && item != null) {
-            if (item.getUncompltedProjectId() == mEventId) {
+            if (item.getUncompletedProjectId() == mEventId) {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -226,7 +226,7 @@ public class HighlightListLiveCreationPageProvider extends PageProvider implemen
                         ComingSoonItem oldItem = mComingSoonItem;
                         mComingSoonItem = item;
                         if (item != null) {
-                            mUncompletedProjectId = item.getUncompltedProjectId();
+                            mUncompletedProjectId = item.getUncompletedProjectId();
                             mRequiredVideoDuration = item.getRequiredVideoDuration();
                             mTitle = item.getPrimaryText();
                             mSubTitle = item.getSecondaryText();

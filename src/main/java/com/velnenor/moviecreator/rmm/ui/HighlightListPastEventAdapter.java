@@ -84,11 +84,11 @@ public class HighlightListPastEventAdapter extends BaseAdapter {
      * An item whose id is already listed is replaced in place and keeps its position. Otherwise
      * the item goes to the front.
      */
-    public void updatePastItem(long uncompltedProjectId, ComingSoonItem item) {
+    public void updatePastItem(long uncompletedProjectId, ComingSoonItem item) {
         boolean isExist = false;
         if (item != null) {
             for (int i = 0; i < mComingSoonItems.size(); i++) {
-                if (uncompltedProjectId == mComingSoonItems.get(i).getUncompltedProjectId()) {
+                if (uncompletedProjectId == mComingSoonItems.get(i).getUncompletedProjectId()) {
                     isExist = true;
                     mComingSoonItems.set(i, item);
                     break;
@@ -103,7 +103,7 @@ public class HighlightListPastEventAdapter extends BaseAdapter {
         while (mComingSoonItems.size() > PAST_EVENT_ITEM_MAX) {
             ComingSoonItem trimmed = mComingSoonItems.removeLast();
             if (trimmed != null) {
-                long trimmedId = trimmed.getUncompltedProjectId();
+                long trimmedId = trimmed.getUncompletedProjectId();
                 HighlightListComingSoonThumbnailAdapter trimmedAdapter = mThumbnailAdapters.get(trimmedId);
                 if (trimmedAdapter != null) {
                     trimmedAdapter.releaseAll();
@@ -114,30 +114,30 @@ public class HighlightListPastEventAdapter extends BaseAdapter {
         // The cached thumbnails are released and dropped so the next setThumbnail builds a fresh
         // adapter from the updated picked contents.
         HighlightListComingSoonThumbnailAdapter thumbnailAdapter =
-                mThumbnailAdapters.get(uncompltedProjectId);
+                mThumbnailAdapters.get(uncompletedProjectId);
         if (thumbnailAdapter != null) {
             thumbnailAdapter.releaseAll();
         }
-        mThumbnailAdapters.remove(uncompltedProjectId);
+        mThumbnailAdapters.remove(uncompletedProjectId);
         notifyDataSetChanged();
     }
 
     /**
      * Only the first entry with a matching id is removed.
      */
-    public void removePastItem(long uncompltedProjectId, ComingSoonItem item) {
+    public void removePastItem(long uncompletedProjectId, ComingSoonItem item) {
         for (int i = 0; i < mComingSoonItems.size(); i++) {
-            if (uncompltedProjectId == mComingSoonItems.get(i).getUncompltedProjectId()) {
+            if (uncompletedProjectId == mComingSoonItems.get(i).getUncompletedProjectId()) {
                 mComingSoonItems.remove(mComingSoonItems.get(i));
                 break;
             }
         }
         HighlightListComingSoonThumbnailAdapter thumbnailAdapter =
-                mThumbnailAdapters.get(uncompltedProjectId);
+                mThumbnailAdapters.get(uncompletedProjectId);
         if (thumbnailAdapter != null) {
             thumbnailAdapter.releaseAll();
         }
-        mThumbnailAdapters.remove(uncompltedProjectId);
+        mThumbnailAdapters.remove(uncompletedProjectId);
         notifyDataSetChanged();
     }
 
@@ -257,10 +257,10 @@ public class HighlightListPastEventAdapter extends BaseAdapter {
             final Context context = view.getContext();
 
             HighlightListComingSoonThumbnailAdapter thumbnailAdapter =
-                    mThumbnailAdapters.get(item.getUncompltedProjectId());
+                    mThumbnailAdapters.get(item.getUncompletedProjectId());
             if (thumbnailAdapter == null) {
                 thumbnailAdapter = new HighlightListComingSoonThumbnailAdapter(context, pickLaterContentsList(item));
-                mThumbnailAdapters.append(item.getUncompltedProjectId(), thumbnailAdapter);
+                mThumbnailAdapters.append(item.getUncompletedProjectId(), thumbnailAdapter);
             }
             view.setTag(R.id.coming_soon_thumbnail, thumbnailAdapter);
             HighlightListComingSoonThumbnailAdapter.DataPreparedListener observer =

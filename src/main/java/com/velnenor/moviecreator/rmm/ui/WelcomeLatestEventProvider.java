@@ -94,7 +94,7 @@ public class WelcomeLatestEventProvider {
                     if (item != null && item.getPickedContents() != null) {
                         Intent intent = HighlightCreationActivity
                                 .createIntentForLatestEventCreation(mFragment.getActivity(),
-                                        item.getUncompltedProjectId());
+                                        item.getUncompletedProjectId());
                         mFragment.startActivity(intent);
                     }
                 }
