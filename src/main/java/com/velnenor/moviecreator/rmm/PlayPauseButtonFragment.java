@@ -104,7 +104,7 @@ public class PlayPauseButtonFragment extends Fragment implements PlayPauseButton
         // Listeners are attached only while resumed. A click or animation end during pause is not
         // reported.
         mButton.setOnClickListener(mOnClickListener);
-        mButton.setAnimationListner(this);
+        mButton.setAnimationListener(this);
     }
 
     @Override
@@ -112,7 +112,7 @@ public class PlayPauseButtonFragment extends Fragment implements PlayPauseButton
         LogUtil.logD(TAG, "onPause");
         super.onPause();
         mButton.setOnClickListener(null);
-        mButton.setAnimationListner(null);
+        mButton.setAnimationListener(null);
     }
 
     public void setOnButtonClickListener(OnButtonClickListener l) {

@@ -218,7 +218,7 @@ public class PlayerControllerFragment extends Fragment {
         super.onResume();
         // Click and animation callbacks are attached only while resumed and detached in onPause.
         mButton.setOnClickListener(mPlayPauseButtonClickListener);
-        mButton.setAnimationListner(mPlayPauseButtonAnimationListener);
+        mButton.setAnimationListener(mPlayPauseButtonAnimationListener);
     }
 
     @Override
@@ -226,7 +226,7 @@ public class PlayerControllerFragment extends Fragment {
         LogUtil.logD(TAG, "onPause");
         super.onPause();
         mButton.setOnClickListener(null);
-        mButton.setAnimationListner(null);
+        mButton.setAnimationListener(null);
     }
 
     @Override

@@ -166,12 +166,12 @@ class HighlightPlayerControllers {
 
     public void startObserveControllers() {
         mPlayPauseButton.setOnClickListener(mPlayPauseButtonClickListener);
-        mPlayPauseButton.setAnimationListner(mPlayPauseButtonAnimationListener);
+        mPlayPauseButton.setAnimationListener(mPlayPauseButtonAnimationListener);
     }
 
     public void stopObserveControllers() {
         mPlayPauseButton.setOnClickListener(null);
-        mPlayPauseButton.setAnimationListner(null);
+        mPlayPauseButton.setAnimationListener(null);
     }
 
     public void releaseViews() {

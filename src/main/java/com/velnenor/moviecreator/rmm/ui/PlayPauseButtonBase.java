@@ -58,8 +58,8 @@ public abstract class PlayPauseButtonBase extends View {
 
     abstract void loadBitmaps();
 
-    public void setAnimationListner(final OnAnimationListener listner) {
-        mListner = listner;
+    public void setAnimationListener(final OnAnimationListener listener) {
+        mListener = listener;
     }
 
     /**
@@ -186,7 +186,7 @@ public abstract class PlayPauseButtonBase extends View {
     private boolean mPlaying;
     private Paint mPaint;
     private LabelImage mLabelImage;
-    private OnAnimationListener mListner;
+    private OnAnimationListener mListener;
     private String mStringsAccessibilityPlay;
     private String mStringsAccessibilityPause;
 
@@ -231,8 +231,8 @@ public abstract class PlayPauseButtonBase extends View {
         mLabelImage = LabelImage.ANIMATING;
         if (isLast()) {
             mLabelImage = LabelImage.PAUSE;
-            if (mListner != null) {
-                mListner.onPlayToPauseAnimationFinished();
+            if (mListener != null) {
+                mListener.onPlayToPauseAnimationFinished();
             }
         }
         if (isFirst()) {

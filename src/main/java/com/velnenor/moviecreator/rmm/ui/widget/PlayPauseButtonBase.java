@@ -51,7 +51,7 @@ public abstract class PlayPauseButtonBase extends View {
 
     private LabelImage mLabelImage;
 
-    private OnAnimationListener mListner;
+    private OnAnimationListener mListener;
 
     /**
      * constructor.
@@ -95,8 +95,8 @@ public abstract class PlayPauseButtonBase extends View {
     /**
      * Sets the animation listener object.
      */
-    public void setAnimationListner(OnAnimationListener listner) {
-        mListner = listner;
+    public void setAnimationListener(OnAnimationListener listener) {
+        mListener = listener;
     }
 
     /**
@@ -340,8 +340,8 @@ public abstract class PlayPauseButtonBase extends View {
         if (isLast()) {
             mLabelImage = LabelImage.PAUSE;
             // Called each time an animated step lands on the last frame while playing.
-            if (mListner != null) {
-                mListner.onPlayToPauseAnimationFinished();
+            if (mListener != null) {
+                mListener.onPlayToPauseAnimationFinished();
             }
         }
 
@@ -389,7 +389,7 @@ public abstract class PlayPauseButtonBase extends View {
         FIT_XY
     }
 
-    // play pause animation Listner methods
+    // play pause animation Listener methods
     public interface OnAnimationListener {
         /**
          * play to pause animation finished
