@@ -13,19 +13,19 @@ public class ComingSoonScrollView extends ScrollView {
 
     private int mScrollBoundary = 0;
 
-    private ScrollToPastEventListner mScrollToPastEventListner;
-    private ScrollToComingSoonListner mScrollToComingSoonListner;
+    private ScrollToPastEventListener mScrollToPastEventListener;
+    private ScrollToComingSoonListener mScrollToComingSoonListener;
     /**
      * True while in the coming-soon state, so each listener fires once per crossing and not on
      * every scroll step.
      */
     private boolean mCsFlg = true;
 
-    public interface ScrollToPastEventListner {
+    public interface ScrollToPastEventListener {
         public void onScrollToPastEvent(ComingSoonScrollView view);
     }
 
-    public interface ScrollToComingSoonListner {
+    public interface ScrollToComingSoonListener {
         public void onScrollToComingSoon(ComingSoonScrollView view);
     }
 
@@ -33,12 +33,12 @@ public class ComingSoonScrollView extends ScrollView {
         super(context, attrs);
     }
 
-    public void setScrollToPastEventListner(ScrollToPastEventListner listner) {
-        mScrollToPastEventListner = listner;
+    public void setScrollToPastEventListener(ScrollToPastEventListener listener) {
+        mScrollToPastEventListener = listener;
     }
 
-    public void setScrollToComingSoonListner(ScrollToComingSoonListner listner) {
-        mScrollToComingSoonListner = listner;
+    public void setScrollToComingSoonListener(ScrollToComingSoonListener listener) {
+        mScrollToComingSoonListener = listener;
     }
 
     public void setScrollBoundary(int value) {
@@ -50,18 +50,18 @@ public class ComingSoonScrollView extends ScrollView {
         super.onScrollChanged(l, t, oldl, oldt);
         View content = getChildAt(0);
         // Nothing is reported unless both listeners are set and a child exists.
-        if (mScrollToPastEventListner != null && mScrollToComingSoonListner != null && content != null) {
+        if (mScrollToPastEventListener != null && mScrollToComingSoonListener != null && content != null) {
             // The right side reduces to mScrollBoundary, so this tests whether the bottom edge
             // reaches the boundary; e.g. t 300 and height 800 reach a boundary of 1000.
             if (t + this.getHeight() >= content.getHeight() - (content.getHeight() - mScrollBoundary)) {
                 if (mCsFlg) {
                     mCsFlg = false;
-                    mScrollToPastEventListner.onScrollToPastEvent(this);
+                    mScrollToPastEventListener.onScrollToPastEvent(this);
                 }
             } else {
                 if (!mCsFlg) {
                     mCsFlg = true;
-                    mScrollToComingSoonListner.onScrollToComingSoon(this);
+                    mScrollToComingSoonListener.onScrollToComingSoon(this);
                 }
             }
         }

@@ -336,9 +336,9 @@ public class HighlightListComingSoonPageProvider
                                         // back restores the coming-soon title, subtitle and
                                         // thumbnail.
                                         mComingSoonScrollView
-                                                .setScrollToComingSoonListner(
+                                                .setScrollToComingSoonListener(
                                                 new ComingSoonScrollView
-                                                .ScrollToComingSoonListner() {
+                                                .ScrollToComingSoonListener() {
                                             @Override
                                             public void onScrollToComingSoon(
                                                     ComingSoonScrollView scrollView) {
@@ -437,9 +437,9 @@ public class HighlightListComingSoonPageProvider
                                                 }
                                             }
                                             mComingSoonScrollView
-                                                    .setScrollToPastEventListner(
+                                                    .setScrollToPastEventListener(
                                                     new ComingSoonScrollView
-                                                    .ScrollToPastEventListner() {
+                                                    .ScrollToPastEventListener() {
                                                 @Override
                                                 public void onScrollToPastEvent(
                                                         ComingSoonScrollView scrollView) {
