@@ -19,7 +19,7 @@ public class ComingSoonScrollView extends ScrollView {
      * True while in the coming-soon state, so each listener fires once per crossing and not on
      * every scroll step.
      */
-    private boolean mCsFlg = true;
+    private boolean mIsComingSoon = true;
 
     public interface ScrollToPastEventListener {
         public void onScrollToPastEvent(ComingSoonScrollView view);
@@ -54,13 +54,13 @@ public class ComingSoonScrollView extends ScrollView {
             // The right side reduces to mScrollBoundary, so this tests whether the bottom edge
             // reaches the boundary; e.g. t 300 and height 800 reach a boundary of 1000.
             if (t + this.getHeight() >= content.getHeight() - (content.getHeight() - mScrollBoundary)) {
-                if (mCsFlg) {
-                    mCsFlg = false;
+                if (mIsComingSoon) {
+                    mIsComingSoon = false;
                     mScrollToPastEventListener.onScrollToPastEvent(this);
                 }
             } else {
-                if (!mCsFlg) {
-                    mCsFlg = true;
+                if (!mIsComingSoon) {
+                    mIsComingSoon = true;
                     mScrollToComingSoonListener.onScrollToComingSoon(this);
                 }
             }
