@@ -29,12 +29,12 @@ public class DumpProjectActivity extends DebugActivityBase {
         long projectID = this.getIntent().getLongExtra(
                 "com.velnenor.moviecreator.rmm.intent.extra.PROJECT_ID", -1);
         Bundle bundle = new Bundle();
-        bundle.putLong(ProjectDumpFlagment.KEY_PROJECT_ID, projectID);
-        ProjectDumpFlagment flagment = new ProjectDumpFlagment();
-        flagment.setArguments(bundle);
+        bundle.putLong(ProjectDumpFragment.KEY_PROJECT_ID, projectID);
+        ProjectDumpFragment fragment = new ProjectDumpFragment();
+        fragment.setArguments(bundle);
         if (savedInstanceState == null) {
             FragmentTransaction ft = this.getFragmentManager().beginTransaction();
-            ft.add(ID_LAYOUT, flagment).commit();
+            ft.add(ID_LAYOUT, fragment).commit();
         }
     }
 

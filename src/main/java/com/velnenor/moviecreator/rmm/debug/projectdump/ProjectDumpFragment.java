@@ -13,7 +13,7 @@ import android.widget.ListView;
 /**
  * UI Component for showing project data. This class use UI with ListView.
  */
-public class ProjectDumpFlagment extends Fragment {
+public class ProjectDumpFragment extends Fragment {
     /**
      * Argument key for the project id. getLong yields 0 if it is missing.
      */
