@@ -1115,7 +1115,7 @@ public class HighlightListActivity extends BaseActivity implements OnDialogResul
     public void onDialogResult(
             final String requestTag,
             final int resultCode,
-            final Intent resultDatas) {
+            final Intent resultData) {
         Dog.d("  UI",
                 DogFood.arg("requestTag", requestTag)
                         .arg("resultCode", resultCode));
@@ -1175,7 +1175,7 @@ public class HighlightListActivity extends BaseActivity implements OnDialogResul
             case REQUEST_CONFIRM_AUTO_CREATE_RESTRICTION:
                 // The optional action is the dialog's "don't show again" choice, which is recorded
                 // even when the dialog is declined.
-                if (resultDatas.getBooleanExtra(AlertDialogFragment.EXTRA_OPTIONAL_ACTION, false)) {
+                if (resultData.getBooleanExtra(AlertDialogFragment.EXTRA_OPTIONAL_ACTION, false)) {
                     PreferenceDataUtil.setAutoCreateRestrictionConfirmed(this, true);
                 }
                 if (resultCode == Activity.RESULT_OK) {
