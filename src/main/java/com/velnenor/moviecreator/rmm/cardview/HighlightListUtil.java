@@ -29,14 +29,14 @@ class HighlightListUtil {
 
             // The start time is multiplied by 1000 to give microseconds, as the inline note says;
             // for example 2500 becomes 2,500,000. The product is a long; an int holds it only up to 2,147,483.
-            int vinvLoc = info.getCutVideoStartTime();
+            int cutStartTime = info.getCutVideoStartTime();
             int frameWidth = Resolution.QVGA.lw;
             int frameHeight = Resolution.QVGA.sw;
 
             ThumbnailUtil.VideoThumbnailSource thumbnailSource = ThumbnailUtil.VideoThumbnailSource.build(
                     context,
                     info.getUri(),
-                    vinvLoc * 1000L, // us
+                    cutStartTime * 1000L, // us
                     frameWidth,
                     frameHeight);
 
@@ -67,12 +67,12 @@ class HighlightListUtil {
                 thumbnail = ThumbnailUtil.createThumbnail(context, thumbnailSource);
             }
         } else if (info.getContentType() == ContentInfo.ContentType.VIDEO) {
-            int vinvLoc = info.getCutVideoStartTime();
+            int cutStartTime = info.getCutVideoStartTime();
 
             ThumbnailUtil.VideoThumbnailSource thumbnailSource = ThumbnailUtil.VideoThumbnailSource.build(
                     context,
                     info.getUri(),
-                    vinvLoc * 1000L, // us
+                    cutStartTime * 1000L, // us
                     frameWidth,
                     frameHeight);
 
