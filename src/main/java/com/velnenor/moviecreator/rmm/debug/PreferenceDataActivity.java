@@ -26,8 +26,8 @@ public class PreferenceDataActivity extends DebugActivityBase {
     /**
      * The spelling is part of the stored key; changing it here writes to a different key.
      */
-    private static final String DISCLAMER_KEY = "Disclamer";
-    private static final String DISCLAMER_VALUE_NA = "na";
+    private static final String DISCLAIMER_KEY = "Disclamer";
+    private static final String DISCLAIMER_VALUE_NA = "na";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -134,11 +134,11 @@ public class PreferenceDataActivity extends DebugActivityBase {
 
             // apply() writes to disk later but updates the in-memory value at once, so the
             // getString below already reads "na".
-            prefs.edit().putString(DISCLAMER_KEY, DISCLAMER_VALUE_NA).apply();
+            prefs.edit().putString(DISCLAIMER_KEY, DISCLAIMER_VALUE_NA).apply();
             Toast.makeText(
                     getApplicationContext(),
-                    LEGAL_PREFS_STORE_NAME + "/" + DISCLAMER_KEY + ":"
-                            + prefs.getString(DISCLAMER_KEY, DISCLAMER_VALUE_NA), Toast.LENGTH_LONG)
+                    LEGAL_PREFS_STORE_NAME + "/" + DISCLAIMER_KEY + ":"
+                            + prefs.getString(DISCLAIMER_KEY, DISCLAIMER_VALUE_NA), Toast.LENGTH_LONG)
                     .show();
         }
     };
