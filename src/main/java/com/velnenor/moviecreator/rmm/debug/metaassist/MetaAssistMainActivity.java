@@ -36,7 +36,7 @@ public class MetaAssistMainActivity extends DebugActivityBase {
         Button tempButton;
         tempButton = new Button(this);
         tempButton.setText("Start PhotoAnalyzer manually");
-        tempButton.setOnClickListener(mStartPaListener);
+        tempButton.setOnClickListener(mStartPhotoAnalyzerListener);
         tempLayout.addView(tempButton, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT));
     }
@@ -44,7 +44,7 @@ public class MetaAssistMainActivity extends DebugActivityBase {
     /**
      * Starts AnalysisProgressActivity from this activity, so the launch stays in the current task.
      */
-    private final View.OnClickListener mStartPaListener = new View.OnClickListener() {
+    private final View.OnClickListener mStartPhotoAnalyzerListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             Intent intent = new Intent(MetaAssistMainActivity.this.getApplicationContext(),
