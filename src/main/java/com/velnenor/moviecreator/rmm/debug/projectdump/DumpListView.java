@@ -20,8 +20,8 @@ public class DumpListView extends LinearLayout {
     /**
      * Constructor for inflation from XML; it adds no child views.
      */
-    public DumpListView(Context context, AttributeSet ats) {
-        super(context, ats);
+    public DumpListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     /**
