@@ -541,17 +541,17 @@ public class HighlightCreationActivity extends BaseActivity implements OnDialogR
                 @Override
                 public void run() {
                     m_dialog.setProgress(p);
-                    if (ph == 2) {
+                    if (ph == CREATE_MOVIE_PHASE_INITIALIZE) {
                         m_dialog.setMessage(getString(R.string.movie_creator2_strings_live_waiting_txt));
                         m_dialog.setIndeterminate(true);
-                    } else if (ph == 1) {
+                    } else if (ph == CREATE_FB_MOVIE_PHASE_FETCH_EVENT_DATA) {
                         m_dialog.setMessage(getString(R.string.movie_creator2_strings_dialog_body_downloading_event_info_txt));
                         m_dialog.setIndeterminate(true);
-                    } else if (ph == 3) {
+                    } else if (ph == CREATE_MOVIE_PHASE_DOWNLOAD_CONTENT) {
                         String strDownLoading = getString(R.string.movie_creator2_strings_dialog_body_downloading_contents_txt);
                         m_dialog.setMessage(strDownLoading);
                         m_dialog.setIndeterminate(false);
-                    } else if (ph == 4) {
+                    } else if (ph == CREATE_MOVIE_PHASE_CREATE_MOVIE) {
                         String strLive = getString(R.string.movie_creator2_strings_live_waiting_txt);
                         m_dialog.setMessage(strLive);
                         m_dialog.setIndeterminate(false);
@@ -918,11 +918,11 @@ public class HighlightCreationActivity extends BaseActivity implements OnDialogR
                                     }
                                 }
                                 notifyFailed(reason);
-                            } else if (resultCode == -2) {
+                            } else if (resultCode == ERROR_NO_NETWORK) {
                                 notifyFailed(FAILURE_REASON_NO_NETWORK_CONNECTION);
                             } else if (resultCode == -3) {
                                 notifyFailed(FAILURE_REASON_FB_ACCESS_TOKEN_EXPIRED);
-                            } else if (resultCode == -4) {
+                            } else if (resultCode == ERROR_STORAGE_LOW_SPACE) {
                                 notifyFailed(FAILURE_REASON_STORAGE_LOW_SPACE);
                             } else {
                                 notifyFailed(FAILURE_REASON_UNKNOWN);
