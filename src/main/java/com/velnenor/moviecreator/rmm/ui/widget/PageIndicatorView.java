@@ -72,8 +72,7 @@ public class PageIndicatorView extends LinearLayout {
             return;
         }
         if (diff > 0) {
-            int length = diff;
-            for (int i = 0; i < length; i++) {
+            for (int i = 0; i < diff; i++) {
                 addView(createIndicatorView());
             }
         } else {
