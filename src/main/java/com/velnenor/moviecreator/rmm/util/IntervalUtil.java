@@ -122,13 +122,13 @@ public class IntervalUtil {
             @Override
             public int compare(VisualIntervalBase visualIntervalBase, VisualIntervalBase other) {
                 if (visualIntervalBase instanceof ImageTextInterval) {
-                    ImageTextInterval copy1 = (ImageTextInterval) visualIntervalBase;
-                    if (copy1.getTextRenderInfo().getTextType().getType() == TextType.Type.POSTED_BY) {
+                    ImageTextInterval imageTextInterval = (ImageTextInterval) visualIntervalBase;
+                    if (imageTextInterval.getTextRenderInfo().getTextType().getType() == TextType.Type.POSTED_BY) {
                         return 1;
                     }
                 } else if (visualIntervalBase instanceof TextInterval && other instanceof TextInterval) {
-                    TextInterval copy2 = (TextInterval) visualIntervalBase;
-                    if (copy2.getTextRenderInfo().getTextType().getType() == TextType.Type.POSTED_BY_MESSAGE) {
+                    TextInterval textInterval = (TextInterval) visualIntervalBase;
+                    if (textInterval.getTextRenderInfo().getTextType().getType() == TextType.Type.POSTED_BY_MESSAGE) {
                         return -1;
                     }
                 } else {
