@@ -283,7 +283,7 @@ public class HighlightCreatorServiceImpl
                     // thumbnailPath(); the bitmap already created is then dropped, and other
                     // exceptions propagate.
                     VisualIntervalBase visualInterval
-                            = (VisualIntervalBase) project.mainTrackIntervals().get(0);
+                            = project.mainTrackIntervals().get(0);
                     bitmap = Bitmap.createBitmap(expectedWidth,
                             expectedHeight, Bitmap.Config.ARGB_8888);
                     Canvas canvas = new Canvas(bitmap);

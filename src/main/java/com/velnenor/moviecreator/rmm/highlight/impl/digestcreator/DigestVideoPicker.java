@@ -221,7 +221,7 @@ class DigestVideoPicker {
 
         for (int i = 0; i < resources.getListResources().size(); i++) {
             ResourceBase resourceRef =
-                    (ResourceBase) resources.getListResources().get(i);
+                    resources.getListResources().get(i);
             if (resourceRef instanceof ResourceVideo) {
                 list.add((ResourceVideo) resourceRef);
             }
@@ -238,7 +238,7 @@ class DigestVideoPicker {
         List<TimelineCut> list = new ArrayList<>();
 
         for (int i = 0; i < timeline.getListTimelineObj().size(); i++) {
-            TimelineObjBase objBase = (TimelineObjBase) timeline.getListTimelineObj().get(i);
+            TimelineObjBase objBase = timeline.getListTimelineObj().get(i);
             if (objBase instanceof TimelineCut) {
                 list.add((TimelineCut) objBase);
             }

@@ -463,7 +463,7 @@ class HighlightThemeImpl implements IHighlightTheme {
             base.changeStartTimeMs(prevBase.getStartTimeMs() + prevBase.getDurationMs());
             base.changeDurationMs(base.getDurationMs() - overrunStartTimeMs);
             for (int i = 0; i < base.childInterval().size(); ++i) {
-                VisualIntervalBase childInterval = (VisualIntervalBase) base.childInterval().get(i);
+                VisualIntervalBase childInterval = base.childInterval().get(i);
                 childInterval.changeDurationMs(childInterval.getDurationMs() - overrunStartTimeMs);
             }
 
