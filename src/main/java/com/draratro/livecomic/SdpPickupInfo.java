@@ -23,12 +23,10 @@ public class SdpPickupInfo {
      * elements are shared with this object.
      */
     public SdpContentID[] getOutputPhotoIDList() {
-        SdpContentID[] ret = this.outputPhotoIDList.clone();
-        return ret;
+        return this.outputPhotoIDList.clone();
     }
     public SdpDigestScore[] getOutputDigestScoreList() {
-        SdpDigestScore[] ret = this.outputDigestScoreList.clone();
-        return ret;
+        return this.outputDigestScoreList.clone();
     }
 
     /**

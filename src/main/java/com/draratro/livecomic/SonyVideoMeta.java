@@ -46,8 +46,7 @@ public class SonyVideoMeta
     {
         // Returns a copy, so caller edits do not reach data. data must be non-null, which needs a
         // positive allocateData size first.
-        byte[] ret = data.clone();
-        return ret;
+        return data.clone();
     }
 
 
