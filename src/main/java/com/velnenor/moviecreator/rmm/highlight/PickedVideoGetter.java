@@ -35,8 +35,7 @@ public class PickedVideoGetter {
                 List<?> pickedVideos = new ArrayList<>(pickedVideoSet);
                 // Set order is unspecified, so with several cuts the one taken is arbitrary.
                 PickedVideo pickedVideo = (PickedVideo) pickedVideos.get(0);
-                PickedVideo adjustedPickedVideo = DurationAdjustor.adjust(pickedVideo, targetDurationMs);
-                return adjustedPickedVideo;
+                return DurationAdjustor.adjust(pickedVideo, targetDurationMs);
             }
         }
 

@@ -169,10 +169,8 @@ public class LatestEventCreator extends EventHighlightCreator {
      */
     @Override
     protected long generateLatestQueriedTime(Context context) {
-        long lastQueriedTime;
         Calendar now = Calendar.getInstance();
-        lastQueriedTime = now.getTimeInMillis();
-        return lastQueriedTime;
+        return now.getTimeInMillis();
     }
 
     /**

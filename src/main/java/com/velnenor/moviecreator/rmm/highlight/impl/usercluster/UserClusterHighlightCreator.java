@@ -105,8 +105,7 @@ public abstract class UserClusterHighlightCreator extends HighlightCreator<UserC
             from.setTimeInMillis(startDate);
             Calendar to = Calendar.getInstance();
             to.setTimeInMillis(endDate);
-            final String choose = EventAutoTitle.buildTitle(context, from, to, RandomUtil.getRandomInt(2), locationCluster);
-            return choose;
+            return EventAutoTitle.buildTitle(context, from, to, RandomUtil.getRandomInt(2), locationCluster);
         }
 
         @Override

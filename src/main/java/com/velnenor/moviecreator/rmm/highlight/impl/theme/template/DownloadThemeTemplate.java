@@ -74,8 +74,7 @@ class DownloadThemeTemplate extends DownloadBase {
             mExecutor = null;
         }
 
-        DownloadThemeTemplateResult taskResult = new DownloadThemeTemplateResult(result, themeTemplateList);
-        return taskResult;
+        return new DownloadThemeTemplateResult(result, themeTemplateList);
     }
 
     /**
