@@ -76,9 +76,8 @@ public class CreateUserTriggerHighlightProcessor<P, V, C extends HighlightCluste
             return null;
         }
 
-        WritableProject project = new CreateOneHighlightProcessor<P, V, C>(mHighlightCreator)
+        return new CreateOneHighlightProcessor<P, V, C>(mHighlightCreator)
                 .createHighlight(ctx, cluster);
-        return project;
     }
 
 }

@@ -73,10 +73,8 @@ public class PhotoReviewFragment extends Fragment {
     }
 
     private LinearLayout.LayoutParams listTitleLayoutParams() {
-        LinearLayout.LayoutParams p =
-                new LinearLayout.LayoutParams(
+        return new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        return p;
     }
 
     private View sourceListView() {

@@ -45,7 +45,7 @@ public class PickedPhotoGetter {
     private static PickedPhoto createPickedPhoto(ImageMeta meta) {
         // Always AUTO_PICKED with source "local", and all four crop ratios get the same -100
         // value.
-        PickedPhoto photo = new PickedPhoto(
+        return new PickedPhoto(
                 meta.dateTaken,
                 meta.uri,
                 meta.path,
@@ -58,6 +58,5 @@ public class PickedPhotoGetter {
                 -100.0F,
                 "local",
                 null);
-        return photo;
     }
 }

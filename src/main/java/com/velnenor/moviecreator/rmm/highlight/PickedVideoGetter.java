@@ -46,7 +46,7 @@ public class PickedVideoGetter {
      * Source is always "local" with a null sourceExtra.
      */
     private static VideoData createVideoData(VideoMeta meta) {
-        VideoData video = new VideoData(
+        return new VideoData(
                 meta.dateTaken,
                 meta.durationMs,
                 meta.uri,
@@ -54,6 +54,5 @@ public class PickedVideoGetter {
                 meta.metaFetcher,
                 "local",
                 null);
-        return video;
     }
 }

@@ -68,9 +68,7 @@ public class VideoReviewFragment extends Fragment {
     }
 
     private LinearLayout.LayoutParams listTitleLayoutParams() {
-        LinearLayout.LayoutParams param =
-                new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        return param;
+        return new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
     }
 
     private LinearLayout.LayoutParams playBtnLayoutParams() {

@@ -148,7 +148,6 @@ public class LocationAutoTitle {
             return list.toArray(new String[list.size()]);
         }
 
-        String[] result = null;
         List<String> removeableList;
         /* keep the locations with the largest data size, in their original order */
         List<Map.Entry<String, Integer>> sortedList = sortByContentsCount(elementMap);
@@ -158,9 +157,7 @@ public class LocationAutoTitle {
         }
         // This mutates the caller's list.
         list.removeAll(removeableList);
-        result = list.toArray(new String[list.size()]);
-
-        return result;
+        return list.toArray(new String[list.size()]);
     }
 
     /**

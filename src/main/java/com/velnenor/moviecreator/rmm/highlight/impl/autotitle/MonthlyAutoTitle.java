@@ -28,14 +28,12 @@ public class MonthlyAutoTitle {
         Resources localResources = AutoTitleUtil.getConfigurationResources(context, currentLocale);
         String[] templateMain = localResources.getStringArray(R.array.list_month_autotitle);
         String[] templateSub = localResources.getStringArray(R.array.list_month_autotitle_sub);
-        String buf;
 
         // Both templates receive the same Calendar, so each needs specifiers that accept a
         // Calendar.
-        buf = String.format(currentLocale, templateMain[titleIndex], cal)
+        return String.format(currentLocale, templateMain[titleIndex], cal)
                 + '\n'
                 + String.format(currentLocale, templateSub[titleIndex], cal);
-        return buf;
     }
 
     /**

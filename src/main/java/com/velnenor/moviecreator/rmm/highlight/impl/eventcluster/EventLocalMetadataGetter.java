@@ -35,9 +35,7 @@ public class EventLocalMetadataGetter extends LocalMetadataGetter{
         getPhotoMeta(context, from, to, where, SORT_ORDER, photos);
         getVideoMeta(context, from, to, where, SORT_ORDER, videos);
 
-        long latestDatetaken = getLatestDatetaken(context, photos, videos);
-
-        return latestDatetaken;
+        return getLatestDatetaken(context, photos, videos);
     }
 
     long getLatestDatetaken(Context context, Set<PhotoData> photos, Set<VideoData> videos) {

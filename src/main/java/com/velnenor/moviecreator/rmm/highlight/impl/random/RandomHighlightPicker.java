@@ -55,11 +55,9 @@ public class RandomHighlightPicker implements IHighlightPicker<PhotoData, VideoD
 
         // Passed to the fetcher as the target contents length.
         long targetContentsLengthMillSec = 0;
-        List<PickedContent> pickedContents = TakenDateBasedClusteringFetcher.fetch(
+        return TakenDateBasedClusteringFetcher.fetch(
                         pickedPhotos, samplingVideos, pickedVideoCuts,
                         movieDurationMs, targetContentsLengthMillSec);
-
-        return pickedContents;
     }
 
 }

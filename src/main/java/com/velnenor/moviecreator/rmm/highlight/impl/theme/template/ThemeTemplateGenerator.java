@@ -104,7 +104,7 @@ public class ThemeTemplateGenerator {
 
         // Last-update values are not read here and stay null. Cluster candidates become an empty
         // list.
-        ThemeTemplate themeTemplate = new ThemeTemplate(
+        return new ThemeTemplate(
                 themeName,
                 null,
                 musicInfo,
@@ -116,7 +116,5 @@ public class ThemeTemplateGenerator {
                 null,
                 null,
                 null);
-
-        return themeTemplate;
     }
 }
