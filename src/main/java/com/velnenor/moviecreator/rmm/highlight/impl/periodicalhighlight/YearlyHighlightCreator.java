@@ -106,9 +106,9 @@ public class YearlyHighlightCreator extends PeriodicalHighlightCreatorBase {
         public int compare(SourceData o1, SourceData o2) {
             // Long.compareTo is used so that very large or negative dates are compared without the
             // overflow a subtraction could cause.
-            int dateComparated = Long.valueOf(o1.takenDate).compareTo(o2.takenDate);
-            if (0 != dateComparated) {
-                return dateComparated;
+            int dateComparison = Long.valueOf(o1.takenDate).compareTo(o2.takenDate);
+            if (0 != dateComparison) {
+                return dateComparison;
             }
             if (o1 instanceof StartDummy && !(o2 instanceof StartDummy) || o2 instanceof EndDummy
                     && !(o1 instanceof EndDummy)) {
