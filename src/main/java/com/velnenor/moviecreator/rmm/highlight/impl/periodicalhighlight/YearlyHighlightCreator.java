@@ -243,10 +243,10 @@ public class YearlyHighlightCreator extends PeriodicalHighlightCreatorBase {
         }
 
         /**
-         * monthofYear must be 0 to 11.
+         * monthOfYear must be 0 to 11.
          */
-        MonthlyCluster getMonthlyCluster(int monthofYear) {
-            return mClusters.get(monthofYear);
+        MonthlyCluster getMonthlyCluster(int monthOfYear) {
+            return mClusters.get(monthOfYear);
         }
     }
 
