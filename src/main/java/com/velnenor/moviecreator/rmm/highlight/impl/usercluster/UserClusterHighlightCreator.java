@@ -90,7 +90,7 @@ public abstract class UserClusterHighlightCreator extends HighlightCreator<UserC
                 }
 
                 @Override
-                public List<PickedContent> pickupHighlightContents(Set<PickedPhoto> photoSet, Set<PickedVideo> satisfiedVideosPerCluster, Set<PickedVideo> requestModelVideoCut, int limitConten, long border) {
+                public List<PickedContent> pickupHighlightContents(Set<PickedPhoto> photoSet, Set<PickedVideo> satisfiedVideosPerCluster, Set<PickedVideo> requestModelVideoCut, int limitContent, long border) {
                     return new ArrayList<PickedContent>();
                 }
 
