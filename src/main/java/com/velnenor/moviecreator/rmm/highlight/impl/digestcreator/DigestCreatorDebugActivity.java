@@ -141,9 +141,9 @@ public class DigestCreatorDebugActivity extends DebugActivityBase {
                         LinearLayout.LayoutParams.WRAP_CONTENT);
         rootLinearLayout.addView(textDigestCreator, layoutParam);
 
-        Button btnDigestCretor = new Button(this);
-        btnDigestCretor.setText("Start");
-        btnDigestCretor.setOnClickListener(new View.OnClickListener() {
+        Button btnDigestCreator = new Button(this);
+        btnDigestCreator.setText("Start");
+        btnDigestCreator.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
@@ -167,7 +167,7 @@ public class DigestCreatorDebugActivity extends DebugActivityBase {
         layoutParam =
                 new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT);
-        rootLinearLayout.addView(btnDigestCretor, layoutParam);
+        rootLinearLayout.addView(btnDigestCreator, layoutParam);
 
         // The result view is created while the menu is built, before any click can happen, so the
         // click handler never sees it null.
