@@ -273,7 +273,7 @@ public class LocalContentsFinder extends ContentsFinder {
      * limit entries in search direction.
      */
     private List<Uri> getUris(Set<PhotoData> photoMeta,
-            Set<VideoData> videoMeta, int limit, boolean desended) {
+            Set<VideoData> videoMeta, int limit, boolean descending) {
 
         List<Uri> foundUri = new ArrayList<Uri>();
         List<SourceData> metaList = new ArrayList<SourceData>();
@@ -296,7 +296,7 @@ public class LocalContentsFinder extends ContentsFinder {
                     }
                 }
             };
-            if (desended) {
+            if (descending) {
                 // Newest first, so truncation keeps the items nearest the upper boundary.
                 Collections.sort(metaList, Collections.reverseOrder(comparator));
             } else {
@@ -311,7 +311,7 @@ public class LocalContentsFinder extends ContentsFinder {
             }
         }
 
-        if (desended) { // must re-order
+        if (descending) { // must re-order
             // Example, descending with limit 3 and dates 1, 2, 5, 7: the loop picks 7, 5, 2 and
             // the list is returned as 2, 5, 7, so callers always get oldest first.
             Collections.reverse(foundUri);
