@@ -30,14 +30,14 @@ public class NoMetaPicker<P extends PhotoData, V extends VideoData> implements I
         Set<V> nometa = extractNoMetaVideo(list);
         // This is the cut length passed to the picker: 3 * 1000 = 3000, three seconds in
         // milliseconds.
-        int randomCutDration = 3 * 1000;
+        int randomCutDuration = 3 * 1000;
 
         Set<PickedVideo> pickedVideo = new HashSet<PickedVideo>();
 
         RandomVideoCutPicker randomPicker = new RandomVideoCutPicker();
         // The picker adds results into pickedVideo, so the returned set is created here and is
         // never null.
-        randomPicker.pickUpNoMetaVideos(context, nometa, randomCutDration, maxTileNum, pickedVideo);
+        randomPicker.pickUpNoMetaVideos(context, nometa, randomCutDuration, maxTileNum, pickedVideo);
 
         return pickedVideo;
     }
