@@ -133,8 +133,8 @@ public class SpecificContentsHighlightConfirmor extends
             Set<PickedPhoto> remainPhotos = getRemainPickedPhotos(context, cluster.photos(), pickedPhotos, pickedNoMetaPhotos);
             Set<PickedVideo> remainVideos = getRemainPickedVideos(context, cluster.videos(), pickedCuts, pickedNoMetaCuts, requiredVideoDuration);
             int tempRequiredContentsNum = Math.max(requiredContentsNum - pickedCuts.size() - pickedPhotos.size(), 0);
-            int tempEexpectedVideoNum = Math.max(expectedVideoNum - pickedCuts.size(), 0);
-            chooseContents(context, targetVideo, targetPhoto, remainPhotos, remainVideos, pickedNoMetaPhotos, pickedNoMetaCuts, tempRequiredContentsNum, tempEexpectedVideoNum);
+            int tempExpectedVideoNum = Math.max(expectedVideoNum - pickedCuts.size(), 0);
+            chooseContents(context, targetVideo, targetPhoto, remainPhotos, remainVideos, pickedNoMetaPhotos, pickedNoMetaCuts, tempRequiredContentsNum, tempExpectedVideoNum);
         }
         // Metadata picks are added after the top-up, so they are always in the result.
         targetVideo.addAll(pickedCuts);
