@@ -29,7 +29,7 @@ class DigestPhotoPickerInvoker {
     /** The maximum number of photos passed to the picker. */
     private static final int SCORE_GENERATED_NUMBER = 5000;
     /** The number of photos whose meta is fetched at once. */
-    private static final int FETACH_META_LIMIT_NUM = 500;
+    private static final int FETCH_META_LIMIT_NUM = 500;
     /**
      * Width or height sent to the picker when the photo's own value is zero or negative.
      */
@@ -105,7 +105,7 @@ class DigestPhotoPickerInvoker {
             fetchedCount++;
             // Fetch every 500 photos and once more for the remainder. For example, 1200 photos are
             // fetched in batches of 500, 500 and 200.
-            if (fetchedCount % DigestPhotoPickerInvoker.FETACH_META_LIMIT_NUM != 0
+            if (fetchedCount % DigestPhotoPickerInvoker.FETCH_META_LIMIT_NUM != 0
                     && fetchedCount < photoCount) {
                 continue;
             }
