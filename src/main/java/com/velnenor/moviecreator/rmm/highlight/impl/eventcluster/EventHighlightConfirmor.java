@@ -235,9 +235,9 @@ public class EventHighlightConfirmor extends
             }
         }
 
-        ArrayList<Integer> indesList = new ArrayList<Integer>(indexs);
-        Collections.sort(indesList);
-        return indesList;
+        ArrayList<Integer> indexList = new ArrayList<Integer>(indexs);
+        Collections.sort(indexList);
+        return indexList;
     }
 
     // Removes the first matching item (by uri) from contents when found
