@@ -53,7 +53,7 @@ public class ContentsClusterListFragment extends Fragment {
      * Runs on the UI thread when the task finishes. mListener must be set before then, because
      * onComplete calls it without a null check.
      */
-    private ContentsPickerDebugTask.IContentsPickerDebugTaskListener mTaskListerner =
+    private ContentsPickerDebugTask.IContentsPickerDebugTaskListener mTaskListener =
                     new ContentsPickerDebugTask.IContentsPickerDebugTaskListener() {
         @Override
         public void onComplete(List<ContentsPickerTestResult> test) {
@@ -196,7 +196,7 @@ public class ContentsClusterListFragment extends Fragment {
                                       int maxContentsNum) {
 
         ContentsPickerDebugTask task = new ContentsPickerDebugTask(getActivity(),
-                IHighlightPicker.HighlightType.BASIC, 20, mTaskListerner);
+                IHighlightPicker.HighlightType.BASIC, 20, mTaskListener);
         task.execute(creator);
 
         // The dialog cannot be cancelled, so it stays until onComplete dismisses it.
