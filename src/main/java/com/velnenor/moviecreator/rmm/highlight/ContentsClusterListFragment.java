@@ -71,10 +71,10 @@ public class ContentsClusterListFragment extends Fragment {
         }
 
         @Override
-        public void onProgress(int allNumber, int progresNum) {
+        public void onProgress(int allNumber, int progressNum) {
             if (mProgressDialog != null) {
                 mProgressDialog.setMessage("Selecting digest from cluster..." +
-                                           "(" + progresNum + "/" + allNumber + ")");
+                                           "(" + progressNum + "/" + allNumber + ")");
             }
         }
 

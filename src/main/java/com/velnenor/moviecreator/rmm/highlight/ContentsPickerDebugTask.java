@@ -43,9 +43,9 @@ public class ContentsPickerDebugTask
         /**
          * Called after one cluster is dealt.
          * @param allNumber Number of cluster
-         * @param progresNum Number of dealt cluster currently.
+         * @param progressNum Number of dealt cluster currently.
          */
-        void onProgress(int allNumber, int progresNum);
+        void onProgress(int allNumber, int progressNum);
     }
 
     /**
