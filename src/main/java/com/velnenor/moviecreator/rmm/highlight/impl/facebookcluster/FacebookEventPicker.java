@@ -42,7 +42,7 @@ class FacebookEventPicker implements IHighlightPicker<FacebookPhotoData, VideoDa
 
     @Override
     public Set<PickedPhoto> pickupHighlightPhoto(Context context, Set<FacebookPhotoData> photoDataSet,
-    HighlightType prioity, int photoPickupSize) {
+    HighlightType priority, int photoPickupSize) {
         // LinkedHashSet keeps the order in which the photo picker adds entries.
         Set<PickedPhoto> dist = new LinkedHashSet<PickedPhoto>();
         mPhotoPicker.pickupPhoto(photoDataSet, photoPickupSize, dist, mEvent);
