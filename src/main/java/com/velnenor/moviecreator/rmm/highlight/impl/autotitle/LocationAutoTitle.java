@@ -148,15 +148,15 @@ public class LocationAutoTitle {
             return list.toArray(new String[list.size()]);
         }
 
-        List<String> removeableList;
+        List<String> removableList;
         /* keep the locations with the largest data size, in their original order */
         List<Map.Entry<String, Integer>> sortedList = sortByContentsCount(elementMap);
-        removeableList = new ArrayList<String>(list);
+        removableList = new ArrayList<String>(list);
         for (int i = 0; i < MAX_LOCATION_TITLE_COUNT; i++) {
-           removeableList.remove(sortedList.get(i).getKey());
+           removableList.remove(sortedList.get(i).getKey());
         }
         // This mutates the caller's list.
-        list.removeAll(removeableList);
+        list.removeAll(removableList);
         return list.toArray(new String[list.size()]);
     }
 
