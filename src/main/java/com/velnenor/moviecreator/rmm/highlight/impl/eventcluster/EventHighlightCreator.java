@@ -101,9 +101,9 @@ public class EventHighlightCreator extends HighlightCreator<PhotoData, VideoData
             writableProjects.clear();
             writableProjects = new HashSet<WritableProject>(
                     creationList.subList(0, mCreationNum));
-            List<WritableProject> unuseProjects = creationList.subList(mCreationNum,
+            List<WritableProject> unusedProjects = creationList.subList(mCreationNum,
                     creationList.size());
-            for (WritableProject project : unuseProjects) {
+            for (WritableProject project : unusedProjects) {
                 FileUtil.deleteFile(project.thumbnailPath());
             }
         }
