@@ -101,7 +101,7 @@ class DigestVideoPicker {
                     // -1, "" or null.
                     long takenDate = getTakenDateFromList(source, sourcePath);
                     String sourceUri = getDataFromList(source, sourcePath);
-                    String bindedSourceId = getSourceFromList(source, sourcePath);
+                    String boundSourceId = getSourceFromList(source, sourcePath);
                     String bindedSourceExtra = getSourceExtraFromList(source, sourcePath);
 
                     // The shift keeps the length, so this drops cuts the engine returned shorter
@@ -115,7 +115,7 @@ class DigestVideoPicker {
                                         sourceUri,
                                         timelineSelStart,
                                         timelineSelEnd,
-                                        bindedSourceId,
+                                        boundSourceId,
                                         bindedSourceExtra
                                 )
                         );
