@@ -102,7 +102,7 @@ class DigestVideoPicker {
                     long takenDate = getTakenDateFromList(source, sourcePath);
                     String sourceUri = getDataFromList(source, sourcePath);
                     String boundSourceId = getSourceFromList(source, sourcePath);
-                    String bindedSourceExtra = getSourceExtraFromList(source, sourcePath);
+                    String boundSourceExtra = getSourceExtraFromList(source, sourcePath);
 
                     // The shift keeps the length, so this drops cuts the engine returned shorter
                     // than 1 s.
@@ -116,7 +116,7 @@ class DigestVideoPicker {
                                         timelineSelStart,
                                         timelineSelEnd,
                                         boundSourceId,
-                                        bindedSourceExtra
+                                        boundSourceExtra
                                 )
                         );
                     }
