@@ -845,7 +845,7 @@ public class ThemeDbAccessor {
         delete(context, "effect_candidates", "theme_name = ?", new String[] {themeName});
     }
 
-    static void deleteDecoraitonCandidateByThemeName(Context context, String themeName) {
+    static void deleteDecorationCandidateByThemeName(Context context, String themeName) {
         delete(context, "decoration_candidates", "theme_name = ?", new String[] {themeName});
     }
 

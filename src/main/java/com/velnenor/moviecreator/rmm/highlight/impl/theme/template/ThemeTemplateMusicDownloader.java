@@ -314,7 +314,7 @@ class ThemeTemplateMusicDownloader extends AsyncTask<
                         themeTemplate.themeName);
             }
 
-            ThemeDbAccessor.deleteDecoraitonCandidateByThemeName(mContext,
+            ThemeDbAccessor.deleteDecorationCandidateByThemeName(mContext,
                     themeTemplate.themeName);
             for (String decorationName : themeTemplate.decorationCandidates) {
                 ThemeDbAccessor.writeToDecorationCandidate(mContext, decorationName,
