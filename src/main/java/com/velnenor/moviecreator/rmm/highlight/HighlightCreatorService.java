@@ -339,7 +339,7 @@ public abstract class HighlightCreatorService<P, V, C extends HighlightClusterBa
 
                 Dog.d(" HLC").arg("creator", DogFood.nu().ins(creator)).msg("Start.").pet();
 
-                project = ProcessorFactory.getInstantce(creator).createHighlight(getApplicationContext(), mUncompletedProId);
+                project = ProcessorFactory.getInstance(creator).createHighlight(getApplicationContext(), mUncompletedProId);
             } catch (Throwable th) {
                 mCallback.notifyResult();
                 CreationFinishReceiver.sendBroadcast(getApplicationContext(), -1L);

@@ -19,7 +19,7 @@ public class ProcessorFactory {
      * @param creator a creator used by the processor.
      * @return a processor using the given creator.
      */
-    public static CreateUserTriggerHighlightProcessor<UserClusterPhoto, UserClusterVideo, UserHighlightCluster> getInstantce(final UserClusterHighlightCreator creator) {
+    public static CreateUserTriggerHighlightProcessor<UserClusterPhoto, UserClusterVideo, UserHighlightCluster> getInstance(final UserClusterHighlightCreator creator) {
         // A null creator is rejected here, so no processor is ever built without one.
         if (creator == null) {
             throw new IllegalArgumentException("creator is null");
