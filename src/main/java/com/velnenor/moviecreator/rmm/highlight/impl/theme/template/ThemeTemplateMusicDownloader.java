@@ -332,8 +332,8 @@ class ThemeTemplateMusicDownloader extends AsyncTask<
             for (Pattern pattern : themeTemplate.patterns) {
                 // A pattern that fails to serialize is left out, and the others are still written.
                 try {
-                    JSONObject patternOjb = pattern.toJson();
-                    patternArray.put(patternOjb);
+                    JSONObject patternObj = pattern.toJson();
+                    patternArray.put(patternObj);
                 } catch (JSONException e) {
                     LogUtil.logW(TAG, "JSONException : " + e);
                 }
