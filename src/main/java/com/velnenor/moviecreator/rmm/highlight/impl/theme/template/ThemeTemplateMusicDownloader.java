@@ -385,8 +385,8 @@ class ThemeTemplateMusicDownloader extends AsyncTask<
                 JSONArray contentSlotArray = new JSONArray();
                 for (ContentSlotTemplate contentSlot : section.contentSlots) {
                     try {
-                        JSONObject contentSlotOjb = contentSlot.toJson();
-                        contentSlotArray.put(contentSlotOjb);
+                        JSONObject contentSlotObj = contentSlot.toJson();
+                        contentSlotArray.put(contentSlotObj);
                     } catch (JSONException e) {
                         LogUtil.logW(TAG, "JSONException : " + e);
                     }
