@@ -103,12 +103,12 @@ public class EventHighlightConfirmor extends
         resVideo.addAll(choosePreviousVideo(prePickedVideos, newPickedCuts, expectedVideoNum));
         expectedVideoNum = max - resVideo.size();
         resVideo.addAll(randomChooseVideo(newPickedCuts,
-                getRandomIndexs(newPickedCuts.size(), expectedVideoNum)));
+                getRandomIndexes(newPickedCuts.size(), expectedVideoNum)));
         expectedVideoNum = max - resVideo.size();
         resVideo.addAll(choosePreviousVideo(prePickedVideos, newpickedNoMetaCuts, expectedVideoNum));
         expectedVideoNum = max - resVideo.size();
         resVideo.addAll(randomChooseVideo(newpickedNoMetaCuts,
-                getRandomIndexs(newpickedNoMetaCuts.size(), expectedVideoNum)));
+                getRandomIndexes(newpickedNoMetaCuts.size(), expectedVideoNum)));
 
         int tempRequiredContentsNum = requiredContentsNum - resVideo.size();
         // This can be negative when videos already exceed the requirement. choosePreviousPhoto
@@ -218,7 +218,7 @@ public class EventHighlightConfirmor extends
      * Returns distinct indexes in ascending order. It returns all of 0..size-1 when expectedNum >=
      * size, and an empty list when either argument is <= 0.
      */
-    List<Integer> getRandomIndexs(int size, int expectedNum) {
+    List<Integer> getRandomIndexes(int size, int expectedNum) {
         Set<Integer> indexs = new HashSet<Integer>();
         if (size <= 0 || expectedNum <= 0) {
             return new ArrayList<Integer>();
