@@ -202,10 +202,10 @@ public class EventHighlightConfirmor extends
      * Indexes at or beyond the list size are ignored. Chosen videos are removed from picked so a
      * later pass cannot choose them again.
      */
-    Set<PickedVideo> randomChooseVideo(Set<PickedVideo> picked, List<Integer> randomIndexs) {
+    Set<PickedVideo> randomChooseVideo(Set<PickedVideo> picked, List<Integer> randomIndexes) {
         Set<PickedVideo> res = new HashSet<PickedVideo>();
         List<PickedVideo> videos = new ArrayList<PickedVideo>(picked);
-        for (int index : randomIndexs) {
+        for (int index : randomIndexes) {
             if (index < videos.size()) {
                 res.add(videos.get(index));
             }
