@@ -101,11 +101,11 @@ public class RandomAutoTitle extends LocationAutoTitle {
      * Returns the identity sequence, e.g. size 3 gives {0, 1, 2}; size 0 gives an empty array.
      */
     static int[] buildIndexs(int size) {
-        int[] indexs = new int[size];
+        int[] indexes = new int[size];
         for (int i = 0; i < size; i++) {
-            indexs[i] = i;
+            indexes[i] = i;
         }
-        return indexs;
+        return indexes;
     }
 
     /**

@@ -219,23 +219,23 @@ public class EventHighlightConfirmor extends
      * size, and an empty list when either argument is <= 0.
      */
     List<Integer> getRandomIndexes(int size, int expectedNum) {
-        Set<Integer> indexs = new HashSet<Integer>();
+        Set<Integer> indexes = new HashSet<Integer>();
         if (size <= 0 || expectedNum <= 0) {
             return new ArrayList<Integer>();
         }
         if (expectedNum >= size) {
             for (int i = 0; i < size; i++) {
-                indexs.add(i);
+                indexes.add(i);
             }
         } else {
             // Repeats until enough distinct values are drawn, because duplicates are absorbed by
             // the set.
-            while (indexs.size() < expectedNum) {
-                indexs.add(RandomUtil.getRandomInt(size));
+            while (indexes.size() < expectedNum) {
+                indexes.add(RandomUtil.getRandomInt(size));
             }
         }
 
-        ArrayList<Integer> indexList = new ArrayList<Integer>(indexs);
+        ArrayList<Integer> indexList = new ArrayList<Integer>(indexes);
         Collections.sort(indexList);
         return indexList;
     }
