@@ -100,7 +100,7 @@ public class RandomAutoTitle extends LocationAutoTitle {
     /**
      * Returns the identity sequence, e.g. size 3 gives {0, 1, 2}; size 0 gives an empty array.
      */
-    static int[] buildIndexs(int size) {
+    static int[] buildIndexes(int size) {
         int[] indexes = new int[size];
         for (int i = 0; i < size; i++) {
             indexes[i] = i;
