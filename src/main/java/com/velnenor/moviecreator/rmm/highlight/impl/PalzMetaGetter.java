@@ -17,7 +17,7 @@ import java.util.Set;
 public class PalzMetaGetter {
 
     static LongSparseArray<Metadata> getPalzMeta(Context context, Set<PhotoData> photos) {
-        return doGetPlazMeta(context.getContentResolver(), photos);
+        return doGetPalzMeta(context.getContentResolver(), photos);
     }
 
     /**
@@ -30,7 +30,7 @@ public class PalzMetaGetter {
      *
      * @return A map from image id to meta data
      */
-    private static LongSparseArray<Metadata> doGetPlazMeta(ContentResolver cr, Set<PhotoData> photos) {
+    private static LongSparseArray<Metadata> doGetPalzMeta(ContentResolver cr, Set<PhotoData> photos) {
         LongSparseArray<Metadata> metaMap = new LongSparseArray<Metadata>();
         try {
             Uri baseUri = ImageExtraStore.ImagesInfo.EXTERNAL_CONTENT_URI;
