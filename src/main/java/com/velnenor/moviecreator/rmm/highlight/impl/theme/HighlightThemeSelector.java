@@ -71,12 +71,12 @@ public class HighlightThemeSelector {
         return theme;
     }
 
-    static IHighlightTheme[] selectHighlightThemes(Set<PickedPhoto> photoes,
+    static IHighlightTheme[] selectHighlightThemes(Set<PickedPhoto> photos,
             Set<PickedVideo> re, IHighlightTheme[] themes) {
         List<IHighlightTheme> selectedThemes = new ArrayList<>();
         // Photos and videos count together. A theme is kept when its priority-0 slot count does
         // not exceed that total.
-        int mediaCount = photoes.size() + re.size();
+        int mediaCount = photos.size() + re.size();
         for (IHighlightTheme theme : themes) {
             if (theme.contentMinSlotSize() <= mediaCount) {
                 selectedThemes.add(theme);
