@@ -72,11 +72,11 @@ public class HighlightThemeSelector {
     }
 
     static IHighlightTheme[] selectHighlightThemes(Set<PickedPhoto> photos,
-            Set<PickedVideo> re, IHighlightTheme[] themes) {
+            Set<PickedVideo> videos, IHighlightTheme[] themes) {
         List<IHighlightTheme> selectedThemes = new ArrayList<>();
         // Photos and videos count together. A theme is kept when its priority-0 slot count does
         // not exceed that total.
-        int mediaCount = photos.size() + re.size();
+        int mediaCount = photos.size() + videos.size();
         for (IHighlightTheme theme : themes) {
             if (theme.contentMinSlotSize() <= mediaCount) {
                 selectedThemes.add(theme);
