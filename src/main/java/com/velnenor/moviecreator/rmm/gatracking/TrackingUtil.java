@@ -251,7 +251,7 @@ public class TrackingUtil {
     public static final String EVENT_LABEL_SCENE_EDITOR_SWAP_SLOT_ERROR_SHORT_VIDEO = "short video";
     public static final String EVENT_LABEL_SCENE_EDITOR_SWAP_SLOT_ERROR_LARGE_VIDEO = "large video";
     public static final String EVENT_LABEL_SCENE_EDITOR_SWAP_SLOT_ERROR_MUTE_VIDEO = "mute video";
-    public static final String EVENT_LABEL_SCENE_EDITOR_SWAP_SLOT_ERROR_UNSUPPORTED_MIMI_TYPE = "unsupported mime_type";
+    public static final String EVENT_LABEL_SCENE_EDITOR_SWAP_SLOT_ERROR_UNSUPPORTED_MIME_TYPE = "unsupported mime_type";
     public static final String EVENT_LABEL_SCENE_EDITOR_SWAP_SLOT_ERROR_BROKEN_PHOTO_CONTENTS = "broken photo contents";
     public static final String EVENT_LABEL_SCENE_EDITOR_SWAP_SLOT_ERROR_NOT_EXTERNAL_CONTENTS = "not external contents";
     public static final String EVENT_LABEL_SCENE_EDITOR_DEL_SLOT_SECTION_TITLE = "Section Title";
