@@ -5,12 +5,12 @@ import java.util.ArrayList;
 /**
  * Content slot tied to a fixed source URI and a start time within that source.
  */
-public class FixedContentSolt extends ContentSlot {
+public class FixedContentSlot extends ContentSlot {
 
     public final String fixedContentSourceUri;
     public final int fixedContentSourceStartTime;
 
-    public FixedContentSolt(
+    public FixedContentSlot(
             int duration,
             ArrayList<EffectGenerator> effectList,
             String fixedContentSourceUri,
