@@ -181,13 +181,12 @@ public class ContentsClusterListFragment extends Fragment {
             mAdapter.add(res.name);
         }
 
-        // 12345 is the same value as LIST_ID. This lookup finds the list created in onCreateView
-        // only while the two match.
+        // This lookup finds the list created in onCreateView.
         View view = getView();
         if (view == null) {
             return;
         }
-        ListView lv = (ListView) view.findViewById(12345);
+        ListView lv = (ListView) view.findViewById(LIST_ID);
         lv.setAdapter(mAdapter);
     }
 

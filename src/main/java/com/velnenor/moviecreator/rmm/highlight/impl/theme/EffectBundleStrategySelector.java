@@ -168,9 +168,9 @@ public class EffectBundleStrategySelector {
                 themeType.equals("STREET")) {
             strength = 0.4f;
         } else if (themeType.equals("COMEDY")) {
-            strength = 0.8f;
+            strength = COMEDY_VIGNETTE_STRENGTH;
         } else if (themeType.equals("BLEACH")) {
-            strength = 0.2f;
+            strength = BLEACH_VIGNETTE_STRENGTH;
         } else if (themeType.equals("SCIFI") || themeType.equals("SCI_FI") ||
                 themeType.equals("NOIR")) {
             strength = 0.5f;
