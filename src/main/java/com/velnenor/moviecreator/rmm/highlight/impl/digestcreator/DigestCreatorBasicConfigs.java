@@ -1,6 +1,7 @@
 package com.velnenor.moviecreator.rmm.highlight.impl.digestcreator;
 
 import android.util.SparseIntArray;
+import com.draratro.livecomic.SdcConfigKey;
 
 /**
  * Basic digest creator configs.
@@ -24,36 +25,36 @@ class DigestCreatorBasicConfigs {
         SparseIntArray configs = new SparseIntArray();
 
         // Clamped to at least MIN_TOTAL_DURATION: cutLength 500 gives 1000, and 3000 stays 3000.
-        configs.append(0,
+        configs.append(SdcConfigKey.SDC_CFG_MAIN_TOTAL_DURATION,
                 cutLength > MIN_TOTAL_DURATION ? cutLength : MIN_TOTAL_DURATION);
 
-        configs.append(1, 0);
+        configs.append(SdcConfigKey.SDC_CFG_MAIN_DIGEST_MODE, 0);
 
-        configs.append(257, CUT_START_MARGIN);
+        configs.append(SdcConfigKey.SDC_CFG_CUT_START_MARGIN, CUT_START_MARGIN);
 
-        configs.append(512, 1);
+        configs.append(SdcConfigKey.SDC_CFG_CLUSTERING_TEC, 1);
         // Key 258 is present only for score-adjusted durations. Otherwise it is left out rather
         // than set to 0.
         if (useScoreAdjustedDuration) {
-            configs.append(258, 1);
+            configs.append(SdcConfigKey.SDC_CFG_CUT_ALL_USE, 1);
         }
 
-        configs.append(768, 2000);
-        configs.append(769, 2000);
-        configs.append(770, 2000);
-        configs.append(771, 2000);
-        configs.append(772, 1000);
-        configs.append(773, 1000);
-        configs.append(774, 2000);
-        configs.append(1024, 2000);
-        configs.append(1025, 8000);
-        configs.append(1026, 2000);
-        configs.append(1027, 1000);
-        configs.append(1280, 2000);
-        configs.append(1281, 5000);
-        configs.append(1282, 7000);
-        configs.append(1283, 8000);
-        configs.append(1284, 1000);
+        configs.append(SdcConfigKey.SDC_CFG_CUT_MIN_DURATION_SPEECH, 2000);
+        configs.append(SdcConfigKey.SDC_CFG_CUT_MIN_DURATION_LAUGHTER, 2000);
+        configs.append(SdcConfigKey.SDC_CFG_CUT_MIN_DURATION_CHEERING, 2000);
+        configs.append(SdcConfigKey.SDC_CFG_CUT_MIN_DURATION_APPLAUSE, 2000);
+        configs.append(SdcConfigKey.SDC_CFG_CUT_MIN_DURATION_MUSIC, 1000);
+        configs.append(SdcConfigKey.SDC_CFG_CUT_MIN_DURATION_LANDSCAPE, 1000);
+        configs.append(SdcConfigKey.SDC_CFG_CUT_MIN_DURATION_FACE, 2000);
+        configs.append(SdcConfigKey.SDC_CFG_DIGEST_SCORE_WEIGHT_Audio, 2000);
+        configs.append(SdcConfigKey.SDC_CFG_DIGEST_SCORE_WEIGHT_LANDSCAPE, 8000);
+        configs.append(SdcConfigKey.SDC_CFG_DIGEST_SCORE_WEIGHT_FACE, 2000);
+        configs.append(SdcConfigKey.SDC_CFG_DIGEST_SCORE_WEIGHT_IMAGE, 1000);
+        configs.append(SdcConfigKey.SDC_CFG_DIGEST_SCORE_WEIGHT_Audio_SPEECH, 2000);
+        configs.append(SdcConfigKey.SDC_CFG_DIGEST_SCORE_WEIGHT_Audio_LAUGHTER, 5000);
+        configs.append(SdcConfigKey.SDC_CFG_DIGEST_SCORE_WEIGHT_Audio_CHEERING, 7000);
+        configs.append(SdcConfigKey.SDC_CFG_DIGEST_SCORE_WEIGHT_Audio_APPLAUSE, 8000);
+        configs.append(SdcConfigKey.SDC_CFG_DIGEST_SCORE_WEIGHT_Audio_MUSIC, 1000);
 
         return configs;
     }

@@ -1,6 +1,7 @@
 package com.velnenor.moviecreator.rmm.highlight.impl.digestcreator;
 
 import android.util.SparseIntArray;
+import com.draratro.livecomic.SdpConfigKey;
 
 class DigestPhotoBasicConfig {
 
@@ -9,7 +10,7 @@ class DigestPhotoBasicConfig {
      */
     static SparseIntArray config() {
         SparseIntArray configs = new SparseIntArray();
-        configs.append(268435731, 0);
+        configs.append(SdpConfigKey.SDC_CFG_PHOTO_SCORING_MODE, 0);
         return configs;
     }
 }
