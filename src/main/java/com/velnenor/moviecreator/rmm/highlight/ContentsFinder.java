@@ -3,6 +3,7 @@ package com.velnenor.moviecreator.rmm.highlight;
 import android.content.Context;
 import android.net.Uri;
 
+import com.velnenor.moviecreator.rmm.MCConstants;
 import com.velnenor.moviecreator.rmm.highlight.impl.PhotoData;
 import com.velnenor.moviecreator.rmm.highlight.impl.VideoData;
 import com.velnenor.moviecreator.rmm.highlight.impl.theme.HighlightThemeSelector;
@@ -144,9 +145,9 @@ public abstract class ContentsFinder {
         int allowedVideoSize = CapabilityUtil.getAllowedVideoWidth(context);
         // The video is rejected only if it fits in neither orientation. For example, with an
         // allowed width of 1920, both 1920x1080 and 1080x1920 pass, but 3840x2160 fails.
-        if ((videoMeta.height > 1088
+        if ((videoMeta.height > MCConstants.ALLOWED_VIDEO_HEIGHT
                 || videoMeta.width > allowedVideoSize)
-                && (videoMeta.width > 1088
+                && (videoMeta.width > MCConstants.ALLOWED_VIDEO_HEIGHT
                 || videoMeta.height > allowedVideoSize)) {
             return Result.UNSUPPORTED_VIDEO_RESOLUTION;
         }

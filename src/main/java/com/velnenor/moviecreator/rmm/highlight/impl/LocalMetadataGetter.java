@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 
+import com.velnenor.moviecreator.rmm.MCConstants;
 import com.velnenor.moviecreator.rmm.meta.image.ImageMeta;
 import com.velnenor.moviecreator.rmm.meta.image.ImageMetaGetter;
 import com.velnenor.moviecreator.rmm.meta.video.VideoMeta;
@@ -37,7 +38,7 @@ public abstract class LocalMetadataGetter {
     private static final String MIME_PNG = "'image/png'";
     private static final String MIME_MP4 = "'video/mp4'";
 
-    private static final String ALLOWED_VIDEO_HEIGHT = String.valueOf(1088);
+    private static final String ALLOWED_VIDEO_HEIGHT = String.valueOf(MCConstants.ALLOWED_VIDEO_HEIGHT);
 
     /**
      * Rows dated in [fromDate, toDate] inclusive. With a null directory, files under the internal
