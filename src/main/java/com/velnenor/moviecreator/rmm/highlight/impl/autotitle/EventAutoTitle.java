@@ -84,7 +84,7 @@ public class EventAutoTitle extends LocationAutoTitle {
             int startTimeOfDayCode = getDayPart(startDay);
             int endTimeOfDayCode = getDayPart(endDay);
             if (startTimeOfDayCode == endTimeOfDayCode) {
-                // More than one name is merged into one line by margeMultiLocations. A single name
+                // More than one name is merged into one line by mergeMultiLocations. A single name
                 // is used as it is.
                 if (strDatas.length > 1) {
                     title = getTitleEvent71(context, currentLocale, startDay, startTimeOfDayCode,
@@ -254,9 +254,9 @@ public class EventAutoTitle extends LocationAutoTitle {
     private static String getTitleEvent71(Context context,
             Locale currentLocale, Calendar startDay, int startTimeOfDayCode,
             String[] strDatas) {
-        // strDatas must hold at most three entries, or margeMultiLocations throws
+        // strDatas must hold at most three entries, or mergeMultiLocations throws
         // IllegalArgumentException.
-        String title2 = margeMultiLocations(context, currentLocale, strDatas);
+        String title2 = mergeMultiLocations(context, currentLocale, strDatas);
         int titleId = getPartStringId(startTimeOfDayCode, false);
         String title1 = AutoTitleUtil.format(context, currentLocale, titleId, startDay);
         return title1 + '\n' + title2;
@@ -273,7 +273,7 @@ public class EventAutoTitle extends LocationAutoTitle {
     private static String getTitleEvent72(Context context,
             Locale currentLocale, Calendar startDay,
             String[] strDatas) {
-        String contentsFolderTitle = margeMultiLocations(context, currentLocale, strDatas);
+        String contentsFolderTitle = mergeMultiLocations(context, currentLocale, strDatas);
         return AutoTitleUtil.getOneDayTitle(context, currentLocale, startDay, contentsFolderTitle,
                 false);
     }
@@ -285,7 +285,7 @@ public class EventAutoTitle extends LocationAutoTitle {
             Calendar endDay, String[] strDatas) {
 
         // The date range stays on the main line and the merged locations go on the sub line.
-        String title2 = margeMultiLocations(context, currentLocale, strDatas);
+        String title2 = mergeMultiLocations(context, currentLocale, strDatas);
         String title1 = AutoTitleUtil.format(context, currentLocale,
                 R.string.movie_creator2_strings_auto_title_weekly2_sub_txt, startDay, endDay);
         return title1 + '\n' + title2;
@@ -296,7 +296,7 @@ public class EventAutoTitle extends LocationAutoTitle {
     private static String getTitleEvent74(Context context,
             Locale currentLocale, Calendar startDay, Calendar endDay,
             String[] strDatas) {
-        String contentsFolderTitle = margeMultiLocations(context, currentLocale, strDatas);
+        String contentsFolderTitle = mergeMultiLocations(context, currentLocale, strDatas);
         // The day count is passed to the template as a String, alongside the start day.
         int differenceDays = DateAndTimeUtil.getDays(startDay, endDay);
         String title1 = AutoTitleUtil.format(context, currentLocale,

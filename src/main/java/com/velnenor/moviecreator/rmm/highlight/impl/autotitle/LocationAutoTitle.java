@@ -37,7 +37,7 @@ public class LocationAutoTitle {
      * More than 3 throws IllegalArgumentException. The template comes from context.getResources(),
      * not from resources configured for currentLocale.
      */
-    static String margeMultiLocations(@NonNull Context context, @NonNull Locale currentLocale,
+    static String mergeMultiLocations(@NonNull Context context, @NonNull Locale currentLocale,
             @NonNull String[] strDatas) {
         String title2 = null;
         switch (strDatas.length) {

@@ -45,7 +45,7 @@ public class RandomAutoTitle extends LocationAutoTitle {
         String[] arrayParams = getLocationTitleParams(locationClusterList);
         Locale baseLocale = AutoTitleUtil.getLocale(Locale.getDefault());
         if (arrayParams != null && arrayParams.length > 0) {
-            mergeTitle = margeMultiLocations(context, baseLocale, arrayParams);
+            mergeTitle = mergeMultiLocations(context, baseLocale, arrayParams);
         }
 
         Calendar beginCal = convertMillisToCalendar(beginTimeStamp);
