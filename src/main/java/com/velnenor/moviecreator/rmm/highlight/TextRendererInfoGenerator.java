@@ -8,14 +8,14 @@ import com.velnenor.moviecreator.rmm.renderer.TextType;
  * Holds a decoration and text type, so each generate() call returns a new TextRendererInfo.
  */
 public class TextRendererInfoGenerator {
-    private final DecorationType mDecrType;
+    private final DecorationType mDecorationType;
     private final TextType mTextType;
 
     public TextRendererInfoGenerator(DecorationType decrType, TextType textType) {
-        mDecrType = decrType;
+        mDecorationType = decrType;
         mTextType = textType;
     }
     public TextRendererInfo generate() {
-        return new TextRendererInfo(mDecrType, mTextType);
+        return new TextRendererInfo(mDecorationType, mTextType);
     }
 }
