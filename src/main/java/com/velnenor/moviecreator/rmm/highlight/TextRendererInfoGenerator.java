@@ -11,8 +11,8 @@ public class TextRendererInfoGenerator {
     private final DecorationType mDecorationType;
     private final TextType mTextType;
 
-    public TextRendererInfoGenerator(DecorationType decrType, TextType textType) {
-        mDecorationType = decrType;
+    public TextRendererInfoGenerator(DecorationType decorationType, TextType textType) {
+        mDecorationType = decorationType;
         mTextType = textType;
     }
     public TextRendererInfo generate() {
