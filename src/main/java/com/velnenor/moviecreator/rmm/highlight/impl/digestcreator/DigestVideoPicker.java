@@ -75,14 +75,14 @@ class DigestVideoPicker {
                 // ref_id is used as an index into this video-only list. A non-numeric ref_id
                 // throws NumberFormatException, and one past the list end throws
                 // IndexOutOfBoundsException.
-                List<ResourceVideo> resourceDummy = dumpDigestResources(digestInfo.storyBoard
+                List<ResourceVideo> resourceVideos = dumpDigestResources(digestInfo.storyBoard
                         .getDigestResources());
                 List<TimelineCut> timelineRef =
                         dumpDigestTimelines(digestInfo.storyBoard.getDigestTimeline());
 
                 for (TimelineCut timeline : timelineRef) {
                     String sourcePath =
-                            resourceDummy.get(Integer.parseInt(timeline.getRef_id())).getSrc();
+                            resourceVideos.get(Integer.parseInt(timeline.getRef_id())).getSrc();
 
                     int timelineSelStart = timeline.getSel_start();
                     int timelineSelEnd = timeline.getSel_end();
