@@ -21,8 +21,8 @@ public class YearlyAutoTitle {
     /**
      * Short date without the year and with an abbreviated month name.
      */
-    private static String getDateTime(Context context, long timeInMills) {
-        return DateUtils.formatDateTime(context, timeInMills,
+    private static String getDateTime(Context context, long timeInMillis) {
+        return DateUtils.formatDateTime(context, timeInMillis,
                 DateUtils.FORMAT_NO_YEAR
                         | DateUtils.FORMAT_SHOW_DATE
                         | DateUtils.FORMAT_ABBREV_MONTH);
