@@ -55,9 +55,9 @@ public class VideoReviewListAdapter extends BaseAdapter {
         String contentUri = mContents.get(position).uri;
         // The thumbnail is looked up by the last path segment of the content URI.
         String id = Uri.parse(contentUri).getLastPathSegment();
-        int dummy = 500;
+        int thumbnailTimeMs = 500;
         Bitmap thumbnailImage =
-                DumpInterval.ThumbnailGetUtil.getVideoThumbnail(mContext, id, dummy);
+                DumpInterval.ThumbnailGetUtil.getVideoThumbnail(mContext, id, thumbnailTimeMs);
         String msg = formatTakenDate(mContents.get(position).takenDate);
         ReviewListItem item = new ReviewListItem(mContext , thumbnailImage, msg);
         // Digest membership is an exact string match against the picked URIs, which means a linear
