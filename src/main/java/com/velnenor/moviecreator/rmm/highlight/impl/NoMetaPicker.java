@@ -82,12 +82,12 @@ public class NoMetaPicker<P extends PhotoData, V extends VideoData> implements I
     }
 
     /**
-     * Returns a new set of the videos whose metaFetcher reports no hasSvmf(). vidoes and every
+     * Returns a new set of the videos whose metaFetcher reports no hasSvmf(). videos and every
      * metaFetcher must be non-null.
      */
-    private Set<V> extractNoMetaVideo(Set<V> vidoes) {
+    private Set<V> extractNoMetaVideo(Set<V> videos) {
         Set<V> noMeta = new HashSet<V>();
-        for (V video : vidoes) {
+        for (V video : videos) {
             boolean hasMeta = video.metaFetcher.hasSvmf();
             if (!hasMeta) {
                 noMeta.add(video);
@@ -99,15 +99,15 @@ public class NoMetaPicker<P extends PhotoData, V extends VideoData> implements I
     /**
      * Returns if none of the videos has meta data.
      *
-     * @param vidoes the video list.
+     * @param videos the video list.
      * @return false if any video has meta data, otherwise true
      *         (also true for an empty set).
      */
-    public boolean isNoMetaVideo(Set<V> vidoes) {
+    public boolean isNoMetaVideo(Set<V> videos) {
         // The loop stops at the first video with meta, because one is enough for the result to be
         // false.
         boolean ret = true;
-        for (V video : vidoes) {
+        for (V video : videos) {
             boolean hasMeta = video.metaFetcher.hasSvmf();
             if (hasMeta) {
                 ret = false;
