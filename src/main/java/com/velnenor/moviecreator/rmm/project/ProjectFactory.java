@@ -113,16 +113,16 @@ public abstract class ProjectFactory<M,
 
     /**
      * Instantiates a project based on the project parameters
-     * @param projectId         The id of the project
+     * @param id                The id of the project
      * @param title             The title of the project
-     * @param subtitle          The subtitle of the project
+     * @param subTitle          The subtitle of the project
      * @param thumbnailPath     Path to a thumbnail image for the project, or empty string
      * @param creationTime      Creation time of the project, in millis
      * @return the new created project
      */
-    protected abstract Project<M, O, B> instantiateProject(long projectId,
+    protected abstract Project<M, O, B> instantiateProject(long id,
                                                            String title,
-                                                           String subtitle,
+                                                           String subTitle,
                                                            String thumbnailPath,
                                                            long creationTime,
                                                            long playCount,

@@ -37,16 +37,16 @@ extends ProjectFactoryBase<VisualIntervalBase, VisualIntervalBase, BgmInterval> 
     @Override
     protected Project<VisualIntervalBase, VisualIntervalBase, BgmInterval>
     instantiateProject(
-            long id, String title, String subTitle, String path,
-            long createDate, long modifiedDate,
-            Orientation orientation, String opt1, String opt2, String opt3) {
+            long id, String title, String subTitle, String thumbnailPath,
+            long creationTime, long playCount,
+            Orientation orientation, String themeName, String source, String sourceExtra) {
         // A null override keeps the orientation read from storage.
         if (mOrientation != null) {
             // overwrite orientation
             orientation = mOrientation;
         }
-        return new WritableProject(id, title, subTitle, path,
-                createDate, modifiedDate, orientation, opt1, opt2, opt3);
+        return new WritableProject(id, title, subTitle, thumbnailPath,
+                creationTime, playCount, orientation, themeName, source, sourceExtra);
     }
 
     @Override

@@ -118,8 +118,8 @@ public class RendererProjectFactory extends ProjectFactoryBase<VisualIntervalBas
     }
 
     @Override
-    protected Project<VisualIntervalBase, VisualIntervalBase, BgmInterval> instantiateProject(long id, String title, String subtitle, String path, long createdTime, long playCount, Orientation aspectRatio, String themeName, String source, String extra) {
-        return new Project<>(id, title, subtitle, path, createdTime, playCount, aspectRatio, themeName, source, extra);
+    protected Project<VisualIntervalBase, VisualIntervalBase, BgmInterval> instantiateProject(long id, String title, String subTitle, String thumbnailPath, long creationTime, long playCount, Orientation orientation, String themeName, String source, String sourceExtra) {
+        return new Project<>(id, title, subTitle, thumbnailPath, creationTime, playCount, orientation, themeName, source, sourceExtra);
     }
 
     @Override
