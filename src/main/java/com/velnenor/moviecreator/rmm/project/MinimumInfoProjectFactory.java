@@ -27,13 +27,13 @@ public class MinimumInfoProjectFactory extends ProjectFactoryBase<VisualInterval
      */
     @Override
     public VisualIntervalBase createMainTrackVideoInterval(
-            long id, int startTimeInMs, int durationInMs,
-            String contentUri, String path, int secondsToClip, VisualInputSource.Focus focus,
-            List<Effect<ResolvableVisualEffectBundle>> effects, String fullContentUri, long size, String displayName,
-            String thumbnailUri, boolean isStopMotion) {
+            long id, int startTimeMs, int durationMs,
+            String contentUri, String data, int cutStartMs, VisualInputSource.Focus focus,
+            List<Effect<ResolvableVisualEffectBundle>> effects, String dataHash, long dataSize, String source,
+            String sourceExtra, boolean soundEnable) {
         VideoInterval interval = new VideoInterval(
-                id, startTimeInMs, durationInMs, contentUri, path, secondsToClip, focus,
-                fullContentUri, size, displayName, thumbnailUri, isStopMotion);
+                id, startTimeMs, durationMs, contentUri, data, cutStartMs, focus,
+                dataHash, dataSize, source, sourceExtra, soundEnable);
         for (Effect<ResolvableVisualEffectBundle> effect : effects) {
             interval.addEffect(effect);
         }
@@ -45,14 +45,14 @@ public class MinimumInfoProjectFactory extends ProjectFactoryBase<VisualInterval
      * main-track interval type.
      */
     @Override
-    public VisualIntervalBase createMainTrackPhotoInterval(long id, int startTimeInMs, int durationInMs,
+    public VisualIntervalBase createMainTrackPhotoInterval(long id, int startTimeMs, int durationMs,
                                                            Orientation orientation,
-                                                           String contentUri, String path, VisualInputSource.Focus focus,
+                                                           String contentUri, String data, VisualInputSource.Focus focus,
                                                            List<Effect<ResolvableVisualEffectBundle>> effects,
-                                                           String fullContentUri, long size, String displayName, String thumbnailUri) {
+                                                           String dataHash, long dataSize, String source, String sourceExtra) {
         PhotoInterval interval = new PhotoInterval(
-                id, startTimeInMs, durationInMs, contentUri, path, focus,
-                fullContentUri, size, displayName, thumbnailUri);
+                id, startTimeMs, durationMs, contentUri, data, focus,
+                dataHash, dataSize, source, sourceExtra);
         for (Effect<ResolvableVisualEffectBundle> effect : effects) {
             interval.addEffect(effect);
         }

@@ -202,63 +202,63 @@ public abstract class ProjectFactory<M,
      * Creates the photo interval given the provided data and returns an instance of it
      *
      * @param id                The id of the data
-     * @param start             The start time of the interval
-     * @param end               The end time of the interval
-     * @param origOrientation   The orientation of the interval
-     * @param path              The file path of the data
-     * @param modeName          The mode name used for retrieving the creator
+     * @param startTimeMs       The start time of the interval, in millis
+     * @param durationMs        The duration of the interval, in millis
+     * @param orientation       The orientation of the project
+     * @param contentUri        The content uri of the media
+     * @param data              The data of the media, as stored in the data column
      * @param focus             The fixed focus of the interval
      * @param effects           The included effects on this track
+     * @param dataHash          The hash of the data
+     * @param dataSize          The size of the data
      * @param source            The source of the data
-     * @param sourceId          The database id of the source
-     * @param sourceExtra       The database id of extra cache data of the source.
-     * @param renderInfo        The included renderInfo on this data
+     * @param sourceExtra       Extra data of the source
      * @return the new instantiated interval of the given type
      */
     public abstract M createMainTrackPhotoInterval(long id,
-                                                          int start,
-                                                          int end,
-                                                          Orientation origOrientation,
-                                                          String path,
-                                                          String modeName,
+                                                          int startTimeMs,
+                                                          int durationMs,
+                                                          Orientation orientation,
+                                                          String contentUri,
+                                                          String data,
                                                           VisualInputSource.Focus focus,
                                                           List<Effect<MEffect>> effects,
+                                                          String dataHash,
+                                                          long dataSize,
                                                           String source,
-                                                          long sourceId,
-                                                          String sourceExtra,
-                                                          String renderInfo);
+                                                          String sourceExtra);
 
     /**
      * Creates the video interval given the provided data and returns an instance of it
      *
      * @param id            The id of the data
-     * @param start         The start time of the interval
-     * @param end           The end time of the interval
-     * @param path          The media file path of the interval
-     * @param modeName      The mode name used for retrieving the creator
-     * @param volume        The volume used during playback
+     * @param startTimeMs   The start time of the interval, in millis
+     * @param durationMs    The duration of the interval, in millis
+     * @param contentUri    The content uri of the media
+     * @param data          The data of the media, as stored in the data column
+     * @param cutStartMs    The point in the video where the interval starts, in millis
      * @param focus         The fixed focus of the interval
      * @param effects       The included effects on this track
+     * @param dataHash      The hash of the data
+     * @param dataSize      The size of the data
      * @param source        The source of the data
-     * @param sourceId      The database id of the source
-     * @param sourceExtra   The sound track path
-     * @param renderInfo    The included renderInfo on this data
-     * @param soundEnabled  Pass sound to bgm
+     * @param sourceExtra   Extra data of the source
+     * @param soundEnable   Whether the sound of the video is enabled
      * @return the new instantiated interval of the given type
      */
     public abstract M createMainTrackVideoInterval(long id,
-                                                          int start,
-                                                          int end,
-                                                          String path,
-                                                          String modeName,
-                                                          int volume,
+                                                          int startTimeMs,
+                                                          int durationMs,
+                                                          String contentUri,
+                                                          String data,
+                                                          int cutStartMs,
                                                           VisualInputSource.Focus focus,
                                                           List<Effect<MEffect>> effects,
+                                                          String dataHash,
+                                                          long dataSize,
                                                           String source,
-                                                          long sourceId,
                                                           String sourceExtra,
-                                                          String renderInfo,
-                                                          boolean soundEnabled);
+                                                          boolean soundEnable);
 
     /**
      * Creates the text interval for the main track from the provided data

@@ -26,14 +26,14 @@ public class WritableProjectFactory
     }
 
     @Override
-    public VisualIntervalBase createMainTrackVideoInterval(long id, int startMs,
-            int endMs, String path, String inputPath,
-            int rotationAngle, VisualInputSource.Focus focus,
+    public VisualIntervalBase createMainTrackVideoInterval(long id, int startTimeMs,
+            int durationMs, String contentUri, String data,
+            int cutStartMs, VisualInputSource.Focus focus,
             List<Effect<ResolvableVisualEffectBundle>> effects,
-            String name, long sourceDurationMs, String inputName,
-            String inputSource, boolean isThumbnail) {
-        VideoInterval vi = new VideoInterval(id, startMs, endMs, path, inputPath,
-                rotationAngle, focus, name, sourceDurationMs, inputName, inputSource, isThumbnail);
+            String dataHash, long dataSize, String source,
+            String sourceExtra, boolean soundEnable) {
+        VideoInterval vi = new VideoInterval(id, startTimeMs, durationMs, contentUri, data,
+                cutStartMs, focus, dataHash, dataSize, source, sourceExtra, soundEnable);
 
         // Effects are added in list order. The effects list must not be null, since iterating it
         // would throw.
@@ -44,13 +44,13 @@ public class WritableProjectFactory
     }
 
     @Override
-    public VisualIntervalBase createMainTrackPhotoInterval(long id, int startMs, int endMs,
-            Orientation orientation, String path, String inputPath, VisualInputSource.Focus focus,
-            List<Effect<ResolvableVisualEffectBundle>> effects, String name,
-            long sourceDurationMs, String inputName, String inputSource) {
+    public VisualIntervalBase createMainTrackPhotoInterval(long id, int startTimeMs, int durationMs,
+            Orientation orientation, String contentUri, String data, VisualInputSource.Focus focus,
+            List<Effect<ResolvableVisualEffectBundle>> effects, String dataHash,
+            long dataSize, String source, String sourceExtra) {
         // The orientation argument is not passed to PhotoInterval.
-        PhotoInterval pi = new PhotoInterval(id, startMs, endMs, path, inputPath, focus, name,
-                sourceDurationMs, inputName, inputSource);
+        PhotoInterval pi = new PhotoInterval(id, startTimeMs, durationMs, contentUri, data, focus, dataHash,
+                dataSize, source, sourceExtra);
         for (Effect<ResolvableVisualEffectBundle> effect : effects) {
             pi.addEffect(effect);
         }

@@ -51,18 +51,18 @@ extends ProjectFactoryBase<VisualIntervalBase, VisualIntervalBase, BgmInterval> 
 
     @Override
     public VisualIntervalBase createMainTrackVideoInterval(
-            long id, int trackIndex, int layerIndex, String path, String thumbPath,
-            int recommendationScore, VisualInputSource.Focus focus,
+            long id, int startTimeMs, int durationMs, String contentUri, String data,
+            int cutStartMs, VisualInputSource.Focus focus,
             List<Effect<ResolvableVisualEffectBundle>> effects,
-            String layout, long duration, String opt1, String opt2, boolean bgCleared) {
+            String dataHash, long dataSize, String source, String sourceExtra, boolean soundEnable) {
         // Video intervals come from VideoIntervalFactory rather than a constructor. Effects are
         // added afterwards.
         VideoInterval interval =
                 VideoIntervalFactory.createVideoInterval(
-                        id, trackIndex, layerIndex,
-                        path, thumbPath,
-                        recommendationScore, focus, layout,
-                        duration, opt1, opt2, bgCleared);
+                        id, startTimeMs, durationMs,
+                        contentUri, data,
+                        cutStartMs, focus, dataHash,
+                        dataSize, source, sourceExtra, soundEnable);
 
         // Effects are added in list order. The list must not be null; an empty list adds none.
         for (Effect<ResolvableVisualEffectBundle> effect : effects) {
@@ -73,13 +73,13 @@ extends ProjectFactoryBase<VisualIntervalBase, VisualIntervalBase, BgmInterval> 
 
     @Override
     public VisualIntervalBase createMainTrackPhotoInterval(
-            long id, int trackIndex, int layerIndex, Orientation originalOrientation,
-            String path, String thumbPath, VisualInputSource.Focus focus,
+            long id, int startTimeMs, int durationMs, Orientation orientation,
+            String contentUri, String data, VisualInputSource.Focus focus,
             List<Effect<ResolvableVisualEffectBundle>> effects,
-            String layout, long duration, String opt1, String opt2) {
+            String dataHash, long dataSize, String source, String sourceExtra) {
         PhotoInterval interval = new PhotoInterval(
-                id, trackIndex, layerIndex, path, thumbPath, focus,
-                layout, duration, opt1, opt2);
+                id, startTimeMs, durationMs, contentUri, data, focus,
+                dataHash, dataSize, source, sourceExtra);
         for (Effect<ResolvableVisualEffectBundle> effect : effects) {
             interval.addEffect(effect);
         }

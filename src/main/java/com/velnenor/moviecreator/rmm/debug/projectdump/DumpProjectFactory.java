@@ -29,23 +29,23 @@ public class DumpProjectFactory
     }
 
     @Override
-    public DumpInterval createMainTrackVideoInterval(long id, int startTime, int duration,
-            String contentUri, String data, int cutStart, VisualInputSource.Focus focus,
-            List<Effect<ResolvableVisualEffectBundle>> effects, String fileName, long size,
-            String source, String sourceExtra, boolean isSoundEnable) {
-        return new DumpInterval.Video(id, startTime, duration, contentUri, data, cutStart, focus,
-                fileName, size, source, sourceExtra, isSoundEnable);
+    public DumpInterval createMainTrackVideoInterval(long id, int startTimeMs, int durationMs,
+            String contentUri, String data, int cutStartMs, VisualInputSource.Focus focus,
+            List<Effect<ResolvableVisualEffectBundle>> effects, String dataHash, long dataSize,
+            String source, String sourceExtra, boolean soundEnable) {
+        return new DumpInterval.Video(id, startTimeMs, durationMs, contentUri, data, cutStartMs, focus,
+                dataHash, dataSize, source, sourceExtra, soundEnable);
     }
 
     @Override
-    public DumpInterval createMainTrackPhotoInterval(long id, int startTime, int duration,
+    public DumpInterval createMainTrackPhotoInterval(long id, int startTimeMs, int durationMs,
             Orientation orientation,
             String contentUri, String data, VisualInputSource.Focus focus,
             List<Effect<ResolvableVisualEffectBundle>> effects,
-            String displayName, long size, String fileName, String thumbnailUri) {
+            String dataHash, long dataSize, String source, String sourceExtra) {
         // The orientation argument is discarded.
-        return new DumpInterval.Photo(id, startTime, duration, contentUri, data, focus,
-                displayName, size, fileName, thumbnailUri);
+        return new DumpInterval.Photo(id, startTimeMs, durationMs, contentUri, data, focus,
+                dataHash, dataSize, source, sourceExtra);
     }
 
     @Override

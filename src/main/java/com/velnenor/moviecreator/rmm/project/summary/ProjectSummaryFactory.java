@@ -76,11 +76,11 @@ class ProjectSummaryFactory extends ProjectFactoryBase<Void, TextInterval, Void>
     }
 
     @Override
-    public Void createMainTrackPhotoInterval(long id, int earliestStartTimeMs,
-            int latestEndTimeMs, Orientation orientation,
-            String sourcePathKey, String title, VisualInputSource.Focus focus,
-            List<Effect<ResolvableVisualEffectBundle>> effects, String footnote,
-            long startPtsUs, String credits, String source) {
+    public Void createMainTrackPhotoInterval(long id, int startTimeMs,
+            int durationMs, Orientation orientation,
+            String contentUri, String data, VisualInputSource.Focus focus,
+            List<Effect<ResolvableVisualEffectBundle>> effects, String dataHash,
+            long dataSize, String source, String sourceExtra) {
         return null;
     }
 
@@ -93,12 +93,12 @@ class ProjectSummaryFactory extends ProjectFactoryBase<Void, TextInterval, Void>
     }
 
     @Override
-    public Void createMainTrackVideoInterval(long id, int earliestStartTimeMs,
-            int latestEndTimeMs, String sourcePathKey, String title, int speedLevel,
+    public Void createMainTrackVideoInterval(long id, int startTimeMs,
+            int durationMs, String contentUri, String data, int cutStartMs,
             VisualInputSource.Focus focus,
-            List<Effect<ResolvableVisualEffectBundle>> effects, String footnote,
-            long startPtsUs, String credits, String source,
-            boolean shouldMute) {
+            List<Effect<ResolvableVisualEffectBundle>> effects, String dataHash,
+            long dataSize, String source, String sourceExtra,
+            boolean soundEnable) {
         return null;
     }
 }

@@ -39,15 +39,15 @@ public class RendererProjectFactory extends ProjectFactoryBase<VisualIntervalBas
         mUseVideoThumbnail = useVideoThumbnail;
     }
     @Override
-    public VisualIntervalBase createMainTrackVideoInterval(long id, int startTimeMs, int durationMs, String contentUri, String data, int cutStartMs, VisualInputSource.Focus focus, List<Effect<ResolvableVisualEffectBundle>> effects, String hash, long size, String source, String sourceExtra, boolean soundEnable) {
+    public VisualIntervalBase createMainTrackVideoInterval(long id, int startTimeMs, int durationMs, String contentUri, String data, int cutStartMs, VisualInputSource.Focus focus, List<Effect<ResolvableVisualEffectBundle>> effects, String dataHash, long dataSize, String source, String sourceExtra, boolean soundEnable) {
 
         VideoInterval result = null;
         // Both classes take identical arguments, so the flag only changes the concrete type stored
         // in the track.
         if (mUseVideoThumbnail) {
-            result = new VideoThumbnailInterval(id, startTimeMs, durationMs, contentUri, data, cutStartMs, focus, hash, size, source, sourceExtra, soundEnable);
+            result = new VideoThumbnailInterval(id, startTimeMs, durationMs, contentUri, data, cutStartMs, focus, dataHash, dataSize, source, sourceExtra, soundEnable);
         } else {
-            result = new VideoInterval(id, startTimeMs, durationMs, contentUri, data, cutStartMs, focus, hash, size, source, sourceExtra, soundEnable);
+            result = new VideoInterval(id, startTimeMs, durationMs, contentUri, data, cutStartMs, focus, dataHash, dataSize, source, sourceExtra, soundEnable);
         }
 
         // Effects are added in list order. A null list throws NullPointerException here, as in
@@ -60,9 +60,9 @@ public class RendererProjectFactory extends ProjectFactoryBase<VisualIntervalBas
     }
 
     @Override
-    public VisualIntervalBase createMainTrackPhotoInterval(long id, int startTimeMs, int durationMs, Orientation orientation, String contentUri, String data, VisualInputSource.Focus focus, List<Effect<ResolvableVisualEffectBundle>> effects, String hash, long size, String source, String sourceExtra) {
+    public VisualIntervalBase createMainTrackPhotoInterval(long id, int startTimeMs, int durationMs, Orientation orientation, String contentUri, String data, VisualInputSource.Focus focus, List<Effect<ResolvableVisualEffectBundle>> effects, String dataHash, long dataSize, String source, String sourceExtra) {
         PhotoInterval result = null;
-        result = new PhotoInterval(id, startTimeMs, durationMs, contentUri, data, focus, hash, size, source, sourceExtra);
+        result = new PhotoInterval(id, startTimeMs, durationMs, contentUri, data, focus, dataHash, dataSize, source, sourceExtra);
 
         for (Effect effect : effects) {
             result.addEffect(effect);
