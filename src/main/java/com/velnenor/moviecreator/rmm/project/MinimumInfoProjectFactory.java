@@ -60,11 +60,11 @@ public class MinimumInfoProjectFactory extends ProjectFactoryBase<VisualInterval
     }
 
     @Override
-    public VisualIntervalBase createMainTrackBackgroundInterval(long id, int startTimeInMs, int durationInMs,
+    public VisualIntervalBase createMainTrackBackgroundInterval(long id, int startTimeMs, int durationMs,
                                                                 List<Effect<ResolvableVisualEffectBundle>> effects,
-                                                                String color, long transitionDurationMillis) {
-        BackgroundInterval interval = new BackgroundInterval(id, startTimeInMs, durationInMs, color,
-                transitionDurationMillis);
+                                                                String dataHash, long dataSize) {
+        BackgroundInterval interval = new BackgroundInterval(id, startTimeMs, durationMs, dataHash,
+                dataSize);
         for (Effect<ResolvableVisualEffectBundle> effect : effects) {
             interval.addEffect(effect);
         }
@@ -72,11 +72,11 @@ public class MinimumInfoProjectFactory extends ProjectFactoryBase<VisualInterval
     }
 
     @Override
-    public VisualIntervalBase createMainTrackExtensionInterval(long id, int startTimeInMs, int durationInMs,
+    public VisualIntervalBase createMainTrackExtensionInterval(long id, int startTimeMs, int durationMs,
                                                                List<Effect<ResolvableVisualEffectBundle>> effects,
-                                                               String identifier, long transitionDurationMillis) {
-        ExtensionInterval interval = new ExtensionInterval(id, startTimeInMs, durationInMs, identifier,
-                transitionDurationMillis);
+                                                               String dataHash, long dataSize) {
+        ExtensionInterval interval = new ExtensionInterval(id, startTimeMs, durationMs, dataHash,
+                dataSize);
         for (Effect<ResolvableVisualEffectBundle> effect : effects) {
             interval.addEffect(effect);
         }

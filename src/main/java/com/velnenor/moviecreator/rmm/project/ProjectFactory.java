@@ -338,36 +338,36 @@ public abstract class ProjectFactory<M,
     /**
      * Creates the extension interval from the provided data.
      *
-     * @param id        The id of the data
-     * @param start     The start of the interval
-     * @param end       The end of the interval
-     * @param effects   Extra effect to be applied on this interval.
-     * @param name      The name of the interval
-     * @param sourceId  The id of the source
+     * @param id          The id of the data
+     * @param startTimeMs The start time of the interval, in millis
+     * @param durationMs  The duration of the interval, in millis
+     * @param effects     Extra effect to be applied on this interval.
+     * @param dataHash    The hash of the data
+     * @param dataSize    The size of the data
      * @return the new created interval
      */
     public abstract M createMainTrackExtensionInterval(long id,
-                                                              int start,
-                                                              int end,
+                                                              int startTimeMs,
+                                                              int durationMs,
                                                               List<Effect<MEffect>> effects,
-                                                              String name,
-                                                              long sourceId);
+                                                              String dataHash,
+                                                              long dataSize);
 
     /**
      * Creates the background interval from the provided data.
      *
-     * @param id        The id of the data
-     * @param start     The source start of the interval
-     * @param end       The source end of the interval
-     * @param effects   The included effects on this track
-     * @param name      The name of the interval
-     * @param sourceId  The database id of the source
+     * @param id          The id of the data
+     * @param startTimeMs The start time of the interval, in millis
+     * @param durationMs  The duration of the interval, in millis
+     * @param effects     The included effects on this track
+     * @param dataHash    The hash of the data
+     * @param dataSize    The size of the data
      * @return the new created interval
      */
     public abstract M createMainTrackBackgroundInterval(long id,
-                                                               int start,
-                                                               int end,
+                                                               int startTimeMs,
+                                                               int durationMs,
                                                                List<Effect<MEffect>> effects,
-                                                               String name,
-                                                               long sourceId);
+                                                               String dataHash,
+                                                               long dataSize);
 }

@@ -58,10 +58,10 @@ public class WritableProjectFactory
     }
 
     @Override
-    public VisualIntervalBase createMainTrackBackgroundInterval(long id, int startMs, int endMs,
-            List<Effect<ResolvableVisualEffectBundle>> effects, String inputName, long durationMs) {
+    public VisualIntervalBase createMainTrackBackgroundInterval(long id, int startTimeMs, int durationMs,
+            List<Effect<ResolvableVisualEffectBundle>> effects, String dataHash, long dataSize) {
         // A background interval takes no path and no input source, only a name and duration.
-        BackgroundInterval bi = new BackgroundInterval(id, startMs, endMs, inputName, durationMs);
+        BackgroundInterval bi = new BackgroundInterval(id, startTimeMs, durationMs, dataHash, dataSize);
         for (Effect<ResolvableVisualEffectBundle> effect : effects) {
             bi.addEffect(effect);
         }
@@ -69,10 +69,10 @@ public class WritableProjectFactory
     }
 
     @Override
-    public VisualIntervalBase createMainTrackExtensionInterval(long id, int startMs, int endMs,
-            List<Effect<ResolvableVisualEffectBundle>> effects, String inputName, long durationMs) {
+    public VisualIntervalBase createMainTrackExtensionInterval(long id, int startTimeMs, int durationMs,
+            List<Effect<ResolvableVisualEffectBundle>> effects, String dataHash, long dataSize) {
         // Built like the background interval, with the same fields and effect order.
-        ExtensionInterval ei = new ExtensionInterval(id, startMs, endMs, inputName, durationMs);
+        ExtensionInterval ei = new ExtensionInterval(id, startTimeMs, durationMs, dataHash, dataSize);
         for (Effect<ResolvableVisualEffectBundle> effect : effects) {
             ei.addEffect(effect);
         }

@@ -88,10 +88,10 @@ extends ProjectFactoryBase<VisualIntervalBase, VisualIntervalBase, BgmInterval> 
 
     @Override
     public VisualIntervalBase createMainTrackBackgroundInterval(
-            long id, int trackIndex, int layerIndex,
-            List<Effect<ResolvableVisualEffectBundle>> effects, String layout, long duration) {
+            long id, int startTimeMs, int durationMs,
+            List<Effect<ResolvableVisualEffectBundle>> effects, String dataHash, long dataSize) {
         BackgroundInterval interval = new BackgroundInterval(
-                id, trackIndex, layerIndex, layout, duration);
+                id, startTimeMs, durationMs, dataHash, dataSize);
         for (Effect<ResolvableVisualEffectBundle> effect : effects) {
             interval.addEffect(effect);
         }
@@ -100,10 +100,10 @@ extends ProjectFactoryBase<VisualIntervalBase, VisualIntervalBase, BgmInterval> 
 
     @Override
     public VisualIntervalBase createMainTrackExtensionInterval(
-            long id, int trackIndex, int layerIndex,
-            List<Effect<ResolvableVisualEffectBundle>> effects, String layout, long duration) {
+            long id, int startTimeMs, int durationMs,
+            List<Effect<ResolvableVisualEffectBundle>> effects, String dataHash, long dataSize) {
         ExtensionInterval interval = new ExtensionInterval(
-                id, trackIndex, layerIndex, layout, duration);
+                id, startTimeMs, durationMs, dataHash, dataSize);
         for (Effect<ResolvableVisualEffectBundle> effect : effects) {
             interval.addEffect(effect);
         }

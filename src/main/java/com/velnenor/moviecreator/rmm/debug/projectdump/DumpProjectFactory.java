@@ -49,15 +49,15 @@ public class DumpProjectFactory
     }
 
     @Override
-    public DumpInterval createMainTrackBackgroundInterval(long id, int startTime, int duration,
-            List<Effect<ResolvableVisualEffectBundle>> effects, String hash, long size) {
-        return new DumpInterval.Background(id, startTime, duration, hash, size);
+    public DumpInterval createMainTrackBackgroundInterval(long id, int startTimeMs, int durationMs,
+            List<Effect<ResolvableVisualEffectBundle>> effects, String dataHash, long dataSize) {
+        return new DumpInterval.Background(id, startTimeMs, durationMs, dataHash, dataSize);
     }
 
     @Override
-    public DumpInterval createMainTrackExtensionInterval(long id, int startTime, int duration,
-            List<Effect<ResolvableVisualEffectBundle>> effects, String hash, long size) {
-        return new DumpInterval.Background(id, startTime, duration, hash, size);
+    public DumpInterval createMainTrackExtensionInterval(long id, int startTimeMs, int durationMs,
+            List<Effect<ResolvableVisualEffectBundle>> effects, String dataHash, long dataSize) {
+        return new DumpInterval.Background(id, startTimeMs, durationMs, dataHash, dataSize);
     }
 
     @Override

@@ -60,18 +60,18 @@ class ProjectSummaryFactory extends ProjectFactoryBase<Void, TextInterval, Void>
     }
 
     @Override
-    public Void createMainTrackBackgroundInterval(long id, int earliestStartTimeMs, int latestEndTimeMs,
+    public Void createMainTrackBackgroundInterval(long id, int startTimeMs, int durationMs,
             List<Effect<ResolvableVisualEffectBundle>> effects,
-            String colorKey,
-            long startPtsUs) {
+            String dataHash,
+            long dataSize) {
         return null;
     }
 
     @Override
-    public Void createMainTrackExtensionInterval(long id, int earliestStartTimeMs, int latestEndTimeMs,
+    public Void createMainTrackExtensionInterval(long id, int startTimeMs, int durationMs,
             List<Effect<ResolvableVisualEffectBundle>> effects,
-            String colorKey,
-            long startPtsUs) {
+            String dataHash,
+            long dataSize) {
         return null;
     }
 

@@ -72,9 +72,9 @@ public class RendererProjectFactory extends ProjectFactoryBase<VisualIntervalBas
     }
 
     @Override
-    public VisualIntervalBase createMainTrackBackgroundInterval(long id, int startTimeMs, int durationMs, List<Effect<ResolvableVisualEffectBundle>> effects, String source, long size) {
+    public VisualIntervalBase createMainTrackBackgroundInterval(long id, int startTimeMs, int durationMs, List<Effect<ResolvableVisualEffectBundle>> effects, String dataHash, long dataSize) {
         BackgroundInterval result = null;
-        result = new BackgroundInterval(id, startTimeMs, durationMs, source, size);
+        result = new BackgroundInterval(id, startTimeMs, durationMs, dataHash, dataSize);
 
         for (Effect effect : effects) {
             result.addEffect(effect);
@@ -84,9 +84,9 @@ public class RendererProjectFactory extends ProjectFactoryBase<VisualIntervalBas
     }
 
     @Override
-    public VisualIntervalBase createMainTrackExtensionInterval(long id, int startTimeMs, int durationMs, List<Effect<ResolvableVisualEffectBundle>> effects, String source, long size) {
+    public VisualIntervalBase createMainTrackExtensionInterval(long id, int startTimeMs, int durationMs, List<Effect<ResolvableVisualEffectBundle>> effects, String dataHash, long dataSize) {
         ExtensionInterval result = null;
-        result = new ExtensionInterval(id, startTimeMs, durationMs, source, size);
+        result = new ExtensionInterval(id, startTimeMs, durationMs, dataHash, dataSize);
 
         for (Effect effect : effects) {
             result.addEffect(effect);
