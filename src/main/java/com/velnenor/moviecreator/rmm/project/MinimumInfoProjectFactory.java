@@ -84,21 +84,21 @@ public class MinimumInfoProjectFactory extends ProjectFactoryBase<VisualInterval
     }
 
     /**
-     * A null or empty imageUri gives a plain TextInterval. Any other value gives an
+     * A null or empty imageSource gives a plain TextInterval. Any other value gives an
      * ImageTextInterval that also carries the image URI.
      */
     @Override
-    public VisualIntervalBase createMainTrackTextInterval(long id, int startTimeInMs, int durationInMs,
+    public VisualIntervalBase createMainTrackTextInterval(long id, int durationMs, int startTimeMs,
                                                           String text, TextRendererInfo renderInfo,
                                                           List<Effect<ResolvableVisualEffectBundle>> effects, Orientation orientation,
-                                                          String extra, long dbId, String imageUri) {
+                                                          String dataHash, long dataSize, String imageSource) {
         TextInterval interval;
-        if (imageUri == null || imageUri.isEmpty()) {
-            interval = new TextInterval(id, startTimeInMs, durationInMs, text, renderInfo, orientation, extra,
-                    dbId);
+        if (imageSource == null || imageSource.isEmpty()) {
+            interval = new TextInterval(id, durationMs, startTimeMs, text, renderInfo, orientation, dataHash,
+                    dataSize);
         } else {
-            interval = new ImageTextInterval(id, startTimeInMs, durationInMs, text, renderInfo, orientation, extra,
-                    dbId, imageUri);
+            interval = new ImageTextInterval(id, durationMs, startTimeMs, text, renderInfo, orientation, dataHash,
+                    dataSize, imageSource);
         }
         for (Effect<ResolvableVisualEffectBundle> effect : effects) {
             interval.addEffect(effect);
@@ -121,10 +121,10 @@ public class MinimumInfoProjectFactory extends ProjectFactoryBase<VisualInterval
      * Always null, since this factory's overlay type is Void.
      */
     @Override
-    public Void createOverlayTextInterval(long id, int startTimeInMs, int durationInMs,
+    public Void createOverlayTextInterval(long id, int durationMs, int startTimeMs,
                                              String text, TextRendererInfo renderInfo,
                                              List<Effect<ResolvableVisualEffectBundle>> effects, Orientation orientation,
-                                             String extra, long dbId, String imageUri) {
+                                             String dataHash, long dataSize, String imageSource) {
         return null;
     }
 }

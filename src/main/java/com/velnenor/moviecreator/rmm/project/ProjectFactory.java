@@ -264,53 +264,53 @@ public abstract class ProjectFactory<M,
      * Creates the text interval for the main track from the provided data
      *
      * @param id              The id of the data
-     * @param start           The start time of the interval
-     * @param end             The end time of the interval
+     * @param durationMs      The duration of the interval, in millis
+     * @param startTimeMs     The start time of the interval, in millis
      * @param text            The text of the data
      * @param renderInfo      The render info of the data
      * @param effects         The effects of the interval
-     * @param origOrientation The orientation of the interval
-     * @param source          The source of the data
-     * @param sourceId        The database id of the source
-     * @param sourceData      Extra data of the source
+     * @param orientation     The orientation of the project
+     * @param dataHash        The hash of the data
+     * @param dataSize        The size of the data
+     * @param imageSource     The image source of an image text, or null or empty for plain text
      * @return the new instantiated interval of the given type
      */
     public abstract M createMainTrackTextInterval(long id,
-                                                         int start,
-                                                         int end,
+                                                         int durationMs,
+                                                         int startTimeMs,
                                                          String text,
                                                          TRenderInfo renderInfo,
                                                          List<Effect<OEffect>> effects,
-                                                         Orientation origOrientation,
-                                                         String source,
-                                                         long sourceId,
-                                                         String sourceData);
+                                                         Orientation orientation,
+                                                         String dataHash,
+                                                         long dataSize,
+                                                         String imageSource);
 
     /**
      * Creates the overlay track text interiva for the provided data
      *
      * @param id              The id of th interval
-     * @param start           The start time of the interval
-     * @param end             The end time of the interval
+     * @param durationMs      The duration of the interval, in millis
+     * @param startTimeMs     The start time of the interval, in millis
      * @param text            The text of the data
      * @param renderInfo      The render info of the data
      * @param effects         The effects of the interval
-     * @param origOrientation The orientation of the interval
-     * @param source          The source of the data
-     * @param sourceId        The database id of the source
-     * @param sourceData      Extra data of the source
+     * @param orientation     The orientation of the project
+     * @param dataHash        The hash of the data
+     * @param dataSize        The size of the data
+     * @param imageSource     The image source of an image text, or null or empty for plain text
      * @return the new instantiated overlay interval of the given type
      */
     public abstract O createOverlayTextInterval(long id,
-                                                       int start,
-                                                       int end,
+                                                       int durationMs,
+                                                       int startTimeMs,
                                                        String text,
                                                        TRenderInfo renderInfo,
                                                        List<Effect<OEffect>> effects,
-                                                       Orientation origOrientation,
-                                                       String source,
-                                                       long sourceId,
-                                                       String sourceData);
+                                                       Orientation orientation,
+                                                       String dataHash,
+                                                       long dataSize,
+                                                       String imageSource);
 
     /**
      * Creates the extra audio interval given the provided data

@@ -81,22 +81,22 @@ public class WritableProjectFactory
 
     @Override
     public VisualIntervalBase createOverlayTextInterval(long id,
-            int startMs, int endMs, String path, TextRendererInfo renderInfo,
+            int durationMs, int startTimeMs, String text, TextRendererInfo renderInfo,
             List<Effect<ResolvableVisualEffectBundle>> effects, Orientation orientation,
-            String inputName, long durationMs, String inputPath) {
+            String dataHash, long dataSize, String imageSource) {
         // Overlay and main-track text intervals are built the same way. The track they belong to
         // is decided by the caller, not here.
-        return createTextInterval(id, startMs, endMs, path, renderInfo, effects,
-                orientation, inputName, durationMs, inputPath);
+        return createTextInterval(id, durationMs, startTimeMs, text, renderInfo, effects,
+                orientation, dataHash, dataSize, imageSource);
     }
 
     @Override
-    public VisualIntervalBase createMainTrackTextInterval(long id, int startMs, int endMs,
-            String path, TextRendererInfo renderInfo,
+    public VisualIntervalBase createMainTrackTextInterval(long id, int durationMs, int startTimeMs,
+            String text, TextRendererInfo renderInfo,
             List<Effect<ResolvableVisualEffectBundle>> effects, Orientation orientation,
-            String inputName, long durationMs, String inputPath) {
-        return createTextInterval(id, startMs, endMs, path, renderInfo, effects,
-                orientation, inputName, durationMs, inputPath);
+            String dataHash, long dataSize, String imageSource) {
+        return createTextInterval(id, durationMs, startTimeMs, text, renderInfo, effects,
+                orientation, dataHash, dataSize, imageSource);
     }
 
 
@@ -116,18 +116,18 @@ public class WritableProjectFactory
     }
 
     private TextInterval createTextInterval(long id,
-            int startMs, int endMs, String path, TextRendererInfo renderInfo,
+            int durationMs, int startTimeMs, String text, TextRendererInfo renderInfo,
             List<Effect<ResolvableVisualEffectBundle>> effects, Orientation orientation,
-            String inputName, long durationMs, String inputPath) {
+            String dataHash, long dataSize, String imageSource) {
         TextInterval ti;
-        // A non-null, non-empty inputPath selects ImageTextInterval, which keeps the path. Null or
-        // "" gives a plain TextInterval, and inputPath is dropped.
-        if (inputPath != null && !inputPath.isEmpty()) {
-            ti = new ImageTextInterval(id, startMs, endMs, path, renderInfo,
-                    orientation, inputName, durationMs, inputPath);
+        // A non-null, non-empty imageSource selects ImageTextInterval, which keeps the path. Null or
+        // "" gives a plain TextInterval, and imageSource is dropped.
+        if (imageSource != null && !imageSource.isEmpty()) {
+            ti = new ImageTextInterval(id, durationMs, startTimeMs, text, renderInfo,
+                    orientation, dataHash, dataSize, imageSource);
         } else {
-            ti = new TextInterval(id, startMs, endMs, path, renderInfo,
-                    orientation, inputName, durationMs);
+            ti = new TextInterval(id, durationMs, startTimeMs, text, renderInfo,
+                    orientation, dataHash, dataSize);
         }
 
         for (Effect<ResolvableVisualEffectBundle> effect : effects) {

@@ -112,24 +112,24 @@ extends ProjectFactoryBase<VisualIntervalBase, VisualIntervalBase, BgmInterval> 
 
     @Override
     public VisualIntervalBase createOverlayTextInterval(
-            long id, int trackIndex, int layerIndex,
-            String text, TextRendererInfo format,
+            long id, int durationMs, int startTimeMs,
+            String text, TextRendererInfo renderInfo,
             List<Effect<ResolvableVisualEffectBundle>> effects,
-            Orientation orientation, String layout, long duration, String imagePath) {
+            Orientation orientation, String dataHash, long dataSize, String imageSource) {
         // Overlay text and main-track text intervals are built the same way.
-        VisualIntervalBase interval = createTextInterval(id, trackIndex, layerIndex,
-                text, format, effects, orientation, layout, duration, imagePath);
+        VisualIntervalBase interval = createTextInterval(id, durationMs, startTimeMs,
+                text, renderInfo, effects, orientation, dataHash, dataSize, imageSource);
         return interval;
     }
 
     @Override
     public VisualIntervalBase createMainTrackTextInterval(
-            long id, int trackIndex, int layerIndex,
-            String text, TextRendererInfo format,
+            long id, int durationMs, int startTimeMs,
+            String text, TextRendererInfo renderInfo,
             List<Effect<ResolvableVisualEffectBundle>> effects,
-            Orientation orientation, String layout, long duration, String imagePath) {
-        TextInterval interval = createTextInterval(id, trackIndex, layerIndex,
-                text, format, effects, orientation, layout, duration, imagePath);
+            Orientation orientation, String dataHash, long dataSize, String imageSource) {
+        TextInterval interval = createTextInterval(id, durationMs, startTimeMs,
+                text, renderInfo, effects, orientation, dataHash, dataSize, imageSource);
         return interval;
     }
 
@@ -143,10 +143,10 @@ extends ProjectFactoryBase<VisualIntervalBase, VisualIntervalBase, BgmInterval> 
     }
 
     private TextInterval createTextInterval(
-            long id, int trackIndex, int layerIndex,
-            String text, TextRendererInfo textInfo,
+            long id, int durationMs, int startTimeMs,
+            String text, TextRendererInfo renderInfo,
             List<Effect<ResolvableVisualEffectBundle>> effects,
-            Orientation orientation, String layout, long duration, String imagePath) {
+            Orientation orientation, String dataHash, long dataSize, String imageSource) {
         TextInterval textInterval;
         // The same override as the project, so text intervals always match the project
         // orientation.
@@ -157,12 +157,12 @@ extends ProjectFactoryBase<VisualIntervalBase, VisualIntervalBase, BgmInterval> 
 
         // A non-empty image path gives an ImageTextInterval. A null or empty path gives a plain
         // TextInterval.
-        if (imagePath != null && !imagePath.isEmpty()) {
-            textInterval = new ImageTextInterval(id, trackIndex, layerIndex,
-                    text, textInfo, orientation, layout, duration, imagePath);
+        if (imageSource != null && !imageSource.isEmpty()) {
+            textInterval = new ImageTextInterval(id, durationMs, startTimeMs,
+                    text, renderInfo, orientation, dataHash, dataSize, imageSource);
         } else {
-            textInterval = new TextInterval(id, trackIndex, layerIndex,
-                    text, textInfo, orientation, layout, duration);
+            textInterval = new TextInterval(id, durationMs, startTimeMs,
+                    text, renderInfo, orientation, dataHash, dataSize);
         }
         // Effects are added after the text or image variant is chosen, so both variants get them.
         for (Effect<ResolvableVisualEffectBundle> effect : effects) {

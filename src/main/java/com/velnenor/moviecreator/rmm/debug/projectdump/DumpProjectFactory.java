@@ -61,21 +61,21 @@ public class DumpProjectFactory
     }
 
     @Override
-    public DumpInterval createOverlayTextInterval(long id, int startTime, int duration,
-            String text, TextRendererInfo textRendererInfo,
+    public DumpInterval createOverlayTextInterval(long id, int durationMs, int startTimeMs,
+            String text, TextRendererInfo renderInfo,
             List<Effect<ResolvableVisualEffectBundle>> effects, Orientation orientation,
-            String hash, long size, String imagePath) {
+            String dataHash, long dataSize, String imageSource) {
         // Overlay and main-track text both become the same Text type. The orientation is dropped,
         // and Text always uses landscape.
-        return new DumpInterval.Text(id, startTime, duration, text, textRendererInfo, hash, size);
+        return new DumpInterval.Text(id, durationMs, startTimeMs, text, renderInfo, dataHash, dataSize);
     }
 
     @Override
-    public DumpInterval createMainTrackTextInterval(long id, int startTime, int duration,
-            String text, TextRendererInfo textRendererInfo,
+    public DumpInterval createMainTrackTextInterval(long id, int durationMs, int startTimeMs,
+            String text, TextRendererInfo renderInfo,
             List<Effect<ResolvableVisualEffectBundle>> effects, Orientation orientation,
-            String hash, long size, String imagePath) {
-        return new DumpInterval.Text(id, startTime, duration, text, textRendererInfo, hash, size);
+            String dataHash, long dataSize, String imageSource) {
+        return new DumpInterval.Text(id, durationMs, startTimeMs, text, renderInfo, dataHash, dataSize);
     }
 
     @Override

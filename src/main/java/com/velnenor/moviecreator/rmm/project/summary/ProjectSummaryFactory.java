@@ -34,19 +34,19 @@ class ProjectSummaryFactory extends ProjectFactoryBase<Void, TextInterval, Void>
      * overlayTrackIntervals().
      */
     @Override
-    public TextInterval createOverlayTextInterval(long id, int earliestStartTimeMsMs,
-            int latestEndTimeMs, String text, TextRendererInfo textStyle,
+    public TextInterval createOverlayTextInterval(long id, int durationMs,
+            int startTimeMs, String text, TextRendererInfo renderInfo,
             List<Effect<ResolvableVisualEffectBundle>> effects, Orientation orientation,
-            String recognitionResult, long startPtsUs, String imagePath) {
+            String dataHash, long dataSize, String imageSource) {
 
         // A null or empty image path gives a plain TextInterval. Any other path gives an
         // ImageTextInterval.
-        if (imagePath != null && !imagePath.isEmpty()) {
-            return new ImageTextInterval(id, earliestStartTimeMsMs, latestEndTimeMs, text,
-                    textStyle, orientation, recognitionResult, startPtsUs, imagePath);
+        if (imageSource != null && !imageSource.isEmpty()) {
+            return new ImageTextInterval(id, durationMs, startTimeMs, text,
+                    renderInfo, orientation, dataHash, dataSize, imageSource);
         }
-        return new TextInterval(id, earliestStartTimeMsMs, latestEndTimeMs, text, textStyle,
-                orientation, recognitionResult, startPtsUs);
+        return new TextInterval(id, durationMs, startTimeMs, text, renderInfo,
+                orientation, dataHash, dataSize);
     }
 
     /**
@@ -85,10 +85,10 @@ class ProjectSummaryFactory extends ProjectFactoryBase<Void, TextInterval, Void>
     }
 
     @Override
-    public Void createMainTrackTextInterval(long id, int earliestStartTimeMs,
-            int latestEndTimeMs, String text, TextRendererInfo textStyle,
+    public Void createMainTrackTextInterval(long id, int durationMs,
+            int startTimeMs, String text, TextRendererInfo renderInfo,
             List<Effect<ResolvableVisualEffectBundle>> effects, Orientation orientation,
-            String recognitionResult, long startPtsUs, String imagePath) {
+            String dataHash, long dataSize, String imageSource) {
         return null;
     }
 

@@ -101,20 +101,20 @@ public class RendererProjectFactory extends ProjectFactoryBase<VisualIntervalBas
     @Override
     public VisualIntervalBase createMainTrackTextInterval(
             long id,
-            int startTimeMs, int durationMs, String text,
+            int durationMs, int startTimeMs, String text,
             TextRendererInfo renderInfo, List<Effect<ResolvableVisualEffectBundle>> effects,
-            Orientation orientation, String source, long size, String imagePath) {
+            Orientation orientation, String dataHash, long dataSize, String imageSource) {
         return this.createOverlayTextInterval(
                 id,
-                startTimeMs,
                 durationMs,
+                startTimeMs,
                 text,
                 renderInfo,
                 effects,
                 orientation,
-                source,
-                size,
-                imagePath);
+                dataHash,
+                dataSize,
+                imageSource);
     }
 
     @Override
@@ -123,16 +123,16 @@ public class RendererProjectFactory extends ProjectFactoryBase<VisualIntervalBas
     }
 
     @Override
-    public VisualIntervalBase createOverlayTextInterval(long id, int startTimeMs, int durationMs, String text, TextRendererInfo renderInfo, List<Effect<ResolvableVisualEffectBundle>> effects, Orientation orientation, String source, long size, String imagePath) {
+    public VisualIntervalBase createOverlayTextInterval(long id, int durationMs, int startTimeMs, String text, TextRendererInfo renderInfo, List<Effect<ResolvableVisualEffectBundle>> effects, Orientation orientation, String dataHash, long dataSize, String imageSource) {
 
         // When image path is not empty, Creating ImageText Interval
         TextInterval result;
-        // A null or empty imagePath gives a plain TextInterval; any other value gives an
+        // A null or empty imageSource gives a plain TextInterval; any other value gives an
         // ImageTextInterval carrying that path.
-        if (imagePath == null || imagePath.isEmpty()) {
-            result = new TextInterval(id, startTimeMs, durationMs, text, renderInfo, orientation, source, size);
+        if (imageSource == null || imageSource.isEmpty()) {
+            result = new TextInterval(id, durationMs, startTimeMs, text, renderInfo, orientation, dataHash, dataSize);
         } else {
-            result = new ImageTextInterval(id, startTimeMs, durationMs, text, renderInfo, orientation, source, size, imagePath);
+            result = new ImageTextInterval(id, durationMs, startTimeMs, text, renderInfo, orientation, dataHash, dataSize, imageSource);
         }
 
         for (Effect effect : effects) {
