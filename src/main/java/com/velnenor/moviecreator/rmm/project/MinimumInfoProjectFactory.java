@@ -110,10 +110,10 @@ public class MinimumInfoProjectFactory extends ProjectFactoryBase<VisualInterval
      * Always null, since this factory's background music type is Void.
      */
     @Override
-    public Void createBgmInterval(long id, int startTimeInMs, int durationInMs, int sourceType,
-                                                String contentUri,
+    public Void createBgmInterval(long id, int durationMs, int startTimeMs, int cutStartMs,
+                                                String uri,
                                                 List<Effect<ResolvableAudioEffect>> effects,
-                                                String extra, long extraValue) {
+                                                String dataHash, long dataSize) {
         return null;
     }
 

@@ -316,23 +316,23 @@ public abstract class ProjectFactory<M,
      * Creates the extra audio interval given the provided data
      *
      * @param id                The id of the data
-     * @param start             The start time of the interval
-     * @param end               The end time of the interval
-     * @param volume            The desired volume of the interval
-     * @param path              The absolute path of the file
+     * @param durationMs        The duration of the interval, in millis
+     * @param startTimeMs       The start time of the interval, in millis
+     * @param cutStartMs        The point in the music where the interval starts, in millis
+     * @param uri               The uri of the music
      * @param effects           Applied effects on this track
-     * @param source            The source of the data
-     * @param sourceId          The database id of the source
+     * @param dataHash          The hash of the data
+     * @param dataSize          The size of the data
      * @return the new instantiated interval of the given type
      */
     public abstract B createBgmInterval(long id,
-                                                int start,
-                                                int end,
-                                                int volume,
-                                                String path,
+                                                int durationMs,
+                                                int startTimeMs,
+                                                int cutStartMs,
+                                                String uri,
                                                 List<Effect<BEffect>> effects,
-                                                String source,
-                                                long sourceId);
+                                                String dataHash,
+                                                long dataSize);
 
 
     /**

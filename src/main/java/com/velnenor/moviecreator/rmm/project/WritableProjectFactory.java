@@ -101,13 +101,13 @@ public class WritableProjectFactory
 
 
     @Override
-    public BgmInterval createBgmInterval(long id, int startMs, int endMs, int rotationAngle,
-            String path, List<Effect<ResolvableAudioEffect>> effects, String inputName,
-            long durationMs) {
+    public BgmInterval createBgmInterval(long id, int durationMs, int startTimeMs, int cutStartMs,
+            String uri, List<Effect<ResolvableAudioEffect>> effects, String dataHash,
+            long dataSize) {
         // The rotation angle passes through to BgmInterval unchanged. Audio effects are added in
         // list order.
-        BgmInterval bgmi = new BgmInterval(id, startMs, endMs, rotationAngle, path,
-                inputName, durationMs);
+        BgmInterval bgmi = new BgmInterval(id, durationMs, startTimeMs, cutStartMs, uri,
+                dataHash, dataSize);
 
         for (Effect<ResolvableAudioEffect> effect : effects) {
             bgmi.addEffect(effect);

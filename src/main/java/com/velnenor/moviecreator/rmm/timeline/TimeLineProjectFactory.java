@@ -135,10 +135,10 @@ extends ProjectFactoryBase<VisualIntervalBase, VisualIntervalBase, BgmInterval> 
 
     @Override
     public BgmInterval createBgmInterval(
-            long id, int trackIndex, int layerIndex, int fadeDuration, String path,
-            List<Effect<ResolvableAudioEffect>> effects, String layout, long duration) {
-        BgmInterval interval = new BgmInterval(id, trackIndex, layerIndex,
-                fadeDuration, path, layout, duration);
+            long id, int durationMs, int startTimeMs, int cutStartMs, String uri,
+            List<Effect<ResolvableAudioEffect>> effects, String dataHash, long dataSize) {
+        BgmInterval interval = new BgmInterval(id, durationMs, startTimeMs,
+                cutStartMs, uri, dataHash, dataSize);
         return interval;
     }
 

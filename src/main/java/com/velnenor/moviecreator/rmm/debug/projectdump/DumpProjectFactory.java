@@ -79,8 +79,8 @@ public class DumpProjectFactory
     }
 
     @Override
-    public DumpInterval createBgmInterval(long id, int duration, int startTime, int cutStart,
-            String bgmUri, List<Effect<ResolvableAudioEffect>> effects, String hash, long size) {
-        return new DumpInterval.Bgm(id, duration, startTime, cutStart, bgmUri, hash, size);
+    public DumpInterval createBgmInterval(long id, int durationMs, int startTimeMs, int cutStartMs,
+            String uri, List<Effect<ResolvableAudioEffect>> effects, String dataHash, long dataSize) {
+        return new DumpInterval.Bgm(id, durationMs, startTimeMs, cutStartMs, uri, dataHash, dataSize);
     }
 }

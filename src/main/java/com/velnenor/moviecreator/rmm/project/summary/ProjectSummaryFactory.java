@@ -53,9 +53,9 @@ class ProjectSummaryFactory extends ProjectFactoryBase<Void, TextInterval, Void>
      * Returning null matches ProjectSummary's add methods, which ignore these intervals.
      */
     @Override
-    public Void createBgmInterval(long id, int earliestStartTimeMs, int latestEndTimeMs,
-            int durationMs, String title,
-            List<Effect<ResolvableAudioEffect>> effects, String sourcePathKey, long startPtsUs) {
+    public Void createBgmInterval(long id, int durationMs, int startTimeMs,
+            int cutStartMs, String uri,
+            List<Effect<ResolvableAudioEffect>> effects, String dataHash, long dataSize) {
         return null;
     }
 

@@ -143,10 +143,10 @@ public class RendererProjectFactory extends ProjectFactoryBase<VisualIntervalBas
     }
 
     @Override
-    public BgmInterval createBgmInterval(long id, int startTimeMs, int durationMs, int volume, String contentUri, List<Effect<ResolvableAudioEffect>> effects, String data, long size) {
+    public BgmInterval createBgmInterval(long id, int durationMs, int startTimeMs, int cutStartMs, String uri, List<Effect<ResolvableAudioEffect>> effects, String dataHash, long dataSize) {
 
         // Volume, content URI and data are passed through unchanged.
-        BgmInterval interval = new BgmInterval(id, startTimeMs, durationMs, volume, contentUri, data, size);
+        BgmInterval interval = new BgmInterval(id, durationMs, startTimeMs, cutStartMs, uri, dataHash, dataSize);
 
         for (Effect effect : effects) {
             interval.addEffect(effect);
