@@ -60,7 +60,7 @@ public class WritableProjectFactory
     @Override
     public VisualIntervalBase createMainTrackBackgroundInterval(long id, int startTimeMs, int durationMs,
             List<Effect<ResolvableVisualEffectBundle>> effects, String dataHash, long dataSize) {
-        // A background interval takes no path and no input source, only a name and duration.
+        // A background interval takes no path and no input source, only its times, hash and size.
         BackgroundInterval bi = new BackgroundInterval(id, startTimeMs, durationMs, dataHash, dataSize);
         for (Effect<ResolvableVisualEffectBundle> effect : effects) {
             bi.addEffect(effect);
@@ -104,7 +104,7 @@ public class WritableProjectFactory
     public BgmInterval createBgmInterval(long id, int durationMs, int startTimeMs, int cutStartMs,
             String uri, List<Effect<ResolvableAudioEffect>> effects, String dataHash,
             long dataSize) {
-        // The rotation angle passes through to BgmInterval unchanged. Audio effects are added in
+        // The cut start passes through to BgmInterval unchanged. Audio effects are added in
         // list order.
         BgmInterval bgmi = new BgmInterval(id, durationMs, startTimeMs, cutStartMs, uri,
                 dataHash, dataSize);

@@ -145,7 +145,7 @@ public class RendererProjectFactory extends ProjectFactoryBase<VisualIntervalBas
     @Override
     public BgmInterval createBgmInterval(long id, int durationMs, int startTimeMs, int cutStartMs, String uri, List<Effect<ResolvableAudioEffect>> effects, String dataHash, long dataSize) {
 
-        // Volume, content URI and data are passed through unchanged.
+        // The cut start, uri, hash and size are passed through unchanged.
         BgmInterval interval = new BgmInterval(id, durationMs, startTimeMs, cutStartMs, uri, dataHash, dataSize);
 
         for (Effect effect : effects) {
