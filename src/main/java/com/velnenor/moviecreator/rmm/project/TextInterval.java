@@ -45,16 +45,16 @@ public class TextInterval extends AbstractTextInterval<TextRendererInfo> {
     protected TextTypeIdResolver mResolver = new TextTypeIdResolver();
 
     public TextInterval(
-            int startTimeMs,
             int durationMs,
+            int startTimeMs,
             String text,
             TextRendererInfo textRenderInfo,
             Orientation orientation) {
-        // New intervals get id -1, an empty content URI and a content size of 0.
+        // New intervals get id -1, an empty hash and a size of 0.
         this(
                 -1L,
-                startTimeMs,
                 durationMs,
+                startTimeMs,
                 text,
                 textRenderInfo,
                 orientation,
@@ -79,14 +79,14 @@ public class TextInterval extends AbstractTextInterval<TextRendererInfo> {
 
     public TextInterval(
             long id,
-            int startTimeMs,
             int durationMs,
+            int startTimeMs,
             String text,
             TextRendererInfo textRenderInfo,
             Orientation orientation,
-            String contentUri,
-            long contentSize) {
-        super(id, startTimeMs, durationMs, text, textRenderInfo, orientation, contentUri, contentSize);
+            String hash,
+            long size) {
+        super(id, durationMs, startTimeMs, text, textRenderInfo, orientation, hash, size);
     }
 
     @Override
