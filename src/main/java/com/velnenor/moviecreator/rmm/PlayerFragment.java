@@ -193,7 +193,7 @@ public class PlayerFragment extends Fragment {
      * Passed to RendererDbReader when the project is loaded.
      */
     private Boolean mIsLowSpecCodec = false;
-    private long mPrepareSeekTimeus = 0;
+    private long mPrepareSeekTimeUs = 0;
     private boolean mPlayerStopped = true;
     private boolean mIsWaitingForPrepared = false;
     private boolean mIsDimShown = false;
@@ -466,7 +466,7 @@ public class PlayerFragment extends Fragment {
      * @param timeus Time in micro seconds
      */
     public void setPrepareSeekTime(long timeus) {
-        mPrepareSeekTimeus = timeus;
+        mPrepareSeekTimeUs = timeus;
     }
 
     public void play() {
@@ -800,10 +800,10 @@ public class PlayerFragment extends Fragment {
     private void playerPrepareAndStart() {
         LogUtil.logD(TAG, "playerPrepareAndStart mPlayerStopped="+mPlayerStopped);
         // The mPlayerStopped guard keeps onResume from re-preparing a player that is already
-        // running. After stop() it prepares again from mPrepareSeekTimeus.
+        // running. After stop() it prepares again from mPrepareSeekTimeUs.
         if (mPlayer != null && mPlayerStopped) {
             mPlayerStopped = false;
-            mPlayer.prepareAsync(mPrepareSeekTimeus, mOnPreparedListener);
+            mPlayer.prepareAsync(mPrepareSeekTimeUs, mOnPreparedListener);
             notifyPrepareStarted();
         }
     }
