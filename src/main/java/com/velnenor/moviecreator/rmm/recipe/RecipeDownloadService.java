@@ -217,7 +217,7 @@ public class RecipeDownloadService extends Service {
         private List<ResponseRecipe> mResponseRecipes;
 
         public TotalContentLengthListener(RecipeDownloadResult recipeDownloadResult,
-                                        List<ResponseRecipe> responseRecipes) {
+                                          List<ResponseRecipe> responseRecipes) {
             mRecipeDownloadResult = recipeDownloadResult;
             mResponseRecipes = responseRecipes;
         }
