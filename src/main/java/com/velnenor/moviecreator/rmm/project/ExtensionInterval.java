@@ -53,8 +53,8 @@ public class ExtensionInterval extends VisualIntervalBase {
     }
 
     public ExtensionInterval(long id, int startTimeMs, int durationMs,
-            String title, long imageId) {
-        super(startTimeMs, durationMs, id, title, imageId);
+            String hash, long size) {
+        super(startTimeMs, durationMs, id, hash, size);
     }
 
     protected ExtensionInterval(Parcel in) {

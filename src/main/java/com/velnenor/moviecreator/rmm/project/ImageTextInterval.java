@@ -50,22 +50,22 @@ public class ImageTextInterval extends TextInterval {
     /**
      * Constructs ImageTextInterval.
      *
-     * @param startTimeMs the start time of the interval [ms].
      * @param durationMs the duration of the interval [ms].
+     * @param startTimeMs the start time of the interval [ms].
      * @param text the text of the interval.
      * @param textRenderInfo the text render information of the text.
      * @param orientation The orientation of the project.
      * @param imageSource image URI of the interval.
      */
-    public ImageTextInterval(int startTimeMs, int durationMs, String text,
+    public ImageTextInterval(int durationMs, int startTimeMs, String text,
             TextRendererInfo textRenderInfo, Orientation orientation, String imageSource) {
-        this(-1L, startTimeMs, durationMs, text, textRenderInfo, orientation, "", 0, imageSource);
+        this(-1L, durationMs, startTimeMs, text, textRenderInfo, orientation, "", 0, imageSource);
     }
 
-    public ImageTextInterval(long id, int startTimeMs, int durationMs, String text,
-            TextRendererInfo textRenderInfo, Orientation orientation, String title, long imageId,
+    public ImageTextInterval(long id, int durationMs, int startTimeMs, String text,
+            TextRendererInfo textRenderInfo, Orientation orientation, String hash, long size,
             String imageSource) {
-        super(id, startTimeMs, durationMs, text, textRenderInfo, orientation, title, imageId);
+        super(id, durationMs, startTimeMs, text, textRenderInfo, orientation, hash, size);
         mImageSource = imageSource;
     }
 

@@ -44,28 +44,28 @@ public class PhotoInterval extends ContentInterval {
     };
 
     public PhotoInterval(int startTimeInMs, int durationInMs, String contentUri,
-            String fullContentUri, Focus focus, String displayName, String thumbnailUri) {
-        super(startTimeInMs, durationInMs, contentUri, fullContentUri, focus, displayName, thumbnailUri);
+            String data, Focus focus, String source, String sourceExtra) {
+        super(startTimeInMs, durationInMs, contentUri, data, focus, source, sourceExtra);
     }
 
     public PhotoInterval(int startTimeInMs, int durationInMs, String contentUri,
-                                String fullContentUri, String displayName, String thumbnailUri) {
-        super(startTimeInMs, durationInMs, contentUri, fullContentUri, displayName, thumbnailUri);
+                                String data, String source, String sourceExtra) {
+        super(startTimeInMs, durationInMs, contentUri, data, source, sourceExtra);
     }
 
     public PhotoInterval(long id, int startTimeInMs, int durationInMs, String contentUri,
-            String fullContentUri, Focus focus, String displayName, long size, String filename,
-            String thumbnailUri) {
-        super(id, startTimeInMs, durationInMs, contentUri, fullContentUri, focus, displayName, size, filename,
-                thumbnailUri);
+            String data, Focus focus, String hash, long size, String source,
+            String sourceExtra) {
+        super(id, startTimeInMs, durationInMs, contentUri, data, focus, hash, size, source,
+                sourceExtra);
     }
 
     /**
      * Creates an interval with no focus.
      */
     public PhotoInterval(long id, int startTimeInMs, int durationInMs, String contentUri,
-            String fullContentUri, String displayName, long size, String filename, String thumbnailUri) {
-        super(id, startTimeInMs, durationInMs, contentUri, fullContentUri, null, displayName, size, filename, thumbnailUri);
+            String data, String hash, long size, String source, String sourceExtra) {
+        super(id, startTimeInMs, durationInMs, contentUri, data, null, hash, size, source, sourceExtra);
     }
 
     protected PhotoInterval(Parcel src) {

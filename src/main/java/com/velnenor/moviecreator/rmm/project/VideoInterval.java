@@ -39,15 +39,15 @@ public class VideoInterval extends ContentInterval {
 
     public VideoInterval(int startTimeMs, int durationMs, String uri, String data,
                          int cutStartMs, String source, String sourceExtra, boolean isSoundEnable) {
-        // A new interval gets id -1, no focus, an empty file name and size 0.
+        // A new interval gets id -1, no focus, an empty hash and size 0.
         this(-1L, startTimeMs, durationMs, uri, data, cutStartMs, null, "", 0, source, sourceExtra, isSoundEnable);
     }
 
     public VideoInterval(long id,
                          int startTimeMs, int durationMs, String uri, String data,
-                         int cutStartMs, VisualInputSource.Focus focus, String fileName,
+                         int cutStartMs, VisualInputSource.Focus focus, String hash,
                          long size, String source, String sourceExtra, boolean isSoundEnable) {
-        super(id, startTimeMs, durationMs, uri, data, focus, fileName, size, source, sourceExtra);
+        super(id, startTimeMs, durationMs, uri, data, focus, hash, size, source, sourceExtra);
         mCutStartMs = cutStartMs;
         mIsSoundEnable = isSoundEnable;
     }

@@ -31,7 +31,7 @@ public class VideoIntervalFactory {
     public static VideoInterval createVideoInterval(
             int startTimeMs, int durationMs, String uri, String data, int cutStartMs,
             String source, String sourceExtra, boolean isSoundEnable) {
-        // Uses id -1, no focus, an empty file name and size 0.
+        // Uses id -1, no focus, an empty hash and size 0.
         return createVideoInterval(
                 -1L, startTimeMs, durationMs, uri, data, cutStartMs, null, "", 0, source, sourceExtra, isSoundEnable);
     }
@@ -43,9 +43,9 @@ public class VideoIntervalFactory {
      */
     public static VideoInterval createVideoInterval(long id,
                                                     int startTimeMs, int durationMs, String uri, String data, int cutStartMs, VisualInputSource.Focus focus,
-                                                    String fileName, long size, String source, String sourceExtra, boolean isSoundEnable) {
+                                                    String hash, long size, String source, String sourceExtra, boolean isSoundEnable) {
         return new VideoInterval(id, startTimeMs, durationMs, uri, data, cutStartMs,
-                focus, fileName, size, source, sourceExtra, isSoundEnable);
+                focus, hash, size, source, sourceExtra, isSoundEnable);
     }
 
     public static VideoInterval createVideoIntervalForSlot(Context context, PickedVideo pickedVideo, ContentSlot slot) {

@@ -26,8 +26,8 @@ public abstract class VisualIntervalBase
     /**
      * Package-private, so only classes in this package can subclass it directly.
      */
-    VisualIntervalBase(int startTimeMs, int durationMs, long id, String fileName, long size) {
-        super(startTimeMs, durationMs, id, fileName, size);
+    VisualIntervalBase(int startTimeMs, int durationMs, long id, String hash, long size) {
+        super(startTimeMs, durationMs, id, hash, size);
     }
 
     protected VisualIntervalBase(Parcel parcel) {
