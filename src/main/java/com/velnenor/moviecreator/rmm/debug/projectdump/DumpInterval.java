@@ -102,10 +102,10 @@ public interface DumpInterval {
 
     static class Photo extends PhotoInterval implements DumpInterval {
         public Photo(long id, int startTime, int duration, String contentUri, String data,
-                VisualInputSource.Focus focus, String displayName, long size, String fileName,
-                String thumbnailUri) {
-            super(id, startTime, duration, contentUri, data, focus, displayName, size, fileName,
-                    thumbnailUri);
+                VisualInputSource.Focus focus, String hash, long size, String source,
+                String sourceExtra) {
+            super(id, startTime, duration, contentUri, data, focus, hash, size, source,
+                    sourceExtra);
         }
 
         @Override
@@ -125,9 +125,9 @@ public interface DumpInterval {
 
     static class Video extends VideoInterval implements DumpInterval {
         public Video(long id, int startTime, int duration, String contentUri, String data,
-                int cutStart, VisualInputSource.Focus focus, String fileName, long size,
+                int cutStart, VisualInputSource.Focus focus, String hash, long size,
                 String source, String sourceExtra, boolean isSoundEnable) {
-            super(id, startTime, duration, contentUri, data, cutStart, focus, fileName, size,
+            super(id, startTime, duration, contentUri, data, cutStart, focus, hash, size,
                     source, sourceExtra, isSoundEnable);
         }
 
@@ -173,9 +173,9 @@ public interface DumpInterval {
         /**
          * Orientation is always LANDSCAPE, whatever the source interval had.
          */
-        public Text(long id, int startTime, int duration, String text,
+        public Text(long id, int duration, int startTime, String text,
                 TextRendererInfo renderInfo, String hash, long size) {
-            super(id, startTime, duration, text, renderInfo, Orientation.LANDSCAPE, hash, size);
+            super(id, duration, startTime, text, renderInfo, Orientation.LANDSCAPE, hash, size);
         }
 
         @Override
