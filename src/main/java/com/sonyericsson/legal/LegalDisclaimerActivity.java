@@ -103,12 +103,12 @@ public class LegalDisclaimerActivity extends AppCompatActivity {
 
         // On API 24+ the cover activity is started both when resuming already in multi-window and
         // when the mode changes later.
-        if (Build.VERSION.SDK_INT >= 24 && isInMultiWindowMode()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && isInMultiWindowMode()) {
             MultiWindowCoverActivity.startActivity(this);
         }
     }
 
-    @TargetApi(24)
+    @TargetApi(Build.VERSION_CODES.N)
     @Override
     public void onMultiWindowModeChanged(boolean isInMultiWindowMode) {
         super.onMultiWindowModeChanged(isInMultiWindowMode);
@@ -228,7 +228,7 @@ public class LegalDisclaimerActivity extends AppCompatActivity {
      * Only TERMS_OF_USE produces text here. PERSONAL_DATA, alone or combined, throws
      * IllegalArgumentException. With neither flag the text is empty.
      */
-    private Spanned buildTextMessageConcent(int selection) {
+    private Spanned buildTextMessageConsent(int selection) {
         boolean carrierPrivacy = (selection & PERSONAL_DATA) != 0;
         boolean carrierTermsOfUse = (selection & TERMS_OF_USE) != 0;
 
@@ -245,7 +245,7 @@ public class LegalDisclaimerActivity extends AppCompatActivity {
 
         // The two-argument form is used from API 24, where the one-argument form is deprecated.
         // Flag 0 keeps legacy parsing.
-        if(Build.VERSION.SDK_INT >= 24) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return Html.fromHtml(buffer.toString(), 0);
         } else {
             return Html.fromHtml(buffer.toString());
@@ -264,7 +264,7 @@ public class LegalDisclaimerActivity extends AppCompatActivity {
         // Links only respond to taps with LinkMovementMethod set.
         tv.setMovementMethod(LinkMovementMethod.getInstance());
         TextView tv2 = (TextView) viewTree.findViewById(R.id.textView2);
-        tv2.setText(buildTextMessageConcent(selection));
+        tv2.setText(buildTextMessageConsent(selection));
         tv2.setMovementMethod(LinkMovementMethod.getInstance());
         CheckBox chkbox = (CheckBox) viewTree.findViewById(R.id.chkbox);
         if (checkboxRequired) {

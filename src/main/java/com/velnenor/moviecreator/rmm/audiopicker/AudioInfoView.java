@@ -152,7 +152,7 @@ public class AudioInfoView extends LinearLayout {
      * @param info
      *      AbstractAudioInformation instance that has information of music.
      */
-    public void setAuidoItem(AbstractAudioInformation info) {
+    public void setAudioItem(AbstractAudioInformation info) {
         // info must not be null; both getters are called on it straight away.
         mInfo = info;
 
@@ -198,11 +198,11 @@ public class AudioInfoView extends LinearLayout {
      */
     public void setChecked(boolean checked) {
         // Animates only when the state really changes, so repeated calls do not replay it. The
-        // radio is updated afterwards, so getCheckecd still reports the old state when the check
+        // radio is updated afterwards, so getChecked still reports the old state when the check
         // runs.
-        if (checked && !getCheckecd()) {
+        if (checked && !getChecked()) {
             open(true);
-        } else if (!checked && getCheckecd()) {
+        } else if (!checked && getChecked()) {
             close(true);
         }
         mRadio.setChecked(checked);
@@ -230,7 +230,7 @@ public class AudioInfoView extends LinearLayout {
      *
      * @return checked or not
      */
-    public boolean getCheckecd() {
+    public boolean getChecked() {
         return mRadio.isChecked();
     }
 
@@ -260,7 +260,7 @@ public class AudioInfoView extends LinearLayout {
      *
      * @return playing state
      */
-    public boolean isplaying() {
+    public boolean isPlaying() {
         return mPlayButton.isPlaying();
     }
 

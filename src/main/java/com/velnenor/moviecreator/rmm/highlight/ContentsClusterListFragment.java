@@ -53,7 +53,7 @@ public class ContentsClusterListFragment extends Fragment {
      * Runs on the UI thread when the task finishes. mListener must be set before then, because
      * onComplete calls it without a null check.
      */
-    private ContentsPickerDebugTask.IContentsPickerDebugTaskListener mTaskListerner =
+    private ContentsPickerDebugTask.IContentsPickerDebugTaskListener mTaskListener =
                     new ContentsPickerDebugTask.IContentsPickerDebugTaskListener() {
         @Override
         public void onComplete(List<ContentsPickerTestResult> test) {
@@ -71,10 +71,10 @@ public class ContentsClusterListFragment extends Fragment {
         }
 
         @Override
-        public void onProgress(int allNumber, int progresNum) {
+        public void onProgress(int allNumber, int progressNum) {
             if (mProgressDialog != null) {
                 mProgressDialog.setMessage("Selecting digest from cluster..." +
-                                           "(" + progresNum + "/" + allNumber + ")");
+                                           "(" + progressNum + "/" + allNumber + ")");
             }
         }
 
@@ -181,13 +181,12 @@ public class ContentsClusterListFragment extends Fragment {
             mAdapter.add(res.name);
         }
 
-        // 12345 is the same value as LIST_ID. This lookup finds the list created in onCreateView
-        // only while the two match.
+        // This lookup finds the list created in onCreateView.
         View view = getView();
         if (view == null) {
             return;
         }
-        ListView lv = (ListView) view.findViewById(12345);
+        ListView lv = (ListView) view.findViewById(LIST_ID);
         lv.setAdapter(mAdapter);
     }
 
@@ -196,7 +195,7 @@ public class ContentsClusterListFragment extends Fragment {
                                       int maxContentsNum) {
 
         ContentsPickerDebugTask task = new ContentsPickerDebugTask(getActivity(),
-                IHighlightPicker.HighlightType.BASIC, 20, mTaskListerner);
+                IHighlightPicker.HighlightType.BASIC, 20, mTaskListener);
         task.execute(creator);
 
         // The dialog cannot be cancelled, so it stays until onComplete dismisses it.

@@ -35,8 +35,7 @@ public class PickedVideoGetter {
                 List<?> pickedVideos = new ArrayList<>(pickedVideoSet);
                 // Set order is unspecified, so with several cuts the one taken is arbitrary.
                 PickedVideo pickedVideo = (PickedVideo) pickedVideos.get(0);
-                PickedVideo adjustedPickedVideo = DurationAdjustor.adjust(pickedVideo, targetDurationMs);
-                return adjustedPickedVideo;
+                return DurationAdjustor.adjust(pickedVideo, targetDurationMs);
             }
         }
 
@@ -47,7 +46,7 @@ public class PickedVideoGetter {
      * Source is always "local" with a null sourceExtra.
      */
     private static VideoData createVideoData(VideoMeta meta) {
-        VideoData video = new VideoData(
+        return new VideoData(
                 meta.dateTaken,
                 meta.durationMs,
                 meta.uri,
@@ -55,6 +54,5 @@ public class PickedVideoGetter {
                 meta.metaFetcher,
                 "local",
                 null);
-        return video;
     }
 }

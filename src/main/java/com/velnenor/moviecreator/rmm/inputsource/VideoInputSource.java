@@ -13,6 +13,7 @@ import com.velnenor.moviecreator.rmm.codec.FillDecoderInputBufferTask;
 import com.velnenor.moviecreator.rmm.codec.util.MediaCodecException;
 import com.velnenor.moviecreator.rmm.interval.impl.TrimInterval;
 import com.velnenor.moviecreator.rmm.logdog.Dog;
+import com.velnenor.moviecreator.rmm.renderer.ErrorInfo;
 import com.velnenor.moviecreator.rmm.util.MediaMetadataRetrieverUtil;
 import com.velnenor.moviecreator.rmm.util.WorkerThreadFactory;
 
@@ -183,7 +184,7 @@ public class VideoInputSource extends VisualInputSource {
          *
          * @throws InterruptedException if the thread is interrupted
          */
-        public synchronized void waitFrameAvilable() throws InterruptedException {
+        public synchronized void waitFrameAvailable() throws InterruptedException {
             try {
                 // Waits only while a rendered frame has not yet arrived, and for at most one
                 // second; a timeout returns normally. Both flags are cleared on exit, so each call
@@ -256,7 +257,7 @@ public class VideoInputSource extends VisualInputSource {
                 @Override
                 protected synchronized void runBeforeWait() throws InterruptedException {
                     if (mFrameSync != null) {
-                        mFrameSync.waitFrameAvilable();
+                        mFrameSync.waitFrameAvailable();
                     }
                     // Queues a ready notice, so runBeforeWait also marks the source up to date on
                     // the loop thread.
@@ -275,11 +276,11 @@ public class VideoInputSource extends VisualInputSource {
                     private boolean mIsFirst = true;
 
                     @Override
-                    public synchronized void waitFrameAvilable() throws InterruptedException {
+                    public synchronized void waitFrameAvailable() throws InterruptedException {
                         // Only the first call waits; later calls return at once and leave the
                         // flags untouched.
                         if (mIsFirst) {
-                            super.waitFrameAvilable();
+                            super.waitFrameAvailable();
                             mIsFirst = false;
                         }
                     }
@@ -317,7 +318,7 @@ public class VideoInputSource extends VisualInputSource {
                 reportError(-1);
             } catch (MediaCodecException e) {
                 Dog.e("PLYR", e);
-                reportError(-2);
+                reportError(ErrorInfo.MEDIA_CODEC_EXCEPTION);
             } catch (Throwable cause) {
                 // Tries to catch every exception
                 Dog.a("PLYR").msg("Unexpected fatal error.").msg(VideoInputSource.this.toString())

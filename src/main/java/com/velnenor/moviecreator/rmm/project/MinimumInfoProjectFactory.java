@@ -14,11 +14,11 @@ public class MinimumInfoProjectFactory extends ProjectFactoryBase<VisualInterval
 
     @Override
     protected MinimumInfoProject instantiateProject(
-            long id, String name, String projectDirPath, String projectVersion,
-            long createdAt, long updatedAt, Orientation orientation, String title, String subTitle, String credits) {
+            long id, String title, String subTitle, String thumbnailPath,
+            long creationTime, long playCount, Orientation orientation, String themeName, String source, String sourceExtra) {
         return new MinimumInfoProject(
-                id, name, projectDirPath, projectVersion,
-                createdAt, updatedAt, orientation, title, subTitle, credits);
+                id, title, subTitle, thumbnailPath,
+                creationTime, playCount, orientation, themeName, source, sourceExtra);
     }
 
     /**
@@ -27,13 +27,13 @@ public class MinimumInfoProjectFactory extends ProjectFactoryBase<VisualInterval
      */
     @Override
     public VisualIntervalBase createMainTrackVideoInterval(
-            long id, int startTimeInMs, int durationInMs,
-            String contentUri, String path, int secondsToClip, VisualInputSource.Focus focus,
-            List<Effect<ResolvableVisualEffectBundle>> effects, String fullContentUri, long size, String displayName,
-            String thumbnailUri, boolean isStopMotion) {
+            long id, int startTimeMs, int durationMs,
+            String contentUri, String data, int cutStartMs, VisualInputSource.Focus focus,
+            List<Effect<ResolvableVisualEffectBundle>> effects, String dataHash, long dataSize, String source,
+            String sourceExtra, boolean soundEnable) {
         VideoInterval interval = new VideoInterval(
-                id, startTimeInMs, durationInMs, contentUri, path, secondsToClip, focus,
-                fullContentUri, size, displayName, thumbnailUri, isStopMotion);
+                id, startTimeMs, durationMs, contentUri, data, cutStartMs, focus,
+                dataHash, dataSize, source, sourceExtra, soundEnable);
         for (Effect<ResolvableVisualEffectBundle> effect : effects) {
             interval.addEffect(effect);
         }
@@ -45,14 +45,14 @@ public class MinimumInfoProjectFactory extends ProjectFactoryBase<VisualInterval
      * main-track interval type.
      */
     @Override
-    public VisualIntervalBase createMainTrackPhotoInterval(long id, int startTimeInMs, int durationInMs,
+    public VisualIntervalBase createMainTrackPhotoInterval(long id, int startTimeMs, int durationMs,
                                                            Orientation orientation,
-                                                           String contentUri, String path, VisualInputSource.Focus focus,
+                                                           String contentUri, String data, VisualInputSource.Focus focus,
                                                            List<Effect<ResolvableVisualEffectBundle>> effects,
-                                                           String fullContentUri, long size, String displayName, String thumbnailUri) {
+                                                           String dataHash, long dataSize, String source, String sourceExtra) {
         PhotoInterval interval = new PhotoInterval(
-                id, startTimeInMs, durationInMs, contentUri, path, focus,
-                fullContentUri, size, displayName, thumbnailUri);
+                id, startTimeMs, durationMs, contentUri, data, focus,
+                dataHash, dataSize, source, sourceExtra);
         for (Effect<ResolvableVisualEffectBundle> effect : effects) {
             interval.addEffect(effect);
         }
@@ -60,11 +60,11 @@ public class MinimumInfoProjectFactory extends ProjectFactoryBase<VisualInterval
     }
 
     @Override
-    public VisualIntervalBase createMainTrackBackgroundInterval(long id, int startTimeInMs, int durationInMs,
+    public VisualIntervalBase createMainTrackBackgroundInterval(long id, int startTimeMs, int durationMs,
                                                                 List<Effect<ResolvableVisualEffectBundle>> effects,
-                                                                String color, long transitionDurationMillis) {
-        BackgroundInterval interval = new BackgroundInterval(id, startTimeInMs, durationInMs, color,
-                transitionDurationMillis);
+                                                                String dataHash, long dataSize) {
+        BackgroundInterval interval = new BackgroundInterval(id, startTimeMs, durationMs, dataHash,
+                dataSize);
         for (Effect<ResolvableVisualEffectBundle> effect : effects) {
             interval.addEffect(effect);
         }
@@ -72,11 +72,11 @@ public class MinimumInfoProjectFactory extends ProjectFactoryBase<VisualInterval
     }
 
     @Override
-    public VisualIntervalBase createMainTrackExtensionInterval(long id, int startTimeInMs, int durationInMs,
+    public VisualIntervalBase createMainTrackExtensionInterval(long id, int startTimeMs, int durationMs,
                                                                List<Effect<ResolvableVisualEffectBundle>> effects,
-                                                               String identifier, long transitionDurationMillis) {
-        ExtensionInterval interval = new ExtensionInterval(id, startTimeInMs, durationInMs, identifier,
-                transitionDurationMillis);
+                                                               String dataHash, long dataSize) {
+        ExtensionInterval interval = new ExtensionInterval(id, startTimeMs, durationMs, dataHash,
+                dataSize);
         for (Effect<ResolvableVisualEffectBundle> effect : effects) {
             interval.addEffect(effect);
         }
@@ -84,21 +84,21 @@ public class MinimumInfoProjectFactory extends ProjectFactoryBase<VisualInterval
     }
 
     /**
-     * A null or empty imageUri gives a plain TextInterval. Any other value gives an
+     * A null or empty imageSource gives a plain TextInterval. Any other value gives an
      * ImageTextInterval that also carries the image URI.
      */
     @Override
-    public VisualIntervalBase createMainTrackTextInterval(long id, int startTimeInMs, int durationInMs,
+    public VisualIntervalBase createMainTrackTextInterval(long id, int durationMs, int startTimeMs,
                                                           String text, TextRendererInfo renderInfo,
                                                           List<Effect<ResolvableVisualEffectBundle>> effects, Orientation orientation,
-                                                          String extra, long dbId, String imageUri) {
+                                                          String dataHash, long dataSize, String imageSource) {
         TextInterval interval;
-        if (imageUri == null || imageUri.isEmpty()) {
-            interval = new TextInterval(id, startTimeInMs, durationInMs, text, renderInfo, orientation, extra,
-                    dbId);
+        if (imageSource == null || imageSource.isEmpty()) {
+            interval = new TextInterval(id, durationMs, startTimeMs, text, renderInfo, orientation, dataHash,
+                    dataSize);
         } else {
-            interval = new ImageTextInterval(id, startTimeInMs, durationInMs, text, renderInfo, orientation, extra,
-                    dbId, imageUri);
+            interval = new ImageTextInterval(id, durationMs, startTimeMs, text, renderInfo, orientation, dataHash,
+                    dataSize, imageSource);
         }
         for (Effect<ResolvableVisualEffectBundle> effect : effects) {
             interval.addEffect(effect);
@@ -110,10 +110,10 @@ public class MinimumInfoProjectFactory extends ProjectFactoryBase<VisualInterval
      * Always null, since this factory's background music type is Void.
      */
     @Override
-    public Void createBgmInterval(long id, int startTimeInMs, int durationInMs, int sourceType,
-                                                String contentUri,
+    public Void createBgmInterval(long id, int durationMs, int startTimeMs, int cutStartMs,
+                                                String uri,
                                                 List<Effect<ResolvableAudioEffect>> effects,
-                                                String extra, long extraValue) {
+                                                String dataHash, long dataSize) {
         return null;
     }
 
@@ -121,10 +121,10 @@ public class MinimumInfoProjectFactory extends ProjectFactoryBase<VisualInterval
      * Always null, since this factory's overlay type is Void.
      */
     @Override
-    public Void createOverlayTextInterval(long id, int startTimeInMs, int durationInMs,
+    public Void createOverlayTextInterval(long id, int durationMs, int startTimeMs,
                                              String text, TextRendererInfo renderInfo,
                                              List<Effect<ResolvableVisualEffectBundle>> effects, Orientation orientation,
-                                             String extra, long dbId, String imageUri) {
+                                             String dataHash, long dataSize, String imageSource) {
         return null;
     }
 }

@@ -1443,7 +1443,7 @@ public class ProjectEditor implements IProjectEditor {
                 return null;
             }
 
-            VisualIntervalBase newInterval = (VisualIntervalBase) newProject.mainTrackIntervals().get(index);
+            VisualIntervalBase newInterval = newProject.mainTrackIntervals().get(index);
             String thumbnailPath = newInterval.createThumbnail(mContext);
 
             // The marker string is stored instead of null, so hasThumbnail stays true and later
@@ -1780,9 +1780,9 @@ public class ProjectEditor implements IProjectEditor {
         for (int i = 0; i < oldInterval.childInterval().size(); i++) {
             // Children are paired by position, so newInterval needs at least as many children as
             // oldInterval.
-            VisualIntervalBase oldChildInterval = (VisualIntervalBase) oldInterval.childInterval().get(i);
-            VisualIntervalBase newChileInterval = (VisualIntervalBase) newInterval.childInterval().get(i);
-            replaceMainTrackInterval(context, oldChildInterval, newChileInterval, updateDb);
+            VisualIntervalBase oldChildInterval = oldInterval.childInterval().get(i);
+            VisualIntervalBase newChildInterval = newInterval.childInterval().get(i);
+            replaceMainTrackInterval(context, oldChildInterval, newChildInterval, updateDb);
         }
     }
 

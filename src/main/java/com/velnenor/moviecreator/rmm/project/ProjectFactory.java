@@ -113,16 +113,16 @@ public abstract class ProjectFactory<M,
 
     /**
      * Instantiates a project based on the project parameters
-     * @param projectId         The id of the project
+     * @param id                The id of the project
      * @param title             The title of the project
-     * @param subtitle          The subtitle of the project
+     * @param subTitle          The subtitle of the project
      * @param thumbnailPath     Path to a thumbnail image for the project, or empty string
      * @param creationTime      Creation time of the project, in millis
      * @return the new created project
      */
-    protected abstract Project<M, O, B> instantiateProject(long projectId,
+    protected abstract Project<M, O, B> instantiateProject(long id,
                                                            String title,
-                                                           String subtitle,
+                                                           String subTitle,
                                                            String thumbnailPath,
                                                            long creationTime,
                                                            long playCount,
@@ -202,172 +202,172 @@ public abstract class ProjectFactory<M,
      * Creates the photo interval given the provided data and returns an instance of it
      *
      * @param id                The id of the data
-     * @param start             The start time of the interval
-     * @param end               The end time of the interval
-     * @param origOrientation   The orientation of the interval
-     * @param path              The file path of the data
-     * @param modeName          The mode name used for retrieving the creator
+     * @param startTimeMs       The start time of the interval, in millis
+     * @param durationMs        The duration of the interval, in millis
+     * @param orientation       The orientation of the project
+     * @param contentUri        The content uri of the media
+     * @param data              The data of the media, as stored in the data column
      * @param focus             The fixed focus of the interval
      * @param effects           The included effects on this track
+     * @param dataHash          The hash of the data
+     * @param dataSize          The size of the data
      * @param source            The source of the data
-     * @param sourceId          The database id of the source
-     * @param sourceExtra       The database id of extra cache data of the source.
-     * @param renderInfo        The included renderInfo on this data
+     * @param sourceExtra       Extra data of the source
      * @return the new instantiated interval of the given type
      */
     public abstract M createMainTrackPhotoInterval(long id,
-                                                          int start,
-                                                          int end,
-                                                          Orientation origOrientation,
-                                                          String path,
-                                                          String modeName,
+                                                          int startTimeMs,
+                                                          int durationMs,
+                                                          Orientation orientation,
+                                                          String contentUri,
+                                                          String data,
                                                           VisualInputSource.Focus focus,
                                                           List<Effect<MEffect>> effects,
+                                                          String dataHash,
+                                                          long dataSize,
                                                           String source,
-                                                          long sourceId,
-                                                          String sourceExtra,
-                                                          String renderInfo);
+                                                          String sourceExtra);
 
     /**
      * Creates the video interval given the provided data and returns an instance of it
      *
      * @param id            The id of the data
-     * @param start         The start time of the interval
-     * @param end           The end time of the interval
-     * @param path          The media file path of the interval
-     * @param modeName      The mode name used for retrieving the creator
-     * @param volume        The volume used during playback
+     * @param startTimeMs   The start time of the interval, in millis
+     * @param durationMs    The duration of the interval, in millis
+     * @param contentUri    The content uri of the media
+     * @param data          The data of the media, as stored in the data column
+     * @param cutStartMs    The point in the video where the interval starts, in millis
      * @param focus         The fixed focus of the interval
      * @param effects       The included effects on this track
+     * @param dataHash      The hash of the data
+     * @param dataSize      The size of the data
      * @param source        The source of the data
-     * @param sourceId      The database id of the source
-     * @param sourceExtra   The sound track path
-     * @param renderInfo    The included renderInfo on this data
-     * @param soundEnabled  Pass sound to bgm
+     * @param sourceExtra   Extra data of the source
+     * @param soundEnable   Whether the sound of the video is enabled
      * @return the new instantiated interval of the given type
      */
     public abstract M createMainTrackVideoInterval(long id,
-                                                          int start,
-                                                          int end,
-                                                          String path,
-                                                          String modeName,
-                                                          int volume,
+                                                          int startTimeMs,
+                                                          int durationMs,
+                                                          String contentUri,
+                                                          String data,
+                                                          int cutStartMs,
                                                           VisualInputSource.Focus focus,
                                                           List<Effect<MEffect>> effects,
+                                                          String dataHash,
+                                                          long dataSize,
                                                           String source,
-                                                          long sourceId,
                                                           String sourceExtra,
-                                                          String renderInfo,
-                                                          boolean soundEnabled);
+                                                          boolean soundEnable);
 
     /**
      * Creates the text interval for the main track from the provided data
      *
      * @param id              The id of the data
-     * @param start           The start time of the interval
-     * @param end             The end time of the interval
+     * @param durationMs      The duration of the interval, in millis
+     * @param startTimeMs     The start time of the interval, in millis
      * @param text            The text of the data
      * @param renderInfo      The render info of the data
      * @param effects         The effects of the interval
-     * @param origOrientation The orientation of the interval
-     * @param source          The source of the data
-     * @param sourceId        The database id of the source
-     * @param sourceData      Extra data of the source
+     * @param orientation     The orientation of the project
+     * @param dataHash        The hash of the data
+     * @param dataSize        The size of the data
+     * @param imageSource     The image source of an image text, or null or empty for plain text
      * @return the new instantiated interval of the given type
      */
     public abstract M createMainTrackTextInterval(long id,
-                                                         int start,
-                                                         int end,
+                                                         int durationMs,
+                                                         int startTimeMs,
                                                          String text,
                                                          TRenderInfo renderInfo,
                                                          List<Effect<OEffect>> effects,
-                                                         Orientation origOrientation,
-                                                         String source,
-                                                         long sourceId,
-                                                         String sourceData);
+                                                         Orientation orientation,
+                                                         String dataHash,
+                                                         long dataSize,
+                                                         String imageSource);
 
     /**
      * Creates the overlay track text interiva for the provided data
      *
      * @param id              The id of th interval
-     * @param start           The start time of the interval
-     * @param end             The end time of the interval
+     * @param durationMs      The duration of the interval, in millis
+     * @param startTimeMs     The start time of the interval, in millis
      * @param text            The text of the data
      * @param renderInfo      The render info of the data
      * @param effects         The effects of the interval
-     * @param origOrientation The orientation of the interval
-     * @param source          The source of the data
-     * @param sourceId        The database id of the source
-     * @param sourceData      Extra data of the source
+     * @param orientation     The orientation of the project
+     * @param dataHash        The hash of the data
+     * @param dataSize        The size of the data
+     * @param imageSource     The image source of an image text, or null or empty for plain text
      * @return the new instantiated overlay interval of the given type
      */
     public abstract O createOverlayTextInterval(long id,
-                                                       int start,
-                                                       int end,
+                                                       int durationMs,
+                                                       int startTimeMs,
                                                        String text,
                                                        TRenderInfo renderInfo,
                                                        List<Effect<OEffect>> effects,
-                                                       Orientation origOrientation,
-                                                       String source,
-                                                       long sourceId,
-                                                       String sourceData);
+                                                       Orientation orientation,
+                                                       String dataHash,
+                                                       long dataSize,
+                                                       String imageSource);
 
     /**
      * Creates the extra audio interval given the provided data
      *
      * @param id                The id of the data
-     * @param start             The start time of the interval
-     * @param end               The end time of the interval
-     * @param volume            The desired volume of the interval
-     * @param path              The absolute path of the file
+     * @param durationMs        The duration of the interval, in millis
+     * @param startTimeMs       The start time of the interval, in millis
+     * @param cutStartMs        The point in the music where the interval starts, in millis
+     * @param uri               The uri of the music
      * @param effects           Applied effects on this track
-     * @param source            The source of the data
-     * @param sourceId          The database id of the source
+     * @param dataHash          The hash of the data
+     * @param dataSize          The size of the data
      * @return the new instantiated interval of the given type
      */
     public abstract B createBgmInterval(long id,
-                                                int start,
-                                                int end,
-                                                int volume,
-                                                String path,
+                                                int durationMs,
+                                                int startTimeMs,
+                                                int cutStartMs,
+                                                String uri,
                                                 List<Effect<BEffect>> effects,
-                                                String source,
-                                                long sourceId);
+                                                String dataHash,
+                                                long dataSize);
 
 
     /**
      * Creates the extension interval from the provided data.
      *
-     * @param id        The id of the data
-     * @param start     The start of the interval
-     * @param end       The end of the interval
-     * @param effects   Extra effect to be applied on this interval.
-     * @param name      The name of the interval
-     * @param sourceId  The id of the source
+     * @param id          The id of the data
+     * @param startTimeMs The start time of the interval, in millis
+     * @param durationMs  The duration of the interval, in millis
+     * @param effects     Extra effect to be applied on this interval.
+     * @param dataHash    The hash of the data
+     * @param dataSize    The size of the data
      * @return the new created interval
      */
     public abstract M createMainTrackExtensionInterval(long id,
-                                                              int start,
-                                                              int end,
+                                                              int startTimeMs,
+                                                              int durationMs,
                                                               List<Effect<MEffect>> effects,
-                                                              String name,
-                                                              long sourceId);
+                                                              String dataHash,
+                                                              long dataSize);
 
     /**
      * Creates the background interval from the provided data.
      *
-     * @param id        The id of the data
-     * @param start     The source start of the interval
-     * @param end       The source end of the interval
-     * @param effects   The included effects on this track
-     * @param name      The name of the interval
-     * @param sourceId  The database id of the source
+     * @param id          The id of the data
+     * @param startTimeMs The start time of the interval, in millis
+     * @param durationMs  The duration of the interval, in millis
+     * @param effects     The included effects on this track
+     * @param dataHash    The hash of the data
+     * @param dataSize    The size of the data
      * @return the new created interval
      */
     public abstract M createMainTrackBackgroundInterval(long id,
-                                                               int start,
-                                                               int end,
+                                                               int startTimeMs,
+                                                               int durationMs,
                                                                List<Effect<MEffect>> effects,
-                                                               String name,
-                                                               long sourceId);
+                                                               String dataHash,
+                                                               long dataSize);
 }

@@ -26,14 +26,14 @@ public class WritableProjectFactory
     }
 
     @Override
-    public VisualIntervalBase createMainTrackVideoInterval(long id, int startMs,
-            int endMs, String path, String inputPath,
-            int rotationAngle, VisualInputSource.Focus focus,
+    public VisualIntervalBase createMainTrackVideoInterval(long id, int startTimeMs,
+            int durationMs, String contentUri, String data,
+            int cutStartMs, VisualInputSource.Focus focus,
             List<Effect<ResolvableVisualEffectBundle>> effects,
-            String name, long sourceDurationMs, String inputName,
-            String inputSource, boolean isThumbnail) {
-        VideoInterval vi = new VideoInterval(id, startMs, endMs, path, inputPath,
-                rotationAngle, focus, name, sourceDurationMs, inputName, inputSource, isThumbnail);
+            String dataHash, long dataSize, String source,
+            String sourceExtra, boolean soundEnable) {
+        VideoInterval vi = new VideoInterval(id, startTimeMs, durationMs, contentUri, data,
+                cutStartMs, focus, dataHash, dataSize, source, sourceExtra, soundEnable);
 
         // Effects are added in list order. The effects list must not be null, since iterating it
         // would throw.
@@ -44,13 +44,13 @@ public class WritableProjectFactory
     }
 
     @Override
-    public VisualIntervalBase createMainTrackPhotoInterval(long id, int startMs, int endMs,
-            Orientation orientation, String path, String inputPath, VisualInputSource.Focus focus,
-            List<Effect<ResolvableVisualEffectBundle>> effects, String name,
-            long sourceDurationMs, String inputName, String inputSource) {
+    public VisualIntervalBase createMainTrackPhotoInterval(long id, int startTimeMs, int durationMs,
+            Orientation orientation, String contentUri, String data, VisualInputSource.Focus focus,
+            List<Effect<ResolvableVisualEffectBundle>> effects, String dataHash,
+            long dataSize, String source, String sourceExtra) {
         // The orientation argument is not passed to PhotoInterval.
-        PhotoInterval pi = new PhotoInterval(id, startMs, endMs, path, inputPath, focus, name,
-                sourceDurationMs, inputName, inputSource);
+        PhotoInterval pi = new PhotoInterval(id, startTimeMs, durationMs, contentUri, data, focus, dataHash,
+                dataSize, source, sourceExtra);
         for (Effect<ResolvableVisualEffectBundle> effect : effects) {
             pi.addEffect(effect);
         }
@@ -58,10 +58,10 @@ public class WritableProjectFactory
     }
 
     @Override
-    public VisualIntervalBase createMainTrackBackgroundInterval(long id, int startMs, int endMs,
-            List<Effect<ResolvableVisualEffectBundle>> effects, String inputName, long durationMs) {
-        // A background interval takes no path and no input source, only a name and duration.
-        BackgroundInterval bi = new BackgroundInterval(id, startMs, endMs, inputName, durationMs);
+    public VisualIntervalBase createMainTrackBackgroundInterval(long id, int startTimeMs, int durationMs,
+            List<Effect<ResolvableVisualEffectBundle>> effects, String dataHash, long dataSize) {
+        // A background interval takes no path and no input source, only its times, hash and size.
+        BackgroundInterval bi = new BackgroundInterval(id, startTimeMs, durationMs, dataHash, dataSize);
         for (Effect<ResolvableVisualEffectBundle> effect : effects) {
             bi.addEffect(effect);
         }
@@ -69,10 +69,10 @@ public class WritableProjectFactory
     }
 
     @Override
-    public VisualIntervalBase createMainTrackExtensionInterval(long id, int startMs, int endMs,
-            List<Effect<ResolvableVisualEffectBundle>> effects, String inputName, long durationMs) {
+    public VisualIntervalBase createMainTrackExtensionInterval(long id, int startTimeMs, int durationMs,
+            List<Effect<ResolvableVisualEffectBundle>> effects, String dataHash, long dataSize) {
         // Built like the background interval, with the same fields and effect order.
-        ExtensionInterval ei = new ExtensionInterval(id, startMs, endMs, inputName, durationMs);
+        ExtensionInterval ei = new ExtensionInterval(id, startTimeMs, durationMs, dataHash, dataSize);
         for (Effect<ResolvableVisualEffectBundle> effect : effects) {
             ei.addEffect(effect);
         }
@@ -81,33 +81,33 @@ public class WritableProjectFactory
 
     @Override
     public VisualIntervalBase createOverlayTextInterval(long id,
-            int startMs, int endMs, String path, TextRendererInfo renderInfo,
+            int durationMs, int startTimeMs, String text, TextRendererInfo renderInfo,
             List<Effect<ResolvableVisualEffectBundle>> effects, Orientation orientation,
-            String inputName, long durationMs, String inputPath) {
+            String dataHash, long dataSize, String imageSource) {
         // Overlay and main-track text intervals are built the same way. The track they belong to
         // is decided by the caller, not here.
-        return createTextInterval(id, startMs, endMs, path, renderInfo, effects,
-                orientation, inputName, durationMs, inputPath);
+        return createTextInterval(id, durationMs, startTimeMs, text, renderInfo, effects,
+                orientation, dataHash, dataSize, imageSource);
     }
 
     @Override
-    public VisualIntervalBase createMainTrackTextInterval(long id, int startMs, int endMs,
-            String path, TextRendererInfo renderInfo,
+    public VisualIntervalBase createMainTrackTextInterval(long id, int durationMs, int startTimeMs,
+            String text, TextRendererInfo renderInfo,
             List<Effect<ResolvableVisualEffectBundle>> effects, Orientation orientation,
-            String inputName, long durationMs, String inputPath) {
-        return createTextInterval(id, startMs, endMs, path, renderInfo, effects,
-                orientation, inputName, durationMs, inputPath);
+            String dataHash, long dataSize, String imageSource) {
+        return createTextInterval(id, durationMs, startTimeMs, text, renderInfo, effects,
+                orientation, dataHash, dataSize, imageSource);
     }
 
 
     @Override
-    public BgmInterval createBgmInterval(long id, int startMs, int endMs, int rotationAngle,
-            String path, List<Effect<ResolvableAudioEffect>> effects, String inputName,
-            long durationMs) {
-        // The rotation angle passes through to BgmInterval unchanged. Audio effects are added in
+    public BgmInterval createBgmInterval(long id, int durationMs, int startTimeMs, int cutStartMs,
+            String uri, List<Effect<ResolvableAudioEffect>> effects, String dataHash,
+            long dataSize) {
+        // The cut start passes through to BgmInterval unchanged. Audio effects are added in
         // list order.
-        BgmInterval bgmi = new BgmInterval(id, startMs, endMs, rotationAngle, path,
-                inputName, durationMs);
+        BgmInterval bgmi = new BgmInterval(id, durationMs, startTimeMs, cutStartMs, uri,
+                dataHash, dataSize);
 
         for (Effect<ResolvableAudioEffect> effect : effects) {
             bgmi.addEffect(effect);
@@ -116,18 +116,18 @@ public class WritableProjectFactory
     }
 
     private TextInterval createTextInterval(long id,
-            int startMs, int endMs, String path, TextRendererInfo renderInfo,
+            int durationMs, int startTimeMs, String text, TextRendererInfo renderInfo,
             List<Effect<ResolvableVisualEffectBundle>> effects, Orientation orientation,
-            String inputName, long durationMs, String inputPath) {
+            String dataHash, long dataSize, String imageSource) {
         TextInterval ti;
-        // A non-null, non-empty inputPath selects ImageTextInterval, which keeps the path. Null or
-        // "" gives a plain TextInterval, and inputPath is dropped.
-        if (inputPath != null && !inputPath.isEmpty()) {
-            ti = new ImageTextInterval(id, startMs, endMs, path, renderInfo,
-                    orientation, inputName, durationMs, inputPath);
+        // A non-null, non-empty imageSource selects ImageTextInterval, which keeps the path. Null or
+        // "" gives a plain TextInterval, and imageSource is dropped.
+        if (imageSource != null && !imageSource.isEmpty()) {
+            ti = new ImageTextInterval(id, durationMs, startTimeMs, text, renderInfo,
+                    orientation, dataHash, dataSize, imageSource);
         } else {
-            ti = new TextInterval(id, startMs, endMs, path, renderInfo,
-                    orientation, inputName, durationMs);
+            ti = new TextInterval(id, durationMs, startTimeMs, text, renderInfo,
+                    orientation, dataHash, dataSize);
         }
 
         for (Effect<ResolvableVisualEffectBundle> effect : effects) {

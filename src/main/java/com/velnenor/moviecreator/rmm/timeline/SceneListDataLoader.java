@@ -154,7 +154,7 @@ class SceneListDataLoader extends AsyncTaskLoader<SceneListData> {
 
         // Re-deliver the cached data with its status dropped, so an old validation result is not
         // reported again on restart.
-        deriverRetainResult();
+        deliverRetainResult();
 
         if (mData == null || mIsForceLoadEnabled) {
             mValidate = true;
@@ -199,7 +199,7 @@ class SceneListDataLoader extends AsyncTaskLoader<SceneListData> {
     }
 
 
-    public void deriverRetainResult() {
+    public void deliverRetainResult() {
         Dog.d("  UI").pet();
         if (mData != null) {
             mData = new SceneListData(mData.getProject(), null,
@@ -268,7 +268,7 @@ class SceneListDataLoader extends AsyncTaskLoader<SceneListData> {
 
     private List<SceneListItem> createScenes(
             WritableProject snapshot, Map<Long, String> hashTag) {
-        List<SceneListItem> reuslt = new ArrayList<>();
+        List<SceneListItem> result = new ArrayList<>();
 
         for (VisualIntervalBase interval
                 : snapshot.mainTrackIntervals()) {
@@ -278,12 +278,12 @@ class SceneListDataLoader extends AsyncTaskLoader<SceneListData> {
             }
             if (interval instanceof ExtensionInterval) {
                 // ExtensionInterval scenes use item type 4; all others get the default type 0.
-                reuslt.add(new SceneListItem(snapshot, interval, tag, 4));
+                result.add(new SceneListItem(snapshot, interval, tag, 4));
             } else {
-                reuslt.add(new SceneListItem(snapshot, interval, tag));
+                result.add(new SceneListItem(snapshot, interval, tag));
             }
         }
-        return reuslt;
+        return result;
     }
 
     private static class Params {

@@ -330,9 +330,9 @@ public class SceneListFragment extends DualAppBarFragment implements OnDialogRes
             // Stores whether the insert is direct before any early return, then starts or switches
             // the insert mode for the pressed item. A holder with no adapter position, as during a
             // removal animation, is ignored.
-            private void performLongClick(RecyclerView.ViewHolder humanHolder, boolean isDirect) {
+            private void performLongClick(RecyclerView.ViewHolder holder, boolean isDirect) {
                 mInsertIsDirect = isDirect;
-                int position = humanHolder.getAdapterPosition();
+                int position = holder.getAdapterPosition();
                 if (position == RecyclerView.NO_POSITION) {
                     return;
                 }
@@ -347,7 +347,7 @@ public class SceneListFragment extends DualAppBarFragment implements OnDialogRes
                         }
                     }
                 } else if (mActionMode == ACTION_MODE_SELECTABLE_INSERT_PLACE || mActionMode == ACTION_MODE_SELECTABLE_INSERT_CONTENTS) {
-                    ListItem item = (ListItem) mAdapter.get(position);
+                    ListItem item = mAdapter.get(position);
                     // Insert target could be changed only for item types 0 and 4.
                     if (item.getItemType() == 0
                             || item.getItemType() == 4) {
@@ -665,7 +665,7 @@ public class SceneListFragment extends DualAppBarFragment implements OnDialogRes
                     mEffectListSamplePosition = position;
                     getEffectListFragment().setSamplePosition(position, false);
                 } else if (mActionMode == ACTION_MODE_SELECTABLE_INSERT_PLACE) {
-                    ListItem listItem = (ListItem) mAdapter.get(position);
+                    ListItem listItem = mAdapter.get(position);
                     if (listItem.getItemType() == 2) {
                         if (mDataSet != null && mDataSet.isValid()) {
                             SceneListInsertItem insertItem = (SceneListInsertItem) listItem;
@@ -1138,7 +1138,7 @@ public class SceneListFragment extends DualAppBarFragment implements OnDialogRes
             case REQUEST_EDIT_SCENE:
                 // Result code 100 from the scene editor is handled like an unmounted medium and
                 // closes the story.
-                if (resultCode == 100) {
+                if (resultCode == TimelineUtils.RESULT_MEDIA_UNMOUNTED) {
                     mMediaUnmountedBroadcastReceiver.onMediaUnmounted();
                 } else if (resultCode == Activity.RESULT_OK && data != null) {
                     Rect focusRect = (Rect) data.getParcelableExtra("scene_editor:focus_rect");
@@ -1189,7 +1189,7 @@ public class SceneListFragment extends DualAppBarFragment implements OnDialogRes
                 }
                 break;
             case REQUEST_REORDER_SCENE:
-                if (resultCode == 100) {
+                if (resultCode == TimelineUtils.RESULT_MEDIA_UNMOUNTED) {
                     mMediaUnmountedBroadcastReceiver.onMediaUnmounted();
                 } else if (resultCode == Activity.RESULT_OK && data != null) {
                     long[] orderedSceneIds = data.getLongArrayExtra("com.velnenor.moviecreator.rmm.extra.INTERVAL_ORDER");
@@ -1703,22 +1703,22 @@ public class SceneListFragment extends DualAppBarFragment implements OnDialogRes
         FragmentManager fragmentManager = getChildFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         InsertListFragment oldInsertFragment = getInsertFragment();
-        InsertListFragment newInserFragment =
+        InsertListFragment newInsertFragment =
                 createSceneListInsertFragment(mInsertTargetId, mInsertIsUpper);
         // Nothing to show or replace when no fragment exists and the target is not in the current
         // scenes.
-        if (oldInsertFragment == null && newInserFragment == null) {
+        if (oldInsertFragment == null && newInsertFragment == null) {
             return;
         }
-        if (newInserFragment != null) {
+        if (newInsertFragment != null) {
             if (oldInsertFragment != null) {
                 transaction.remove(oldInsertFragment);
             }
-            transaction.add(newInserFragment, FRAGMENT_INSERT_LIST).commit();
+            transaction.add(newInsertFragment, FRAGMENT_INSERT_LIST).commit();
             // The transaction is run at once so the new fragment has its view before it is placed
             // in a tile or container.
             fragmentManager.executePendingTransactions();
-            oldInsertFragment = newInserFragment;
+            oldInsertFragment = newInsertFragment;
         }
         // The horizontal layout shows the insert list in insert_container with a slide-in. The
         // vertical layout places it in the type 3 list item through the attach listener.
@@ -1819,9 +1819,9 @@ public class SceneListFragment extends DualAppBarFragment implements OnDialogRes
         insertToCenterPart(holder, open);
     }
 
-    private void scrollToVertical(RecyclerView.ViewHolder humanHolder, boolean upperEnable) {
-        int position = humanHolder.getAdapterPosition();
-        int offset = humanHolder.itemView.getTop();
+    private void scrollToVertical(RecyclerView.ViewHolder holder, boolean upperEnable) {
+        int position = holder.getAdapterPosition();
+        int offset = holder.itemView.getTop();
 
         if (upperEnable) {
             // Enable upper insert only for first item.
@@ -1845,9 +1845,9 @@ public class SceneListFragment extends DualAppBarFragment implements OnDialogRes
         mLayoutManager.scrollToPositionWithOffset(position, offset);
     }
 
-    private void scrollToHorizontal(RecyclerView.ViewHolder humanHolder, boolean upperEnable) {
-        int position = humanHolder.getAdapterPosition();
-        int offset = humanHolder.itemView.getLeft();
+    private void scrollToHorizontal(RecyclerView.ViewHolder holder, boolean upperEnable) {
+        int position = holder.getAdapterPosition();
+        int offset = holder.itemView.getLeft();
 
         // Enable left insert only for first item.
         // And disable at last item.
@@ -1868,11 +1868,11 @@ public class SceneListFragment extends DualAppBarFragment implements OnDialogRes
         mLayoutManager.scrollToPositionWithOffset(position, offset);
     }
 
-    private void scrollToHorizontalBidi(RecyclerView.ViewHolder humanHolder, boolean upperEnable) {
-        int position = humanHolder.getAdapterPosition();
+    private void scrollToHorizontalBidi(RecyclerView.ViewHolder holder, boolean upperEnable) {
+        int position = holder.getAdapterPosition();
         // Offset is measured from the right edge in RTL. A width of 1080 with an item ending at
         // 1000 gives 80.
-        int offset = mRecyclerView.getMeasuredWidth() - humanHolder.itemView.getRight();
+        int offset = mRecyclerView.getMeasuredWidth() - holder.itemView.getRight();
 
         // Enable left insert only for first item.
         // And disable at last item.
@@ -2038,8 +2038,8 @@ public class SceneListFragment extends DualAppBarFragment implements OnDialogRes
         return PermissionChecker.isReadExternalStoragePermissionGranted(getApplicationContext());
     }
 
-    private void insertToCenterPart(RecyclerView.ViewHolder humanHolder, boolean upperEnable) {
-        CenterPartParams params = new CenterPartParams(humanHolder);
+    private void insertToCenterPart(RecyclerView.ViewHolder holder, boolean upperEnable) {
+        CenterPartParams params = new CenterPartParams(holder);
         // Shifts the target by half the insert area toward or away from the opened slot. With
         // offset 200 and area 300, opening an upper slot gives 350 and opening a lower one gives
         // 50; closing does the reverse.
@@ -2087,25 +2087,25 @@ public class SceneListFragment extends DualAppBarFragment implements OnDialogRes
         private int layoutPosition;
         private int adapterPosition;
         private int offsetUpper;
-        private int offsetDowner;
+        private int offsetLower;
         private int insertArea;
         private boolean scrollBottom;
 
-        public CenterPartParams(RecyclerView.ViewHolder humanHolder) {
-            layoutPosition = humanHolder.getLayoutPosition();
+        public CenterPartParams(RecyclerView.ViewHolder holder) {
+            layoutPosition = holder.getLayoutPosition();
             // Layout position 0 forces adapter position 0, even if the adapter position is still
             // being updated.
-            adapterPosition = (layoutPosition == 0) ? 0 : humanHolder.getAdapterPosition();
+            adapterPosition = (layoutPosition == 0) ? 0 : holder.getAdapterPosition();
             if (hasSecondaryBar()) {
-                getParamForVertical(humanHolder.itemView);
+                getParamForVertical(holder.itemView);
             } else {
-                getParamForHorizontal(humanHolder.itemView);
+                getParamForHorizontal(holder.itemView);
             }
         }
 
         private void getParamForVertical(View itemView) {
             offsetUpper = itemView.getTop();
-            offsetDowner = itemView.getBottom();
+            offsetLower = itemView.getBottom();
             insertArea = getInsertAreaHeight();
 
             // First item's offset includes secondary layout.
@@ -2126,13 +2126,13 @@ public class SceneListFragment extends DualAppBarFragment implements OnDialogRes
         private void getParamForHorizontal(View itemView) {
             if (!LayoutUtil.isRtlLayout(getApplicationContext())) {
                 offsetUpper = itemView.getLeft();
-                offsetDowner = itemView.getRight();
+                offsetLower = itemView.getRight();
                 scrollBottom = !mRecyclerView.canScrollHorizontally(1);
             } else {
                 // In RTL the leading edge is the right side, so offsets count from the list's
                 // right edge.
                 offsetUpper = mRecyclerView.getMeasuredWidth() - itemView.getRight();
-                offsetDowner = mRecyclerView.getMeasuredWidth() - itemView.getLeft();
+                offsetLower = mRecyclerView.getMeasuredWidth() - itemView.getLeft();
                 scrollBottom = !mRecyclerView.canScrollHorizontally(-1);
             }
             insertArea = getApplicationContext().getResources().
@@ -2148,7 +2148,7 @@ public class SceneListFragment extends DualAppBarFragment implements OnDialogRes
             // width is moved back for a lower slot.
             if (offsetUpper < 0 && mInsertIsUpper) {
                 offsetUpper += insertArea;
-            } else if (offsetDowner > OUT_NAV_BAR_DISPLAY_WIDTH && !mInsertIsUpper) {
+            } else if (offsetLower > OUT_NAV_BAR_DISPLAY_WIDTH && !mInsertIsUpper) {
                 offsetUpper -= insertArea;
             }
         }

@@ -37,32 +37,32 @@ extends ProjectFactoryBase<VisualIntervalBase, VisualIntervalBase, BgmInterval> 
     @Override
     protected Project<VisualIntervalBase, VisualIntervalBase, BgmInterval>
     instantiateProject(
-            long id, String title, String subTitle, String path,
-            long createDate, long modifiedDate,
-            Orientation orientation, String opt1, String opt2, String opt3) {
+            long id, String title, String subTitle, String thumbnailPath,
+            long creationTime, long playCount,
+            Orientation orientation, String themeName, String source, String sourceExtra) {
         // A null override keeps the orientation read from storage.
         if (mOrientation != null) {
             // overwrite orientation
             orientation = mOrientation;
         }
-        return new WritableProject(id, title, subTitle, path,
-                createDate, modifiedDate, orientation, opt1, opt2, opt3);
+        return new WritableProject(id, title, subTitle, thumbnailPath,
+                creationTime, playCount, orientation, themeName, source, sourceExtra);
     }
 
     @Override
     public VisualIntervalBase createMainTrackVideoInterval(
-            long id, int trackIndex, int layerIndex, String path, String thumbPath,
-            int recommendationScore, VisualInputSource.Focus focus,
+            long id, int startTimeMs, int durationMs, String contentUri, String data,
+            int cutStartMs, VisualInputSource.Focus focus,
             List<Effect<ResolvableVisualEffectBundle>> effects,
-            String layout, long duration, String opt1, String opt2, boolean bgCleared) {
+            String dataHash, long dataSize, String source, String sourceExtra, boolean soundEnable) {
         // Video intervals come from VideoIntervalFactory rather than a constructor. Effects are
         // added afterwards.
         VideoInterval interval =
                 VideoIntervalFactory.createVideoInterval(
-                        id, trackIndex, layerIndex,
-                        path, thumbPath,
-                        recommendationScore, focus, layout,
-                        duration, opt1, opt2, bgCleared);
+                        id, startTimeMs, durationMs,
+                        contentUri, data,
+                        cutStartMs, focus, dataHash,
+                        dataSize, source, sourceExtra, soundEnable);
 
         // Effects are added in list order. The list must not be null; an empty list adds none.
         for (Effect<ResolvableVisualEffectBundle> effect : effects) {
@@ -73,13 +73,13 @@ extends ProjectFactoryBase<VisualIntervalBase, VisualIntervalBase, BgmInterval> 
 
     @Override
     public VisualIntervalBase createMainTrackPhotoInterval(
-            long id, int trackIndex, int layerIndex, Orientation originalOrientation,
-            String path, String thumbPath, VisualInputSource.Focus focus,
+            long id, int startTimeMs, int durationMs, Orientation orientation,
+            String contentUri, String data, VisualInputSource.Focus focus,
             List<Effect<ResolvableVisualEffectBundle>> effects,
-            String layout, long duration, String opt1, String opt2) {
+            String dataHash, long dataSize, String source, String sourceExtra) {
         PhotoInterval interval = new PhotoInterval(
-                id, trackIndex, layerIndex, path, thumbPath, focus,
-                layout, duration, opt1, opt2);
+                id, startTimeMs, durationMs, contentUri, data, focus,
+                dataHash, dataSize, source, sourceExtra);
         for (Effect<ResolvableVisualEffectBundle> effect : effects) {
             interval.addEffect(effect);
         }
@@ -88,10 +88,10 @@ extends ProjectFactoryBase<VisualIntervalBase, VisualIntervalBase, BgmInterval> 
 
     @Override
     public VisualIntervalBase createMainTrackBackgroundInterval(
-            long id, int trackIndex, int layerIndex,
-            List<Effect<ResolvableVisualEffectBundle>> effects, String layout, long duration) {
+            long id, int startTimeMs, int durationMs,
+            List<Effect<ResolvableVisualEffectBundle>> effects, String dataHash, long dataSize) {
         BackgroundInterval interval = new BackgroundInterval(
-                id, trackIndex, layerIndex, layout, duration);
+                id, startTimeMs, durationMs, dataHash, dataSize);
         for (Effect<ResolvableVisualEffectBundle> effect : effects) {
             interval.addEffect(effect);
         }
@@ -100,10 +100,10 @@ extends ProjectFactoryBase<VisualIntervalBase, VisualIntervalBase, BgmInterval> 
 
     @Override
     public VisualIntervalBase createMainTrackExtensionInterval(
-            long id, int trackIndex, int layerIndex,
-            List<Effect<ResolvableVisualEffectBundle>> effects, String layout, long duration) {
+            long id, int startTimeMs, int durationMs,
+            List<Effect<ResolvableVisualEffectBundle>> effects, String dataHash, long dataSize) {
         ExtensionInterval interval = new ExtensionInterval(
-                id, trackIndex, layerIndex, layout, duration);
+                id, startTimeMs, durationMs, dataHash, dataSize);
         for (Effect<ResolvableVisualEffectBundle> effect : effects) {
             interval.addEffect(effect);
         }
@@ -112,41 +112,41 @@ extends ProjectFactoryBase<VisualIntervalBase, VisualIntervalBase, BgmInterval> 
 
     @Override
     public VisualIntervalBase createOverlayTextInterval(
-            long id, int trackIndex, int layerIndex,
-            String text, TextRendererInfo format,
+            long id, int durationMs, int startTimeMs,
+            String text, TextRendererInfo renderInfo,
             List<Effect<ResolvableVisualEffectBundle>> effects,
-            Orientation orientation, String layout, long duration, String imagePath) {
+            Orientation orientation, String dataHash, long dataSize, String imageSource) {
         // Overlay text and main-track text intervals are built the same way.
-        VisualIntervalBase interval = createTextInterval(id, trackIndex, layerIndex,
-                text, format, effects, orientation, layout, duration, imagePath);
+        VisualIntervalBase interval = createTextInterval(id, durationMs, startTimeMs,
+                text, renderInfo, effects, orientation, dataHash, dataSize, imageSource);
         return interval;
     }
 
     @Override
     public VisualIntervalBase createMainTrackTextInterval(
-            long id, int trackIndex, int layerIndex,
-            String text, TextRendererInfo format,
+            long id, int durationMs, int startTimeMs,
+            String text, TextRendererInfo renderInfo,
             List<Effect<ResolvableVisualEffectBundle>> effects,
-            Orientation orientation, String layout, long duration, String imagePath) {
-        TextInterval interval = createTextInterval(id, trackIndex, layerIndex,
-                text, format, effects, orientation, layout, duration, imagePath);
+            Orientation orientation, String dataHash, long dataSize, String imageSource) {
+        TextInterval interval = createTextInterval(id, durationMs, startTimeMs,
+                text, renderInfo, effects, orientation, dataHash, dataSize, imageSource);
         return interval;
     }
 
     @Override
     public BgmInterval createBgmInterval(
-            long id, int trackIndex, int layerIndex, int fadeDuration, String path,
-            List<Effect<ResolvableAudioEffect>> effects, String layout, long duration) {
-        BgmInterval interval = new BgmInterval(id, trackIndex, layerIndex,
-                fadeDuration, path, layout, duration);
+            long id, int durationMs, int startTimeMs, int cutStartMs, String uri,
+            List<Effect<ResolvableAudioEffect>> effects, String dataHash, long dataSize) {
+        BgmInterval interval = new BgmInterval(id, durationMs, startTimeMs,
+                cutStartMs, uri, dataHash, dataSize);
         return interval;
     }
 
     private TextInterval createTextInterval(
-            long id, int trackIndex, int layerIndex,
-            String text, TextRendererInfo textInfo,
+            long id, int durationMs, int startTimeMs,
+            String text, TextRendererInfo renderInfo,
             List<Effect<ResolvableVisualEffectBundle>> effects,
-            Orientation orientation, String layout, long duration, String imagePath) {
+            Orientation orientation, String dataHash, long dataSize, String imageSource) {
         TextInterval textInterval;
         // The same override as the project, so text intervals always match the project
         // orientation.
@@ -157,12 +157,12 @@ extends ProjectFactoryBase<VisualIntervalBase, VisualIntervalBase, BgmInterval> 
 
         // A non-empty image path gives an ImageTextInterval. A null or empty path gives a plain
         // TextInterval.
-        if (imagePath != null && !imagePath.isEmpty()) {
-            textInterval = new ImageTextInterval(id, trackIndex, layerIndex,
-                    text, textInfo, orientation, layout, duration, imagePath);
+        if (imageSource != null && !imageSource.isEmpty()) {
+            textInterval = new ImageTextInterval(id, durationMs, startTimeMs,
+                    text, renderInfo, orientation, dataHash, dataSize, imageSource);
         } else {
-            textInterval = new TextInterval(id, trackIndex, layerIndex,
-                    text, textInfo, orientation, layout, duration);
+            textInterval = new TextInterval(id, durationMs, startTimeMs,
+                    text, renderInfo, orientation, dataHash, dataSize);
         }
         // Effects are added after the text or image variant is chosen, so both variants get them.
         for (Effect<ResolvableVisualEffectBundle> effect : effects) {

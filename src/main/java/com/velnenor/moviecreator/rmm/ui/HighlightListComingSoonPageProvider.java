@@ -336,9 +336,9 @@ public class HighlightListComingSoonPageProvider
                                         // back restores the coming-soon title, subtitle and
                                         // thumbnail.
                                         mComingSoonScrollView
-                                                .setScrollToComingSoonListner(
+                                                .setScrollToComingSoonListener(
                                                 new ComingSoonScrollView
-                                                .ScrollToComingSoonListner() {
+                                                .ScrollToComingSoonListener() {
                                             @Override
                                             public void onScrollToComingSoon(
                                                     ComingSoonScrollView scrollView) {
@@ -437,9 +437,9 @@ public class HighlightListComingSoonPageProvider
                                                 }
                                             }
                                             mComingSoonScrollView
-                                                    .setScrollToPastEventListner(
+                                                    .setScrollToPastEventListener(
                                                     new ComingSoonScrollView
-                                                    .ScrollToPastEventListner() {
+                                                    .ScrollToPastEventListener() {
                                                 @Override
                                                 public void onScrollToPastEvent(
                                                         ComingSoonScrollView scrollView) {
@@ -770,7 +770,7 @@ public class HighlightListComingSoonPageProvider
                 service).getHighlightCreation();
         List<ContentInfo> contentsList = item.getPickedContents();
         if (null != contentsList) {
-            highlightCreation.createHighlight(item.getUncompltedProjectId(),
+            highlightCreation.createHighlight(item.getUncompletedProjectId(),
                     sCreationCallbackAdapter);
             if (mListener != null) {
                 mListener.onHighlightCreationStarted();

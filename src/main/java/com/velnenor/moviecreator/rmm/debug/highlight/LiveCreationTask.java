@@ -33,7 +33,7 @@ public class LiveCreationTask extends AsyncTask<Void, Void, Void> {
     protected Void doInBackground(Void... params) {
         // Any existing uncompleted project, whatever its id, skips seeding entirely, so repeated
         // runs never add a second project.
-        if(!isUncompleteProjectExisted()) {
+        if(!isUncompletedProjectExisted()) {
             final long projectId = 1;
             final int numOfSlots = 13;
             final int maxSlotDuration = 3944;
@@ -77,8 +77,7 @@ public class LiveCreationTask extends AsyncTask<Void, Void, Void> {
         values.put("cut_start", content.cutStartMs);
         values.put("uncompleted_project_id", content.uncompletedProjectId);
         values.put("pick_method", content.pickMethod.val);
-        Uri uri = resolver.insert(ProjectProvider.getUncompletedContentsUri(content.uncompletedProjectId), values);
-        return uri;
+        return resolver.insert(ProjectProvider.getUncompletedContentsUri(content.uncompletedProjectId), values);
     }
 
     private Uri insertUncompletedProject(ContentResolver resolver, UncompletedProject pro) {
@@ -88,11 +87,10 @@ public class LiveCreationTask extends AsyncTask<Void, Void, Void> {
         values.put("num_of_slots", pro.numOfSlots);
         values.put("max_slot_duration", pro.maxSlotDuration);
         values.put("is_past", pro.isPast ? 1 : 0);
-        Uri uri = resolver.insert(ProjectProvider.URI_UNCOMPLETED_PROJECT, values);
-        return uri;
+        return resolver.insert(ProjectProvider.URI_UNCOMPLETED_PROJECT, values);
     }
 
-    private boolean isUncompleteProjectExisted() {
+    private boolean isUncompletedProjectExisted() {
         Cursor cursor = mContentResolver.query(ProjectProvider.URI_UNCOMPLETED_PROJECT,
                 null, null, null, null);
         boolean ret;

@@ -68,8 +68,7 @@ public interface DumpInterval {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
                 retriever.setDataSource(path);
-                Bitmap bitmap = retriever.getFrameAtTime(1000L * millisec);
-                return bitmap;
+                return retriever.getFrameAtTime(1000L * millisec);
             } finally {
                 try {
                     retriever.release();
@@ -103,10 +102,10 @@ public interface DumpInterval {
 
     static class Photo extends PhotoInterval implements DumpInterval {
         public Photo(long id, int startTime, int duration, String contentUri, String data,
-                VisualInputSource.Focus focus, String displayName, long size, String fileName,
-                String thumbnailUri) {
-            super(id, startTime, duration, contentUri, data, focus, displayName, size, fileName,
-                    thumbnailUri);
+                VisualInputSource.Focus focus, String hash, long size, String source,
+                String sourceExtra) {
+            super(id, startTime, duration, contentUri, data, focus, hash, size, source,
+                    sourceExtra);
         }
 
         @Override
@@ -115,8 +114,7 @@ public interface DumpInterval {
             String id = Uri.parse(this.contentUri).getLastPathSegment();
             Bitmap thumbnail = ThumbnailGetUtil.getPhotoThumbnail(context, id);
             String message = "This is Photo interval.";
-            DumpListView result = new DumpListView(context, thumbnail, start, mDurationMs, message);
-            return result;
+            return new DumpListView(context, thumbnail, start, mDurationMs, message);
         }
 
         @Override
@@ -127,9 +125,9 @@ public interface DumpInterval {
 
     static class Video extends VideoInterval implements DumpInterval {
         public Video(long id, int startTime, int duration, String contentUri, String data,
-                int cutStart, VisualInputSource.Focus focus, String fileName, long size,
+                int cutStart, VisualInputSource.Focus focus, String hash, long size,
                 String source, String sourceExtra, boolean isSoundEnable) {
-            super(id, startTime, duration, contentUri, data, cutStart, focus, fileName, size,
+            super(id, startTime, duration, contentUri, data, cutStart, focus, hash, size,
                     source, sourceExtra, isSoundEnable);
         }
 
@@ -141,8 +139,7 @@ public interface DumpInterval {
             Bitmap thumbnail = ThumbnailGetUtil.getVideoThumbnail(context, id,
                     this.mCutStartMs);
             String message = "This is Video.\n" + "Cut from " + this.mCutStartMs;
-            DumpListView result = new DumpListView(context, thumbnail, start, mDurationMs, message);
-            return result;
+            return new DumpListView(context, thumbnail, start, mDurationMs, message);
         }
 
         @Override
@@ -176,9 +173,9 @@ public interface DumpInterval {
         /**
          * Orientation is always LANDSCAPE, whatever the source interval had.
          */
-        public Text(long id, int startTime, int duration, String text,
+        public Text(long id, int duration, int startTime, String text,
                 TextRendererInfo renderInfo, String hash, long size) {
-            super(id, startTime, duration, text, renderInfo, Orientation.LANDSCAPE, hash, size);
+            super(id, duration, startTime, text, renderInfo, Orientation.LANDSCAPE, hash, size);
         }
 
         @Override

@@ -29,58 +29,58 @@ public class DumpProjectFactory
     }
 
     @Override
-    public DumpInterval createMainTrackVideoInterval(long id, int startTime, int duration,
-            String contentUri, String data, int cutStart, VisualInputSource.Focus focus,
-            List<Effect<ResolvableVisualEffectBundle>> effects, String fileName, long size,
-            String source, String sourceExtra, boolean isSoundEnable) {
-        return new DumpInterval.Video(id, startTime, duration, contentUri, data, cutStart, focus,
-                fileName, size, source, sourceExtra, isSoundEnable);
+    public DumpInterval createMainTrackVideoInterval(long id, int startTimeMs, int durationMs,
+            String contentUri, String data, int cutStartMs, VisualInputSource.Focus focus,
+            List<Effect<ResolvableVisualEffectBundle>> effects, String dataHash, long dataSize,
+            String source, String sourceExtra, boolean soundEnable) {
+        return new DumpInterval.Video(id, startTimeMs, durationMs, contentUri, data, cutStartMs, focus,
+                dataHash, dataSize, source, sourceExtra, soundEnable);
     }
 
     @Override
-    public DumpInterval createMainTrackPhotoInterval(long id, int startTime, int duration,
+    public DumpInterval createMainTrackPhotoInterval(long id, int startTimeMs, int durationMs,
             Orientation orientation,
             String contentUri, String data, VisualInputSource.Focus focus,
             List<Effect<ResolvableVisualEffectBundle>> effects,
-            String displayName, long size, String fileName, String thumbnailUri) {
+            String dataHash, long dataSize, String source, String sourceExtra) {
         // The orientation argument is discarded.
-        return new DumpInterval.Photo(id, startTime, duration, contentUri, data, focus,
-                displayName, size, fileName, thumbnailUri);
+        return new DumpInterval.Photo(id, startTimeMs, durationMs, contentUri, data, focus,
+                dataHash, dataSize, source, sourceExtra);
     }
 
     @Override
-    public DumpInterval createMainTrackBackgroundInterval(long id, int startTime, int duration,
-            List<Effect<ResolvableVisualEffectBundle>> effects, String hash, long size) {
-        return new DumpInterval.Background(id, startTime, duration, hash, size);
+    public DumpInterval createMainTrackBackgroundInterval(long id, int startTimeMs, int durationMs,
+            List<Effect<ResolvableVisualEffectBundle>> effects, String dataHash, long dataSize) {
+        return new DumpInterval.Background(id, startTimeMs, durationMs, dataHash, dataSize);
     }
 
     @Override
-    public DumpInterval createMainTrackExtensionInterval(long id, int startTime, int duration,
-            List<Effect<ResolvableVisualEffectBundle>> effects, String hash, long size) {
-        return new DumpInterval.Background(id, startTime, duration, hash, size);
+    public DumpInterval createMainTrackExtensionInterval(long id, int startTimeMs, int durationMs,
+            List<Effect<ResolvableVisualEffectBundle>> effects, String dataHash, long dataSize) {
+        return new DumpInterval.Background(id, startTimeMs, durationMs, dataHash, dataSize);
     }
 
     @Override
-    public DumpInterval createOverlayTextInterval(long id, int startTime, int duration,
-            String text, TextRendererInfo textRendererInfo,
+    public DumpInterval createOverlayTextInterval(long id, int durationMs, int startTimeMs,
+            String text, TextRendererInfo renderInfo,
             List<Effect<ResolvableVisualEffectBundle>> effects, Orientation orientation,
-            String hash, long size, String imagePath) {
+            String dataHash, long dataSize, String imageSource) {
         // Overlay and main-track text both become the same Text type. The orientation is dropped,
         // and Text always uses landscape.
-        return new DumpInterval.Text(id, startTime, duration, text, textRendererInfo, hash, size);
+        return new DumpInterval.Text(id, durationMs, startTimeMs, text, renderInfo, dataHash, dataSize);
     }
 
     @Override
-    public DumpInterval createMainTrackTextInterval(long id, int startTime, int duration,
-            String text, TextRendererInfo textRendererInfo,
+    public DumpInterval createMainTrackTextInterval(long id, int durationMs, int startTimeMs,
+            String text, TextRendererInfo renderInfo,
             List<Effect<ResolvableVisualEffectBundle>> effects, Orientation orientation,
-            String hash, long size, String imagePath) {
-        return new DumpInterval.Text(id, startTime, duration, text, textRendererInfo, hash, size);
+            String dataHash, long dataSize, String imageSource) {
+        return new DumpInterval.Text(id, durationMs, startTimeMs, text, renderInfo, dataHash, dataSize);
     }
 
     @Override
-    public DumpInterval createBgmInterval(long id, int duration, int startTime, int cutStart,
-            String bgmUri, List<Effect<ResolvableAudioEffect>> effects, String hash, long size) {
-        return new DumpInterval.Bgm(id, duration, startTime, cutStart, bgmUri, hash, size);
+    public DumpInterval createBgmInterval(long id, int durationMs, int startTimeMs, int cutStartMs,
+            String uri, List<Effect<ResolvableAudioEffect>> effects, String dataHash, long dataSize) {
+        return new DumpInterval.Bgm(id, durationMs, startTimeMs, cutStartMs, uri, dataHash, dataSize);
     }
 }

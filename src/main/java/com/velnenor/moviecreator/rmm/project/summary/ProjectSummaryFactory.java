@@ -21,12 +21,12 @@ class ProjectSummaryFactory extends ProjectFactoryBase<Void, TextInterval, Void>
 
     @Override
     protected Project<Void, TextInterval, Void> instantiateProject(long id,
-            String title, String subTitle, String bookmarkedImagePath,
-            long projectPeriodStart, long projectPeriodEnd,
-            Orientation orientation, String resourceDirPath,
-            String subDirPath, String description) {
-        return new ProjectSummary(id, title, subTitle, bookmarkedImagePath, projectPeriodStart,
-                projectPeriodEnd, orientation, resourceDirPath, subDirPath, description);
+            String title, String subTitle, String thumbnailPath,
+            long creationTime, long playCount,
+            Orientation orientation, String themeName,
+            String source, String sourceExtra) {
+        return new ProjectSummary(id, title, subTitle, thumbnailPath, creationTime,
+                playCount, orientation, themeName, source, sourceExtra);
     }
 
     /**
@@ -34,71 +34,71 @@ class ProjectSummaryFactory extends ProjectFactoryBase<Void, TextInterval, Void>
      * overlayTrackIntervals().
      */
     @Override
-    public TextInterval createOverlayTextInterval(long id, int earliestStartTimeMsMs,
-            int latestEndTimeMs, String text, TextRendererInfo textStyle,
+    public TextInterval createOverlayTextInterval(long id, int durationMs,
+            int startTimeMs, String text, TextRendererInfo renderInfo,
             List<Effect<ResolvableVisualEffectBundle>> effects, Orientation orientation,
-            String recognitionResult, long startPtsUs, String imagePath) {
+            String dataHash, long dataSize, String imageSource) {
 
         // A null or empty image path gives a plain TextInterval. Any other path gives an
         // ImageTextInterval.
-        if (imagePath != null && !imagePath.isEmpty()) {
-            return new ImageTextInterval(id, earliestStartTimeMsMs, latestEndTimeMs, text,
-                    textStyle, orientation, recognitionResult, startPtsUs, imagePath);
+        if (imageSource != null && !imageSource.isEmpty()) {
+            return new ImageTextInterval(id, durationMs, startTimeMs, text,
+                    renderInfo, orientation, dataHash, dataSize, imageSource);
         }
-        return new TextInterval(id, earliestStartTimeMsMs, latestEndTimeMs, text, textStyle,
-                orientation, recognitionResult, startPtsUs);
+        return new TextInterval(id, durationMs, startTimeMs, text, renderInfo,
+                orientation, dataHash, dataSize);
     }
 
     /**
      * Returning null matches ProjectSummary's add methods, which ignore these intervals.
      */
     @Override
-    public Void createBgmInterval(long id, int earliestStartTimeMs, int latestEndTimeMs,
-            int durationMs, String title,
-            List<Effect<ResolvableAudioEffect>> effects, String sourcePathKey, long startPtsUs) {
+    public Void createBgmInterval(long id, int durationMs, int startTimeMs,
+            int cutStartMs, String uri,
+            List<Effect<ResolvableAudioEffect>> effects, String dataHash, long dataSize) {
         return null;
     }
 
     @Override
-    public Void createMainTrackBackgroundInterval(long id, int earliestStartTimeMs, int latestEndTimeMs,
+    public Void createMainTrackBackgroundInterval(long id, int startTimeMs, int durationMs,
             List<Effect<ResolvableVisualEffectBundle>> effects,
-            String colorKey,
-            long startPtsUs) {
+            String dataHash,
+            long dataSize) {
         return null;
     }
 
     @Override
-    public Void createMainTrackExtensionInterval(long id, int earliestStartTimeMs, int latestEndTimeMs,
+    public Void createMainTrackExtensionInterval(long id, int startTimeMs, int durationMs,
             List<Effect<ResolvableVisualEffectBundle>> effects,
-            String colorKey,
-            long startPtsUs) {
+            String dataHash,
+            long dataSize) {
         return null;
     }
 
     @Override
-    public Void createMainTrackPhotoInterval(long id, int earliestStartTimeMs,
-            int latestEndTimeMs, Orientation orientation,
-            String sourcePathKey, String title, VisualInputSource.Focus focus,
-            List<Effect<ResolvableVisualEffectBundle>> effects, String footnote,
-            long startPtsUs, String credits, String source) {
+    public Void createMainTrackPhotoInterval(long id, int startTimeMs,
+            int durationMs, Orientation orientation,
+            String contentUri, String data, VisualInputSource.Focus focus,
+            List<Effect<ResolvableVisualEffectBundle>> effects, String dataHash,
+            long dataSize, String source, String sourceExtra) {
         return null;
     }
 
     @Override
-    public Void createMainTrackTextInterval(long id, int earliestStartTimeMs,
-            int latestEndTimeMs, String text, TextRendererInfo textStyle,
+    public Void createMainTrackTextInterval(long id, int durationMs,
+            int startTimeMs, String text, TextRendererInfo renderInfo,
             List<Effect<ResolvableVisualEffectBundle>> effects, Orientation orientation,
-            String recognitionResult, long startPtsUs, String imagePath) {
+            String dataHash, long dataSize, String imageSource) {
         return null;
     }
 
     @Override
-    public Void createMainTrackVideoInterval(long id, int earliestStartTimeMs,
-            int latestEndTimeMs, String sourcePathKey, String title, int speedLevel,
+    public Void createMainTrackVideoInterval(long id, int startTimeMs,
+            int durationMs, String contentUri, String data, int cutStartMs,
             VisualInputSource.Focus focus,
-            List<Effect<ResolvableVisualEffectBundle>> effects, String footnote,
-            long startPtsUs, String credits, String source,
-            boolean shouldMute) {
+            List<Effect<ResolvableVisualEffectBundle>> effects, String dataHash,
+            long dataSize, String source, String sourceExtra,
+            boolean soundEnable) {
         return null;
     }
 }

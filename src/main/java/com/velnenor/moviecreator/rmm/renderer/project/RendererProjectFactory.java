@@ -39,15 +39,15 @@ public class RendererProjectFactory extends ProjectFactoryBase<VisualIntervalBas
         mUseVideoThumbnail = useVideoThumbnail;
     }
     @Override
-    public VisualIntervalBase createMainTrackVideoInterval(long id, int startTimeMs, int durationMs, String contentUri, String data, int cutStartMs, VisualInputSource.Focus focus, List<Effect<ResolvableVisualEffectBundle>> effects, String hash, long size, String source, String sourceExtra, boolean soundEnable) {
+    public VisualIntervalBase createMainTrackVideoInterval(long id, int startTimeMs, int durationMs, String contentUri, String data, int cutStartMs, VisualInputSource.Focus focus, List<Effect<ResolvableVisualEffectBundle>> effects, String dataHash, long dataSize, String source, String sourceExtra, boolean soundEnable) {
 
         VideoInterval result = null;
         // Both classes take identical arguments, so the flag only changes the concrete type stored
         // in the track.
         if (mUseVideoThumbnail) {
-            result = new VideoThumbnailInterval(id, startTimeMs, durationMs, contentUri, data, cutStartMs, focus, hash, size, source, sourceExtra, soundEnable);
+            result = new VideoThumbnailInterval(id, startTimeMs, durationMs, contentUri, data, cutStartMs, focus, dataHash, dataSize, source, sourceExtra, soundEnable);
         } else {
-            result = new VideoInterval(id, startTimeMs, durationMs, contentUri, data, cutStartMs, focus, hash, size, source, sourceExtra, soundEnable);
+            result = new VideoInterval(id, startTimeMs, durationMs, contentUri, data, cutStartMs, focus, dataHash, dataSize, source, sourceExtra, soundEnable);
         }
 
         // Effects are added in list order. A null list throws NullPointerException here, as in
@@ -60,9 +60,9 @@ public class RendererProjectFactory extends ProjectFactoryBase<VisualIntervalBas
     }
 
     @Override
-    public VisualIntervalBase createMainTrackPhotoInterval(long id, int startTimeMs, int durationMs, Orientation orientation, String contentUri, String data, VisualInputSource.Focus focus, List<Effect<ResolvableVisualEffectBundle>> effects, String hash, long size, String source, String sourceExtra) {
+    public VisualIntervalBase createMainTrackPhotoInterval(long id, int startTimeMs, int durationMs, Orientation orientation, String contentUri, String data, VisualInputSource.Focus focus, List<Effect<ResolvableVisualEffectBundle>> effects, String dataHash, long dataSize, String source, String sourceExtra) {
         PhotoInterval result = null;
-        result = new PhotoInterval(id, startTimeMs, durationMs, contentUri, data, focus, hash, size, source, sourceExtra);
+        result = new PhotoInterval(id, startTimeMs, durationMs, contentUri, data, focus, dataHash, dataSize, source, sourceExtra);
 
         for (Effect effect : effects) {
             result.addEffect(effect);
@@ -72,9 +72,9 @@ public class RendererProjectFactory extends ProjectFactoryBase<VisualIntervalBas
     }
 
     @Override
-    public VisualIntervalBase createMainTrackBackgroundInterval(long id, int startTimeMs, int durationMs, List<Effect<ResolvableVisualEffectBundle>> effects, String source, long size) {
+    public VisualIntervalBase createMainTrackBackgroundInterval(long id, int startTimeMs, int durationMs, List<Effect<ResolvableVisualEffectBundle>> effects, String dataHash, long dataSize) {
         BackgroundInterval result = null;
-        result = new BackgroundInterval(id, startTimeMs, durationMs, source, size);
+        result = new BackgroundInterval(id, startTimeMs, durationMs, dataHash, dataSize);
 
         for (Effect effect : effects) {
             result.addEffect(effect);
@@ -84,9 +84,9 @@ public class RendererProjectFactory extends ProjectFactoryBase<VisualIntervalBas
     }
 
     @Override
-    public VisualIntervalBase createMainTrackExtensionInterval(long id, int startTimeMs, int durationMs, List<Effect<ResolvableVisualEffectBundle>> effects, String source, long size) {
+    public VisualIntervalBase createMainTrackExtensionInterval(long id, int startTimeMs, int durationMs, List<Effect<ResolvableVisualEffectBundle>> effects, String dataHash, long dataSize) {
         ExtensionInterval result = null;
-        result = new ExtensionInterval(id, startTimeMs, durationMs, source, size);
+        result = new ExtensionInterval(id, startTimeMs, durationMs, dataHash, dataSize);
 
         for (Effect effect : effects) {
             result.addEffect(effect);
@@ -101,38 +101,38 @@ public class RendererProjectFactory extends ProjectFactoryBase<VisualIntervalBas
     @Override
     public VisualIntervalBase createMainTrackTextInterval(
             long id,
-            int startTimeMs, int durationMs, String text,
+            int durationMs, int startTimeMs, String text,
             TextRendererInfo renderInfo, List<Effect<ResolvableVisualEffectBundle>> effects,
-            Orientation orientation, String source, long size, String imagePath) {
+            Orientation orientation, String dataHash, long dataSize, String imageSource) {
         return this.createOverlayTextInterval(
                 id,
-                startTimeMs,
                 durationMs,
+                startTimeMs,
                 text,
                 renderInfo,
                 effects,
                 orientation,
-                source,
-                size,
-                imagePath);
+                dataHash,
+                dataSize,
+                imageSource);
     }
 
     @Override
-    protected Project<VisualIntervalBase, VisualIntervalBase, BgmInterval> instantiateProject(long id, String title, String subtitle, String path, long createdTime, long modificatedTime, Orientation aspectRatio, String bgmPath, String themeId, String extra) {
-        return new Project<>(id, title, subtitle, path, createdTime, modificatedTime, aspectRatio, bgmPath, themeId, extra);
+    protected Project<VisualIntervalBase, VisualIntervalBase, BgmInterval> instantiateProject(long id, String title, String subTitle, String thumbnailPath, long creationTime, long playCount, Orientation orientation, String themeName, String source, String sourceExtra) {
+        return new Project<>(id, title, subTitle, thumbnailPath, creationTime, playCount, orientation, themeName, source, sourceExtra);
     }
 
     @Override
-    public VisualIntervalBase createOverlayTextInterval(long id, int startTimeMs, int durationMs, String text, TextRendererInfo renderInfo, List<Effect<ResolvableVisualEffectBundle>> effects, Orientation orientation, String source, long size, String imagePath) {
+    public VisualIntervalBase createOverlayTextInterval(long id, int durationMs, int startTimeMs, String text, TextRendererInfo renderInfo, List<Effect<ResolvableVisualEffectBundle>> effects, Orientation orientation, String dataHash, long dataSize, String imageSource) {
 
         // When image path is not empty, Creating ImageText Interval
         TextInterval result;
-        // A null or empty imagePath gives a plain TextInterval; any other value gives an
+        // A null or empty imageSource gives a plain TextInterval; any other value gives an
         // ImageTextInterval carrying that path.
-        if (imagePath == null || imagePath.isEmpty()) {
-            result = new TextInterval(id, startTimeMs, durationMs, text, renderInfo, orientation, source, size);
+        if (imageSource == null || imageSource.isEmpty()) {
+            result = new TextInterval(id, durationMs, startTimeMs, text, renderInfo, orientation, dataHash, dataSize);
         } else {
-            result = new ImageTextInterval(id, startTimeMs, durationMs, text, renderInfo, orientation, source, size, imagePath);
+            result = new ImageTextInterval(id, durationMs, startTimeMs, text, renderInfo, orientation, dataHash, dataSize, imageSource);
         }
 
         for (Effect effect : effects) {
@@ -143,10 +143,10 @@ public class RendererProjectFactory extends ProjectFactoryBase<VisualIntervalBas
     }
 
     @Override
-    public BgmInterval createBgmInterval(long id, int startTimeMs, int durationMs, int volume, String contentUri, List<Effect<ResolvableAudioEffect>> effects, String data, long size) {
+    public BgmInterval createBgmInterval(long id, int durationMs, int startTimeMs, int cutStartMs, String uri, List<Effect<ResolvableAudioEffect>> effects, String dataHash, long dataSize) {
 
-        // Volume, content URI and data are passed through unchanged.
-        BgmInterval interval = new BgmInterval(id, startTimeMs, durationMs, volume, contentUri, data, size);
+        // The cut start, uri, hash and size are passed through unchanged.
+        BgmInterval interval = new BgmInterval(id, durationMs, startTimeMs, cutStartMs, uri, dataHash, dataSize);
 
         for (Effect effect : effects) {
             interval.addEffect(effect);

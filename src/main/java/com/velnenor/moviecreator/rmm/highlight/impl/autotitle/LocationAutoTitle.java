@@ -37,7 +37,7 @@ public class LocationAutoTitle {
      * More than 3 throws IllegalArgumentException. The template comes from context.getResources(),
      * not from resources configured for currentLocale.
      */
-    static String margeMultiLocations(@NonNull Context context, @NonNull Locale currentLocale,
+    static String mergeMultiLocations(@NonNull Context context, @NonNull Locale currentLocale,
             @NonNull String[] strDatas) {
         String title2 = null;
         switch (strDatas.length) {
@@ -148,19 +148,16 @@ public class LocationAutoTitle {
             return list.toArray(new String[list.size()]);
         }
 
-        String[] result = null;
-        List<String> removeableList;
+        List<String> removableList;
         /* keep the locations with the largest data size, in their original order */
         List<Map.Entry<String, Integer>> sortedList = sortByContentsCount(elementMap);
-        removeableList = new ArrayList<String>(list);
+        removableList = new ArrayList<String>(list);
         for (int i = 0; i < MAX_LOCATION_TITLE_COUNT; i++) {
-           removeableList.remove(sortedList.get(i).getKey());
+           removableList.remove(sortedList.get(i).getKey());
         }
         // This mutates the caller's list.
-        list.removeAll(removeableList);
-        result = list.toArray(new String[list.size()]);
-
-        return result;
+        list.removeAll(removableList);
+        return list.toArray(new String[list.size()]);
     }
 
     /**

@@ -45,7 +45,7 @@ public class RandomAutoTitle extends LocationAutoTitle {
         String[] arrayParams = getLocationTitleParams(locationClusterList);
         Locale baseLocale = AutoTitleUtil.getLocale(Locale.getDefault());
         if (arrayParams != null && arrayParams.length > 0) {
-            mergeTitle = margeMultiLocations(context, baseLocale, arrayParams);
+            mergeTitle = mergeMultiLocations(context, baseLocale, arrayParams);
         }
 
         Calendar beginCal = convertMillisToCalendar(beginTimeStamp);
@@ -100,12 +100,12 @@ public class RandomAutoTitle extends LocationAutoTitle {
     /**
      * Returns the identity sequence, e.g. size 3 gives {0, 1, 2}; size 0 gives an empty array.
      */
-    static int[] buildIndexs(int size) {
-        int[] indexs = new int[size];
+    static int[] buildIndexes(int size) {
+        int[] indexes = new int[size];
         for (int i = 0; i < size; i++) {
-            indexs[i] = i;
+            indexes[i] = i;
         }
-        return indexs;
+        return indexes;
     }
 
     /**

@@ -75,14 +75,14 @@ class DigestVideoPicker {
                 // ref_id is used as an index into this video-only list. A non-numeric ref_id
                 // throws NumberFormatException, and one past the list end throws
                 // IndexOutOfBoundsException.
-                List<ResourceVideo> resourceDummy = dumpDigestResources(digestInfo.storyBoard
+                List<ResourceVideo> resourceVideos = dumpDigestResources(digestInfo.storyBoard
                         .getDigestResources());
                 List<TimelineCut> timelineRef =
                         dumpDigestTimelines(digestInfo.storyBoard.getDigestTimeline());
 
                 for (TimelineCut timeline : timelineRef) {
                     String sourcePath =
-                            resourceDummy.get(Integer.parseInt(timeline.getRef_id())).getSrc();
+                            resourceVideos.get(Integer.parseInt(timeline.getRef_id())).getSrc();
 
                     int timelineSelStart = timeline.getSel_start();
                     int timelineSelEnd = timeline.getSel_end();
@@ -101,8 +101,8 @@ class DigestVideoPicker {
                     // -1, "" or null.
                     long takenDate = getTakenDateFromList(source, sourcePath);
                     String sourceUri = getDataFromList(source, sourcePath);
-                    String bindedSourceId = getSourceFromList(source, sourcePath);
-                    String bindedSourceExtra = getSourceExtraFromList(source, sourcePath);
+                    String boundSourceId = getSourceFromList(source, sourcePath);
+                    String boundSourceExtra = getSourceExtraFromList(source, sourcePath);
 
                     // The shift keeps the length, so this drops cuts the engine returned shorter
                     // than 1 s.
@@ -115,8 +115,8 @@ class DigestVideoPicker {
                                         sourceUri,
                                         timelineSelStart,
                                         timelineSelEnd,
-                                        bindedSourceId,
-                                        bindedSourceExtra
+                                        boundSourceId,
+                                        boundSourceExtra
                                 )
                         );
                     }
@@ -221,7 +221,7 @@ class DigestVideoPicker {
 
         for (int i = 0; i < resources.getListResources().size(); i++) {
             ResourceBase resourceRef =
-                    (ResourceBase) resources.getListResources().get(i);
+                    resources.getListResources().get(i);
             if (resourceRef instanceof ResourceVideo) {
                 list.add((ResourceVideo) resourceRef);
             }
@@ -238,7 +238,7 @@ class DigestVideoPicker {
         List<TimelineCut> list = new ArrayList<>();
 
         for (int i = 0; i < timeline.getListTimelineObj().size(); i++) {
-            TimelineObjBase objBase = (TimelineObjBase) timeline.getListTimelineObj().get(i);
+            TimelineObjBase objBase = timeline.getListTimelineObj().get(i);
             if (objBase instanceof TimelineCut) {
                 list.add((TimelineCut) objBase);
             }

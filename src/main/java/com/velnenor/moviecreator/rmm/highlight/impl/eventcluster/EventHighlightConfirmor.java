@@ -103,12 +103,12 @@ public class EventHighlightConfirmor extends
         resVideo.addAll(choosePreviousVideo(prePickedVideos, newPickedCuts, expectedVideoNum));
         expectedVideoNum = max - resVideo.size();
         resVideo.addAll(randomChooseVideo(newPickedCuts,
-                getRandomIndexs(newPickedCuts.size(), expectedVideoNum)));
+                getRandomIndexes(newPickedCuts.size(), expectedVideoNum)));
         expectedVideoNum = max - resVideo.size();
         resVideo.addAll(choosePreviousVideo(prePickedVideos, newpickedNoMetaCuts, expectedVideoNum));
         expectedVideoNum = max - resVideo.size();
         resVideo.addAll(randomChooseVideo(newpickedNoMetaCuts,
-                getRandomIndexs(newpickedNoMetaCuts.size(), expectedVideoNum)));
+                getRandomIndexes(newpickedNoMetaCuts.size(), expectedVideoNum)));
 
         int tempRequiredContentsNum = requiredContentsNum - resVideo.size();
         // This can be negative when videos already exceed the requirement. choosePreviousPhoto
@@ -202,10 +202,10 @@ public class EventHighlightConfirmor extends
      * Indexes at or beyond the list size are ignored. Chosen videos are removed from picked so a
      * later pass cannot choose them again.
      */
-    Set<PickedVideo> randomChooseVideo(Set<PickedVideo> picked, List<Integer> randomIndexs) {
+    Set<PickedVideo> randomChooseVideo(Set<PickedVideo> picked, List<Integer> randomIndexes) {
         Set<PickedVideo> res = new HashSet<PickedVideo>();
         List<PickedVideo> videos = new ArrayList<PickedVideo>(picked);
-        for (int index : randomIndexs) {
+        for (int index : randomIndexes) {
             if (index < videos.size()) {
                 res.add(videos.get(index));
             }
@@ -218,26 +218,26 @@ public class EventHighlightConfirmor extends
      * Returns distinct indexes in ascending order. It returns all of 0..size-1 when expectedNum >=
      * size, and an empty list when either argument is <= 0.
      */
-    List<Integer> getRandomIndexs(int size, int expectedNum) {
-        Set<Integer> indexs = new HashSet<Integer>();
+    List<Integer> getRandomIndexes(int size, int expectedNum) {
+        Set<Integer> indexes = new HashSet<Integer>();
         if (size <= 0 || expectedNum <= 0) {
             return new ArrayList<Integer>();
         }
         if (expectedNum >= size) {
             for (int i = 0; i < size; i++) {
-                indexs.add(i);
+                indexes.add(i);
             }
         } else {
             // Repeats until enough distinct values are drawn, because duplicates are absorbed by
             // the set.
-            while (indexs.size() < expectedNum) {
-                indexs.add(RandomUtil.getRandomInt(size));
+            while (indexes.size() < expectedNum) {
+                indexes.add(RandomUtil.getRandomInt(size));
             }
         }
 
-        ArrayList<Integer> indesList = new ArrayList<Integer>(indexs);
-        Collections.sort(indesList);
-        return indesList;
+        ArrayList<Integer> indexList = new ArrayList<Integer>(indexes);
+        Collections.sort(indexList);
+        return indexList;
     }
 
     // Removes the first matching item (by uri) from contents when found

@@ -90,7 +90,7 @@ public abstract class UserClusterHighlightCreator extends HighlightCreator<UserC
                 }
 
                 @Override
-                public List<PickedContent> pickupHighlightContents(Set<PickedPhoto> photoSet, Set<PickedVideo> satisfiedVideosPerCluster, Set<PickedVideo> requestModelVideoCut, int limitConten, long border) {
+                public List<PickedContent> pickupHighlightContents(Set<PickedPhoto> photoSet, Set<PickedVideo> satisfiedVideosPerCluster, Set<PickedVideo> requestModelVideoCut, int limitContent, long border) {
                     return new ArrayList<PickedContent>();
                 }
 
@@ -105,8 +105,7 @@ public abstract class UserClusterHighlightCreator extends HighlightCreator<UserC
             from.setTimeInMillis(startDate);
             Calendar to = Calendar.getInstance();
             to.setTimeInMillis(endDate);
-            final String choose = EventAutoTitle.buildTitle(context, from, to, RandomUtil.getRandomInt(2), locationCluster);
-            return choose;
+            return EventAutoTitle.buildTitle(context, from, to, RandomUtil.getRandomInt(2), locationCluster);
         }
 
         @Override

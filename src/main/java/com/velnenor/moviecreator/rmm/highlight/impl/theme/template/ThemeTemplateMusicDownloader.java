@@ -314,7 +314,7 @@ class ThemeTemplateMusicDownloader extends AsyncTask<
                         themeTemplate.themeName);
             }
 
-            ThemeDbAccessor.deleteDecoraitonCandidateByThemeName(mContext,
+            ThemeDbAccessor.deleteDecorationCandidateByThemeName(mContext,
                     themeTemplate.themeName);
             for (String decorationName : themeTemplate.decorationCandidates) {
                 ThemeDbAccessor.writeToDecorationCandidate(mContext, decorationName,
@@ -332,8 +332,8 @@ class ThemeTemplateMusicDownloader extends AsyncTask<
             for (Pattern pattern : themeTemplate.patterns) {
                 // A pattern that fails to serialize is left out, and the others are still written.
                 try {
-                    JSONObject patternOjb = pattern.toJson();
-                    patternArray.put(patternOjb);
+                    JSONObject patternObj = pattern.toJson();
+                    patternArray.put(patternObj);
                 } catch (JSONException e) {
                     LogUtil.logW(TAG, "JSONException : " + e);
                 }
@@ -385,8 +385,8 @@ class ThemeTemplateMusicDownloader extends AsyncTask<
                 JSONArray contentSlotArray = new JSONArray();
                 for (ContentSlotTemplate contentSlot : section.contentSlots) {
                     try {
-                        JSONObject contentSlotOjb = contentSlot.toJson();
-                        contentSlotArray.put(contentSlotOjb);
+                        JSONObject contentSlotObj = contentSlot.toJson();
+                        contentSlotArray.put(contentSlotObj);
                     } catch (JSONException e) {
                         LogUtil.logW(TAG, "JSONException : " + e);
                     }
