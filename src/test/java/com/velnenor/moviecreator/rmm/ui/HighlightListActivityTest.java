@@ -42,12 +42,14 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
@@ -57,6 +59,8 @@ import org.robolectric.shadows.ShadowPopupMenu;
 public class HighlightListActivityTest {
 
     private final Application mApp = RuntimeEnvironment.getApplication();
+
+    private final List<ActivityController<HighlightListActivity>> mOpened = new ArrayList<>();
 
     @Before
     public void grantStorage() {
@@ -75,10 +79,23 @@ public class HighlightListActivityTest {
     }
 
     private HighlightListActivity open(Intent intent) {
-        HighlightListActivity activity =
-                Robolectric.buildActivity(HighlightListActivity.class, intent).setup().get();
+        ActivityController<HighlightListActivity> controller =
+                Robolectric.buildActivity(HighlightListActivity.class, intent).setup();
+        mOpened.add(controller);
         shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return controller.get();
+    }
+
+    /**
+     * Leaves each list the test opened, as the user would. An open list observes the projects on
+     * its own thread, so a change that a test's background work makes after the test (a deletion
+     * finishing its rows) would post the list's reload into the next test's main looper.
+     */
+    @After
+    public void closeTheLists() {
+        for (ActivityController<HighlightListActivity> controller : mOpened) {
+            controller.pause().stop().destroy();
+        }
     }
 
     @Test
