@@ -52,7 +52,7 @@ public class MediaFormatGetter {
                 final FillDecoderInputBufferTask fillInputTask = new FillDecoderInputBufferTask(
                         MediaFormatGetter.class.getSimpleName(), extractor, decoder,
                         null, countDownLatch);
-                PullAudioOutputTask pullAudioOutputTask = new PullAudioOutputTask(
+                final PullAudioOutputTask pullAudioOutputTask = new PullAudioOutputTask(
                         MediaFormatGetter.class.getSimpleName(),
                         null,
                         countDownLatch,
@@ -81,10 +81,17 @@ public class MediaFormatGetter {
                             }
                         });
                 executorService.submit(fillInputTask);
-                executorService.submit(pullAudioOutputTask);
+                executorService.submit(new Runnable() {
+                    @Override
+                    public void run() {
+                        pullAudioOutputTask.run();
+                        // No format change can come once the output task has ended.
+                        formatChangedSignal.countDown();
+                    }
+                });
                 try {
-                    // There is no timeout, so this returns only after formatChanged runs or the
-                    // thread is interrupted.
+                    // There is no timeout, so this returns only after formatChanged runs, the
+                    // output task ends (the defaults are then kept) or the thread is interrupted.
                     formatChangedSignal.await();
                 } catch (InterruptedException e) {
                     interrupted = true;
