@@ -156,7 +156,7 @@ class SceneListDataLoader extends AsyncTaskLoader<SceneListData> {
         // reported again on restart.
         deliverRetainResult();
 
-        if (mData == null || mIsForceLoadEnabled) {
+        if (mData == null || mIsForceLoadEnabled || takeContentChanged()) {
             mValidate = true;
             forceLoad();
         }
@@ -175,6 +175,9 @@ class SceneListDataLoader extends AsyncTaskLoader<SceneListData> {
             // Reloads caused by content changes skip validation.
             mValidate = false;
             forceLoad();
+        } else {
+            // While stopped the change is only recorded, so the next start reloads.
+            onContentChanged();
         }
     }
 
