@@ -1,6 +1,7 @@
 package com.velnenor.moviecreator.rmm.ui;
 
 import android.content.Context;
+import android.util.SparseIntArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,6 +52,7 @@ public class HighlightListComingSoonAdapter extends BaseAdapter {
     private CreateButtonClickListener mListener;
     private Map<ClusterType, HighlightListComingSoonThumbnailAdapter> mThumbnailAdapters = new HashMap<ClusterType, HighlightListComingSoonThumbnailAdapter>();
     private int mItemTotalHeight = 0;
+    private final SparseIntArray mItemHeights = new SparseIntArray();
 
     public HighlightListComingSoonAdapter(Context context, int resourceId, CreateButtonClickListener listener) {
         mListener = listener;
@@ -69,8 +71,9 @@ public class HighlightListComingSoonAdapter extends BaseAdapter {
         if (thumbnailAdapter != null) {
             thumbnailAdapter.releaseAll();
         }
-        // getView adds to this total on every call, and only this reset clears it.
+        // Positions may now name other clusters, so the measured rows are forgotten.
         mItemTotalHeight = 0;
+        mItemHeights.clear();
         notifyDataSetChanged();
     }
 
@@ -123,10 +126,11 @@ public class HighlightListComingSoonAdapter extends BaseAdapter {
             }
         }
 
-        // The row is measured with no constraints, and its height is added to the running total. A
-        // second getView for the same position adds it again.
+        // The row is measured with no constraints. Its height replaces in the total the one
+        // measured for the same position before, so repeated getView calls do not add it again.
         convertView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
-        mItemTotalHeight += convertView.getMeasuredHeight();
+        mItemTotalHeight += convertView.getMeasuredHeight() - mItemHeights.get(position);
+        mItemHeights.put(position, convertView.getMeasuredHeight());
 
         return convertView;
     }
