@@ -278,7 +278,8 @@ class ThemeTemplateMusicDownloader extends AsyncTask<
                 // Rename completed, the music is no longer incomplete.
                 ThemeDbAccessor.deleteIncompleteMusic(mContext, um.musicId);
             } else {
-                renameFailedList.add(um);
+                // The retry starts from the saved file; um keeps the final path for the database.
+                renameFailedList.add(new UpdateMusic(um.musicId, savedMusicPath, um.lastUpdate));
             }
         }
         // If failed rename, try rename after 10 seconds !
