@@ -48,8 +48,8 @@ class ThemeTemplateMusicDownloader extends AsyncTask<
 
     ThemeTemplateMusicDownloader(Context context) {
         mContext = context;
-        // Created on the constructing thread, so the delayed rename retries run on that thread's
-        // Looper.
+        // Created on the constructing thread, so the delayed rename retries are timed on that
+        // thread's Looper; the retries themselves run on the thread pool.
         mRenameHandler = new RenameHandler();
     }
 
@@ -440,7 +440,7 @@ class ThemeTemplateMusicDownloader extends AsyncTask<
             switch (msg.what) {
                 case MSG_REQUEST_RENAME:
                     List<UpdateMusic> renameFailedList = (List<UpdateMusic>) ((Object[]) msg.obj)[0];
-                    renameDownloadedMusic(renameFailedList);
+                    THREAD_POOL_EXECUTOR.execute(() -> renameDownloadedMusic(renameFailedList));
                     break;
             }
         }
