@@ -635,8 +635,11 @@ public class PlayerEngine {
     public void stop(final OnStopListener listener) {
         // Only prepare and seek are sent as messages, so pending ones can be dropped here.
         // Runnables already posted by start(), pause() and the others still run before the stop.
+        // A dropped or running seek no longer counts as pending, so a later seekTo() to the same
+        // time is not ignored as a repeat.
         mHandler.removeMessages(MSG_PREPARE_ASYNC);
         mHandler.removeMessages(MSG_SEEK_TO);
+        mLastSeekTimeUs = -1;
         mHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -691,7 +694,7 @@ public class PlayerEngine {
 
     public void seekTo(long timeUs, OnSeekCompletedListener listener) {
         // A repeat of the last requested time is dropped. mLastSeekTimeUs is reset to -1 when a
-        // seek completes, so the same time can be sought again later.
+        // seek completes or is dropped, so the same time can be sought again later.
         if (timeUs == mLastSeekTimeUs) {
             Dog.d("PLYR").arg("timeUs", timeUs).msg("Ignoring this operation.").pet();
             return;

@@ -709,9 +709,11 @@ public class ProjectPlayer {
     public void stop(final onStopListener stopListener) {
         // These removals run on the caller's thread at once, so a prepare or seek still queued is
         // dropped. Runnables posted earlier, such as start or pause, still run before the stop
-        // below.
+        // below. A dropped or running seek no longer counts as pending, so a later seekTo to the
+        // same time is not ignored.
         mHandler.removeMessages(MSG_PREPAREASYNC);
         mHandler.removeMessages(MSG_SEEKTO);
+        mLastSeekTimeus = -1L;
         mHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -766,7 +768,7 @@ public class ProjectPlayer {
      */
     public void seekTo(final long timeUs, final OnSeekCompletedListener listener) {
         // Drops a request for the same time as the last one still pending. -1 means none is
-        // pending; doSeek resets it to -1 when a seek completes.
+        // pending; doSeek resets it to -1 when a seek completes, and stop when it drops one.
         if (timeUs == mLastSeekTimeus) {
             LogUtil.logD(TAG, "seekTo ignored timeUs=" + timeUs
                     + ", mLastSeekTimeus=" + mLastSeekTimeus);

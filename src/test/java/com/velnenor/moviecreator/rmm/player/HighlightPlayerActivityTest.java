@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.net.Uri;
 import android.support.v4.app.DialogFragment;
+import android.view.Surface;
 import android.view.TextureView;
 import android.view.View;
 import android.widget.TextView;
@@ -38,6 +39,8 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {PlaybackDevice.ShadowSizedSurfaceTexture.class,
@@ -131,6 +134,32 @@ public class HighlightPlayerActivityTest {
         assertEquals(0, startOf(scenes.get(0), "Day one"));
         assertEquals(2500, startOf(scenes.get(0), "Low tide"));
         assertEquals(4500, startOf(scenes.get(0), "High tide"));
+    }
+
+    @Test
+    public void aSeekThatAStopDroppedIsMadeWhenAskedForAgain() throws Exception {
+        long projectId = StoredProjects.store(mApp, 2);
+        PlayerEngine player = new PlayerEngine(mApp, new Surface(new SurfaceTexture(0)),
+                PlayerFragmentSetupTaskLoader.getSequencerInputCreator(mApp,
+                        new RendererDbReader(false).getProject(projectId, mApp, true)),
+                1280, 720, null, null, null);
+        AtomicInteger prepared = new AtomicInteger();
+        player.prepareAsync(0, prepared::incrementAndGet);
+        PlaybackDevice.runUntil(() -> prepared.get() == 1, 10000);
+
+        // The screen stops the player right after a seek, as when the user leaves it, and
+        // prepares it again on return.
+        player.seekTo(1000000, null);
+        AtomicBoolean stopped = new AtomicBoolean();
+        player.stop(() -> stopped.set(true));
+        PlaybackDevice.runUntil(stopped::get, 10000);
+        player.prepareAsync(0, prepared::incrementAndGet);
+        PlaybackDevice.runUntil(() -> prepared.get() == 2, 10000);
+
+        AtomicBoolean sought = new AtomicBoolean();
+        player.seekTo(1000000, () -> sought.set(true));
+        PlaybackDevice.runUntil(sought::get, 10000);
+        player.stop(player::release);
     }
 
     private static TextInterval note(int startMs, int durationMs, String text) {
