@@ -23,7 +23,24 @@ public class HighlightListItem implements Parcelable {
     /**
      * Container class for storing information about the title and sub title text layout.
      */
-    public static class LandingInfo {
+    public static class LandingInfo implements Parcelable {
+
+        /**
+         * @see android.os.Parcelable
+         */
+        public static final Parcelable.Creator<LandingInfo> CREATOR =
+                new Parcelable.Creator<LandingInfo>() {
+
+                    @Override
+                    public LandingInfo createFromParcel(Parcel source) {
+                        return new LandingInfo(source);
+                    }
+
+                    @Override
+                    public LandingInfo[] newArray(int size) {
+                        return new LandingInfo[size];
+                    }
+                };
 
         private TextRendererInfo mTextRendererInfo;
 
@@ -41,6 +58,15 @@ public class HighlightListItem implements Parcelable {
             mTextLayout = textLayout;
         }
 
+        /**
+         * Fields are read in exactly the order writeToParcel writes them.
+         */
+        private LandingInfo(Parcel source) {
+            mTextRendererInfo = source.readParcelable(TextRendererInfo.class.getClassLoader());
+            mDecorationLayout = source.readParcelable(DecorationLayoutHint.class.getClassLoader());
+            mTextLayout = source.readParcelable(TextLayout.class.getClassLoader());
+        }
+
         public TextRendererInfo getTextRendererInfo() {
             return mTextRendererInfo;
         }
@@ -51,6 +77,24 @@ public class HighlightListItem implements Parcelable {
 
         public TextLayout getTextLayout() {
             return mTextLayout;
+        }
+
+        /**
+         * @see android.os.Parcelable
+         */
+        @Override
+        public int describeContents() {
+            return 0;
+        }
+
+        /**
+         * @see android.os.Parcelable
+         */
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            dest.writeParcelable(mTextRendererInfo, flags);
+            dest.writeParcelable(mDecorationLayout, flags);
+            dest.writeParcelable(mTextLayout, flags);
         }
     }
 
