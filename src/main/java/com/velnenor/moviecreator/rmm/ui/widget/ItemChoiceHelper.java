@@ -56,9 +56,7 @@ public class ItemChoiceHelper {
             if (mChoiceMode == CHOICE_MODE_SINGLE) {
                 clearContentItemChoices();
             }
-            if (mNotifyChanges) {
-                mAdapter.notifyItemChanged(position);
-            }
+            setItemChecked(position, !isItemChecked(position));
         }
     }
 
