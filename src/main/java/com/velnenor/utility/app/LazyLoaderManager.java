@@ -150,7 +150,9 @@ public class LazyLoaderManager {
             if (mPendingTasks.remainingCapacity() <= 0) {
                 mPendingTasks.poll();
             }
-            mPendingTasks.offer(task);
+            // Started as when not paused (onStart runs now), with the pending list in place
+            // of the executor until resume().
+            task.startLoading(mPendingTasks::offer);
         }
     }
 

@@ -142,7 +142,9 @@ public class LazyLoaderManager {
             if (mPendingTasks.remainingCapacity() <= 0) {
                 mPendingTasks.poll();
             }
-            mPendingTasks.offer(loader);
+            // Started as when not paused (onStart runs now), with the pending list in place
+            // of the executor until resume().
+            loader.startLoading(mPendingTasks::offer);
         }
     }
 
