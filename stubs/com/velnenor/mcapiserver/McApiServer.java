@@ -13,6 +13,8 @@ import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -22,11 +24,11 @@ import javax.net.ssl.SSLContext;
  * Stand-in for the MC API server, the download server of the app's themes, recipes and music,
  * which can't be had here. It serves over HTTPS, on the loopback address at a free port, the
  * files it is given: a GET of /&lt;path&gt; answers the file &lt;root&gt;/&lt;path&gt; with its
- * length. The API address (the one the app reads as "mc_api_server_domain", see
- * rmm.util.McApiServerUrl) answers only with the right "apikey" query parameter; its file is the
- * update check's answer (the list of themes or recipes), whose entries point at the other files.
- * Anything else gets 403, 404 or 405. The server's certificate comes with the SSLContext it is
- * given.
+ * length, or chunked without one for a path given to serveWithoutLength. The API address (the one
+ * the app reads as "mc_api_server_domain", see rmm.util.McApiServerUrl) answers only with the
+ * right "apikey" query parameter; its file is the update check's answer (the list of themes or
+ * recipes), whose entries point at the other files. Anything else gets 403, 404 or 405. The
+ * server's certificate comes with the SSLContext it is given.
  */
 public class McApiServer {
 
@@ -35,6 +37,7 @@ public class McApiServer {
     private final String mApiKey;
     private final HttpsServer mServer;
     private final ExecutorService mExecutor = Executors.newCachedThreadPool();
+    private final Set<String> mPathsWithoutLength = ConcurrentHashMap.newKeySet();
 
     /**
      * @param root the folder of the files to serve
@@ -67,6 +70,11 @@ public class McApiServer {
         return mServer.getAddress().getPort();
     }
 
+    /** Has the server answer the path chunked, without declaring its length. */
+    public void serveWithoutLength(String path) {
+        mPathsWithoutLength.add(path);
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         URI uri = exchange.getRequestURI();
         File file = new File(mRoot, uri.getPath()).getCanonicalFile();
@@ -81,8 +89,9 @@ public class McApiServer {
         if (status != 200) {
             exchange.sendResponseHeaders(status, -1);
         } else {
-            // A length of 0 would mean "chunked" here; -1 means no body.
-            exchange.sendResponseHeaders(200, file.length() > 0 ? file.length() : -1);
+            // A length of 0 means "chunked" here; -1 means no body.
+            exchange.sendResponseHeaders(200, mPathsWithoutLength.contains(uri.getPath()) ? 0
+                    : file.length() > 0 ? file.length() : -1);
             try (OutputStream out = exchange.getResponseBody()) {
                 Files.copy(file.toPath(), out);
             }

@@ -108,6 +108,11 @@ public class LocalMcApiServer extends ExternalResource {
         write(new File(mRoot, path), content);
     }
 
+    /** Has the server answer the path without declaring its length. */
+    public void serveWithoutLength(String path) {
+        mServer.serveWithoutLength(path);
+    }
+
     private static void write(File file, byte[] content) throws IOException {
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), content);

@@ -69,8 +69,8 @@ class TotalContentLengthGetterTask extends AsyncTask<String, Void, Void> {
                 break;
             }
 
-            // An entity of unknown length reports a negative value, which is added as it is.
-            mTotalContentLength += result.response.getEntity().getContentLength();
+            // An entity of unknown length reports a negative value, which counts as 0.
+            mTotalContentLength += Math.max(0, result.response.getEntity().getContentLength());
         }
         // Reached after a break as well. The field is cleared so that cancel() does not touch a
         // client that is already shut down.

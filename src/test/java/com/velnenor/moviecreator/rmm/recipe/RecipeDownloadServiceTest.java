@@ -36,6 +36,7 @@ public class RecipeDownloadServiceTest {
     private final byte[] mSong = new byte[10000];
     private RecipeDownloadService mService;
     private RecipeDownloadResult mResult;
+    private long mSize = -1;
     private String mCalled;
 
     @Before
@@ -53,7 +54,7 @@ public class RecipeDownloadServiceTest {
 
         mService = Robolectric.buildService(RecipeDownloadService.class).create().get();
         mService.registerCallback(new IRecipeDownloadCallback() {
-            public void onDownloadProgress(long progress, long size) { }
+            public void onDownloadProgress(long progress, long size) { mSize = size; }
             public void onUpdateCheckFinished(RecipeDownloadResult result) { done("check", result); }
             public void onDownloadFinished(RecipeDownloadResult result) { done("download", result); }
             public void onError(RecipeDownloadResult result) { done("error", result); }
@@ -137,6 +138,14 @@ public class RecipeDownloadServiceTest {
                 RecipeProvider.getRecipeMusicUri(), null, null, null, null)) {
             assertEquals(2, music.getCount());
         }
+    }
+
+    @Test
+    public void answersWithoutADeclaredLengthAddNothingToTheTotalSize() throws Exception {
+        mServer.serveWithoutLength("/recipes/walk.json");
+        mServer.serveWithoutLength("/music/song.mp3");
+        run(() -> mService.startDownload());
+        assertEquals(0, mSize);
     }
 
     @Test

@@ -30,7 +30,7 @@ class TotalContentLengthGetter {
                 state = result.status;
                 if (state == ThemeDownloadResultStatus.SUCCEEDED) {
                     try {
-                        totalContentLength += (long) result.connection.getContentLength();
+                        totalContentLength += (long) Math.max(0, result.connection.getContentLength());
                     } catch (IOException e) {
                         LogUtil.logE(TAG, " Exception : " + e);
                     }
