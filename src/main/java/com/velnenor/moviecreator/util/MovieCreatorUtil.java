@@ -130,6 +130,10 @@ public class MovieCreatorUtil {
                 // The int cast truncates, so a side may come out one pixel short.
                 result = Bitmap.createScaledBitmap(originalBitmap, (int) (imageWidth * scale),
                         (int) (imageHeight * scale), true);
+                // A scale of 1 gives back the input itself, so it is copied as above.
+                if (result == originalBitmap) {
+                    result = originalBitmap.copy(originalBitmap.getConfig(), false);
+                }
             } else {
                 Matrix matrix = new Matrix();
 

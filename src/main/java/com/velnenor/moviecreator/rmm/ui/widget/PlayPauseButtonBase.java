@@ -242,8 +242,8 @@ public abstract class PlayPauseButtonBase extends View {
         Bitmap newBitmap = resizeBitmap(originalBitmap, width, height,
                 ResizeBitmapScaleType.FIXED_ASPECT_RATIO);
 
-        // The decoded original is recycled; the exact-size case in resizeBitmap makes a copy so
-        // the returned bitmap is distinct from it.
+        // The decoded original is recycled; resizeBitmap makes a copy when the size stays the
+        // same, so the returned bitmap is distinct from it.
         if (originalBitmap != null && !originalBitmap.isRecycled()) {
             originalBitmap.recycle();
         }
@@ -286,6 +286,10 @@ public abstract class PlayPauseButtonBase extends View {
             scale = ((scaleWidth < scaleHeight) ? scaleHeight : scaleWidth);
             newBitmap = Bitmap.createScaledBitmap(originalBitmap,
                     (int) (originalWidth * scale), (int) (originalHeight * scale), true);
+            // A scale of 1 gives back the original itself, which the caller recycles.
+            if (newBitmap == originalBitmap) {
+                newBitmap = originalBitmap.copy(originalBitmap.getConfig(), false);
+            }
         } else {
             Matrix matrix = new Matrix();
             // Scales each axis on its own, which can distort the image; 200x100 to 100x100 gives
