@@ -5,6 +5,7 @@ import android.support.annotation.NonNull;
 import com.velnenor.utility.util.LockProvider;
 
 import java.util.Objects;
+import java.util.concurrent.Executor;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.RejectedExecutionHandler;
 import java.util.concurrent.ThreadFactory;
@@ -152,7 +153,12 @@ public class LazyLoaderManager {
             }
             // Started as when not paused (onStart runs now), with the pending list in place
             // of the executor until resume().
-            task.startLoading(mPendingTasks::offer);
+            task.startLoading(new Executor() {
+                @Override
+                public void execute(@NonNull Runnable command) {
+                    mPendingTasks.offer(command);
+                }
+            });
         }
     }
 

@@ -3,6 +3,7 @@ package com.velnenor.moviecreator.rmm.ui.util;
 import android.support.annotation.NonNull;
 
 import java.util.Objects;
+import java.util.concurrent.Executor;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.RejectedExecutionHandler;
 import java.util.concurrent.ThreadFactory;
@@ -144,7 +145,12 @@ public class LazyLoaderManager {
             }
             // Started as when not paused (onStart runs now), with the pending list in place
             // of the executor until resume().
-            loader.startLoading(mPendingTasks::offer);
+            loader.startLoading(new Executor() {
+                @Override
+                public void execute(@NonNull Runnable command) {
+                    mPendingTasks.offer(command);
+                }
+            });
         }
     }
 

@@ -439,8 +439,14 @@ class ThemeTemplateMusicDownloader extends AsyncTask<
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_REQUEST_RENAME:
-                    List<UpdateMusic> renameFailedList = (List<UpdateMusic>) ((Object[]) msg.obj)[0];
-                    THREAD_POOL_EXECUTOR.execute(() -> renameDownloadedMusic(renameFailedList));
+                    final List<UpdateMusic> renameFailedList =
+                            (List<UpdateMusic>) ((Object[]) msg.obj)[0];
+                    THREAD_POOL_EXECUTOR.execute(new Runnable() {
+                        @Override
+                        public void run() {
+                            renameDownloadedMusic(renameFailedList);
+                        }
+                    });
                     break;
             }
         }
