@@ -82,6 +82,7 @@ public class FacebookPostProgressActivity extends BaseActivity implements Servic
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         Dog.d("  FB", DogFood.trc());
+        setIntent(intent);
         mProgressDialog = new ProgressDialogFragment();
         mProgressDialog.setArguments(intent.getExtras());
         mDialogManager.showDialog(mProgressDialog, DIALOG);

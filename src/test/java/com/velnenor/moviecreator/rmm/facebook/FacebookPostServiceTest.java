@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 
 import com.facebook.internal.FacebookInitProvider;
 import com.velnenor.moviecreator.rmm.R;
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -97,5 +100,31 @@ public class FacebookPostServiceTest {
                     notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         }
         assertTrue(posted);
+    }
+
+    @Test
+    public void aProgressScreenStartedForASecondUploadFollowsItAfterTheUserReturns()
+            throws Exception {
+        shadowOf(mApp).setComponentNameAndServiceForBindService(
+                new ComponentName(mApp, FacebookPostService.class), mService.onBind(null));
+        Field mutex = FacebookPostService.class.getDeclaredField("mNotificationMutex");
+        mutex.setAccessible(true);
+        Field listenerCommandId = FacebookPostService.class.getDeclaredField("mListenerCommandId");
+        listenerCommandId.setAccessible(true);
+        // Holding the notification lock keeps both uploads running.
+        synchronized (mutex.get(mService)) {
+            Intent first = new Intent(mApp, FacebookPostProgressActivity.class)
+                    .putExtra(FacebookPostProgressActivity.EXTRA_COMMAND_ID, upload(1));
+            int secondId = upload(2);
+            ActivityController<FacebookPostProgressActivity> screen =
+                    Robolectric.buildActivity(FacebookPostProgressActivity.class, first).setup();
+            screen.newIntent(new Intent(mApp, FacebookPostProgressActivity.class)
+                    .putExtra(FacebookPostProgressActivity.EXTRA_COMMAND_ID, secondId));
+
+            screen.pause().stop().restart().start().resume();
+            shadowOf(Looper.getMainLooper()).idle();
+
+            assertEquals(secondId, listenerCommandId.getInt(mService));
+        }
     }
 }
