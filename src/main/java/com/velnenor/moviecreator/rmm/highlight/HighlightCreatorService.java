@@ -250,7 +250,7 @@ public abstract class HighlightCreatorService<P, V, C extends HighlightClusterBa
                                         .bgm(IddUtil.convertToBgmType(highlight.themeName()))
                                         .filter(IddUtil.convertToFilterType(effect)));
                             }
-                        };
+                        }.run();
                     }
                 }
                 List<Status> statuses = StatusDbAccessor.getStatus(getApplicationContext());
