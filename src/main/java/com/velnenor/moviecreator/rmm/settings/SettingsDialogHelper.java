@@ -103,7 +103,8 @@ public class SettingsDialogHelper extends DialogHelperBase {
 
             // For a pre-installed app the text view keeps whatever the layout defines.
             if (!isPreInstalled) {
-                String text = getActivity().getString(R.string.movie_creator2_strings_term_of_use_txt);
+                String text = getActivity().getString(R.string.movie_creator2_strings_term_of_use_txt,
+                        getString(R.string.movie_creator2_term_of_use_url_txt));
                 TextView termsAndConditionsView = (TextView) legalDisclaimerScrollview
                     .findViewById(R.id.textView2);
                 // Html.fromHtml(String) is deprecated from N onward, so the flagged overload is

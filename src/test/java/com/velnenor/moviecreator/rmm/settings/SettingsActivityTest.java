@@ -8,13 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.preference.SwitchPreference;
+import android.support.v7.app.AppCompatActivity;
+import android.text.Spanned;
+import android.text.style.URLSpan;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.velnenor.moviecreator.rmm.Device;
 import com.velnenor.moviecreator.rmm.R;
@@ -25,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
@@ -87,5 +93,20 @@ public class SettingsActivityTest {
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("com.velnenor.moviecreator.rmm", store.getData().getQueryParameter("id"));
         assertNull(shadowOf(mActivity).getNextStartedActivity());
+    }
+
+    @Test
+    public void theTermsDialogOfTheHelperLinksToTheTerms() {
+        new SettingsDialogHelper(mActivity,
+                ((AppCompatActivity) mActivity).getSupportFragmentManager(), "settings")
+                .showTermsAndConditionsDialog(false);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        TextView terms = ShadowDialog.getLatestDialog().findViewById(R.id.textView2);
+        URLSpan[] links = ((Spanned) terms.getText()).getSpans(0, terms.getText().length(),
+                URLSpan.class);
+        assertEquals(1, links.length);
+        assertEquals(mActivity.getString(R.string.movie_creator2_term_of_use_url_txt),
+                links[0].getURL());
     }
 }
