@@ -40,8 +40,8 @@ public class EditableProjectFactory extends ProjectFactoryBase<VisualIntervalBas
                                                            String contentUri, String data,
                                                            PhotoInterval.CroppedData croppedData,
                                                            List<Effect<VisualEffectBundle>> effects) {
-        // The cropped data is not applied here.
-        PhotoInterval pi = new PhotoInterval(id, startTime, duration, contentUri, data);
+        // The orientation and cropped data are kept, so a cropped photo reloads with its crop.
+        PhotoInterval pi = new PhotoInterval(id, startTime, duration, orientation, contentUri, data, croppedData);
         for (Effect<VisualEffectBundle> effect : effects) {
             pi.addEffect(effect);
         }
