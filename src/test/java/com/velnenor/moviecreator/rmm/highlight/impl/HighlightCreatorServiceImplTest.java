@@ -49,7 +49,8 @@ public class HighlightCreatorServiceImplTest {
     /**
      * The alarm's weekly action: last week's photos and video become a highlight, stored, and the
      * "ready to play" notification opens it through LaunchActivity; then the service stops itself
-     * and its ongoing "Creating your movie…" notification (666) goes away.
+     * and its ongoing "Creating your movie…" notification (666) goes away. The highlight is
+     * reported as auto-created.
      */
     @Test
     public void weeklyActionCreatesLastWeeksHighlightAndNotifiesIt() throws Exception {
@@ -97,6 +98,19 @@ public class HighlightCreatorServiceImplTest {
         }
         PlaybackDevice.runUntil(() -> shadowOf(service).isStoppedBySelf(), 5000);
         assertNull(shadowOf(manager).getNotification(666));
+
+        // The stored highlight is reported as auto-created, with its contents.
+        List<JSONObject> reported = new ArrayList<>();
+        for (ShadowLog.LogItem log : ShadowLog.getLogsForTag("Idd")) {
+            JSONObject event = new JSONObject(log.msg.substring(log.msg.indexOf('{')));
+            if ("AUTO_CREATE".equals(event.getString("event_name"))) {
+                reported.add(event);
+            }
+        }
+        assertEquals(1, reported.size());
+        assertEquals(projectId, reported.get(0).getLong("project_id"));
+        assertEquals(6, reported.get(0).getInt("number_of_photos"));
+        assertEquals(1, reported.get(0).getInt("number_of_videos"));
     }
 
     /** A storage permission denied in the list is not asked for again by the weekly run. */
@@ -120,51 +134,5 @@ public class HighlightCreatorServiceImplTest {
         PlaybackDevice.runUntil(() -> shadowOf(alarms).getNextScheduledAlarm() != null, 20000);
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNull(shadowOf(manager).getNotification(222));
-    }
-
-    /** A highlight that the weekly run stores is reported as auto-created, with its contents. */
-    @Test
-    public void weeklyActionReportsTheStoredHighlightAsAutoCreated() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        TestMediaStore store = TestMediaStore.install();
-        PlaybackDevice.installCodecs();
-        Calendar monday = Calendar.getInstance();
-        while (monday.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY) {
-            monday.add(Calendar.DATE, -1);
-        }
-        monday.set(Calendar.HOUR_OF_DAY, 0);
-        monday.set(Calendar.MINUTE, 0);
-        monday.set(Calendar.SECOND, 0);
-        monday.set(Calendar.MILLISECOND, 0);
-        long lastWeek = monday.getTimeInMillis() - 7 * DAY;
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putLong("pref_key_weekly_cluster_last_query_time", lastWeek).commit();
-        for (int i = 0; i < 6; i++) {
-            CameraShots.add(store, lastWeek + (1 + i / 2) * DAY + 10 * 3_600_000L + i * 600_000L, 0);
-        }
-        CameraShots.add(store, lastWeek + 2 * DAY + 15 * 3_600_000L, 12_000);
-
-        HighlightCreatorServiceImpl service = Robolectric.buildService(HighlightCreatorServiceImpl.class,
-                new Intent(app, HighlightCreatorServiceImpl.class)
-                        .setAction(HighlightCreatorService.ACTION_CREATE_WEEKLY_HIGHLIGHT))
-                .create().startCommand(0, 1).get();
-        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        PlaybackDevice.runUntil(() -> shadowOf(manager).getNotification(333) != null, 20000);
-        long projectId = shadowOf(shadowOf(manager).getNotification(333).contentIntent)
-                .getSavedIntent()
-                .getLongExtra("com.velnenor.moviecreator.rmm.intent.extra.EXTRA_PROJECT_ID", -1);
-        PlaybackDevice.runUntil(() -> shadowOf(service).isStoppedBySelf(), 5000);
-
-        List<JSONObject> reported = new ArrayList<>();
-        for (ShadowLog.LogItem log : ShadowLog.getLogsForTag("Idd")) {
-            JSONObject event = new JSONObject(log.msg.substring(log.msg.indexOf('{')));
-            if ("AUTO_CREATE".equals(event.getString("event_name"))) {
-                reported.add(event);
-            }
-        }
-        assertEquals(1, reported.size());
-        assertEquals(projectId, reported.get(0).getLong("project_id"));
-        assertEquals(6, reported.get(0).getInt("number_of_photos"));
-        assertEquals(1, reported.get(0).getInt("number_of_videos"));
     }
 }
