@@ -33,12 +33,14 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class HighlightCreatorServiceImplTest {
@@ -47,7 +49,8 @@ public class HighlightCreatorServiceImplTest {
     /**
      * The alarm's weekly action: last week's photos and video become a highlight, stored, and the
      * "ready to play" notification opens it through LaunchActivity; then the service stops itself
-     * and its ongoing "Creating your movie…" notification (666) goes away.
+     * and its ongoing "Creating your movie…" notification (666) goes away. The highlight is
+     * reported as auto-created.
      */
     @Test
     public void weeklyActionCreatesLastWeeksHighlightAndNotifiesIt() throws Exception {
@@ -95,6 +98,19 @@ public class HighlightCreatorServiceImplTest {
         }
         PlaybackDevice.runUntil(() -> shadowOf(service).isStoppedBySelf(), 5000);
         assertNull(shadowOf(manager).getNotification(666));
+
+        // The stored highlight is reported as auto-created, with its contents.
+        List<JSONObject> reported = new ArrayList<>();
+        for (ShadowLog.LogItem log : ShadowLog.getLogsForTag("Idd")) {
+            JSONObject event = new JSONObject(log.msg.substring(log.msg.indexOf('{')));
+            if ("AUTO_CREATE".equals(event.getString("event_name"))) {
+                reported.add(event);
+            }
+        }
+        assertEquals(1, reported.size());
+        assertEquals(projectId, reported.get(0).getLong("project_id"));
+        assertEquals(6, reported.get(0).getInt("number_of_photos"));
+        assertEquals(1, reported.get(0).getInt("number_of_videos"));
     }
 
     /** A storage permission denied in the list is not asked for again by the weekly run. */

@@ -48,8 +48,8 @@ class ThemeTemplateMusicDownloader extends AsyncTask<
 
     ThemeTemplateMusicDownloader(Context context) {
         mContext = context;
-        // Created on the constructing thread, so the delayed rename retries run on that thread's
-        // Looper.
+        // Created on the constructing thread, so the delayed rename retries are timed on that
+        // thread's Looper; the retries themselves run on the thread pool.
         mRenameHandler = new RenameHandler();
     }
 
@@ -278,7 +278,8 @@ class ThemeTemplateMusicDownloader extends AsyncTask<
                 // Rename completed, the music is no longer incomplete.
                 ThemeDbAccessor.deleteIncompleteMusic(mContext, um.musicId);
             } else {
-                renameFailedList.add(um);
+                // The retry starts from the saved file; um keeps the final path for the database.
+                renameFailedList.add(new UpdateMusic(um.musicId, savedMusicPath, um.lastUpdate));
             }
         }
         // If failed rename, try rename after 10 seconds !
@@ -438,8 +439,14 @@ class ThemeTemplateMusicDownloader extends AsyncTask<
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_REQUEST_RENAME:
-                    List<UpdateMusic> renameFailedList = (List<UpdateMusic>) ((Object[]) msg.obj)[0];
-                    renameDownloadedMusic(renameFailedList);
+                    final List<UpdateMusic> renameFailedList =
+                            (List<UpdateMusic>) ((Object[]) msg.obj)[0];
+                    THREAD_POOL_EXECUTOR.execute(new Runnable() {
+                        @Override
+                        public void run() {
+                            renameDownloadedMusic(renameFailedList);
+                        }
+                    });
                     break;
             }
         }
