@@ -1,10 +1,8 @@
 package com.velnenor.utility.app;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-
+import com.velnenor.moviecreator.rmm.player.PlaybackDevice;
 import com.velnenor.utility.util.LockProvider;
 
 import org.junit.Test;
@@ -50,11 +48,7 @@ public class LazyLoaderManagerTest {
         manager.submit("photo", loader, (source, result) -> { });
         manager.resume();
 
-        long end = System.currentTimeMillis() + 10000;
-        while (!steps.contains("loaded") && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        PlaybackDevice.runUntil(() -> steps.contains("loaded"), 10000);
         assertEquals(Arrays.asList("started", "loaded"), steps);
     }
 }
